@@ -1,0 +1,83 @@
+import java.util.Vector;
+
+public class CollectionScreen extends BaseScreen implements ProgressListener {
+    private UiController host;
+    private DisplayItem diskItem;
+    private DisplayItem dirCountItem;
+    private DisplayItem fileCountItem;
+    private DisplayItem musicCountItem;
+    private DisplayItem emptyItem;
+
+    public CollectionScreen(UiController host) {
+        super(false);
+        this.host = host;
+        setTitle("扫描手机音乐");
+        setIcon(AppConfig.titleIcon);
+        setSoftKeys(new byte[]{3}, null);
+    }
+
+    public void initLabels() {
+        setSoftKeys(new byte[]{3}, null);
+        clearItems();
+        diskItem = new DisplayItem();
+        diskItem.visible = false;
+        diskItem.text = "正在扫描磁盘:";
+        dirCountItem = new DisplayItem();
+        dirCountItem.visible = false;
+        dirCountItem.text = "";
+        fileCountItem = new DisplayItem();
+        fileCountItem.visible = false;
+        fileCountItem.text = "";
+        musicCountItem = new DisplayItem();
+        musicCountItem.visible = false;
+        musicCountItem.text = "扫描音乐文件数:";
+        this.handleCommand(86, null);
+        emptyItem = new DisplayItem();
+        emptyItem.visible = false;
+        emptyItem.text = "";
+    }
+
+    public void handleCommand(int keyCode, Object context) {
+        if (keyCode == 86) {
+            clearItems();
+            setSoftKeys(null, new byte[]{5});
+            addItem(diskItem);
+            addItem(dirCountItem);
+            addItem(fileCountItem);
+            addItem(musicCountItem);
+            FileMediaStore fileStore = FileMediaStore.getInstance();
+            try {
+                FileMediaStore.cleanStaleRecords();
+                fileStore.scanMusic(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else if (keyCode == 5) {
+            FileMediaStore.cancelScan = true;
+        } else if (keyCode == 3) {
+            Vector dat = HistoryStore.getInstance().getAllTracks();
+            host.dispatchAction(6, new Object[]{new Integer(0), dat, "本机-全部曲目", new Integer(5)});
+            host.popScreen();
+        }
+    }
+
+    public void onShow(Object context) {
+    }
+
+    public void onEvent(int eventType, Object context) {
+    }
+
+    public void onScanProgress(String diskName, int usedSize, int totalSize,
+            int fileCount) {
+        // a null disk name marks the end of the scan
+        if (diskName == null) {
+            this.addItem(emptyItem);
+            setSoftKeys(new byte[]{3}, null);
+        } else {
+            diskItem.text = "正在扫描磁盘:" + diskName;
+            dirCountItem.text = "" + usedSize;
+            fileCountItem.text = "" + totalSize;
+            musicCountItem.text = "扫描音乐文件数:" + fileCount;
+        }
+    }
+}

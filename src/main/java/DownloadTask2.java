@@ -1,0 +1,10 @@
+public class DownloadTask2 {
+
+	public String name;
+
+	public String url;
+
+	public String path;
+
+	
+}

@@ -1,0 +1,157 @@
+import java.io.InputStream;
+
+public class DownloadThread extends Thread {
+
+	private int downloadedBytes;
+	public int totalBytes;
+	private boolean finished;
+	public static boolean idle = true;
+	public static boolean cancelled;
+	public PlayerCanvas session;
+	public StringCallback listener;
+
+	public DownloadThread(PlayerCanvas session, String fileName, int totalBytes, StringCallback listener) {
+		this.downloadedBytes = 0;
+		this.finished = false;
+		this.session = session;
+		this.listener = listener;
+		this.totalBytes = totalBytes;
+	}
+
+	public void run() {
+		try {
+			this.downloadedBytes = 0;
+
+			int active;
+
+			while(!cancelled && !this.finished) {
+				active = PlayerCanvas.activePlayerId();
+				if(active == 0) {
+					Thread.sleep(3000L);
+				} else {
+					this.downloadChunk(active, this.session.currentUrl);
+				}
+			}
+
+			idle = true;
+			PlayerCanvas.autoAdvance = true;
+		} catch (Exception e) {
+			this.finished = true;
+			idle = true;
+			e.printStackTrace();
+		}
+
+	}
+
+	private synchronized void downloadChunk(int playLocation, String url) {
+		idle = false;
+
+		int dataLen = 0;
+		byte[] buffer = null;
+		byte[] buf = null;
+
+		InputStream is = null;
+
+		int remainNum = downloadedBytes + AppConfig.chunkSizeKb * 1024 > this.totalBytes ? this.totalBytes - this.downloadedBytes: AppConfig.chunkSizeKb * 1024;
+
+		try {
+			if(playLocation==1) {
+				try {
+					if(remainNum < AppConfig.chunkSizeKb * 1024){
+						session.firstBuffer = null;
+						System.gc();
+						session.firstBuffer = new byte[remainNum];
+					}
+					buffer = session.firstBuffer;
+				} catch (Exception e1) {
+					throw new Exception("");
+				}
+			}else if(playLocation==2) {
+				try {
+					if(remainNum < AppConfig.chunkSizeKb * 1024){
+						session.secondBuffer = null;
+						System.gc();
+						session.secondBuffer = new byte[remainNum];
+					}
+					buffer = session.secondBuffer;
+				} catch (Exception e2) {
+					throw new Exception("");
+				}
+			}
+			String rangeHeader = "";
+			if(downloadedBytes + remainNum >= this.totalBytes) {
+				rangeHeader = "bytes=" + downloadedBytes + "-" + (this.totalBytes - 1);
+				this.finished=true;
+			}
+			else rangeHeader = "bytes=" + downloadedBytes + "-" + (downloadedBytes + remainNum - 1);
+
+			is = MediaFileUtil.openMediaStream(url,"GET",rangeHeader);
+			int readedBytes = 0;
+			int index = 0;
+			int bufLen = 2048;
+
+			buf = new byte[bufLen];
+
+			while((dataLen = is.read(buf)) > 0 && !cancelled) {
+				if(index + dataLen >= remainNum) {
+					System.arraycopy(buf, 0, buffer, index, remainNum - index);
+					readedBytes += dataLen;
+					this.downloadedBytes += remainNum - index;
+					break;
+				}
+				System.arraycopy(buf, 0, buffer, index, dataLen);
+				index += dataLen;
+				readedBytes += dataLen;
+				this.downloadedBytes += dataLen;
+				int percent = index * 100 / (AppConfig.chunkSizeKb * 1024);
+				listener.onResult("" + percent + "%");
+			}
+			if(downloadedBytes<remainNum&&!cancelled) {
+				System.out.println("downthread err1");
+				throw new Exception("");
+			}
+			if(this.downloadedBytes > this.totalBytes) {
+				throw new Exception("");
+			}
+			if(readedBytes < remainNum) {
+				this.finished = true;
+				return;
+			}
+		} catch (Exception e2) {
+			System.out.println("downthread-down err2");
+			e2.printStackTrace();
+			cancelled = true;
+			this.session.onLoadResult((byte)2, 0, e2.getMessage(), url);
+			PlayerCanvas.playing=false;
+		} finally {
+			buf = null;
+			buffer = null;
+			if(is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				is = null;
+			}
+		}
+		if(this.session != null && this.downloadedBytes < this.totalBytes) {
+			if(playLocation == 1) {
+				PlayerCanvas.firstPhase = PlayerCanvas.stateActive;
+			} else if(playLocation == 2) {
+				PlayerCanvas.secondPhase = PlayerCanvas.stateActive;
+			}
+			session.onLoadResult((byte)1, playLocation, "END_PACK", url);
+		}
+
+		if(this.session != null && this.downloadedBytes >= this.totalBytes) {
+			if(playLocation == 1) {
+				PlayerCanvas.firstPhase = PlayerCanvas.stateActive;
+			} else if(playLocation == 2) {
+				PlayerCanvas.secondPhase = PlayerCanvas.stateActive;
+			}
+			session.onLoadResult((byte)0, playLocation, "END_FILE", url);
+		}
+	}
+}

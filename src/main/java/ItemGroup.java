@@ -1,0 +1,16 @@
+import java.util.Hashtable;
+
+public class ItemGroup {
+
+    public Hashtable entries;
+
+    public String name;
+
+    public String value;
+
+    public Callback parent = null;
+
+    public ItemGroup() {
+        entries = new Hashtable();
+    }
+}

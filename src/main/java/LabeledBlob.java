@@ -1,0 +1,7 @@
+public class LabeledBlob {
+    
+    public String label;
+
+  public Callback content;
+
+}

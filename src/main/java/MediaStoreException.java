@@ -1,0 +1,5 @@
+public class MediaStoreException extends Exception {
+    public MediaStoreException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,5 @@
+public class ResultData {
+    public String name;
+    public String value;
+    public Callback handler;
+}

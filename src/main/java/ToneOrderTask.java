@@ -1,0 +1,96 @@
+public class ToneOrderTask extends BaseScreen {
+	private UiController owner;
+	public String contentId = "";
+
+	public ToneOrderTask(UiController paramUiController) {
+		super(false);
+		this.owner = paramUiController;
+		setTitle("设置彩铃");
+		setStyle(AppConfig.screenStyle);
+		setSoftKeys(new byte[] { 3 }, new byte[] { 1 });
+	}
+
+	public void onData(Object paramObject) {
+	}
+
+	public void onEvent(int paramInt, Object paramObject) {
+	}
+
+	public void submitOrder(SubscribeInfo paramSubscribeInfo) {
+		setSoftKeys(new byte[]{3}, new byte[]{1});
+		clearItems();
+		DisplayItem localDisplayItem = new DisplayItem();
+		localDisplayItem.visible = false;
+		localDisplayItem.text = paramSubscribeInfo.name;
+		addItem(localDisplayItem);
+	}
+
+	public void handleAction(int paramInt, Object paramObject) {
+		if (paramInt == 3) {
+			if ((AppConfig.phoneNumber == null) || (AppConfig.phoneNumber.length() == 0)) {
+				this.owner
+						.orderService("没有取到您的手机号，您暂时不能订购彩铃.", null);
+				return;
+			}
+			if ((this.contentId == null) || (this.contentId.length() == 0)) {
+				this.owner.orderService("内容ID为空,不能订制.", null);
+				return;
+			}
+			// the request runs off the UI thread
+			Thread localThread = new Thread() {
+				public void run() {
+					ToneOrderTask.runRequest(ToneOrderTask.this,
+							ToneOrderTask.this.contentId);
+				}
+			};
+			localThread.start();
+		} else {
+			this.owner.dispatchAction(paramInt, this);
+		}
+
+	}
+
+	private void requestToneSet(String paramString) {
+		StringBuffer localStringBuffer = new StringBuffer();
+		localStringBuffer.append("http://203.0.113.29/rdp/v5.0/tone/toneset.aspx?");
+		localStringBuffer.append("contentid=").append(paramString);
+		String url = localStringBuffer.toString();
+		try {
+			SongInfo songInfo = ServiceApi.getToneSet(url);
+			showProgress(false, null);
+			if (songInfo == null) {
+				this.owner.orderService("访问服务器失败", null);
+				return;
+			}
+
+			if (songInfo != null && songInfo.errorInfo != null) {
+				this.owner.orderService(songInfo.errorInfo.url, null);
+				return;
+			}
+ 
+			if (songInfo.title != null && songInfo.title.equals("1")) {
+				if (songInfo.artist != null && songInfo.artist.equals("000000")) {
+					this.owner.orderService(songInfo.url, null);
+				} else if (songInfo.artist != null
+						&& songInfo.artist.startsWith("3")) {
+					this.owner.orderService(songInfo.url, null);
+				} else {
+					this.owner.orderService("系统错误，订制失败", null);
+				}
+			} else if (songInfo.title != null && songInfo.title.equals("0")) {
+				this.owner.dispatchAction(37, new Object[] { songInfo.url });
+			} else if (songInfo.title != null && songInfo.title.equals("2")) {
+				this.owner.orderService(songInfo.url, null);
+			}
+
+		} catch (Exception e) {
+			showProgress(false, null);
+			UiController.showAlert(e.getMessage());
+			e.printStackTrace();
+		}
+	}
+
+	public static void runRequest(ToneOrderTask task,String contentId) {
+		task.requestToneSet(contentId);
+	}
+}

@@ -1,0 +1,1267 @@
+import java.util.Enumeration;
+import java.util.Stack;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public class UiController {
+    public static MPlayer midlet = null;
+    public static Display display = null;
+    public static UiController instance = null;
+    public String statusText = "";
+    public boolean hasUpdate = false;
+    public static boolean needsRefresh = false;
+    public DownloadScreen trackListScreen;
+    public HomeScreen homeScreen;
+    private StartScreen startScreen;
+    private HelpScreen helpScreen;
+    public static AlertScreen alertScreen;
+    public AlertScreen confirmScreen;
+    private PayScreen payScreen;
+    private FavoriteListScreen favoriteListScreen;
+    public SearchScreen searchScreen;
+    private RecommendScreen recommendScreen;
+    public ContentListScreen contentListScreen;
+    public ResultScreen resultScreen;
+    private MenuScreen menuScreen;
+    private SubscribeScreen subscribeScreen;
+    private MessageScreen messageScreen;
+    public OfferScreen offerScreen;
+    private VipScreen vipScreen;
+    private ToneScreen toneScreen;
+    private RingScreen ringScreen;
+    private CollectionScreen collectionScreen;
+    private PackScreen packScreen;
+    private Stack screenStack = new Stack();
+    public static boolean isStarted = false;
+    public static boolean canShowDialog = true;
+
+    public UiController(MPlayer midlet1) {
+        midlet = midlet1;
+        display = Display.getDisplay(midlet);
+    }
+
+    public synchronized void setColorScheme(byte state) {
+        HomeScreen.screenState = state;
+    }
+
+    public void initScreens() {
+        RecordStoreManager.clearRecordStores();
+        instance = this;
+        isStarted = false;
+        homeScreen = new HomeScreen(this);
+        homeScreen.initScreen(0);
+        display.setCurrent(homeScreen);
+        startScreen = new StartScreen(this);
+        alertScreen = new AlertScreen(this);
+        confirmScreen = new AlertScreen(this);
+        trackListScreen = new DownloadScreen(this);
+        payScreen = new PayScreen(this);
+        favoriteListScreen = new FavoriteListScreen(this);
+        searchScreen = new SearchScreen(this);
+        contentListScreen = new ContentListScreen(this);
+        menuScreen = new MenuScreen(this);
+        resultScreen = new ResultScreen(this);
+        toneScreen = new ToneScreen(this);
+        String s = midlet.getAppProperty("ua");
+        if (s != null) {
+            AppConfig.userAgent = s;
+        }
+        RecordStore recordstore = null;
+        try {
+            recordstore = RecordStore.openRecordStore("QueueStore1", false);
+            if (recordstore != null) {
+                recordstore.closeRecordStore();
+                recordstore = null;
+            } else {
+                throw new Exception();
+            }
+        } catch (Exception exception) {
+            // first start: create the default playlists
+            HistoryStore historystore = HistoryStore.getInstance();
+            SongRecord songrecord = new SongRecord();
+            songrecord.playlistId = "1";
+            songrecord.name = "\u5728\u7ebf\u6700\u8fd1";
+            songrecord.detail = SongRecord.KIND_ONE;
+            historystore.add(songrecord);
+            songrecord.playlistId = "2";
+            songrecord.name = "\u5728\u7ebf\u6536\u85cf";
+            songrecord.detail = SongRecord.KIND_TWO;
+            historystore.add(songrecord);
+            songrecord.playlistId = "3";
+            songrecord.name = "\u672c\u5730\u6700\u8fd1";
+            songrecord.detail = SongRecord.KIND_THREE;
+            historystore.add(songrecord);
+            songrecord.playlistId = "4";
+            songrecord.name = "\u672c\u5730\u6536\u85cf";
+            songrecord.detail = SongRecord.KIND_FOUR;
+            historystore.add(songrecord);
+        }
+    }
+
+    public void resumeFlow() {
+        if (needsRefresh) {
+            if (hasUpdate) {
+                UpgradeScreen upgradeScreen = new UpgradeScreen(this);
+                upgradeScreen.showUpgradeOptions(AppConfig.upgradeText);
+                display.setCurrent(upgradeScreen);
+                new LoaderThread().start();
+            } else {
+                ResultScreen.mode = 1;
+                display.setCurrent(resultScreen);
+                resultScreen.playSongs(-1, null, null, -1);
+            }
+            needsRefresh = false;
+        } else if (HomeScreen.assetsLoaded) {
+            dispatchAction(68, new Object[]{AppConfig.defaultTitle, AppConfig.defaultTag, "1", new byte[]{3}, null, null, homeScreen});
+        } else {
+            new LoaderThread().start();
+        }
+    }
+
+    public static void exit() {
+        midlet.exitApp();
+    }
+
+    public void dispatchAction(final int command, final Object[] params) {
+        if (command == 99) {
+            pushScreen((Displayable) display.getCurrent());
+            if (startScreen == null) {
+                startScreen = new StartScreen(instance);
+            }
+            display.setCurrent(startScreen);
+            return;
+        }
+        (new Thread() {
+            private int action;
+            private Object[] args;
+            private final UiController ui;
+
+            {
+                ui = UiController.this;
+                action = command;
+                args = params;
+            }
+
+            public void run() {
+                synchronized (ui) {
+                    try {
+                        execute(action, args);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                        System.out.println("uicontroller-run err");
+                    }
+                }
+            }
+
+            private void execute(int code, Object[] data)
+                    throws Exception {
+                switch (code) {
+                    case 2:
+                        if (!(display.getCurrent() instanceof AlertScreen)) {
+                            pushScreen((Displayable) display.getCurrent());
+                        }
+                        if (data != null && data[0] != null) {
+                            DownloadTask task = (DownloadTask) data[0];
+                            ui.trackListScreen.activeDownload = task;
+                            ui.trackListScreen.prepare();
+                            if (data.length == 2 && data[1] != null) {
+                                ui.trackListScreen.fileName = (String) data[1];
+                            }
+                            ui.trackListScreen.startDownloadThread();
+                            if (data != null && data[1] != null && !data[1].equals("2")) {
+                                display.setCurrent(ui.trackListScreen);
+                            }
+                        }
+                        break;
+                    case 4:
+                        LoaderThread.active = false;
+                        display.setCurrent(ui.homeScreen);
+                        break;
+                    case 5:
+                        if (data != null && data[0] != null) {
+                            String url = (String) data[0];
+                            String source = (String) data[1];
+                            getPayScreen(ui).mode = (String) data[2];
+                            String page;
+                            if (data[3] == null) {
+                                page = "1";
+                            } else {
+                                page = (String) data[3];
+                            }
+                            int pageMode = 1;
+                            if (data.length >= 5 && data[4] != null) {
+                                pageMode = Integer.parseInt((String) data[4]);
+                            }
+                            int pageIndex = Integer.parseInt(page);
+                            getPayScreen(ui).title = url;
+                            getPayScreen(ui).pageIndex = pageIndex;
+                            getPayScreen(ui).source = source;
+                            if (getPayScreen(ui).open(url, page, pageMode)) {
+                                if (!(display.getCurrent() instanceof PayScreen)) {
+                                    pushScreen((Displayable) display.getCurrent());
+                                }
+                                display.setCurrent(getPayScreen(ui));
+                            }
+                        }
+                        break;
+                    case 6:
+                        if (!(display.getCurrent()).equals(ui.trackListScreen)
+                                && !(display.getCurrent()).equals(ui.contentListScreen)
+                                && !(display.getCurrent()).equals(getPackScreen(ui))
+                                && !(display.getCurrent()).equals(getCollectionScreen(ui))) {
+                            pushScreen((Displayable) display.getCurrent());
+                        }
+                        display.setCurrent(ui.resultScreen);
+                        if (data != null) {
+                            Integer integer = (Integer) data[0];
+                            Vector vector = (Vector) data[1];
+                            String title = (String) data[2];
+                            Integer integer1 = (Integer) data[3];
+                            ui.resultScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
+                        } else {
+                            ui.resultScreen.playSongs(-1, null, null, -1);
+                        }
+                        break;
+                    case 7:
+                        if (data == null) {
+                            return;
+                        }
+                        ActionHandler handler = (ActionHandler) data[0];
+                        instance.upgradeVip(handler);
+                        break;
+                    case 8:
+                        getFavoriteListScreen(ui).history.push("***");
+                        getFavoriteListScreen(ui).load("");
+                        getFavoriteListScreen(ui).pageIndex = -1;
+                        getFavoriteListScreen(ui).loadWithMode("http://203.0.113.29/rdp/v5.0/Group.aspx", 1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getFavoriteListScreen(ui));
+                        break;
+                    case 9:
+                        ui.searchScreen.refresh();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(ui.searchScreen);
+                        break;
+                    case 10:
+                        if (getRecommendScreen(ui) == null) {
+                            setRecommendScreen(ui, new RecommendScreen(instance));
+                        }
+                        getRecommendScreen(ui).buildForm();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getRecommendScreen(ui));
+                        break;
+                    case 11:
+                        if (data != null && data[0] != null) {
+                            String url = (String) data[0];
+                            getFavoriteListScreen(ui).history.push("***");
+                            getFavoriteListScreen(ui).pageIndex = -1;
+                            getFavoriteListScreen(ui).loadWithMode(url, 1);
+                            pushScreen((Displayable) display.getCurrent());
+                            display.setCurrent(getFavoriteListScreen(ui));
+                        }
+                        break;
+                    case 12:
+                        if (data != null && data[0] != null) {
+                            String url = (String) data[0];
+                            String groupCode = (String) data[1];
+                            String fullUrl = url + "&groupcode=" + groupCode;
+                            int pageIndex = Integer.parseInt((String) data[2]);
+                            ui.contentListScreen.loadUrl(fullUrl, pageIndex);
+                        }
+                        if (!(display.getCurrent() instanceof ContentListScreen)) {
+                            pushScreen((Displayable) display.getCurrent());
+                        }
+                        display.setCurrent(ui.contentListScreen);
+                        break;
+                    case 13:
+                        if (getCollectionScreen(ui) == null) {
+                            setCollectionScreen(ui, new CollectionScreen(instance));
+                        }
+                        getCollectionScreen(ui).refresh();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getCollectionScreen(ui));
+                        break;
+                    case 14:
+                        getMenuScreen(ui).refresh();
+                        Displayable current = display.getCurrent();
+                        if (current instanceof SubscribeScreen
+                                && instance.peekScreen() instanceof MenuScreen) {
+                            instance.popScreen();
+                        }
+                        if (!(current instanceof AlertScreen) && !(current instanceof SubscribeScreen)) {
+                            pushScreen(current);
+                        }
+                        display.setCurrent(getMenuScreen(ui));
+                        break;
+                    case 16:
+                        if (getMessageScreen(ui) == null) {
+                            setMessageScreen(ui, new MessageScreen(instance));
+                        }
+                        getMessageScreen(ui).reload();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getMessageScreen(ui));
+                        break;
+                    case 17:
+                        if (data != null && data[0] != null) {
+                            SongRecord record = (SongRecord) data[0];
+                            if (ui.offerScreen == null) {
+                                ui.offerScreen = new OfferScreen(instance);
+                            }
+                            ui.offerScreen.load(record);
+                            pushScreen((Displayable) display.getCurrent());
+                            display.setCurrent(ui.offerScreen);
+                        }
+                        break;
+                    case 18:
+                        if (getVipScreen(ui) == null) {
+                            setVipScreen(ui, new VipScreen(instance));
+                        }
+                        getVipScreen(ui).showInviteForm(2);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getVipScreen(ui));
+                        break;
+                    case 19:
+                        if (getVipScreen(ui) == null) {
+                            setVipScreen(ui, new VipScreen(instance));
+                        }
+                        getVipScreen(ui).showInviteForm(1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getVipScreen(ui));
+                        break;
+                    case 20:
+                        if (data != null && data[0] != null) {
+                            pushScreen((Displayable) display.getCurrent());
+                            if (ui.resultScreen == null) {
+                                ui.resultScreen = new ResultScreen(instance);
+                            }
+                            display.setCurrent(ui.resultScreen);
+                        }
+                        break;
+                    case 24:
+                        try {
+                            if (AppConfig.serviceFlag.equals("0")) {
+                                ServiceInfo serviceInfo = ServerApi.getServiceInfo("http://203.0.113.29/rdp/v5.0/serviceinfo.aspx?flat=1&version=" + AppConfig.appVersion);
+                                if (serviceInfo.error != null && serviceInfo.error.code.equals("-1")) {
+                                    needsRefresh = true;
+                                }
+                                if (serviceInfo.status.equals("0")) {
+                                    AppConfig.upgradeText = serviceInfo.upgradeText;
+                                    AppConfig.upgradeUrl = serviceInfo.upgradeUrl;
+                                    ui.hasUpdate = true;
+                                    needsRefresh = true;
+                                }
+                            }
+                        } catch (Exception exception1) {
+                            AppConfig.networkError = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002";
+                            exception1.printStackTrace();
+                        }
+                        HomeScreen.assetsLoaded = true;
+                        ui.resumeFlow();
+                        break;
+                    case 29:
+                        getFavoriteListScreen(ui).history.push("***");
+                        getFavoriteListScreen(ui).loadWithMode("http://203.0.113.29/rdp/v5.0/group.aspx?groupcode=musicshow", 1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getFavoriteListScreen(ui));
+                        break;
+                    case 32:
+                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
+                        getPayScreen(ui).pageIndex = 1;
+                        getPayScreen(ui).mode = "0";
+                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getPayScreen(ui));
+                        break;
+                    case 33:
+                        if (data != null && data[0] != null) {
+                            String url = (String) data[0];
+                            if (data.length == 2 && data[1] != null) {
+                                getFavoriteListScreen(ui).load((String) data[1]);
+                            }
+                            getFavoriteListScreen(ui).loadWithMode(url, 1);
+                            display.setCurrent(getFavoriteListScreen(ui));
+                        }
+                        break;
+                    case 36:
+                        if (data != null) {
+                            String contentId = (String) data[1];
+                            ToneInfo toneInfo = ServerApi.getToneInfo("http://203.0.113.29/rdp/v5.0/tone/toneinfo.aspx?contentid=" + contentId);
+                            if (toneInfo.channel != null) {
+                                instance.orderService(toneInfo.channel.message, null);
+                                return;
+                            }
+                            getPayScreenField(ui).contentId = contentId;
+                            getPayScreenField(ui).submitOrder(toneInfo);
+                            pushScreen((Displayable) display.getCurrent());
+                            display.setCurrent(getPayScreenField(ui));
+                        }
+                        break;
+                    case 37:
+                        if (getRingScreen(ui) == null) {
+                            setRingScreen(ui, new RingScreen(instance));
+                        }
+                        String message = (String) data[0];
+                        getRingScreen(ui).showMessage(message);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getRingScreen(ui));
+                        break;
+                    case 38:
+                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
+                        getPayScreen(ui).pageIndex = 1;
+                        getPayScreen(ui).mode = "0";
+                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getPayScreen(ui));
+                        break;
+                    case 40:
+                        ui.cancelSubscription();
+                        break;
+                    case 41:
+                        if (data == null) {
+                            ui.subscribe("");
+                        } else {
+                            String query = (String) data[0];
+                            ui.subscribe(query);
+                        }
+                        break;
+                    case 42:
+                        if (getPackScreen(ui) == null) {
+                            setPackScreen(ui, new PackScreen(instance));
+                        }
+                        getPackScreen(ui).showPack(8);
+                        display.setCurrent(getPackScreen(ui));
+                        break;
+                    case 43:
+                        if (getPackScreen(ui) == null) {
+                            setPackScreen(ui, new PackScreen(instance));
+                        }
+                        getPackScreen(ui).showPack(11);
+                        display.setCurrent(getPackScreen(ui));
+                        break;
+                    case 44:
+                        if (getPackScreen(ui) == null) {
+                            setPackScreen(ui, new PackScreen(instance));
+                        }
+                        getPackScreen(ui).showPack(9);
+                        display.setCurrent(getPackScreen(ui));
+                        break;
+                    case 45:
+                        if (getSubscribeScreen(ui) == null) {
+                            setSubscribeScreen(ui, new SubscribeScreen(instance));
+                        }
+                        getSubscribeScreen(ui).showDownloadLog();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getSubscribeScreen(ui));
+                        break;
+                    case 46:
+                        getFavoriteListScreen(ui).history.push("***");
+                        getFavoriteListScreen(ui).loadWithMode("http://203.0.113.29/rdp/v5.0/group.aspx?groupcode=recommendation", 2);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getFavoriteListScreen(ui));
+                        break;
+                    case 68:
+                        if (data != null) {
+                            if (alertScreen == null) {
+                                alertScreen = new AlertScreen(instance);
+                            }
+                            byte[] firstButtons = null;
+                            byte[] secondButtons = null;
+                            byte[] thirdButtons = null;
+                            byte mode = 1;
+                            ActionHandler alertHandler = null;
+                            if (data[3] != null) {
+                                firstButtons = (byte[]) data[3];
+                            }
+                            if (data[4] != null) {
+                                secondButtons = (byte[]) data[4];
+                            }
+                            if (data.length >= 6 && data[5] != null) {
+                                thirdButtons = (byte[]) data[5];
+                            }
+                            if (data.length >= 7 && data[6] != null) {
+                                alertHandler = (ActionHandler) data[6];
+                            }
+                            if (data.length >= 8 && data[7] != null) {
+                                mode = Byte.parseByte((String) data[7]);
+                            }
+                            alertScreen.show((String) data[0], (String) data[1], Byte.parseByte((String) data[2]),
+                                    firstButtons, secondButtons, thirdButtons, alertHandler, mode);
+                            pushScreen((Displayable) display.getCurrent());
+                            display.setCurrent(alertScreen);
+                        }
+                        break;
+                    case 69:
+                        OptionScreen optionScreen = new OptionScreen(instance);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(optionScreen);
+                        break;
+                    case 98:
+                        if (getHelpScreen(ui) == null) {
+                            setHelpScreen(ui, new HelpScreen(instance));
+                        }
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getHelpScreen(ui));
+                        break;
+                    case 99:
+                        if (getStartScreen(ui) == null) {
+                            setStartScreen(ui, new StartScreen(instance));
+                        }
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getStartScreen(ui));
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+        }).start();
+    }
+
+    public void dispatchCommand(final int command) {
+        if (command == 99) {
+            pushScreen((Displayable) display.getCurrent());
+            if (startScreen == null) {
+                startScreen = new StartScreen(instance);
+            }
+            display.setCurrent(startScreen);
+            return;
+        }
+        (new Thread() {
+            private int action;
+            private Object[] args;
+            private final UiController ui;
+
+            {
+                ui = UiController.this;
+                action = command;
+                args = null;
+            }
+
+            public void run() {
+                synchronized (ui) {
+                    try {
+                        execute(action, args);
+                    } catch (Exception exception) {
+                        exception.printStackTrace();
+                        System.out.println("uicontroller-run err");
+                    }
+                }
+            }
+
+            private void execute(int code, Object[] data)
+                    throws Exception {
+                switch (code) {
+                    case 2:
+                        if (!(display.getCurrent() instanceof AlertScreen)) {
+                            pushScreen((Displayable) display.getCurrent());
+                        }
+                        if (data != null && data[0] != null) {
+                            DownloadTask task = (DownloadTask) data[0];
+                            ui.trackListScreen.activeDownload = task;
+                            ui.trackListScreen.prepare();
+                            if (data.length == 2 && data[1] != null) {
+                                ui.trackListScreen.fileName = (String) data[1];
+                            }
+                            ui.trackListScreen.startDownloadThread();
+                            if (data != null && data[1] != null && !data[1].equals("2")) {
+                                display.setCurrent(ui.trackListScreen);
+                            }
+                        }
+                        break;
+                    case 4:
+                        LoaderThread.active = false;
+                        display.setCurrent(ui.homeScreen);
+                        break;
+                    case 5:
+                        if (data != null && data[0] != null) {
+                            String url = (String) data[0];
+                            String source = (String) data[1];
+                            getPayScreen(ui).mode = (String) data[2];
+                            String page;
+                            if (data[3] == null) {
+                                page = "1";
+                            } else {
+                                page = (String) data[3];
+                            }
+                            int pageMode = 1;
+                            if (data.length >= 5 && data[4] != null) {
+                                pageMode = Integer.parseInt((String) data[4]);
+                            }
+                            int pageIndex = Integer.parseInt(page);
+                            getPayScreen(ui).title = url;
+                            getPayScreen(ui).pageIndex = pageIndex;
+                            getPayScreen(ui).source = source;
+                            if (getPayScreen(ui).open(url, page, pageMode)) {
+                                if (!(display.getCurrent() instanceof PayScreen)) {
+                                    pushScreen((Displayable) display.getCurrent());
+                                }
+                                display.setCurrent(getPayScreen(ui));
+                            }
+                        }
+                        break;
+                    case 6:
+                        if (!(display.getCurrent()).equals(ui.trackListScreen)
+                                && !(display.getCurrent()).equals(ui.contentListScreen)
+                                && !(display.getCurrent()).equals(getPackScreen(ui))
+                                && !(display.getCurrent()).equals(getCollectionScreen(ui))) {
+                            pushScreen((Displayable) display.getCurrent());
+                        }
+                        display.setCurrent(ui.resultScreen);
+                        if (data != null) {
+                            Integer integer = (Integer) data[0];
+                            Vector vector = (Vector) data[1];
+                            String title = (String) data[2];
+                            Integer integer1 = (Integer) data[3];
+                            ui.resultScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
+                        } else {
+                            ui.resultScreen.playSongs(-1, null, null, -1);
+                        }
+                        break;
+                    case 7:
+                        if (data == null) {
+                            return;
+                        }
+                        ActionHandler handler = (ActionHandler) data[0];
+                        instance.upgradeVip(handler);
+                        break;
+                    case 8:
+                        getFavoriteListScreen(ui).history.push("***");
+                        getFavoriteListScreen(ui).load("");
+                        getFavoriteListScreen(ui).pageIndex = -1;
+                        getFavoriteListScreen(ui).loadWithMode("http://203.0.113.29/rdp/v5.0/Group.aspx", 1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getFavoriteListScreen(ui));
+                        break;
+                    case 9:
+                        ui.searchScreen.refresh();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(ui.searchScreen);
+                        break;
+                    case 10:
+                        if (getRecommendScreen(ui) == null) {
+                            setRecommendScreen(ui, new RecommendScreen(instance));
+                        }
+                        getRecommendScreen(ui).buildForm();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getRecommendScreen(ui));
+                        break;
+                    case 11:
+                        if (data != null && data[0] != null) {
+                            String url = (String) data[0];
+                            getFavoriteListScreen(ui).history.push("***");
+                            getFavoriteListScreen(ui).pageIndex = -1;
+                            getFavoriteListScreen(ui).loadWithMode(url, 1);
+                            pushScreen((Displayable) display.getCurrent());
+                            display.setCurrent(getFavoriteListScreen(ui));
+                        }
+                        break;
+                    case 12:
+                        if (data != null && data[0] != null) {
+                            String url = (String) data[0];
+                            String groupCode = (String) data[1];
+                            String fullUrl = url + "&groupcode=" + groupCode;
+                            int pageIndex = Integer.parseInt((String) data[2]);
+                            ui.contentListScreen.loadUrl(fullUrl, pageIndex);
+                        }
+                        if (!(display.getCurrent() instanceof ContentListScreen)) {
+                            pushScreen((Displayable) display.getCurrent());
+                        }
+                        display.setCurrent(ui.contentListScreen);
+                        break;
+                    case 13:
+                        if (getCollectionScreen(ui) == null) {
+                            setCollectionScreen(ui, new CollectionScreen(instance));
+                        }
+                        getCollectionScreen(ui).refresh();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getCollectionScreen(ui));
+                        break;
+                    case 14:
+                        getMenuScreen(ui).refresh();
+                        Displayable current = display.getCurrent();
+                        if (current instanceof SubscribeScreen
+                                && instance.peekScreen() instanceof MenuScreen) {
+                            instance.popScreen();
+                        }
+                        if (!(current instanceof AlertScreen) && !(current instanceof SubscribeScreen)) {
+                            pushScreen(current);
+                        }
+                        display.setCurrent(getMenuScreen(ui));
+                        break;
+                    case 16:
+                        if (getMessageScreen(ui) == null) {
+                            setMessageScreen(ui, new MessageScreen(instance));
+                        }
+                        getMessageScreen(ui).reload();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getMessageScreen(ui));
+                        break;
+                    case 17:
+                        if (data != null && data[0] != null) {
+                            SongRecord record = (SongRecord) data[0];
+                            if (ui.offerScreen == null) {
+                                ui.offerScreen = new OfferScreen(instance);
+                            }
+                            ui.offerScreen.load(record);
+                            pushScreen((Displayable) display.getCurrent());
+                            display.setCurrent(ui.offerScreen);
+                        }
+                        break;
+                    case 18:
+                        if (getVipScreen(ui) == null) {
+                            setVipScreen(ui, new VipScreen(instance));
+                        }
+                        getVipScreen(ui).showInviteForm(2);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getVipScreen(ui));
+                        break;
+                    case 19:
+                        if (getVipScreen(ui) == null) {
+                            setVipScreen(ui, new VipScreen(instance));
+                        }
+                        getVipScreen(ui).showInviteForm(1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getVipScreen(ui));
+                        break;
+                    case 20:
+                        if (data != null && data[0] != null) {
+                            pushScreen((Displayable) display.getCurrent());
+                            if (ui.resultScreen == null) {
+                                ui.resultScreen = new ResultScreen(instance);
+                            }
+                            display.setCurrent(ui.resultScreen);
+                        }
+                        break;
+                    case 24:
+                        try {
+                            if (AppConfig.serviceFlag.equals("0")) {
+                                ServiceInfo serviceInfo = ServerApi.getServiceInfo("http://203.0.113.29/rdp/v5.0/serviceinfo.aspx?flat=1&version=" + AppConfig.appVersion);
+                                if (serviceInfo.error != null && serviceInfo.error.code.equals("-1")) {
+                                    needsRefresh = true;
+                                }
+                                if (serviceInfo.status.equals("0")) {
+                                    AppConfig.upgradeText = serviceInfo.upgradeText;
+                                    AppConfig.upgradeUrl = serviceInfo.upgradeUrl;
+                                    ui.hasUpdate = true;
+                                    needsRefresh = true;
+                                }
+                            }
+                        } catch (Exception exception1) {
+                            AppConfig.networkError = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002";
+                            exception1.printStackTrace();
+                        }
+                        HomeScreen.assetsLoaded = true;
+                        ui.resumeFlow();
+                        break;
+                    case 29:
+                        getFavoriteListScreen(ui).history.push("***");
+                        getFavoriteListScreen(ui).loadWithMode("http://203.0.113.29/rdp/v5.0/group.aspx?groupcode=musicshow", 1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getFavoriteListScreen(ui));
+                        break;
+                    case 32:
+                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
+                        getPayScreen(ui).pageIndex = 1;
+                        getPayScreen(ui).mode = "0";
+                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getPayScreen(ui));
+                        break;
+                    case 33:
+                        if (data != null && data[0] != null) {
+                            String url = (String) data[0];
+                            if (data.length == 2 && data[1] != null) {
+                                getFavoriteListScreen(ui).load((String) data[1]);
+                            }
+                            getFavoriteListScreen(ui).loadWithMode(url, 1);
+                            display.setCurrent(getFavoriteListScreen(ui));
+                        }
+                        break;
+                    case 36:
+                        if (data != null) {
+                            String contentId = (String) data[1];
+                            ToneInfo toneInfo = ServerApi.getToneInfo("http://203.0.113.29/rdp/v5.0/tone/toneinfo.aspx?contentid=" + contentId);
+                            if (toneInfo.channel != null) {
+                                instance.orderService(toneInfo.channel.message, null);
+                                return;
+                            }
+                            getPayScreenField(ui).contentId = contentId;
+                            getPayScreenField(ui).submitOrder(toneInfo);
+                            pushScreen((Displayable) display.getCurrent());
+                            display.setCurrent(getPayScreenField(ui));
+                        }
+                        break;
+                    case 37:
+                        if (getRingScreen(ui) == null) {
+                            setRingScreen(ui, new RingScreen(instance));
+                        }
+                        String message = (String) data[0];
+                        getRingScreen(ui).showMessage(message);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getRingScreen(ui));
+                        break;
+                    case 38:
+                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
+                        getPayScreen(ui).pageIndex = 1;
+                        getPayScreen(ui).mode = "0";
+                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getPayScreen(ui));
+                        break;
+                    case 40:
+                        ui.cancelSubscription();
+                        break;
+                    case 41:
+                        if (data == null) {
+                            ui.subscribe("");
+                        } else {
+                            String query = (String) data[0];
+                            ui.subscribe(query);
+                        }
+                        break;
+                    case 42:
+                        if (getPackScreen(ui) == null) {
+                            setPackScreen(ui, new PackScreen(instance));
+                        }
+                        getPackScreen(ui).showPack(8);
+                        display.setCurrent(getPackScreen(ui));
+                        break;
+                    case 43:
+                        if (getPackScreen(ui) == null) {
+                            setPackScreen(ui, new PackScreen(instance));
+                        }
+                        getPackScreen(ui).showPack(11);
+                        display.setCurrent(getPackScreen(ui));
+                        break;
+                    case 44:
+                        if (getPackScreen(ui) == null) {
+                            setPackScreen(ui, new PackScreen(instance));
+                        }
+                        getPackScreen(ui).showPack(9);
+                        display.setCurrent(getPackScreen(ui));
+                        break;
+                    case 45:
+                        if (getSubscribeScreen(ui) == null) {
+                            setSubscribeScreen(ui, new SubscribeScreen(instance));
+                        }
+                        getSubscribeScreen(ui).showDownloadLog();
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getSubscribeScreen(ui));
+                        break;
+                    case 46:
+                        getFavoriteListScreen(ui).history.push("***");
+                        getFavoriteListScreen(ui).loadWithMode("http://203.0.113.29/rdp/v5.0/group.aspx?groupcode=recommendation", 2);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getFavoriteListScreen(ui));
+                        break;
+                    case 68:
+                        if (data != null) {
+                            if (alertScreen == null) {
+                                alertScreen = new AlertScreen(instance);
+                            }
+                            byte[] firstButtons = null;
+                            byte[] secondButtons = null;
+                            byte[] thirdButtons = null;
+                            byte mode = 1;
+                            ActionHandler alertHandler = null;
+                            if (data[3] != null) {
+                                firstButtons = (byte[]) data[3];
+                            }
+                            if (data[4] != null) {
+                                secondButtons = (byte[]) data[4];
+                            }
+                            if (data.length >= 6 && data[5] != null) {
+                                thirdButtons = (byte[]) data[5];
+                            }
+                            if (data.length >= 7 && data[6] != null) {
+                                alertHandler = (ActionHandler) data[6];
+                            }
+                            if (data.length >= 8 && data[7] != null) {
+                                mode = Byte.parseByte((String) data[7]);
+                            }
+                            alertScreen.show((String) data[0], (String) data[1], Byte.parseByte((String) data[2]),
+                                    firstButtons, secondButtons, thirdButtons, alertHandler, mode);
+                            pushScreen((Displayable) display.getCurrent());
+                            display.setCurrent(alertScreen);
+                        }
+                        break;
+                    case 69:
+                        OptionScreen optionScreen = new OptionScreen(instance);
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(optionScreen);
+                        break;
+                    case 98:
+                        if (getHelpScreen(ui) == null) {
+                            setHelpScreen(ui, new HelpScreen(instance));
+                        }
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getHelpScreen(ui));
+                        break;
+                    case 99:
+                        if (getStartScreen(ui) == null) {
+                            setStartScreen(ui, new StartScreen(instance));
+                        }
+                        pushScreen((Displayable) display.getCurrent());
+                        display.setCurrent(getStartScreen(ui));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }).start();
+    }
+
+    public static void showAlert(String message) {
+        if (alertScreen == null) {
+            alertScreen = new AlertScreen(instance);
+        }
+        if (display.getCurrent() != alertScreen) {
+            instance.pushScreen(display.getCurrent());
+        }
+        alertScreen.show("\u63d0\u793a", message, (byte) 1, new byte[]{3}, null, null, null, 1);
+        display.setCurrent(alertScreen);
+    }
+
+    public static void startPurchase(String message, String title, ActionHandler handler) {
+        instance.dispatchAction(68, new Object[]{title, message, "1", new byte[]{3}, new byte[]{1}, new byte[]{3}, handler});
+    }
+
+    public static void startServiceOrder(String message, ActionHandler handler) {
+        instance.dispatchAction(68, new Object[]{"\u4e1a\u52a1\u8ba2\u8d2d", message, "1", new byte[]{64}, new byte[]{1}, new byte[]{64}, handler});
+    }
+
+    public static void notifyCurrent() {
+        Displayable displayable = display.getCurrent();
+        if (displayable instanceof BaseScreen && !(displayable instanceof DownloadScreen) && canShowDialog) {
+            ((BaseScreen) displayable).showTip(true, AppConfig.loadingText);
+        }
+    }
+
+    public void orderService(String message, ActionHandler handler) {
+        instance.dispatchAction(68, new Object[]{AppConfig.defaultTitle, message, "1", new byte[]{3}, null});
+    }
+
+    public void orderWithCode(String title, String message, ActionHandler handler) {
+        instance.dispatchAction(68, new Object[]{title, message, "1", new byte[]{3}, null});
+    }
+
+    public void orderWithPrice(String title, String message, int mode, ActionHandler handler) {
+        instance.dispatchAction(68, new Object[]{title, message, "1", new byte[]{3}, null, null, null, "" + mode});
+    }
+
+    public void orderByType(String message, ActionHandler handler) {
+        instance.dispatchAction(68, new Object[]{AppConfig.defaultTitle, message, "1", new byte[]{3}, new byte[]{5}, null, handler});
+    }
+
+    public void goBack() {
+        Displayable displayable = popScreen();
+        display.setCurrent(displayable);
+    }
+
+    public void goHome() {
+        display.setCurrent(homeScreen);
+        System.gc();
+    }
+
+    public void styleScreen(BaseScreen screen) {
+        screen.sendCommand((byte) 18, new byte[]{71, 0, 103, 55, 56, 20, 22});
+    }
+
+    public void handleKey(int i, Displayable displayable) {
+        if (i == 0) {
+            dispatchCommand(4);
+        } else if (i == 1) {
+            goBack();
+        } else if (i == 2) {
+            dispatchCommand(99);
+        } else if (i == 20) {
+            dispatchCommand(8);
+        } else if (i == 21) {
+            dispatchCommand(15);
+        } else if (i == 22) {
+            dispatchCommand(9);
+        } else if (i == 23) {
+            dispatchCommand(10);
+        } else if (i == 24) {
+            dispatchCommand(14);
+        } else if (i != 25 && i != 19) {
+            if (i == 12) {
+                dispatchCommand(16);
+            } else if (i == 55) {
+                dispatchCommand(29);
+            } else if (i == 56) {
+                dispatchCommand(38);
+            } else if (i == 71) {
+                dispatchCommand(6);
+            } else if (i == 103) {
+                dispatchCommand(46);
+            }
+        }
+    }
+
+    // clear the cache directory
+    public void clearCache() {
+        FileConnection directory = null;
+        try {
+            String path = FileMediaStore.getInstance().getCacheDir();
+            directory = (FileConnection) Connector.open(path, 3);
+            if (directory.exists()) {
+                Enumeration enumeration = directory.list();
+                while (enumeration.hasMoreElements()) {
+                    FileConnection file = null;
+                    try {
+                        file = (FileConnection) Connector.open(path + (String) enumeration.nextElement());
+                        file.delete();
+                    } catch (Exception exception2) {
+                        exception2.printStackTrace();
+                        throw exception2;
+                    } finally {
+                        if (file != null) {
+                            file.close();
+                        }
+                    }
+                }
+
+            }
+            instance.orderService("\u7f13\u5b58\u5df2\u6e05\u7a7a", null);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            showAlert("\u6e05\u7a7a\u5931\u8d25");
+        } finally {
+            if (directory != null) {
+                try {
+                    directory.close();
+                } catch (Exception exception1) {
+                    exception1.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public void pushScreen(Displayable displayable) {
+        screenStack.push(displayable);
+    }
+
+    public Displayable peekScreen() {
+        if (!screenStack.isEmpty()) {
+            return (Displayable) screenStack.peek();
+        }
+        return null;
+    }
+
+    public Displayable popScreen() {
+        if (screenStack.isEmpty()) {
+            return homeScreen;
+        }
+        Displayable displayable = (Displayable) screenStack.pop();
+        if (displayable.equals(homeScreen)) {
+            screenStack.removeAllElements();
+        }
+        return displayable;
+    }
+
+    public static void sendSms(String text, String number)
+            throws Exception {
+        String address = "sms://" + number;
+        MessageConnection messageconnection = null;
+        try {
+            messageconnection = (MessageConnection) Connector.open(address);
+            TextMessage textmessage = (TextMessage) messageconnection.newMessage("text");
+            textmessage.setAddress(address);
+            textmessage.setPayloadText(text);
+            messageconnection.send(textmessage);
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            throw exception;
+        }
+        if (messageconnection != null) {
+            try {
+                messageconnection.close();
+            } catch (Exception exception1) {
+                exception1.printStackTrace();
+                throw exception1;
+            }
+        }
+    }
+
+    public static void confirmOrder(String title, String message, byte[] firstButtons, byte[] secondButtons, ActionHandler handler) {
+        instance.confirmScreen.show(title, message, Byte.parseByte("2"), firstButtons, secondButtons, null, handler, 1);
+        display.setCurrent(instance.confirmScreen);
+    }
+
+    public void cancelSubscription() {
+        AlertScreen.showLoading(true, AppConfig.loadingText);
+        try {
+            ServiceResult result = ServerApi.getResult("http://203.0.113.29/rdp/v5.0/sub/cancelsub.aspx");
+            AlertScreen.showLoading(false, null);
+            if (result.error != null) {
+                confirmOrder("\u5f02\u5e38", result.error.message, new byte[]{3}, null, null);
+            } else {
+                if (result.code.equals("1")) {
+                    AppConfig.subscribeType = 2;
+                }
+                confirmOrder(AppConfig.defaultTitle, result.message, new byte[]{3}, null, null);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            confirmOrder("\u5f02\u5e38", exception.getMessage(), new byte[]{3}, null, null);
+        }
+    }
+
+    public void upgradeVip(ActionHandler handler) {
+        AlertScreen.showLoading(true, AppConfig.loadingText);
+        try {
+            InfoResult info = ServerApi.getInfo("Right");
+            AlertScreen.showLoading(false, null);
+            if (info.content != null) {
+                return;
+            }
+            instance.dispatchAction(68, new Object[]{"\u5347\u7ea7\u4e3a\u9ad8\u7ea7\u4f1a\u5458", info.label, "1", new byte[]{29}, new byte[]{1}, null, handler, "0"});
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            showAlert(exception.getMessage());
+        }
+    }
+
+    public void showMembership() {
+        try {
+            InfoResult info = ServerApi.getInfo("Constitution");
+            if (info.content != null) {
+                showAlert(info.content.message);
+            } else {
+                orderWithCode("\u4f1a\u5458\u7ae0\u7a0b", info.label, null);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            showAlert(exception.getMessage());
+        }
+    }
+
+    public void subscribe(String query) {
+        AlertScreen.showLoading(true, AppConfig.loadingText);
+        try {
+            ServiceResult result;
+            if (query != null) {
+                result = ServerApi.getResult((new StringBuffer()).append("http://203.0.113.29/rdp/v5.0/sub/subscription.aspx?").append(query).toString());
+            } else {
+                result = ServerApi.getResult("http://203.0.113.29/rdp/v5.0/sub/subscription.aspx?");
+            }
+            AlertScreen.showLoading(false, null);
+            if (result.error != null) {
+                confirmOrder("\u5f02\u5e38", result.error.message, new byte[]{3}, null, null);
+            } else {
+                if (result.code.equals("1")) {
+                    AppConfig.subscribeType = 1;
+                }
+                confirmOrder(AppConfig.defaultTitle, result.message, new byte[]{3}, null, null);
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            showAlert(exception.getMessage());
+        }
+    }
+
+    public static FavoriteListScreen getFavoriteListScreen(UiController uicontroller) {
+        return uicontroller.favoriteListScreen;
+    }
+
+    public static RecommendScreen getRecommendScreen(UiController uicontroller) {
+        return uicontroller.recommendScreen;
+    }
+
+    public static RecommendScreen setRecommendScreen(UiController uicontroller, RecommendScreen screen) {
+        uicontroller.recommendScreen = screen;
+        return screen;
+    }
+
+    public static MenuScreen getMenuScreen(UiController uicontroller) {
+        return uicontroller.menuScreen;
+    }
+
+    public static SubscribeScreen getSubscribeScreen(UiController uicontroller) {
+        return uicontroller.subscribeScreen;
+    }
+
+    public static SubscribeScreen setSubscribeScreen(UiController uicontroller, SubscribeScreen screen) {
+        uicontroller.subscribeScreen = screen;
+        return screen;
+    }
+
+    public static MessageScreen getMessageScreen(UiController uicontroller) {
+        return uicontroller.messageScreen;
+    }
+
+    public static MessageScreen setMessageScreen(UiController uicontroller, MessageScreen screen) {
+        uicontroller.messageScreen = screen;
+        return screen;
+    }
+
+    public static VipScreen getVipScreen(UiController uicontroller) {
+        return uicontroller.vipScreen;
+    }
+
+    public static VipScreen setVipScreen(UiController uicontroller, VipScreen screen) {
+        uicontroller.vipScreen = screen;
+        return screen;
+    }
+
+    public static PayScreen getPayScreen(UiController uicontroller) {
+        return uicontroller.payScreen;
+    }
+
+    public static ToneScreen getPayScreenField(UiController uicontroller) {
+        return uicontroller.toneScreen;
+    }
+
+    public static RingScreen getRingScreen(UiController uicontroller) {
+        return uicontroller.ringScreen;
+    }
+
+    public static RingScreen setRingScreen(UiController uicontroller, RingScreen screen) {
+        uicontroller.ringScreen = screen;
+        return screen;
+    }
+
+    public static PackScreen getPackScreen(UiController uicontroller) {
+        return uicontroller.packScreen;
+    }
+
+    public static PackScreen setPackScreen(UiController uicontroller, PackScreen screen) {
+        uicontroller.packScreen = screen;
+        return screen;
+    }
+
+    public static CollectionScreen getCollectionScreen(UiController uicontroller) {
+        return uicontroller.collectionScreen;
+    }
+
+    public static CollectionScreen setCollectionScreen(UiController uicontroller, CollectionScreen screen) {
+        uicontroller.collectionScreen = screen;
+        return screen;
+    }
+
+    public static HelpScreen getHelpScreen(UiController uicontroller) {
+        return uicontroller.helpScreen;
+    }
+
+    public static HelpScreen setHelpScreen(UiController uicontroller, HelpScreen screen) {
+        uicontroller.helpScreen = screen;
+        return screen;
+    }
+
+    public static StartScreen getStartScreen(UiController uicontroller) {
+        return uicontroller.startScreen;
+    }
+
+    public static StartScreen setStartScreen(UiController uicontroller, StartScreen screen) {
+        uicontroller.startScreen = screen;
+        return screen;
+    }
+}

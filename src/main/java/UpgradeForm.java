@@ -1,0 +1,93 @@
+/**
+ * 改版升级画面类
+ * 
+ */
+public class UpgradeForm extends BaseScreen {
+
+    private UiController manager;
+
+    /**
+     * 构造方法
+     */
+    public UpgradeForm(UiController manager) {
+        super(false);
+        this.manager = manager;
+    }
+
+    /**
+     * 菜单点击事件处理
+     */
+    public void handleMessage(int messageId, Object highlightedItem) {
+        switch (messageId) {
+        case 0:
+        case 1:
+            manager.dispatchCommand(4);
+            break;
+        case 29:
+            LayoutConfig upgrades = (LayoutConfig)highlightedItem;
+            if (upgrades.marginBottom == 0) {
+                try {
+                    UiController.midlet.platformRequest(AppConfig.upgradeUrl);
+                    UiController.isStarted = true;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (upgrades.marginBottom == 1) {
+                PhoneUpgradeScreen upgradeForm = new PhoneUpgradeScreen(manager);
+                upgradeForm.initForm();
+                UiController.display.setCurrent(upgradeForm);
+            }
+            break;
+        default:
+        }
+    }
+
+    /**
+     * 菜单选择事件处理
+     * 
+     * @param menuId
+     * @param data
+     */
+    public void onResult(int menuId, Object data) {
+    }
+
+    /**
+     * 普通按键消息派发
+     * 
+     * @param key
+     */
+    public void onAction(Object key) {
+    }
+
+    /**
+     * 显示升级选项画面
+     * 
+     * @param message
+     */
+    public void showUpgradeOptions(String message) {
+        clearItems();
+        setHeader(AppConfig.menuLabels[29]);
+        setMenuLabels(AppConfig.menuLabels);
+        setCommands(new byte[] { 29 }, // select actions
+                new byte[] { 1 }); // right command
+        DisplayItem[] toc = new DisplayItem[2];
+        toc[0] = new DisplayItem();
+        toc[0].text = AppConfig.upgradeInfo;
+        toc[0].visible = false;
+        addItem(toc[0]);
+
+        LayoutConfig upgrade = new LayoutConfig();
+        upgrade.lineCount = 0;
+        upgrade.maxWidth = BaseScreen.contentWidth - BaseScreen.indent - BaseScreen.padding;
+        upgrade.lines = new String[] { "直接在线升级",
+                "短信方式升级" };
+        addChoice(upgrade);
+
+        toc[1] = new DisplayItem();
+        toc[1].visible = false;
+        toc[1].text = "部分手机可能不支持直接在线升级方式,直接在线升级失败时请选择短信方式升级。";
+        addItem(toc[1]);
+
+        addItem(new DisplayItem());
+    }
+}
