@@ -390,11 +390,11 @@ public class MediaFileUtil {
 	public static String digestString(String param1) {
 		String returnString = "";
 
-		DigestHelper digstHelper;
+		Md5Digest digstHelper;
 		try {
-			digstHelper = new DigestHelper(null);
+			digstHelper = new Md5Digest(null);
 			digstHelper.update(param1.getBytes("UTF-8"));
-			returnString = DigestHelper.toHexString(digstHelper.digest());
+			returnString = Md5Digest.toHex(digstHelper.digest());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {

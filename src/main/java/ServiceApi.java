@@ -15,7 +15,7 @@ public class ServiceApi {
             is = MediaFileUtil.openMediaStream(url, "GET", (String)null, true);
             itemgroup = new ItemGroup();
             final Hashtable items = itemgroup.entries;
-            final XmlReader parser = new XmlReader();
+            final XmlParser parser = new XmlParser();
             parser.setInput(is, (String)null);
             parser.nextTag();
             parser.require(2, (String)null, "group");
@@ -85,7 +85,7 @@ public class ServiceApi {
                 info.error.info = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u53ea\u80fd\u4f7f\u7528\u79bb\u7ebf\u64ad\u653e\u529f\u80fd\u3002";
                 return info;
             }
-            final XmlReader parser = new XmlReader();
+            final XmlParser parser = new XmlParser();
             parser.setInput(is, (String)null);
             parser.nextTag();
             final String name = parser.getName();
@@ -123,7 +123,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(s, "GET", (String)null);
-            final XmlReader xmlReader = new XmlReader();
+            final XmlParser xmlReader = new XmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -163,7 +163,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(s, "GET", (String)null);
-            final XmlReader xmlReader = new XmlReader();
+            final XmlParser xmlReader = new XmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -210,7 +210,7 @@ public class ServiceApi {
             url = url + "&pageno=" + String.valueOf(pageNo) + "&itemcount=" + String.valueOf(itemCount);
             TrackListScreen.cachePath=url;
             inputStream = MediaFileUtil.openMediaStream(url, "GET", (String)null, true);
-            final XmlReader xmlReader = new XmlReader();
+            final XmlParser xmlReader = new XmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -270,7 +270,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(s, "GET", (String)null);
-            final XmlReader xmlReader = new XmlReader();
+            final XmlParser xmlReader = new XmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -320,7 +320,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(url, "GET", (String)null);
-            final XmlReader xmlReader = new XmlReader();
+            final XmlParser xmlReader = new XmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -476,7 +476,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(url, "GET", (String)null);
-            final XmlReader parser = new XmlReader();
+            final XmlParser parser = new XmlParser();
             parser.setInput(inputStream, (String)null);
             parser.nextTag();
             final String name = parser.getName();
@@ -588,7 +588,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(url, "GET", (String)null);
-            final XmlReader xmlReader = new XmlReader();
+            final XmlParser xmlReader = new XmlParser();
             xmlReader.setInput(inputStream, (String)null);
             xmlReader.nextTag();
             final String name = xmlReader.getName();
