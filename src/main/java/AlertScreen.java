@@ -16,7 +16,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public class AlertScreen extends GameCanvas implements CommandHandler2  {
     private UiController controller = null;
-    private CommandHandler callback = null;
+    private ActionHandler callback = null;
     public OptionMenu toolbar;
     private Timer repaintTimer = null;
     /**
@@ -88,7 +88,7 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
         }
     }
 
-    public void load(String title, String content, byte mode, byte[] labels, byte[] actions, byte[] keys, CommandHandler callback, int alignMode) {
+    public void load(String title, String content, byte mode, byte[] labels, byte[] actions, byte[] keys, ActionHandler callback, int alignMode) {
         try {
         	this.callback = callback;
         	this.acceptedKeys = keys;

@@ -1,7 +1,8 @@
-/**
- * Receives the key byte that AlertScreen forwards, at most once per load.
- */
-public abstract interface CommandHandler {
+import javax.microedition.lcdui.Command;
 
-    public abstract void accept(byte key);
+/**
+ * Receives the command of a UiComponent that was chosen with FIRE.
+ */
+public interface CommandHandler {
+	void handleCommand(Command command, UiComponent item);
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreFullException;
 
-public class ContentListScreen extends AlertScreen implements CommandHandler {
+public class ContentListScreen extends AlertScreen implements ActionHandler {
     public UiController host;
     public SongDetail currentSong = null;
     public int viewMode = 1;

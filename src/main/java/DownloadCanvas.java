@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreFullException;
 
-public class DownloadCanvas extends Canvas implements CommandHandler{
+public class DownloadCanvas extends Canvas implements ActionHandler{
 	public ActiveDownload activeDownload;
 	public DownloadTask currentTrack;
 	

@@ -1,7 +1,7 @@
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class DownloadLogScreen extends AlertScreen implements CommandHandler {
+public class DownloadLogScreen extends AlertScreen implements ActionHandler {
 
     private UiController navigator;
 

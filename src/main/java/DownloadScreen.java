@@ -1,6 +1,6 @@
 import java.util.Hashtable;
 
-public class DownloadScreen extends BaseScreen implements ScanCallback, CommandHandler {
+public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHandler {
     private UiController app;
     
     public Hashtable tasks;

@@ -1,4 +1,4 @@
-public class DownloadTimeScreen extends BaseScreen implements CommandHandler {
+public class DownloadTimeScreen extends BaseScreen implements ActionHandler {
 	private UiController midlet;
 	public ConfigStore settings;
     public TextBlock startTime;

@@ -4,7 +4,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 // 列表目录节点显示界面
-public class ListScreen extends BaseScreen implements CommandHandler {
+public class ListScreen extends BaseScreen implements ActionHandler {
 	public UiController host;
 	public DisplayItem prevLink = null;
 	public DisplayItem nextLink = null;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class MembershipCanvas extends GameCanvas implements MenuListener,
-        CommandHandler {
+        ActionHandler {
 
     private UiController manager;
     private MembershipCanvas canvas = null;

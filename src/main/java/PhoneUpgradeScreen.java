@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
  * 短信方式升级
  */
 public class PhoneUpgradeScreen extends BaseScreen implements CommandListener,
-        CommandHandler {
+        ActionHandler {
 
     private String successMessage="发送成功!";
 

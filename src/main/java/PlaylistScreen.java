@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public class PlaylistScreen extends BaseScreen implements CommandListener,
-		CommandHandler {
+		ActionHandler {
 	private UiController midlet;
 	private Hashtable playlists;
 	public TextBox nameBox = null;

@@ -1,7 +1,7 @@
 /**
  * 彩铃注册
  */
-public class ToneSubscribeScreen extends BaseScreen implements CommandHandler{
+public class ToneSubscribeScreen extends BaseScreen implements ActionHandler{
 
     private UiController navigator;
 

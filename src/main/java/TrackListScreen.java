@@ -2,7 +2,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 
-public class TrackListScreen extends BaseScreen implements CommandHandler {
+public class TrackListScreen extends BaseScreen implements ActionHandler {
 	private UiController midlet;
 	public String title;
 	public String source;
