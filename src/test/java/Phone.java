@@ -20,7 +20,7 @@ public class Phone {
 	public static MIDlet midlet;
 
 	/** Starts the replacement server on a free port and points the HTTP proxy setting at it. */
-	public static void startServer() {
+	public static void startServer() throws java.io.IOException {
 		server = musicservice.MusicServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.port());
