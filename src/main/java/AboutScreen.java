@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen about page whose only action is the left soft key labelled "确定", which calls
  * controller.goBack().
  */
-public class AboutScreen extends Canvas implements CommandHandler {
+public class AboutScreen extends Canvas implements IndexedCommandHandler {
    private AppController controller;
    private String softKeyLabel = "";
    public int screenWidth;

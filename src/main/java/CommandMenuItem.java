@@ -163,7 +163,7 @@ public class CommandMenuItem extends UiComponent {
             popup.viewHeight = ((ScreenCanvas) (this.owner.screen)).contentHeight; // 设置弹出菜单视图高度
 
             ((ContainerPanel) popup).topSpace = 2; // 设置顶部space
-            if (((ContainerPanel) popup).prefHeight > ((UiComponent) this.owner).maxHeight) { // 如果高度超过所有者的高度
+            if (((ContainerPanel) popup).prefHeight > ((UiComponent) this.owner).height) { // 如果高度超过所有者的高度
             }
         }
         laidOut = true; // 设置布局完成

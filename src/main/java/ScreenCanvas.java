@@ -192,7 +192,7 @@ public abstract class ScreenCanvas extends Canvas {
 				if (rootItem.selectedIndex < 0) {
 					return;
 				}
-				UiComponent item = rootItem.getItem(rootItem.selectedIndex);
+				UiComponent item = rootItem.getChild(rootItem.selectedIndex);
 				item.handleAction(keyCode, action);
 				return;
 			}

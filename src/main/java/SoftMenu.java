@@ -56,7 +56,7 @@ public class SoftMenu extends UiComponent {
                     Math.min(this.prefHeight, ((ScreenCanvas) screen).contentHeight) - 1);
 
             g.setColor(oldColor);
-            itemList.paint(left, top, width, g);
+            itemList.paintAt(left, top, width, g);
             g.setFont(ScreenCanvas.font);
             g.setColor(0x000000);
             g.drawString("选择", left, ((ScreenCanvas) screen).screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
@@ -326,7 +326,6 @@ public class SoftMenu extends UiComponent {
 
     }
 
-    @Override
     public boolean handleSelect() {
         // The right key cancels an open menu. Otherwise it fires rightCommand.
         if (expanded) {
@@ -430,7 +429,7 @@ public class SoftMenu extends UiComponent {
             entry.popup.showBorder = true;
             entry.popup.anchorX = entry.popup.left;
             entry.popup.anchorY = yy;
-            entry.popup.paint(entry.popup.left, yy, 149,
+            entry.popup.paintAt(entry.popup.left, yy, 149,
                     g);
 
         }

@@ -21,7 +21,7 @@ public class SplashCanvas extends Canvas {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String version = AppController.midlet
+        String version = AppController.client
                 .getAppProperty("MIDlet-Version");
         if (version != null) {
             this.versionText = new StringBuffer()
