@@ -19,7 +19,7 @@ public class MediaLibrary extends MediaInfoStore {
     private int musicCount;
     private String rootPath = "file:///";
     public static boolean cancelScan = false;
-    public static ItemListener scanListener;
+    public static ProgressListener scanListener;
 
     private MediaLibrary() {
         try {
@@ -64,7 +64,7 @@ public class MediaLibrary extends MediaInfoStore {
         return s;
     }
 
-    public MediaInfo loadInfo(String p) throws IOException, SecurityException {
+    public QueueEntry loadInfo(String p) throws IOException, SecurityException {
         String path = null;
         if (p.indexOf("file:///") < 0) {
             path = new StringBuffer().append(this.rootPath).append(p).toString();
@@ -463,7 +463,7 @@ public class MediaLibrary extends MediaInfoStore {
             while (re.hasNextElement()) {
                 int id = re.nextRecordId();
                 byte[] bins = rs.getRecord(id);
-                FileConnection fc = (FileConnection) Connector.open(new MediaInfo(bins).filePath, 1);
+                FileConnection fc = (FileConnection) Connector.open(new QueueEntry(bins).errorCode, 1);
                 if (!fc.exists()) {
                     rs.deleteRecord(id);
                 }
@@ -486,7 +486,7 @@ public class MediaLibrary extends MediaInfoStore {
     public void onError(String error) {
     }
 
-    public static void setScanListener(ItemListener l) {
+    public static void setScanListener(ProgressListener l) {
         scanListener = l;
     }
 
@@ -549,7 +549,7 @@ public class MediaLibrary extends MediaInfoStore {
         }.start();
     }
 
-    public void scanDirectory(String p, FileConnection path, ItemListener l) throws Exception {
+    public void scanDirectory(String p, FileConnection path, ProgressListener l) throws Exception {
         FileConnection fc = null;
         try {
             Enumeration childEnum = path.list();
@@ -567,14 +567,14 @@ public class MediaLibrary extends MediaInfoStore {
                     scanDirectory(p, fc, l);
                 } else {
                     this.fileCount++;
-                    if (MediaUtils.isMusicFile(child)) {
+                    if (NetUtil.isMp3(child)) {
                         this.musicCount++;
                         System.out.println(new StringBuffer().append(str).append(child).toString());
                         // Field 4 holds the file path. The lookup ignores case, so a file whose
                         // path differs only in case from a stored one is not added again.
                         if (findRecords(new StringBuffer().append(str).append(child).toString(), 4).size() == 0) {
                             System.out.println(new StringBuffer().append("enter").append(str).append(child).toString());
-                            MediaInfo mi = new MediaInfo();
+                            QueueEntry mi = new QueueEntry();
                             // Only the part before the first '/' is kept. The lookup above used
                             // the untrimmed name.
                             int p0 = child.indexOf("/");
@@ -582,26 +582,26 @@ public class MediaLibrary extends MediaInfoStore {
                                 child = child.substring(0, p0);
                             }
                             mi.fileName = child;
-                            mi.filePath = new StringBuffer().append(str).append(child).toString();
+                            mi.errorCode = new StringBuffer().append(str).append(child).toString();
                             mi.title = child;
-                            mi.fileSize = new StringBuffer().append("").append(fc.fileSize()).toString();
+                            mi.totalSize = new StringBuffer().append("").append(fc.fileSize()).toString();
                             try {
-                                TagInfo id3v = MediaUtils.readTag(mi.filePath);
+                                Id3Tag id3v = NetUtil.readId3Tag(mi.errorCode);
                                 if (id3v != null) {
                                     if (id3v.title != null && id3v.title.trim().length() != 0) {
                                         mi.title = id3v.title;
                                     }
                                     if (id3v.artist != null && id3v.artist.length() != 0) {
-                                        mi.artist = id3v.artist;
+                                        mi.note = id3v.artist;
                                     }
                                     if (id3v.album != null && id3v.album.length() != 0) {
-                                        mi.album = id3v.album;
+                                        mi.url = id3v.album;
                                     }
                                     if (id3v.genre != null && id3v.genre.length() != 0) {
-                                        mi.genre = id3v.genre;
+                                        mi.cookie = id3v.genre;
                                     }
-                                    if (id3v.year != null && id3v.year.length() != 0) {
-                                        mi.year = id3v.year;
+                                    if (id3v.recordingTime != null && id3v.recordingTime.length() != 0) {
+                                        mi.referer = id3v.recordingTime;
                                     }
                                 }
                                 // addedDate is set inside the try. If readTag throws, the record
@@ -609,7 +609,7 @@ public class MediaLibrary extends MediaInfoStore {
                                 Calendar calendar = Calendar.getInstance();
                                 // Calendar.MONTH is zero-based, hence +1. Year, month and day are
                                 // joined with '-' and are not zero-padded.
-                                mi.addedDate = new StringBuffer().append("").append(calendar.get(1)).append("-").append(calendar.get(2) + 1).append("-").append(calendar.get(5)).toString();
+                                mi.created = new StringBuffer().append("").append(calendar.get(1)).append("-").append(calendar.get(2) + 1).append("-").append(calendar.get(5)).toString();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -649,7 +649,7 @@ public class MediaLibrary extends MediaInfoStore {
                             // The bytes are trimmed before splitting, so surrounding whitespace
                             // does not shift fields.
                             String value = new String(bins, "UTF-8").trim();
-                            String[] fieldValues = MediaUtils.split(value, "[@#$]");
+                            String[] fieldValues = NetUtil.splitString(value, "[@#$]");
                             // The filter compares case-insensitively on the field at index v. A
                             // record that splits into too few fields throws inside the filter and
                             // simply does not match.
@@ -668,7 +668,7 @@ public class MediaLibrary extends MediaInfoStore {
             all = new Vector(re.numRecords());
             while (re.hasNextElement()) {
                 byte[] record = re.nextRecord();
-                all.addElement(new MediaInfo(record));
+                all.addElement(new QueueEntry(record));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -694,7 +694,7 @@ public class MediaLibrary extends MediaInfoStore {
                 // Unlike the filters, the value is not trimmed here. A record with too few fields
                 // throws and aborts the whole call.
                 String value = new String(b, "UTF-8");
-                String[] fieldValues = MediaUtils.split(value, "[@#$]");
+                String[] fieldValues = NetUtil.splitString(value, "[@#$]");
                 String s = fieldValues[field];
                 // Duplicates are removed with exact, case-sensitive matching. Values keep the
                 // order they were first seen.
@@ -745,7 +745,7 @@ public class MediaLibrary extends MediaInfoStore {
                 public boolean matches(byte[] bins) {
                     try {
                         String value = new String(bins, "UTF-8").trim();
-                        String[] fieldValues = MediaUtils.split(value, "[@#$]");
+                        String[] fieldValues = NetUtil.splitString(value, "[@#$]");
                         if (!fieldValues[4].equals(this.s)) {
                             return false;
                         }
@@ -777,14 +777,14 @@ public class MediaLibrary extends MediaInfoStore {
         }
     }
 
-    public MediaInfo loadInfo2(String path) throws IOException {
+    public QueueEntry loadInfo2(String path) throws IOException {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("MediaInfo1", true);
             // When no record matches, the id is -1 and getRecord throws. The exception is caught
             // below, so the caller gets null.
             byte[] c = rs.getRecord(findRecordId(path));
-            MediaInfo mi2 = new MediaInfo(c);
+            QueueEntry mi2 = new QueueEntry(c);
             if (rs != null) {
                 try {
                     rs.closeRecordStore();
@@ -828,9 +828,9 @@ public class MediaLibrary extends MediaInfoStore {
         return false;
     }
 
-    public void storeInfo(MediaInfo mi) throws Exception {
+    public void storeInfo(QueueEntry mi) throws Exception {
         // An existing record for the path makes this a no-op, and recordId is left unchanged then.
-        int idx = findRecordId(mi.filePath);
+        int idx = findRecordId(mi.errorCode);
         if (idx > 0) {
             return;
         }
@@ -840,7 +840,7 @@ public class MediaLibrary extends MediaInfoStore {
             byte[] c = mi.toBytes();
             // recordId is set only when a new record is added. Errors are printed and not
             // rethrown, unlike addRecord.
-            mi.recordId = String.valueOf(rs.addRecord(c, 0, c.length));
+            mi.version = String.valueOf(rs.addRecord(c, 0, c.length));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

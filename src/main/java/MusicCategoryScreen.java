@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Lists the distinct values of one category and plays the matching tracks; it also shows the
  * music-scan progress.
  */
-public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler, ItemCommandHandler, ScanListener {  
+public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler, IndexedCommandHandler, ProgressListener {  
 	private AppController controller;
 	private Command playCommand = new Command("播放",8, 1);
 	private Command backCommand = new Command("返回", Command.BACK,1);
@@ -212,7 +212,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 		addCommand(cancelCommand);		            	                
 	}
 	
-	public void updateScanProgress(String driver, int dirCount, int fileCount,
+	public void onScanProgress(String driver, int dirCount, int fileCount,
 			int musicCount) {
 		// A null driver marks the end of the scan: the page is rebuilt without the path line, and
 		// the done item and OK appear.

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -117,7 +118,7 @@ public class NetUtil {
             }
             httpConnection = null;
             if (showWaitScreen) {
-                AppController.instance.onVisibilityShown(showWaitScreen);
+                AppController.instance.showBusy(showWaitScreen);
             }
             if (url == null || url.length() == 0) {
                 throw new Exception("url error");
@@ -153,7 +154,14 @@ public class NetUtil {
                     }
                     try {
                         if (httpConnection.getResponseCode() == 200 || httpConnection.getResponseCode() == 206) {
-                            result = httpConnection.openInputStream();
+                            // read the body now: the connection is closed below, before the caller reads
+                            InputStream body = httpConnection.openInputStream();
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            byte[] chunk = new byte[3072];
+                            for (int n; (n = body.read(chunk)) > 0;) {
+                                bytes.write(chunk, 0, n);
+                            }
+                            result = new ByteArrayInputStream(bytes.toByteArray());
                             success = true;
                         }
                     } catch (Exception ex) {
@@ -344,9 +352,9 @@ public class NetUtil {
         if (config == null) {
             return false;
         }
-        if (config.volume != null && config.difficulty != null) {
-            windowStart = Long.parseLong(config.volume);
-            windowEnd = Long.parseLong(config.difficulty);
+        if (config.setting2 != null && config.setting3 != null) {
+            windowStart = Long.parseLong(config.setting2);
+            windowEnd = Long.parseLong(config.setting3);
             long currentHour = Long.parseLong(formatTimestamp(1));
             if (windowStart < windowEnd && (currentHour < windowStart || currentHour >= windowEnd)) {
                 return false;
@@ -390,7 +398,7 @@ public class NetUtil {
         return Math.abs(rand.nextInt() % max);
     }
 
-    public static Id3Info readId3Tag(String filePath) throws Exception {
+    public static Id3Tag readId3Tag(String filePath) throws Exception {
         if (filePath == null || filePath.trim().length() == 0) {
             return null;
         }
@@ -401,9 +409,9 @@ public class NetUtil {
             if (!connection.isDirectory() && connection.exists()
                     && connection.canRead()) {
                 inputStream = connection.openInputStream();
-                Id3Info info = parseId3(inputStream);
+                Id3Tag info = parseId3(inputStream);
                 if (info == null) {
-                    info = new Id3Info();
+                    info = new Id3Tag();
                 }
                 if (info.title == null || info.title.trim().equals("")) {
                     info.title = filePath
@@ -428,8 +436,8 @@ public class NetUtil {
         }
     }
 
-    public static Id3Info parseId3(InputStream inputStream) throws Exception {
-        Id3Info info = new Id3Info();
+    public static Id3Tag parseId3(InputStream inputStream) throws Exception {
+        Id3Tag info = new Id3Tag();
         String tagIdentifier = "ID3";
         byte majorVersion = 0;
         int tagSize = 0;
@@ -595,29 +603,29 @@ public class NetUtil {
                     } else if (currentTag.equals("COMM")) {
                         info.comment = tagValue;
                     } else if (currentTag.equals("TDRC")) {
-                        info.year = tagValue;
+                        info.recordingTime = tagValue;
                     } else if (currentTag.equals("TCON")) {
                         info.genre = tagValue;
                     } else if (currentTag.equals("TRCK")) {
-                        info.track = tagValue;
+                        info.trackNumber = tagValue;
                     } else if (currentTag.equals("UFID")) {
-                        info.ufid = tagValue;
+                        info.uniqueFileId = tagValue;
                     } else if (currentTag.equals("TLEN")) {
                         info.length = tagValue;
                     } else if (currentTag.equals("USLT")) {
                         info.lyrics = tagValue;
                     } else if (currentTag.equals("PRIV")) {
-                        info.priv = tagValue;
+                        info.privateData = tagValue;
                     } else if (currentTag.equals("TDTG")) {
-                        info.dateTagged = tagValue;
+                        info.taggingTime = tagValue;
                     } else if (currentTag.equals("POSS")) {
-                        info.playCount = tagValue;
+                        info.position = tagValue;
                     } else if (currentTag.equals("TCOM")) {
                         info.composer = tagValue;
                     } else if (currentTag.equals("TXXX")) {
-                        info.txxx = tagValue;
+                        info.userText = tagValue;
                     } else if (currentTag.equals("MCDI")) {
-                        info.mcdi = tagValue;
+                        info.cdIdentifier = tagValue;
                     } else if (currentTag.equals("TIT3")) {
                         info.subtitle = tagValue;
                     }

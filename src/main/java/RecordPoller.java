@@ -22,11 +22,11 @@ public class RecordPoller extends Thread {
                 // clearing the flag resumes it.
                 while (!stopRequested) {
                     if (NetUtil.isInTimeWindow()) {
-                        records = RecordQueue.getInstance().getAllRecords();
+                        records = RecordQueue.getInstance().getUnfinishedTasks();
 
                         if (records != null && records.size() > 0) {
                             // Only entry "1", the lowest field-4 value, is started per cycle.
-                            DownloadCanvas.downloadFromQueue((DelimitedRecord) records.get("" + 1));
+                            DownloadCanvas.resumeTask((DelimitedRecord) records.get("" + 1));
                         }
                     }
 
