@@ -226,7 +226,7 @@ public class AppController implements IndexedCommandHandler {
                     String page = (String) opts[1];
                     String size = (String) opts[2];
                     String flag = (String) opts[3];
-                    TextBundle resp = outer.fetchContentPage(req, page, size);
+                    Record resp = outer.fetchContentPage(req, page, size);
                     // A null flag marks a new search, which is recorded in history. A non-null
                     // flag reuses the current results, such as a page turn, and leaves the stack
                     // alone.
@@ -289,7 +289,7 @@ public class AppController implements IndexedCommandHandler {
                         String num = (String) opts[1];
                         String max = (String) opts[2];
                         String query = (String) opts[3];
-                        TextBundle tb = outer.fetchContentPage(src, num, max);
+                        Record tb = outer.fetchContentPage(src, num, max);
                         // An empty or null query records the home id 0 in history, not the current
                         // screen.
                         if (query == null || query.equals(""))
@@ -297,7 +297,7 @@ public class AppController implements IndexedCommandHandler {
                         instance.currentScreen = 9;
                         outer.mainScreen.showSearchPageDirect(tb, query);
                     } else {
-                        outer.mainScreen.refreshSearchResults();
+                        outer.mainScreen.restoreSearchResults();
                         display.setCurrent(outer.mainScreen);
                     }
                     break;
@@ -329,7 +329,7 @@ public class AppController implements IndexedCommandHandler {
 
                 case 13: // '\r'
                     MusicCategoryScreen scanner = new MusicCategoryScreen(instance);
-                    scanner.startDownload();
+                    scanner.advanceSpinner();
                     // The listener is registered before rescan starts, so the new screen receives
                     // the scan callbacks.
                     MediaLibrary.setScanListener(scanner);
@@ -339,7 +339,7 @@ public class AppController implements IndexedCommandHandler {
                     break;
 
                 case 14: // '\016'
-                    outer.mainScreen.refreshContent(true);
+                    outer.mainScreen.refresh(true);
                     outer.showAlert("\u6dfb\u52a0\u6210\u529f!", null);
                     break;
 
@@ -458,7 +458,7 @@ public class AppController implements IndexedCommandHandler {
                     break;
 
                 case 112: // 'p'
-                    Item param = (Item) opts[0];
+                    UiComponent param = (UiComponent) opts[0];
                     outer.mainScreen.handlePageTurn(param);
                     break;
 
@@ -498,7 +498,7 @@ public class AppController implements IndexedCommandHandler {
                         // stay changed even if a later step throws.
                         DownloadCanvas.writeEnabled = false;
                         RecordPoller.stopRequested = true;
-                        RecordQueue.getInstance().removeRecord(rec);
+                        RecordQueue.getInstance().removeTask(rec);
                         MediaLibrary lib = MediaLibrary.getInstance();
                         // Cuts at the first dot, so the title must contain one. For "a.b.mp3" this
                         // deletes "a.tmp" and then "a.b.mp3". A title with no dot throws
@@ -599,7 +599,7 @@ public class AppController implements IndexedCommandHandler {
                         String page = (String) opts[1];
                         String size = (String) opts[2];
                         String flag = (String) opts[3];
-                        TextBundle resp = outer.fetchContentPage(req, page, size);
+                        Record resp = outer.fetchContentPage(req, page, size);
                         if (flag == null) {
                             instance.pushScreenId(outer.currentScreen);
                             instance.currentScreen = 5;
@@ -648,7 +648,7 @@ public class AppController implements IndexedCommandHandler {
                             String num = (String) opts[1];
                             String max = (String) opts[2];
                             String query = (String) opts[3];
-                            TextBundle tb = outer.fetchContentPage(src, num, max);
+                            Record tb = outer.fetchContentPage(src, num, max);
                             // Reached from goTo only when the browser is not visible, because the
                             // branch above reads opts.
                             if (query == null || query.equals(""))
@@ -656,7 +656,7 @@ public class AppController implements IndexedCommandHandler {
                             instance.currentScreen = 9;
                             outer.mainScreen.showSearchPageDirect(tb, query);
                         } else {
-                            outer.mainScreen.refreshSearchResults();
+                            outer.mainScreen.restoreSearchResults();
                             display.setCurrent(outer.mainScreen);
                         }
                         break;
@@ -683,7 +683,7 @@ public class AppController implements IndexedCommandHandler {
 
                     case 13: // '\r'
                         MusicCategoryScreen scanner = new MusicCategoryScreen(instance);
-                        scanner.startDownload();
+                        scanner.advanceSpinner();
                         MediaLibrary.setScanListener(scanner);
                         display.setCurrent(scanner);
                         Thread.sleep(100L);
@@ -691,7 +691,7 @@ public class AppController implements IndexedCommandHandler {
                         break;
 
                     case 14: // '\016'
-                        outer.mainScreen.refreshContent(true);
+                        outer.mainScreen.refresh(true);
                         outer.showAlert("\u6dfb\u52a0\u6210\u529f!", null);
                         break;
 
@@ -805,7 +805,7 @@ public class AppController implements IndexedCommandHandler {
                         break;
 
                     case 112: // 'p'
-                        Item param = (Item) opts[0];
+                        UiComponent param = (UiComponent) opts[0];
                         outer.mainScreen.handlePageTurn(param);
                         break;
 
@@ -837,7 +837,7 @@ public class AppController implements IndexedCommandHandler {
                             DownloadRecord rec = (DownloadRecord) opts[0];
                             DownloadCanvas.writeEnabled = false;
                             RecordPoller.stopRequested = true;
-                            RecordQueue.getInstance().removeRecord(rec);
+                            RecordQueue.getInstance().removeTask(rec);
                             MediaLibrary lib = MediaLibrary.getInstance();
                             String s = rec.title.substring(0, rec.title.indexOf("."));
                             lib.deleteMedia(s + ".tmp");
@@ -1078,8 +1078,8 @@ public class AppController implements IndexedCommandHandler {
                     for (int i = 1; ((XmlParser) (parser)).nextEvent() != 3; i++) {
                         XmlParser parser12 = ((XmlParser) (parser));
                         parser12.expect(2, null, "item");
-                        TextTriple item = new TextTriple();
-                        // The children of each item are read in the fixed order title,
+                        StringTriple item = new StringTriple();
+                        // The attributes of each item are read in the fixed order title,
                         // catalogtype, url.
                         item.first = ((XmlParser) (parser)).nextTextOf(null, "title");
                         item.second = ((XmlParser) (parser)).nextTextOf(null, "catalogtype");
@@ -1365,8 +1365,8 @@ public class AppController implements IndexedCommandHandler {
         }
     }
 
-    public TextBundle fetchContentPage(String src, String page, String type) throws Exception {
-        TextBundle bundle = new TextBundle();
+    public Record fetchContentPage(String src, String page, String type) throws Exception {
+        Record bundle = new Record();
         InputStream stream = null;
         try {
             // page and type go into the query string and are parsed as ints below.
@@ -1383,10 +1383,10 @@ public class AppController implements IndexedCommandHandler {
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
-                        bundle.errorCode = tagValue;
+                        bundle.title = tagValue;
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
-                        bundle.errorInfo = tagValue;
+                        bundle.subtitle = tagValue;
                     parser.expect(3, null, tagName);
                 }
                 return bundle;
@@ -1400,7 +1400,7 @@ public class AppController implements IndexedCommandHandler {
                 String tagName = parser.getName();
                 if (tagName.toLowerCase().equals("foreurl")) {
                     parser.expect(2, null, "foreurl");
-                    bundle.foreUrl = parser.nextText();
+                    bundle.value = parser.nextText();
                     parser.expect(3, null, "foreurl");
                     continue;
                 }
@@ -1410,13 +1410,13 @@ public class AppController implements IndexedCommandHandler {
                     // A blank pagecount leaves pageCount at its default instead of failing the
                     // parse.
                     if (value != null && value.trim().length() != 0)
-                        bundle.pageCount = Integer.parseInt(value);
+                        bundle.count = Integer.parseInt(value);
                     parser.expect(3, null, "pagecount");
                     continue;
                 }
                 if (tagName.toLowerCase().equals("grouptopic")) {
                     parser.expect(2, null, "grouptopic");
-                    bundle.groupTopic = parser.nextText();
+                    bundle.type = parser.nextText();
                     parser.expect(3, null, "grouptopic");
                     continue;
                 }
@@ -1424,44 +1424,44 @@ public class AppController implements IndexedCommandHandler {
                 // item goes to that item.
                 if (tagName.toLowerCase().equals("contentid")) {
                     parser.expect(2, null, "contentid");
-                    bundle.contentId = parser.nextText();
+                    bundle.url = parser.nextText();
                     parser.expect(3, null, "contentid");
                     continue;
                 }
                 if (tagName.toLowerCase().equals("groupcode")) {
                     parser.expect(2, null, "groupcode");
-                    bundle.groupCode = parser.nextText();
+                    bundle.label = parser.nextText();
                     parser.expect(3, null, "groupcode");
                     continue;
                 }
                 if (tagName.toLowerCase().equals("member")) {
                     parser.expect(2, null, "member");
-                    bundle.member = parser.nextText();
+                    bundle.description = parser.nextText();
                     parser.expect(3, null, "member");
                     continue;
                 }
                 if (tagName.toLowerCase().equals("item")) {
                     parser.expect(2, null, "item");
-                    ContentItem entry = new ContentItem();
+                    KeyValueHolder entry = new KeyValueHolder();
                     while (parser.nextEvent() != 3) {
                         parser.expect(2, null, null);
                         String name = parser.getName();
                         String value = parser.nextText();
                         if (name != null && name.toLowerCase().equals("topic"))
-                            entry.topic = value;
+                            entry.name = value;
                         else
                         if (name != null && name.toLowerCase().equals("link"))
-                            entry.link = value;
+                            entry.value = value;
                         else
                         if (name != null && name.toLowerCase().equals("attachtypeid"))
-                            entry.attachTypeId = value;
+                            entry.extra = value;
                         else
                         if (name != null && name.toLowerCase().equals("groupcode"))
-                            entry.groupCode = value;
+                            entry.tag = value;
                         parser.expect(3, null, name);
                     }
                     String key = "" + index;
-                    bundle.items.put(key, entry);
+                    bundle.attributes.put(key, entry);
                     parser.expect(3, null, "item");
                     // index grows only for item elements, so keys stay contiguous even when other
                     // tags sit between items.
@@ -1522,46 +1522,46 @@ public class AppController implements IndexedCommandHandler {
                     System.out.println("mediaInfoDetail.member=" + info.member);
                 } else
                 if (tagName != null && tagName.toLowerCase().equals("topic"))
-                    info.topic = tagValue;
+                    info.title = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("dcost"))
                     info.cost = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("d1prompt"))
-                    info.d1Prompt = tagValue;
+                    info.highQualityNotice = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("d2prompt"))
-                    info.d2Prompt = tagValue;
+                    info.lowQualityNotice = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("filename"))
                     info.fileName = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("discount"))
-                    info.discount = tagValue;
+                    info.discountInfo = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("des"))
-                    info.description = tagValue;
+                    info.introduction = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("d2size"))
-                    info.d2Size = tagValue;
+                    info.lowQualitySize = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("psize"))
-                    info.pSize = tagValue;
+                    info.artist = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("d1size"))
-                    info.d1Size = tagValue;
+                    info.highQualitySize = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("d2url"))
-                    info.d2Url = tagValue;
+                    info.lowQualityUrl = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("purl"))
-                    info.pUrl = tagValue;
+                    info.listenUrl = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("d1url"))
-                    info.d1Url = tagValue;
+                    info.highQualityUrl = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("attachtypeid"))
-                    info.attachTypeId = tagValue;
+                    info.contentType = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("contentid"))
                     info.contentId = tagValue;
@@ -1582,7 +1582,7 @@ public class AppController implements IndexedCommandHandler {
                     info.nextInfo = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("control"))
-                    info.control = tagValue;
+                    info.rightsFlags = tagValue;
                 parser.expect(3, null, tagName);
             }
             parser.expect(3, null, "content");
@@ -1657,8 +1657,8 @@ public class AppController implements IndexedCommandHandler {
         return track;
     }
 
-    public static SubscriptionResult fetchSubscription(String url) throws Exception {
-        SubscriptionResult result = new SubscriptionResult();
+    public static TrackInfo fetchSubscription(String url) throws Exception {
+        TrackInfo result = new TrackInfo();
         InputStream stream = null;
         try {
             stream = NetUtil.openHttpStream(url, "GET", null, false, true);
@@ -1672,10 +1672,10 @@ public class AppController implements IndexedCommandHandler {
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
-                        result.errorCode = tagValue;
+                        result.url = tagValue;
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
-                        result.errorInfo = tagValue;
+                        result.imageUrl = tagValue;
                     parser.expect(3, null, tagName);
                 }
                 return result;
@@ -1686,9 +1686,9 @@ public class AppController implements IndexedCommandHandler {
                 String tagValue = parser.nextText().trim();
                 String tagName = parser.getName();
                 if (tagName != null && tagName.toLowerCase().equals("result"))
-                    result.result = tagValue;
+                    result.name = tagValue;
                 if (tagName != null && tagName.toLowerCase().equals("description"))
-                    result.description = tagValue;
+                    result.artist = tagValue;
             }
             parser.expect(3, null, "sub");
             parser.close();
@@ -1723,10 +1723,10 @@ public class AppController implements IndexedCommandHandler {
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
-                        result.errorCode = tagValue;
+                        result.album = tagValue;
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
-                        result.errorInfo = tagValue;
+                        result.genre = tagValue;
                     parser.expect(3, null, tagName);
                 }
                 return result;
@@ -1736,19 +1736,19 @@ public class AppController implements IndexedCommandHandler {
                 String tagName = parser.getName();
                 if (tagName.toLowerCase().equals("isuser")) {
                     parser.expect(2, null, tagName);
-                    result.isUser = parser.nextText();
+                    result.name = parser.nextText();
                     parser.expect(3, null, tagName);
                     continue;
                 }
                 if (tagName.toLowerCase().equals("messagecode")) {
                     parser.expect(2, null, tagName);
-                    result.messageCode = parser.nextText();
+                    result.path = parser.nextText();
                     parser.expect(3, null, tagName);
                     continue;
                 }
                 if (tagName.toLowerCase().equals("messageinfo")) {
                     parser.expect(2, null, tagName);
-                    result.messageInfo = parser.nextText();
+                    result.artist = parser.nextText();
                     parser.expect(3, null, tagName);
                     continue;
                 }
@@ -1768,8 +1768,8 @@ public class AppController implements IndexedCommandHandler {
         return result;
     }
 
-    public static SubscribeResult fetchSubscribe(String url) throws Exception {
-        SubscribeResult result = new SubscribeResult();
+    public static TextBundle fetchSubscribe(String url) throws Exception {
+        TextBundle result = new TextBundle();
         InputStream stream = null;
         try {
             stream = NetUtil.openHttpStream(url, "GET", null, false, true);
@@ -1783,10 +1783,10 @@ public class AppController implements IndexedCommandHandler {
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
-                        result.errorCode = tagValue;
+                        result.third = tagValue;
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
-                        result.errorInfo = tagValue;
+                        result.fourth = tagValue;
                     parser.expect(3, null, tagName);
                 }
                 return result;
@@ -1797,13 +1797,13 @@ public class AppController implements IndexedCommandHandler {
                 String tagName = parser.getName();
                 if (tagName.toLowerCase().equals("messagecode")) {
                     parser.expect(2, null, tagName);
-                    result.messageCode = parser.nextText();
+                    result.first = parser.nextText();
                     parser.expect(3, null, tagName);
                     continue;
                 }
                 if (tagName.toLowerCase().equals("messageinfo")) {
                     parser.expect(2, null, tagName);
-                    result.messageInfo = parser.nextText();
+                    result.second = parser.nextText();
                     parser.expect(3, null, tagName);
                 }
             }
@@ -1860,8 +1860,8 @@ public class AppController implements IndexedCommandHandler {
     /**
      * Uses the static instance, so checkService must already have run.
      */
-    public static void confirm(String message, int index, IndexedCommandHandler handler) {
-        instance.showConfirm(message, index, handler);
+    public static void showMessage(String message, int index, IndexedCommandHandler handler) {
+        instance.showPromptDefault(message, index, handler);
     }
 
     public void subscribe() {
@@ -1877,16 +1877,16 @@ public class AppController implements IndexedCommandHandler {
                 try {
                     // Runs on its own thread without the controller lock, so it can overlap
                     // dispatched actions.
-                    SubscriptionResult result = fetchSubscription("http://203.0.113.10/rdp/v5.0/sub/subscription.aspx?");
-                    if (result.errorInfo != null) {
-                        outer.showAlert(result.errorInfo, null);
+                    TrackInfo result = fetchSubscription("http://203.0.113.10/rdp/v5.0/sub/subscription.aspx?");
+                    if (result.imageUrl != null) {
+                        outer.showAlert(result.imageUrl, null);
                     } else {
                         // result must be non-null here. A missing result throws, and the catch
                         // shows it as an error dialog. A result of "1" switches modeFlag to 1
                         // before the description is shown.
-                        if (result.result.equals("1"))
+                        if (result.name.equals("1"))
                             NetUtil.modeFlag = 1;
-                        outer.showAlert(result.description, null);
+                        outer.showAlert(result.artist, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1898,21 +1898,21 @@ public class AppController implements IndexedCommandHandler {
     }
 
     /**
-     * Acts only when busy is true and the current screen is a LoadingScreen. Other calls do
+     * Acts only when busy is true and the current screen is a ScreenCanvas. Other calls do
      * nothing.
      */
     public void showBusy(boolean busy) {
-        if (busy && display.getCurrent() instanceof LoadingScreen)
-            ((LoadingScreen) display.getCurrent()).startLoading(busy);
+        if (busy && display.getCurrent() instanceof ScreenCanvas)
+            ((ScreenCanvas) display.getCurrent()).setLoading(busy);
     }
 
     /**
      * Called from every fetch's finally block with false. It has an effect only while a
-     * LoadingScreen is current.
+     * ScreenCanvas is current.
      */
     public static void hideBusy(boolean busy) {
-        if (!busy && display.getCurrent() instanceof LoadingScreen)
-            ((LoadingScreen) display.getCurrent()).stopLoading(busy);
+        if (!busy && display.getCurrent() instanceof ScreenCanvas)
+            ((ScreenCanvas) display.getCurrent()).stopLoading(busy);
     }
 
     public static void showError(String message) {
@@ -1929,7 +1929,7 @@ public class AppController implements IndexedCommandHandler {
         display.setCurrent(dialog);
     }
 
-    public static void exitApp() {
+    public static void refreshAll() {
         // Playback is stopped before quit so the player does not outlive the MIDlet.
         if (instance.listScreen != null)
             instance.listScreen.stopPlayback();
@@ -1968,7 +1968,7 @@ public class AppController implements IndexedCommandHandler {
         display.setCurrent(dialog);
     }
 
-    public void showConfirm(String message, int index, IndexedCommandHandler handler, int screenId) {
+    public void showPrompt(String message, int index, IndexedCommandHandler handler, int screenId) {
         // A negative screenId leaves history alone. A zero or positive one is pushed, compared
         // against the old currentScreen, and becomes currentScreen before the dialog shows.
         if (screenId < 0) {
@@ -2000,14 +2000,14 @@ public class AppController implements IndexedCommandHandler {
         }
     }
 
-    public void showConfirm(String message, int index, IndexedCommandHandler handler) {
-        showConfirm(message, index, handler, -1);
+    public void showPromptDefault(String message, int index, IndexedCommandHandler handler) {
+        showPrompt(message, index, handler, -1);
     }
 
     public void clearCache() {
         FileConnection connection = null;
         try {
-            String path = MediaLibrary.getInstance().getCachePath();
+            String path = MediaLibrary.getInstance().getCacheDirectory();
             // Mode 3 is Connector.READ_WRITE. Entries are opened as path + name, so the cache path
             // must end with a separator.
             connection = (FileConnection) Connector.open(path, 3);
@@ -2063,7 +2063,7 @@ public class AppController implements IndexedCommandHandler {
      * Every command routed here opens the list screen with a resume request, whatever the command
      * or index.
      */
-    public void onCommand(Command command, int index) {
+    public void handleCommand(Command command, int index) {
         listScreen.resumeRequested = true;
         goTo(6);
     }

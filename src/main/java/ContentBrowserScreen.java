@@ -280,7 +280,7 @@ public class ContentBrowserScreen
      * Rebuilds the current page of resultPage without a new request. Goes back when the result has
      * no attributes.
      */
-    public void reloadList()
+    public void restoreSearchResults()
     {
         refresh(false);
         useDefaultHeader();
@@ -343,7 +343,7 @@ public class ContentBrowserScreen
      * listening and both downloads. The discount command is considered only when rightsFlags has
      * that length.
      */
-    public void addResourceCommands(MediaInfo mediaInfo)
+    public void showResourceDetail(MediaInfo mediaInfo)
     {
         refresh(false);
         currentResource = mediaInfo;
@@ -546,12 +546,12 @@ public class ContentBrowserScreen
         textitem.selectable = false;
         attachItem(textitem);
         ConfigStore storestore = ConfigStore.getInstance();
-        startTimeInput = new TimeSetting("\u8d77\u59cb\u65f6\u95f4", storestore.volume, getFieldWidth());
+        startTimeInput = new TimeSetting("\u8d77\u59cb\u65f6\u95f4", storestore.setting2, getFieldWidth());
         startTimeInput.setPickerMode(true);
-        startTimeInput.setHourIndex(Integer.parseInt(storestore.volume));
-        endTimeInput = new TimeSetting("\u7ec8\u6b62\u65f6\u95f4", storestore.difficulty, getFieldWidth());
+        startTimeInput.setHourIndex(Integer.parseInt(storestore.setting2));
+        endTimeInput = new TimeSetting("\u7ec8\u6b62\u65f6\u95f4", storestore.setting3, getFieldWidth());
         endTimeInput.setPickerMode(true);
-        endTimeInput.setHourIndex(Integer.parseInt(storestore.difficulty));
+        endTimeInput.setHourIndex(Integer.parseInt(storestore.setting3));
         attachItem(startTimeInput);
         attachItem(endTimeInput);
         detachItem(startTimeInput);
@@ -572,7 +572,7 @@ public class ContentBrowserScreen
         useDefaultHeader();
         setTitle("\u4e0b\u8f7d\u65e5\u5fd7");
         viewState = 7;
-        Hashtable hashtable = RecordQueue.getInstance().getCompletedRecords();
+        Hashtable hashtable = RecordQueue.getInstance().getFinishedTasks();
         if (hashtable.size() > 0)
         {
             for (int i = 1; i <= hashtable.size(); i++)
@@ -1053,7 +1053,7 @@ public class ContentBrowserScreen
         itemLabels = null;
         RecordQueue queue = RecordQueue.getInstance();
         downloadQueue = null;
-        downloadQueue = queue.getAllRecords();
+        downloadQueue = queue.getUnfinishedTasks();
         Command command = new Command("\u67e5\u770b\u4e0b\u8f7d\u65e5\u5fd7", 1, 1);
         Command command1 = new Command("\u8bbe\u7f6e\u4e0b\u8f7d\u65f6\u95f4", 1, 1);
         addCommand(command);
@@ -1187,8 +1187,8 @@ public class ContentBrowserScreen
         {
             setTitle("\u8bbe\u7f6e\u5f69\u94c3");
             useDefaultHeader();
-            contentId = trackitem.contentId;
-            TextItem textitem = new TextItem(trackitem.text);
+            contentId = trackitem.url;
+            TextItem textitem = new TextItem(trackitem.description);
             textitem.selectable = false;
             attachItem(textitem);
         }
@@ -1231,7 +1231,7 @@ public class ContentBrowserScreen
         refresh(false);
         // Registers as 10, like showUpgradePrompt; case 10 tells the two pages apart only by
         // command label.
-        friendPhoneInput = new TimeSetting("\u8bf7\u8f93\u5165\u60a8\u7684\u624b\u673a\u53f7", NetUtil.userPhone, contentWidth - 10);
+        friendPhoneInput = new TimeSetting("\u8bf7\u8f93\u5165\u60a8\u7684\u624b\u673a\u53f7", NetUtil.randkeySeed, contentWidth - 10);
         attachItem(friendPhoneInput);
         TextItem textitem = new TextItem("\u63d0\u793a\uff1a\u53d1\u9001\u77ed\u4fe1\u540e\uff0c\u60a8\u4f1a\u6536\u5230\u4e00\u6761\u77ed\u4fe1\uff0c\u8bf7\u94fe\u63a5\u6536\u5230\u7684\u77ed\u4fe1\u91cc\u63d0\u4f9b\u7684\u5730\u5740\u8fdb\u884c\u5347\u7ea7\u3002");
         attachItem(textitem);
@@ -1299,7 +1299,7 @@ public class ContentBrowserScreen
             if (label.equals("\u786e\u5b9a"))
             {
                 RecordQueue queue = RecordQueue.getInstance();
-                queue.clearCompleted();
+                queue.removeAllFinished();
                 showDownloadLog();
             }
             if (label.equals("\u53d6\u6d88"))
@@ -1338,7 +1338,7 @@ public class ContentBrowserScreen
             if (label.equals("\u786e\u5b9a"))
             {
                 RecordQueue queue1 = RecordQueue.getInstance();
-                queue1.clearAll();
+                queue1.removeAllUnfinished();
                 showScheduleTasks();
             }
             if (label.equals("\u53d6\u6d88"))
@@ -1405,8 +1405,8 @@ public class ContentBrowserScreen
                 String s = (new StringBuilder()).append("").append(startTimeInput.getHourIndex()).toString();
                 String s3 = (new StringBuilder()).append("").append(endTimeInput.getHourIndex()).toString();
                 ConfigStore confstore = ConfigStore.getInstance();
-                confstore.volume = s;
-                confstore.difficulty = s3;
+                confstore.setting2 = s;
+                confstore.setting3 = s3;
                 confstore.save();
                 StatusNotifier.addListener(this);
                 controller.showAlert("\u4fdd\u5b58\u6210\u529f", null);
@@ -1471,7 +1471,7 @@ public class ContentBrowserScreen
             {
                 // A file already queued under the same name, then a file already saved, stops the
                 // request before the prompt. File names are the URL part after the last '/'.
-                Enumeration enumeration = RecordQueue.getInstance().getAllRecords().elements();
+                Enumeration enumeration = RecordQueue.getInstance().getUnfinishedTasks().elements();
                 do
                 {
                     if (!enumeration.hasMoreElements())
@@ -1510,7 +1510,7 @@ public class ContentBrowserScreen
             } else
             if (cmd == scheduleLowCmd)
             {
-                Enumeration enumeration1 = RecordQueue.getInstance().getAllRecords().elements();
+                Enumeration enumeration1 = RecordQueue.getInstance().getUnfinishedTasks().elements();
                 do
                 {
                     if (!enumeration1.hasMoreElements())
@@ -1633,8 +1633,8 @@ public class ContentBrowserScreen
                 {
                     Object data[] = new Object[2];
                     currentResource.fileName = currentResource.lowQualityUrl.substring(currentResource.lowQualityUrl.lastIndexOf('/') + 1);
-                    currentResource.downloadUrl = currentResource.lowQualityUrl;
-                    currentResource.downloadSize = currentResource.lowQualitySize;
+                    currentResource.url = currentResource.lowQualityUrl;
+                    currentResource.size = currentResource.lowQualitySize;
                     data[0] = currentResource;
                     data[1] = "1";
                     controller.runAction(2, data);
@@ -1692,7 +1692,7 @@ public class ContentBrowserScreen
                 if (j == 0)
                     try
                     {
-                        AppController.midlet.platformRequest(NetUtil.sessionKeyC);
+                        AppController.client.platformRequest(NetUtil.sessionKeyC);
                         AppController.refreshAll();
                     }
                     catch (Exception exception3)
@@ -1773,11 +1773,10 @@ public class ContentBrowserScreen
                                 // The name is sent as Base64 of its UTF-8 bytes. Both values are
                                 // read again from the fields when the thread runs.
                                 String encodedName = Base64.encode(getNameInput(ContentBrowserScreen.this).getValue().getBytes("UTF-8"));
-                                NetUtil.openStream((new StringBuilder()).append("http://203.0.113.29/rdp/v5.0/send.aspx?send=").append(getPhoneInput(ContentBrowserScreen.this).getValue()).append("&name=").append(encodedName).toString(), "GET", null, false, true);
-                                AppController.onVisibilityHidden(false);
-                                MessageDialog dialog = new MessageDialog("\u63d0\u793a", "\u53d1\u9001\u6210\u529f", getController(ContentBrowserScreen.this).commandHandler);
-                                dialog.setButton(new Command("\u786e\u5b9a", 1, 1));
-                                dialog.setHandler(getController(ContentBrowserScreen.this).commandHandler);
+                                NetUtil.openHttpStream((new StringBuilder()).append("http://203.0.113.29/rdp/v5.0/send.aspx?send=").append(getPhoneInput(ContentBrowserScreen.this).getValue()).append("&name=").append(encodedName).toString(), "GET", null, false, true);
+                                AppController.hideBusy(false);
+                                ProgressTextCanvas dialog = new ProgressTextCanvas("\u63d0\u793a", "\u53d1\u9001\u6210\u529f", getController(ContentBrowserScreen.this));
+                                dialog.setLeftCommand(new Command("\u786e\u5b9a", 1, 1));
                                 AppController.display.setCurrent(dialog);
                             }
                             catch (Exception exception4)
@@ -1787,7 +1786,7 @@ public class ContentBrowserScreen
                             }
                             finally
                             {
-                                AppController.onVisibilityHidden(false);
+                                AppController.hideBusy(false);
                             }
                         }
 
@@ -1861,7 +1860,7 @@ public class ContentBrowserScreen
                             }
                             finally
                             {
-                                AppController.onVisibilityHidden(false);
+                                AppController.hideBusy(false);
                             }
                             return;
                         }
@@ -1883,7 +1882,7 @@ public class ContentBrowserScreen
                     {
                         try
                         {
-                            SubscriptionInfo subscriptioninfo2 = AppController.fetchSubscription("http://203.0.113.29/rdp/v5.0/sub/cancelsub.aspx");
+                            TrackInfo subscriptioninfo2 = AppController.fetchSubscription("http://203.0.113.29/rdp/v5.0/sub/cancelsub.aspx");
                             // A non-null imageUrl is shown as the alert and modeFlag is left
                             // unchanged. Otherwise name "1" or "2" both set modeFlag 0, and artist
                             // holds the message.
@@ -1930,7 +1929,7 @@ public class ContentBrowserScreen
         case 12: // '\f'
             if (label.equals("\u786e\u5b9a"))
             {
-                if (NetUtil.userPhone == null || NetUtil.userPhone.length() == 0)
+                if (NetUtil.randkeySeed == null || NetUtil.randkeySeed.length() == 0)
                 {
                     controller.showAlert("\u6ca1\u6709\u53d6\u5230\u60a8\u7684\u624b\u673a\u53f7\uff0c\u60a8\u6682\u65f6\u4e0d\u80fd\u8ba2\u8d2d\u5f69\u94c3.", null);
                     return;
@@ -2270,7 +2269,7 @@ public class ContentBrowserScreen
             {
                 // The request runs on the calling thread. name "1" sets modeFlag 1; a non-null
                 // imageUrl is shown as the alert instead.
-                SubscriptionInfo subscriptioninfo2 = AppController.fetchSubscription("http://203.0.113.29/rdp/v5.0/sub/subscription.aspx?");
+                TrackInfo subscriptioninfo2 = AppController.fetchSubscription("http://203.0.113.29/rdp/v5.0/sub/subscription.aspx?");
                 if (subscriptioninfo2.imageUrl != null)
                     controller.showAlert(subscriptioninfo2.imageUrl, null);
                 else
@@ -2420,7 +2419,7 @@ public class ContentBrowserScreen
         } else
         if (cmd == scheduleHighCmd)
         {
-            Enumeration enumeration = RecordQueue.getInstance().getAllRecords().elements();
+            Enumeration enumeration = RecordQueue.getInstance().getUnfinishedTasks().elements();
             do
             {
                 if (!enumeration.hasMoreElements())
@@ -2468,7 +2467,7 @@ public class ContentBrowserScreen
         } else
         if (cmd == scheduleLowCmd)
         {
-            Enumeration enumeration1 = RecordQueue.getInstance().getAllRecords().elements();
+            Enumeration enumeration1 = RecordQueue.getInstance().getUnfinishedTasks().elements();
             do
             {
                 if (!enumeration1.hasMoreElements())
@@ -2641,7 +2640,7 @@ public class ContentBrowserScreen
      */
     public void afterKey(int i)
     {
-        if(AppController.instance.screen == 12)
+        if(AppController.instance.currentScreen == 12)
         {
             if(i==49)
                 handleCommand(new Command("\u5728\u7ebf\u542c\u6b4c", 1, 1),3);
@@ -2781,10 +2780,10 @@ public class ContentBrowserScreen
         setTitle(playlistData.url != null && playlistData.url.length() != 0 ? playlistData.url : "");
         for (int j = startIndex; j <= endIndex; j++)
         {
-            TextTriple item = (TextTriple)playlistData.headers.get("" + j);
-            TextItem textitem = new TextItem("" + j + "." + ((TextTriple) (item)).first);
-            textitem.description = ((TextTriple) (item)).second;
-            textitem.label = ((TextTriple) (item)).third;
+            StringTriple item = (StringTriple)playlistData.headers.get("" + j);
+            TextItem textitem = new TextItem("" + j + "." + ((StringTriple) (item)).first);
+            textitem.description = ((StringTriple) (item)).second;
+            textitem.label = ((StringTriple) (item)).third;
             textitem.setListener(this);
             attachItem(textitem);
         }
@@ -2813,19 +2812,19 @@ public class ContentBrowserScreen
     public void addToDownloadQueue()
     {
         RecordQueue queue = RecordQueue.getInstance();
-        Hashtable hashtable = queue.getAllRecords();
+        Hashtable hashtable = queue.getUnfinishedTasks();
         DelimitedRecord qrecord = new DelimitedRecord();
         qrecord.key = currentResource.title;
         qrecord.fileName = currentResource.highQualityUrl.substring(currentResource.highQualityUrl.lastIndexOf('/') + 1);
         qrecord.url = currentResource.highQualityUrl;
         qrecord.size = currentResource.highQualitySize;
         qrecord.note = ("" + (hashtable.size() + 1));
-        qrecord.extra = currentResource.extra;
+        qrecord.extra = currentResource.attachId;
         qrecord.contentId = currentResource.contentId;
-        qrecord.tag = currentResource.tag;
+        qrecord.tag = currentResource.groupCode;
         hashtable.put("" + (hashtable.size() + 1), ((Object) (qrecord)));
         queue.addRecord(qrecord);
-        queue.getAllRecords();
+        queue.getUnfinishedTasks();
         StatusNotifier.addListener(this);
         controller.showAlert("\u6dfb\u52a0\u6210\u529f!", null);
     }
@@ -2836,19 +2835,19 @@ public class ContentBrowserScreen
     public void addToDownloadQueueLow()
     {
         RecordQueue queue = RecordQueue.getInstance();
-        Hashtable hashtable = queue.getAllRecords();
+        Hashtable hashtable = queue.getUnfinishedTasks();
         DelimitedRecord qrecord = new DelimitedRecord();
         qrecord.key = currentResource.title;
         qrecord.fileName = currentResource.lowQualityUrl.substring(currentResource.lowQualityUrl.lastIndexOf('/') + 1);
         qrecord.url = currentResource.lowQualityUrl;
         qrecord.size = currentResource.lowQualitySize;
         qrecord.note = ("" + (hashtable.size() + 1));
-        qrecord.extra = currentResource.extra;
+        qrecord.extra = currentResource.attachId;
         qrecord.contentId = currentResource.contentId;
-        qrecord.tag = currentResource.tag;
+        qrecord.tag = currentResource.groupCode;
         hashtable.put("" + (hashtable.size() + 1), ((Object) (qrecord)));
         queue.addRecord(qrecord);
-        queue.getAllRecords();
+        queue.getUnfinishedTasks();
         StatusNotifier.addListener(this);
         controller.showAlert("\u6dfb\u52a0\u6210\u529f!", null);
     }
@@ -2878,8 +2877,8 @@ public class ContentBrowserScreen
         {
             Object data[] = new Object[2];
             currentResource.fileName = currentResource.highQualityUrl.substring(currentResource.highQualityUrl.lastIndexOf('/') + 1);
-            currentResource.downloadUrl = currentResource.highQualityUrl;
-            currentResource.downloadSize = currentResource.highQualitySize;
+            currentResource.url = currentResource.highQualityUrl;
+            currentResource.size = currentResource.highQualitySize;
             data[0] = currentResource;
             data[1] = "1";
             StatusNotifier.addListener(this);
@@ -2899,8 +2898,8 @@ public class ContentBrowserScreen
         {
             Object data[] = new Object[2];
             currentResource.fileName = currentResource.lowQualityUrl.substring(currentResource.lowQualityUrl.lastIndexOf('/') + 1);
-            currentResource.downloadUrl = currentResource.lowQualityUrl;
-            currentResource.downloadSize = currentResource.lowQualitySize;
+            currentResource.url = currentResource.lowQualityUrl;
+            currentResource.size = currentResource.lowQualitySize;
             data[0] = currentResource;
             data[1] = "1";
             StatusNotifier.addListener(this);
@@ -2930,7 +2929,7 @@ public class ContentBrowserScreen
             }
             RecordQueue queue = RecordQueue.getInstance();
             if (downloadQueue == null)
-                downloadQueue = queue.getAllRecords();
+                downloadQueue = queue.getUnfinishedTasks();
             int i1 = downloadQueue.size();
             for (int k = 1; k <= i1; k++)
             {
@@ -2961,7 +2960,7 @@ public class ContentBrowserScreen
                 // loop ends here.
                 if (qrecord.progress.equals("100%"))
                 {
-                    queue.markAborted(qrecord.fileName);
+                    queue.markFailed(qrecord.fileName);
                     showScheduleTasks();
                     return;
                 }
@@ -3050,7 +3049,7 @@ public class ContentBrowserScreen
         String url = (new StringBuilder()).append("http://203.0.113.29/rdp/v5.0/tone/toneset.aspx?contentid=").append(contentId).toString();
         try
         {
-            SongInfo toneInfo = AppController.fetchToneSet(url);
+            ToneSetResult toneInfo = AppController.fetchToneSet(url);
             if (toneInfo == null)
             {
                 controller.showAlert("\u8bbf\u95ee\u670d\u52a1\u5668\u5931\u8d25", null);
@@ -3083,7 +3082,7 @@ public class ContentBrowserScreen
         catch (Exception exception2)
         {
             AppController.showError(exception2.getMessage());
-            AppController.onVisibilityHidden(false);
+            AppController.hideBusy(false);
             exception2.printStackTrace();
         }
     }

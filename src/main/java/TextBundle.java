@@ -2,8 +2,8 @@
  * Plain holder for four strings; every field starts as null.
  */
 public class TextBundle {
-	public String firstText;
-	public String secondText;
-	public String thirdText;
-	public String fourthText;
+	public String first;
+	public String second;
+	public String third;
+	public String fourth;
 }

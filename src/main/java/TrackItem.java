@@ -7,4 +7,6 @@ public class TrackItem {
     public String url;
     public String id;
     public String imageUrl;
+    public String description;
+    public String prompt;
 }
