@@ -45,7 +45,7 @@ public class AppController implements IndexedCommandHandler {
     }
 
     public void checkService() {
-        // instance is set here rather than in the constructor. confirm, and the dispatch code in
+        // instance is set here rather than in the constructor. showMessage, and the dispatch code in
         // runAction and goTo, go through instance, so checkService must run before any of them.
         instance = this;
         SplashCanvas canvas = new SplashCanvas(this);
@@ -62,7 +62,7 @@ public class AppController implements IndexedCommandHandler {
                 ProgressTextCanvas progress = new ProgressTextCanvas("\u63d0\u793a", "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u53ea\u80fd\u4f7f\u7528\u79bb\u7ebf\u64ad\u653e\u529f\u80fd\u3002", this);
                 progress.setLeftCommand(new Command("\u786e\u5b9a", 1, 1));
                 // The list screen is made lazily. It becomes the screen shown after the dialog is
-                // dismissed, and onCommand then opens it through goTo(6).
+                // dismissed, and handleCommand then opens it through goTo(6).
                 if (listScreen == null)
                     listScreen = new PlaylistScreen(this);
                 progress.setPrevious(listScreen);
