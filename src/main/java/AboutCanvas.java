@@ -18,7 +18,7 @@ public class AboutCanvas extends Canvas {
 		setFullScreenMode(true);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		contentWidth = screenWidth- BaseScreen.leftMargin -BaseScreen.rightMargin;
+		contentWidth = screenWidth- BaseScreen.spacing -BaseScreen.margin;
 		try {
 			logoImage = Image.createImage("/15.png");
 			aboutImage = Image.createImage("/about.png");
@@ -28,12 +28,12 @@ public class AboutCanvas extends Canvas {
 		commandText = "确定";
 	}
 	public void paint(Graphics g) {
-		int fontHeight =BaseScreen.textFont.getHeight();
+		int fontHeight =BaseScreen.font.getHeight();
 		int oldcolor = g.getColor();
 		if (MenuCanvas.icons != null && MenuCanvas.icons[7] != null)
 			g.drawImage(MenuCanvas.icons[7], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-		textY = BaseScreen.titleBarHeight;
+		textY = BaseScreen.topY;
 
 		if (MenuCanvas.icons != null && MenuCanvas.icons[22] != null)
 			g.drawImage(MenuCanvas.icons[22], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -41,17 +41,17 @@ public class AboutCanvas extends Canvas {
 			g.drawImage(logoImage, 0, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
 		}
 		
-		BaseScreen.drawText(g, "关于",(screenWidth-BaseScreen.titleFont.stringWidth("关于"))/2, 0);
+		BaseScreen.drawTitle(g, "关于",(screenWidth-BaseScreen.titleFont.stringWidth("关于"))/2, 0);
 		if (aboutImage != null) 
 			g.drawImage(aboutImage, 5, textY + 10, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xFFFFFF);
-		g.setFont( BaseScreen.textFont);
+		g.setFont( BaseScreen.font);
 		
 		g.drawString("音乐随身听", aboutImage.getWidth() + 20, textY + fontHeight, Graphics.TOP | Graphics.LEFT);
-		g.drawString("版本:" + AppConfig.VERSION , aboutImage.getWidth() + 20, textY + 2*fontHeight, Graphics.TOP | Graphics.LEFT);
-		g.drawString("Build ID:" +  "200801311134".substring(0, 8) + "-" + AppConfig.VERSION, 5, aboutImage.getHeight() + 2*fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("版本:" + AppConfig.clientVersion , aboutImage.getWidth() + 20, textY + 2*fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Build ID:" +  "200801311134".substring(0, 8) + "-" + AppConfig.clientVersion, 5, aboutImage.getHeight() + 2*fontHeight, Graphics.TOP | Graphics.LEFT);
 		String temp = "官网地址:music.example";
-		if (BaseScreen.textFont.stringWidth(temp)
+		if (BaseScreen.font.stringWidth(temp)
 				+ 5 > getWidth() - 5) {
 			g.drawString("官网地址:", 5, aboutImage.getHeight() + 3*fontHeight,
 					Graphics.TOP | Graphics.LEFT);
@@ -90,7 +90,7 @@ public class AboutCanvas extends Canvas {
 	}
 
 	public void keyPressed(int keyCode) {
-		if (keyCode == AppConfig.LEFT_SOFT_KEY) {
+		if (keyCode == AppConfig.minKeyCode) {
 			if (commandText != null && commandText.length() != 0)
 				runCommand(commandText);
 		}

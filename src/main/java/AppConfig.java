@@ -75,4 +75,27 @@ public class AppConfig {
 
 	public static String[] mediaTypeNames = { "图片", "MP3", "影视" };
 	public static String promptTitle = "提示";
+
+	// Filled from serviceinfo at start-up (MPlayer.fetchServiceInfo).
+	public static String mdn = "";
+	public static String smsContent = "";
+	public static String wapUrl = null;
+	public static int chunkSize = 32;
+	public static String upgradeUrl = "";
+	public static String upgradeInfo = "";
+	public static String upgradeFlag = "";
+	public static String upgradeVersion = "";
+	public static String hints = "";
+	public static String constitution = "";
+	public static byte subscribeState = -1;
+	public static byte statusCode = -1;
+	public static String productInfo = "";
+	public static String subscriptionInfo = "";
+	public static String marqueeText = "";
+	public static String tipText = "";
+	public static String noticeMessage = null;
+	public static String startupError = null;
+	public static String helpText = null;
+	public static byte memberStatus = 0;
+	public static boolean showPurchased = true;
 }

@@ -1724,7 +1724,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 	 * listener and the given labels in order.
 	 */
 	public void setOptions(String[] labels) {
-		softKeyBar = new OptionMenu(screenWidth, screenHeight, AppConfig.menuCommands.length, MenuCanvas.KEY_LAYOUT);
+		softKeyBar = new OptionMenu(screenWidth, screenHeight, AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
 		softKeyBar.setListener(this);
 
 		for (int i = 0; i < labels.length; ++i) {
@@ -1742,6 +1742,18 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 		softKeyActions[1] = list2;
 		softKeyBar.setLists(list1, list2);
 	}
+
+	/**
+	 * Names the screens call setOptions, setActions, addTextItem, addInputItem, reset and
+	 * showPopup by.
+	 */
+	public void setStyle(String[] labels) { setOptions(labels); }
+	public void setSoftKeys(byte[] list1, byte[] list2) { setActions(list1, list2); }
+	public void setData(byte[] list1, byte[] list2) { setActions(list1, list2); }
+	public void addItem(DisplayItem item) { addTextItem(item); }
+	public void addItem(TextBlock item) { addInputItem(item); }
+	public void clearItems() { reset(); }
+	public void refresh(boolean enable, String text) { showPopup(enable, text); }
 
 	/**
 	 * Passes straight to the bar's addSelection.

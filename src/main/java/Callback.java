@@ -1,9 +1,9 @@
 /**
- * Pairs one key string with one value string; both stay null until assigned.
+ * Pairs one code string with one info string; both stay null until assigned.
  */
 public class Callback {
-	public String key;
-	public String value;
+	public String code;
+	public String info;
 
 	public Callback() {
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * 选择确认画面类
  * 
  */
-public class ChoiceCanvas extends GameCanvas implements MenuListener {
+public class ChoiceCanvas extends GameCanvas implements CommandHandler2 {
 
     private UiController manager;
     private Timer timer = null; // 刷新画面的定时器
@@ -38,21 +38,21 @@ public class ChoiceCanvas extends GameCanvas implements MenuListener {
         }
         menu.setLists(new byte[] { 88 }, new byte[] { 2 });
         scrollText = AppConfig.marqueeText;
-        if (AppConfig.screenType == MenuCanvas.TYPE_MEDIUM) {
+        if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
             wrappedLines = MediaFileUtil.wrapText(AppConfig.subscriptionInfo,
-                    MenuCanvas.screenWidth - 3 * BaseScreen.padding,
-                    BaseScreen.textFont);
+                    MenuCanvas.screenWidth - 3 * BaseScreen.margin,
+                    BaseScreen.font);
         } else {
             wrappedLines = MediaFileUtil.wrapText(AppConfig.subscriptionInfo,
                     MenuCanvas.icons[24].getWidth() - 30,
-                    BaseScreen.textFont);
+                    BaseScreen.font);
         }
     }
 
     /**
      * 菜单点击事件处理
      */
-    public void handleEvent(byte messageId) {
+    public void onByteReceived(byte messageId) {
         switch (messageId) {
         case 2:
             manager.dispatchCommand(99);
@@ -119,9 +119,9 @@ public class ChoiceCanvas extends GameCanvas implements MenuListener {
             default:
             }
         }
-        if (keyCode == AppConfig.leftSoftKey) {
+        if (keyCode == AppConfig.minKeyCode) {
             menu.performCommand(0);
-        } else if (keyCode == AppConfig.rightSoftKey
+        } else if (keyCode == AppConfig.maxKeyCode
                 || keyCode == -11) {
             menu.performCommand(1);
         }
@@ -200,16 +200,16 @@ public class ChoiceCanvas extends GameCanvas implements MenuListener {
                 > 0) ? scrollX - 2 : MenuCanvas.screenWidth;
             }
 
-            if (AppConfig.screenType == MenuCanvas.TYPE_SMALL
-                    || AppConfig.screenType == MenuCanvas.TYPE_TALL) {
+            if (AppConfig.platformType == MenuCanvas.TYPE_SMALL
+                    || AppConfig.platformType == MenuCanvas.TYPE_TALL) {
                 buttonY = 70;
-            } else if (AppConfig.screenType == MenuCanvas.TYPE_LARGE) {
+            } else if (AppConfig.platformType == MenuCanvas.TYPE_LARGE) {
                 buttonY = 92;
-            } else if (AppConfig.screenType == MenuCanvas.TYPE_MEDIUM) {
+            } else if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
                 buttonY = 53;
-            } else if (AppConfig.screenType == MenuCanvas.TYPE_WIDE) {
+            } else if (AppConfig.platformType == MenuCanvas.TYPE_WIDE) {
                 buttonY = 66;
-            } else if (AppConfig.screenType == MenuCanvas.TYPE_NARROW) {
+            } else if (AppConfig.platformType == MenuCanvas.TYPE_NARROW) {
                 buttonY = 54;
             }
             g.drawImage(MenuCanvas.icons[24],

@@ -12,7 +12,7 @@ public class CollectionScreen extends BaseScreen implements ProgressListener {
         super(false);
         this.host = host;
         setTitle("扫描手机音乐");
-        setIcon(AppConfig.titleIcon);
+        setOptions(AppConfig.menuLabels);
         setSoftKeys(new byte[]{3}, null);
     }
 
@@ -31,13 +31,13 @@ public class CollectionScreen extends BaseScreen implements ProgressListener {
         musicCountItem = new DisplayItem();
         musicCountItem.visible = false;
         musicCountItem.text = "扫描音乐文件数:";
-        this.handleCommand(86, null);
+        this.onItemEvent(86, null);
         emptyItem = new DisplayItem();
         emptyItem.visible = false;
         emptyItem.text = "";
     }
 
-    public void handleCommand(int keyCode, Object context) {
+    public void onItemEvent(int keyCode, Object context) {
         if (keyCode == 86) {
             clearItems();
             setSoftKeys(null, new byte[]{5});
@@ -55,16 +55,16 @@ public class CollectionScreen extends BaseScreen implements ProgressListener {
         } else if (keyCode == 5) {
             FileMediaStore.cancelScan = true;
         } else if (keyCode == 3) {
-            Vector dat = HistoryStore.getInstance().getAllTracks();
+            Vector dat = HistoryStore.getInstance().getAllDownloads();
             host.dispatchAction(6, new Object[]{new Integer(0), dat, "本机-全部曲目", new Integer(5)});
             host.popScreen();
         }
     }
 
-    public void onShow(Object context) {
+    public void onItemChosen(Object context) {
     }
 
-    public void onEvent(int eventType, Object context) {
+    public void onCommand(int eventType, Object context) {
     }
 
     public void onScanProgress(String diskName, int usedSize, int totalSize,

@@ -35,7 +35,7 @@ public class ConfigStore {
 				for(enumer = store.enumerateRecords(null, null, false), id = 0; enumer.hasNextElement(); id = enumer.nextRecordId()) {
 				}
 				data = store.getRecord(id);
-				tokens = MediaFileUtil.splitString(new String(data, "UTF-8"), "");
+				tokens = MediaFileUtil.splitString(new String(data, "UTF-8"), "[@#$]");
 				this.setting1 = tokens[0];
 				this.setting2 = tokens[1];
 				this.setting3 = tokens[2];
@@ -72,7 +72,7 @@ public class ConfigStore {
 	private byte[] serialize() {
 		byte[] bytes = null;
 		try {
-			bytes = (this.setting1 + "" + this.setting2 + "" + this.setting3 + "" + this.setting4 + "" + this.setting5 + "" + this.setting6 + "" + this.setting7 + "" + this.setting8 + "" + this.setting9 + "").getBytes("UTF-8");
+			bytes = (this.setting1 + "[@#$]" + this.setting2 + "[@#$]" + this.setting3 + "[@#$]" + this.setting4 + "[@#$]" + this.setting5 + "[@#$]" + this.setting6 + "[@#$]" + this.setting7 + "[@#$]" + this.setting8 + "[@#$]" + this.setting9 + "[@#$]").getBytes("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -141,7 +141,7 @@ public class ConfigStore {
 				for(id = 0; enumer.hasNextElement(); id = enumer.nextRecordId()) {
 				}
 				byte[] data = store.getRecord(id);
-				String[] tokens = MediaFileUtil.splitString(new String(data, "UTF-8"), "");
+				String[] tokens = MediaFileUtil.splitString(new String(data, "UTF-8"), "[@#$]");
 				this.setting1 = tokens[0];
 				this.setting2 = tokens[1];
 				this.setting3 = tokens[2];

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreFullException;
 
 public class ContentListScreen extends AlertScreen implements ActionHandler {
     public UiController host;
-    public SongDetail currentSong = null;
+    public MediaInfo currentSong = null;
     public int viewMode = 1;
     private byte pendingAction;
     public boolean offerPlay = false;
@@ -30,14 +30,14 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
     public ContentListScreen(UiController host) {
         super(host);
         this.host = host;
-        menuBar.setKeys(new byte[]{}, new byte[]{});
+        toolbar.setLists(new byte[]{}, new byte[]{});
         this.sendCommand((byte)44, new byte[]{});
         this.sendCommand((byte)45, new byte[]{});
         this.sendCommand((byte)18, new byte[]{});
     }
 
     public void sendCommand(byte command, byte[] data) {
-        menuBar.setSubMenu(command, data);
+        toolbar.addSelection(command, data);
     }
 
     public void open(String songId, int mode) throws Exception {
@@ -60,21 +60,21 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         }
 
         DisplayItem cover = null;
-        if ((this.currentSong.type.equals("1") || this.currentSong.type.equals("2")
-                || this.currentSong.type.equals("4") || this.currentSong.type.equals("6")
-                || this.currentSong.type.equals("7")) && this.currentSong.mediaUrl != null
-                    && this.currentSong.mediaUrl.length() != 0) {
-            Image coverImage = loadImage(this.currentSong.mediaUrl);
+        if ((this.currentSong.contentType.equals("1") || this.currentSong.contentType.equals("2")
+                || this.currentSong.contentType.equals("4") || this.currentSong.contentType.equals("6")
+                || this.currentSong.contentType.equals("7")) && this.currentSong.listenUrl != null
+                    && this.currentSong.listenUrl.length() != 0) {
+            Image coverImage = loadImage(this.currentSong.listenUrl);
             cover = new DisplayItem();
             cover.visible = false;
             cover.icon = coverImage;
         }
 
         DisplayItem detail = null;
-        if (this.currentSong.description != null && this.currentSong.description.length() != 0) {
+        if (this.currentSong.introduction != null && this.currentSong.introduction.length() != 0) {
             detail = new DisplayItem();
             detail.visible = false;
-            detail.text = "" + this.currentSong.description;
+            detail.text = "" + this.currentSong.introduction;
         }
 
         this.offerPlay = false;
@@ -83,67 +83,67 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         this.offerBuy = false;
         this.offerVideo = false;
         // four flag characters: play, buy, download, extra download
-        if (this.currentSong.flags != null && this.currentSong.flags.length() == 4) {
-            if (this.currentSong.flags.substring(0, 1).equals("1")) {
+        if (this.currentSong.rightsFlags != null && this.currentSong.rightsFlags.length() == 4) {
+            if (this.currentSong.rightsFlags.substring(0, 1).equals("1")) {
                 this.offerPlay = true;
             }
-            if (this.currentSong.flags.substring(1, 2).equals("1")) {
+            if (this.currentSong.rightsFlags.substring(1, 2).equals("1")) {
                 this.offerBuy = true;
             }
-            if (this.currentSong.flags.substring(2, 3).equals("1")) {
+            if (this.currentSong.rightsFlags.substring(2, 3).equals("1")) {
                 this.offerDownload = true;
             }
-            if (this.currentSong.flags.substring(3, 4).equals("1")) {
+            if (this.currentSong.rightsFlags.substring(3, 4).equals("1")) {
                 this.offerExtra = true;
             }
-            if (this.currentSong.clipUrl != null && this.currentSong.clipUrl.length() != 0) {
+            if (this.currentSong.discountInfo != null && this.currentSong.discountInfo.length() != 0) {
                 this.offerVideo = true;
             }
         }
 
         boolean playable = true;
-        if (this.currentSong.type.equals("1") || this.currentSong.type.equals("2")
-                || this.currentSong.type.equals("4") || this.currentSong.type.equals("6")
-                || this.currentSong.type.equals("7") || this.currentSong.mediaUrl == null
-                || this.currentSong.mediaUrl.length() == 0 || !this.offerPlay) {
+        if (this.currentSong.contentType.equals("1") || this.currentSong.contentType.equals("2")
+                || this.currentSong.contentType.equals("4") || this.currentSong.contentType.equals("6")
+                || this.currentSong.contentType.equals("7") || this.currentSong.listenUrl == null
+                || this.currentSong.listenUrl.length() == 0 || !this.offerPlay) {
             playable = false;
         }
 
         boolean downloadable = true;
-        if (this.currentSong.downloadUrl == null || this.currentSong.downloadUrl.length() == 0 || !this.offerDownload) {
+        if (this.currentSong.highQualityUrl == null || this.currentSong.highQualityUrl.length() == 0 || !this.offerDownload) {
             downloadable = false;
         }
 
         boolean extrable = true;
-        if (this.currentSong.altDownloadUrl == null || this.currentSong.altDownloadUrl.length() == 0 || !this.offerExtra) {
+        if (this.currentSong.lowQualityUrl == null || this.currentSong.lowQualityUrl.length() == 0 || !this.offerExtra) {
             extrable = false;
         }
 
-        this.setMenuVisible(false, null);
-        super.showContent(this.currentSong.title, this.currentSong.description, (byte)1, option, labels, null, this, 0);
+        this.showOverlay(false, null);
+        super.load(this.currentSong.title, this.currentSong.introduction, (byte)1, option, labels, null, this, 0);
 
         this.sendCommand((byte)18, new byte[]{});
         this.buildButtons(playable, downloadable, extrable, this.offerBuy, this.offerVideo);
     }
 
-    private SongDetail loadItem(String songId) throws Exception {
-        SongDetail info = null;
+    private MediaInfo loadItem(String songId) throws Exception {
+        MediaInfo info = null;
         info = ServiceApi.getDetailInfo(songId);
         return info;
     }
 
     private void playVideo() {
-        if (this.currentSong.videoUrl == null || this.currentSong.videoUrl.length() == 0) {
+        if (this.currentSong.nextInfo == null || this.currentSong.nextInfo.length() == 0) {
             return;
         }
-        host.dispatchAction(12, new Object[]{this.currentSong.videoUrl, this.currentSong.contentId, this.viewMode == 1 ? "1" : "2"});
+        host.dispatchAction(12, new Object[]{this.currentSong.nextInfo, this.currentSong.contentId, this.viewMode == 1 ? "1" : "2"});
     }
 
     private void playTrailer() {
-        if (this.currentSong.trailerUrl == null || this.currentSong.trailerUrl.length() == 0) {
+        if (this.currentSong.preInfo == null || this.currentSong.preInfo.length() == 0) {
             return;
         }
-        host.dispatchAction(12, new Object[]{this.currentSong.trailerUrl, this.currentSong.contentId, this.viewMode == 1 ? "1" : "2"});
+        host.dispatchAction(12, new Object[]{this.currentSong.preInfo, this.currentSong.contentId, this.viewMode == 1 ? "1" : "2"});
     }
 
     private void buildButtons(boolean playable, boolean downloadable, boolean extrable,
@@ -169,13 +169,13 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         if (mediaClip) {
             key[5] = 101;
         }
-        if (AppConfig.memberStatus != 1 && (AppConfig.accountType == 0
-                || AppConfig.accountType == -1)) {
+        if (AppConfig.memberStatus != 1 && (AppConfig.statusCode == 0
+                || AppConfig.statusCode == -1)) {
             key[6] = 89;
-        } else if (AppConfig.memberStatus != 1 && AppConfig.accountType == 1) {
+        } else if (AppConfig.memberStatus != 1 && AppConfig.statusCode == 1) {
             key[6] = 98;
         }
-        if (AppConfig.accountType == 0 || AppConfig.accountType == -1) {
+        if (AppConfig.statusCode == 0 || AppConfig.statusCode == -1) {
             if (this.viewMode == 1) {
                 key[9] = 18;
                 key[10] = 2;
@@ -184,7 +184,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
                 key[9] = 18;
                 key[10] = 2;
             }
-        } else if (AppConfig.accountType == 1) {
+        } else if (AppConfig.statusCode == 1) {
             if (this.viewMode == 1) {
                 key[9] = 18;
                 key[10] = 2;
@@ -213,7 +213,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
                 ++count;
             }
             byte[] legend = new byte[count];
-            menuKeys = legend;
+            acceptedKeys = legend;
             int index = 0;
             for (int i = 0; i < key.length; ++i) {
                 if (key[i] == -1) {
@@ -222,7 +222,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
                 legend[index] = key[i];
                 ++index;
             }
-            menuBar.setKeys(legend, new byte[]{});
+            toolbar.setLists(legend, new byte[]{});
             for (int i = 0; i < legend.length; ++i) {
                 if (legend[i] == 44) {
                     this.sendCommand((byte)44, new byte[]{});
@@ -267,7 +267,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         }
     }
 
-    public void dispatchKey(byte keyCode) {
+    public void onByteReceived(byte keyCode) {
         this.handleCommand(keyCode, null);
     }
 
@@ -276,24 +276,24 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
             if (this.currentSong == null) {
                 return;
             }
-            if (this.currentSong.mediaUrl == null || this.currentSong.mediaUrl.trim().length() == 0) {
+            if (this.currentSong.listenUrl == null || this.currentSong.listenUrl.trim().length() == 0) {
                 return;
             }
             if (this.currentSong == null) {
                 return;
             }
-            if (this.currentSong.mediaUrl == null || this.currentSong.mediaUrl.trim().length() == 0) {
+            if (this.currentSong.listenUrl == null || this.currentSong.listenUrl.trim().length() == 0) {
                 return;
             }
             try {
                 HistoryStore store = HistoryStore.getInstance();
-                store.addRecent(this.currentSong.title, this.currentSong.mediaUrl,
-                        this.currentSong.artist, this.currentSong.songCode);
-                Vector history = store.getRecentList();
+                store.addOnlineRecent(this.currentSong.title, this.currentSong.listenUrl,
+                        this.currentSong.artist, this.currentSong.contentId);
+                Vector history = store.getOnlineRecent();
                 // position of the current track in the recent list
                 int cursor;
                 for (cursor = 0; cursor < history.size()
-                        && !((ProfileData)history.elementAt(cursor)).setting1.equals(this.currentSong.mediaUrl); ++cursor) {
+                        && !((ProfileData)history.elementAt(cursor)).setting1.equals(this.currentSong.listenUrl); ++cursor) {
                 }
                 if (cursor > history.size()) {
                     cursor = history.size();
@@ -307,71 +307,71 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
             if (this.currentSong == null) {
                 return;
             }
-            if (this.currentSong.downloadUrl == null || this.currentSong.downloadUrl.trim().length() == 0) {
+            if (this.currentSong.highQualityUrl == null || this.currentSong.highQualityUrl.trim().length() == 0) {
                 return;
             }
-            if (MediaFileUtil.getStorage().fileExists(this.currentSong.downloadUrl.substring(this.currentSong.downloadUrl.lastIndexOf(47) + 1))) {
+            if (MediaFileUtil.getStorage().fileExists(this.currentSong.highQualityUrl.substring(this.currentSong.highQualityUrl.lastIndexOf(47) + 1))) {
                 skipDialog = true;
                 this.host.orderService("\u6b64\u6587\u4ef6\u5df2\u5b58\u5728", null);
                 return;
             }
             this.pendingAction = 32;
             skipDialog = false;
-            UiController.startPurchase(this.currentSong.chargeCode, this.currentSong.title, this);
+            UiController.startPurchase(this.currentSong.highQualityNotice, this.currentSong.title, this);
         } else if (keyCode == 37) {
-            Enumeration tasks = ActiveDownload.getInstance().getUnfinishedTasks().elements();
+            Enumeration tasks = RecordQueue.getInstance().getUnfinishedTasks().elements();
             while (tasks.hasMoreElements()) {
-                if (!((DownloadRecord)tasks.nextElement()).fileName.equals(this.currentSong.downloadUrl.substring(this.currentSong.downloadUrl.lastIndexOf(47) + 1))) continue;
+                if (!((DownloadRecord)tasks.nextElement()).fileName.equals(this.currentSong.highQualityUrl.substring(this.currentSong.highQualityUrl.lastIndexOf(47) + 1))) continue;
                 skipDialog = true;
                 this.host.orderService("\u961f\u5217\u4e2d\u5df2\u5b58\u5728\u6b64\u4e0b\u8f7d\u9879", null);
                 return;
             }
-            if (MediaFileUtil.getStorage().fileExists(this.currentSong.downloadUrl.substring(this.currentSong.downloadUrl.lastIndexOf(47) + 1))) {
+            if (MediaFileUtil.getStorage().fileExists(this.currentSong.highQualityUrl.substring(this.currentSong.highQualityUrl.lastIndexOf(47) + 1))) {
                 skipDialog = true;
                 this.host.orderService("\u6b64\u6587\u4ef6\u5df2\u5b58\u5728", null);
                 return;
             }
             this.pendingAction = 37;
             skipDialog = false;
-            UiController.startPurchase(this.currentSong.chargeCode, this.currentSong.title, this);
+            UiController.startPurchase(this.currentSong.highQualityNotice, this.currentSong.title, this);
         } else if (keyCode == 16) {
-            if (AppConfig.phoneNumber.length() == 0) {
+            if (AppConfig.mdn.length() == 0) {
                 this.host.orderService("\u6ca1\u6709\u53d6\u5230\u60a8\u7684\u624b\u673a\u53f7\uff0c\u60a8\u6682\u65f6\u4e0d\u80fd\u8ba2\u8d2d\u5f69\u94c3\u3002", null);
                 return;
             }
-            this.setMenuVisible(true, AppConfig.ringtoneMenu);
-            this.host.dispatchAction(36, new Object[]{null, this.currentSong.songCode});
+            this.showOverlay(true, AppConfig.loadingText);
+            this.host.dispatchAction(36, new Object[]{null, this.currentSong.contentId});
         } else if (keyCode == 47) {
             if (this.currentSong == null) {
                 return;
             }
-            if (this.currentSong.altDownloadUrl == null || this.currentSong.altDownloadUrl.trim().length() == 0) {
+            if (this.currentSong.lowQualityUrl == null || this.currentSong.lowQualityUrl.trim().length() == 0) {
                 return;
             }
-            if (MediaFileUtil.getStorage().fileExists(this.currentSong.altDownloadUrl.substring(this.currentSong.altDownloadUrl.lastIndexOf(47) + 1))) {
+            if (MediaFileUtil.getStorage().fileExists(this.currentSong.lowQualityUrl.substring(this.currentSong.lowQualityUrl.lastIndexOf(47) + 1))) {
                 skipDialog = true;
                 this.host.orderService("\u6b64\u6587\u4ef6\u5df2\u5b58\u5728", null);
                 return;
             }
             this.pendingAction = 47;
             skipDialog = false;
-            UiController.startPurchase(this.currentSong.altChargeCode, this.currentSong.title, this);
+            UiController.startPurchase(this.currentSong.lowQualityNotice, this.currentSong.title, this);
         } else if (keyCode == 48) {
-            Enumeration tasks = ActiveDownload.getInstance().getUnfinishedTasks().elements();
+            Enumeration tasks = RecordQueue.getInstance().getUnfinishedTasks().elements();
             while (tasks.hasMoreElements()) {
-                if (!((DownloadRecord)tasks.nextElement()).fileName.equals(this.currentSong.altDownloadUrl.substring(this.currentSong.altDownloadUrl.lastIndexOf(47) + 1))) continue;
+                if (!((DownloadRecord)tasks.nextElement()).fileName.equals(this.currentSong.lowQualityUrl.substring(this.currentSong.lowQualityUrl.lastIndexOf(47) + 1))) continue;
                 skipDialog = true;
                 this.host.orderService("\u961f\u5217\u4e2d\u5df2\u5b58\u5728\u6b64\u4e0b\u8f7d\u9879", null);
                 return;
             }
-            if (MediaFileUtil.getStorage().fileExists(this.currentSong.altDownloadUrl.substring(this.currentSong.altDownloadUrl.lastIndexOf(47) + 1))) {
+            if (MediaFileUtil.getStorage().fileExists(this.currentSong.lowQualityUrl.substring(this.currentSong.lowQualityUrl.lastIndexOf(47) + 1))) {
                 skipDialog = true;
                 this.host.orderService("\u6b64\u6587\u4ef6\u5df2\u5b58\u5728", null);
                 return;
             }
             this.pendingAction = 48;
             skipDialog = false;
-            UiController.startPurchase(this.currentSong.altChargeCode, this.currentSong.title, this);
+            UiController.startPurchase(this.currentSong.lowQualityNotice, this.currentSong.title, this);
         } else if (keyCode == 35) {
             if (sender instanceof DisplayItem) {
                 if (((DisplayItem)sender).text.startsWith("")) {
@@ -381,7 +381,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
                 }
             }
         } else if (keyCode == 3) {
-            this.setMenuVisible(false, null);
+            this.showOverlay(false, null);
         } else if (keyCode == 89) {
             this.host.dispatchCommand(98);
         } else if (keyCode == 98) {
@@ -391,23 +391,23 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         } else if (keyCode == 100) {
             this.host.dispatchCommand(18);
         } else if (keyCode == 101) {
-            this.host.openMedia("", this.currentSong.clipUrl, 0, null);
+            this.host.orderWithPrice("", this.currentSong.discountInfo, 0, null);
         } else {
             this.host.handleKey(keyCode, this);
         }
     }
 
     public void addToPlaylist() {
-        ActiveDownload active = ActiveDownload.getInstance();
+        RecordQueue active = RecordQueue.getInstance();
         Hashtable tasks = active.getUnfinishedTasks();
         DownloadRecord record = new DownloadRecord();
         record.title = this.currentSong.title;
-        record.fileName = this.currentSong.downloadUrl.substring(this.currentSong.downloadUrl.lastIndexOf(47) + 1);
-        record.url = this.currentSong.downloadUrl;
-        record.size = this.currentSong.downloadSize;
-        record.index = "" + (tasks.size() + 1);
-        record.provider = this.currentSong.provider;
-        record.songCode = this.currentSong.songCode;
+        record.fileName = this.currentSong.highQualityUrl.substring(this.currentSong.highQualityUrl.lastIndexOf(47) + 1);
+        record.url = this.currentSong.highQualityUrl;
+        record.size = this.currentSong.highQualitySize;
+        record.order = "" + (tasks.size() + 1);
+        record.attachId = this.currentSong.attachId;
+        record.groupCode = this.currentSong.groupCode;
         record.contentId = this.currentSong.contentId;
         tasks.put("" + (tasks.size() + 1), record);
         active.addRecord(record);
@@ -416,16 +416,16 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
     }
 
     public void addOtherToPlaylist() {
-        ActiveDownload active = ActiveDownload.getInstance();
+        RecordQueue active = RecordQueue.getInstance();
         Hashtable tasks = active.getUnfinishedTasks();
         DownloadRecord record = new DownloadRecord();
         record.title = this.currentSong.title;
-        record.fileName = this.currentSong.altDownloadUrl.substring(this.currentSong.altDownloadUrl.lastIndexOf(47) + 1);
-        record.url = this.currentSong.altDownloadUrl;
-        record.size = this.currentSong.altDownloadSize;
-        record.index = "" + (tasks.size() + 1);
-        record.provider = this.currentSong.provider;
-        record.songCode = this.currentSong.songCode;
+        record.fileName = this.currentSong.lowQualityUrl.substring(this.currentSong.lowQualityUrl.lastIndexOf(47) + 1);
+        record.url = this.currentSong.lowQualityUrl;
+        record.size = this.currentSong.lowQualitySize;
+        record.order = "" + (tasks.size() + 1);
+        record.attachId = this.currentSong.attachId;
+        record.groupCode = this.currentSong.groupCode;
         record.contentId = this.currentSong.contentId;
         tasks.put("" + (tasks.size() + 1), record);
         active.addRecord(record);
@@ -437,12 +437,12 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         if (this.currentSong == null) {
             return;
         }
-        if (this.currentSong.downloadUrl == null || this.currentSong.downloadUrl.trim().length() == 0) {
+        if (this.currentSong.highQualityUrl == null || this.currentSong.highQualityUrl.trim().length() == 0) {
             return;
         }
-        this.currentSong.fileName = this.currentSong.downloadUrl.substring(this.currentSong.downloadUrl.lastIndexOf(47) + 1);
-        this.currentSong.targetUrl = this.currentSong.downloadUrl;
-        this.currentSong.targetSize = this.currentSong.downloadSize;
+        this.currentSong.fileName = this.currentSong.highQualityUrl.substring(this.currentSong.highQualityUrl.lastIndexOf(47) + 1);
+        this.currentSong.url = this.currentSong.highQualityUrl;
+        this.currentSong.size = this.currentSong.highQualitySize;
         this.host.dispatchAction(2, new Object[]{this.currentSong, "1"});
     }
 
@@ -450,16 +450,16 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         if (this.currentSong == null) {
             return;
         }
-        if (this.currentSong.altDownloadUrl == null || this.currentSong.altDownloadUrl.trim().length() == 0) {
+        if (this.currentSong.lowQualityUrl == null || this.currentSong.lowQualityUrl.trim().length() == 0) {
             return;
         }
-        this.currentSong.fileName = this.currentSong.altDownloadUrl.substring(this.currentSong.altDownloadUrl.lastIndexOf(47) + 1);
-        this.currentSong.targetUrl = this.currentSong.altDownloadUrl;
-        this.currentSong.targetSize = this.currentSong.altDownloadSize;
+        this.currentSong.fileName = this.currentSong.lowQualityUrl.substring(this.currentSong.lowQualityUrl.lastIndexOf(47) + 1);
+        this.currentSong.url = this.currentSong.lowQualityUrl;
+        this.currentSong.size = this.currentSong.lowQualitySize;
         this.host.dispatchAction(2, new Object[]{this.currentSong, "1"});
     }
 
-    public void onAction(byte action) {
+    public void accept(byte action) {
         if (action == 3 && !skipDialog) {
             if (this.pendingAction == 32) {
                 this.prepareDownload();
@@ -471,10 +471,10 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
                 this.addOtherToPlaylist();
             }
         } else if (action == '@') {
-            this.host.dispatchAction(41, new Object[]{this.currentSong.songCode});
+            this.host.dispatchAction(41, new Object[]{this.currentSong.contentId});
         } else if (action == 29) {
             try {
-                UiController.sendSms(AppConfig.upgradeSmsNumber, AppConfig.upgradeSmsText);
+                UiController.sendSms(AppConfig.brandCode, AppConfig.smsContent);
                 this.host.orderService("\u60a8\u5df2\u7ecf\u9012\u4ea4\u5347\u7ea7\u4ff1\u4e50\u90e8\u9ad8\u7ea7\u4f1a\u5458\u7533\u8bf7,\u5f00\u901a\u6210\u529f\u540e\u6211\u4eec\u4f1a\u4ee5\u77ed\u4fe1\u7684\u65b9\u5f0f\u53d1\u9001\u901a\u77e5,\u656c\u8bf7\u7559\u610f!\n\u6536\u5230\u4f1a\u5458\u5f00\u901a\u77ed\u4fe1\u540e,\u8bf7\u91cd\u65b0\u8fd0\u884c\"\u97f3\u4e50\u968f\u8eab\u542c\".", null);
                 AppConfig.memberStatus = 1;
             }

@@ -2,8 +2,8 @@ import java.util.Hashtable;
 
 public class ContentPage {
     public String title;
-    public int rank;
-    public String url;
-    public Hashtable properties = new Hashtable();
-    public Callback cover = null;
+    public int pageCount;
+    public String infoText;
+    public Hashtable items = new Hashtable();
+    public Callback notice = null;
 }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreFullException;
 
 public class DownloadCanvas extends Canvas implements ActionHandler{
-	public ActiveDownload activeDownload;
+	public MediaInfo activeDownload;
 	public DownloadTask currentTrack;
 	
 	public String fileName;
@@ -65,7 +65,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		setFullScreenMode(true);
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
-		textWidth = canvasWidth - BaseScreen.marginLeft - BaseScreen.marginRight;
+		textWidth = canvasWidth - BaseScreen.spacing - BaseScreen.margin;
 		try {
 			Image image = Image.createImage("/15.png");
 			footerImage = image;
@@ -81,11 +81,11 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		Vector v = new Vector();
 		int begPos = 0;
 		for(int i = 0; i < str.length(); i++) {
-			if(BaseScreen.textFont.stringWidth(str.substring(begPos, i)) == textWidth) {
+			if(BaseScreen.font.stringWidth(str.substring(begPos, i)) == textWidth) {
 				v.addElement(str.substring(begPos, i));
 				begPos = i;
 			} else {
-				if(BaseScreen.textFont.stringWidth(str.substring(begPos, i)) > textWidth) {
+				if(BaseScreen.font.stringWidth(str.substring(begPos, i)) > textWidth) {
 					v.addElement(str.substring(begPos, (i-1)));
 					begPos = (i - 1);
 				}
@@ -103,21 +103,21 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		int iOldColor = g.getColor();
 		
 		//绘制背景
-		if(CommandHandler2.icons != null && CommandHandler2.icons[7] != null) {
-			g.drawImage(CommandHandler2.icons[7], 0, 0, Graphics.TOP|Graphics.LEFT);
+		if(MenuCanvas.icons != null && MenuCanvas.icons[7] != null) {
+			g.drawImage(MenuCanvas.icons[7], 0, 0, Graphics.TOP|Graphics.LEFT);
 		}
 		//设置偏移
-		textTop = BaseScreen.contentTop;
+		textTop = BaseScreen.topY;
 		//绘制头部图标
-		if(CommandHandler2.icons != null && CommandHandler2.icons[22] != null) {
-			g.drawImage(CommandHandler2.icons[22], 0, 0, Graphics.TOP|Graphics.LEFT);
+		if(MenuCanvas.icons != null && MenuCanvas.icons[22] != null) {
+			g.drawImage(MenuCanvas.icons[22], 0, 0, Graphics.TOP|Graphics.LEFT);
 		}
 		
 		//绘制标题
 		BaseScreen.drawTitle(g, title, (canvasWidth-BaseScreen.titleFont.stringWidth(title))/2, 0);
 		//设置文本格式
 		g.setColor(0xffffff);
-		g.setFont(BaseScreen.textFont);
+		g.setFont(BaseScreen.font);
 		
 		if(state == 1) {//下载中
 			int progressBarWidth = canvasWidth - canvasWidth/5;
@@ -193,11 +193,11 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	
 	//事件键
 	public void keyPressed(int code) {
-		if(code == AppConfig.leftSoftKey) {
+		if(code == AppConfig.minKeyCode) {
 			if(leftButtonText != null && leftButtonText.length() != 0) {
 				onButtonAction(leftButtonText);
 			}
-		} else if(code == AppConfig.rightSoftKey) {
+		} else if(code == AppConfig.maxKeyCode) {
 			if(rightButtonText != null && rightButtonText.length() != 0) {
 				onButtonAction(rightButtonText);
 			}
@@ -213,7 +213,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		} else if(item.equals("打开")) {//在最近播放列表中查找已下载的文件
 			Object obj[] = new Object[4];
 			
-			Vector v = HistoryStore.getInstance().getRecentPlays();
+			Vector v = HistoryStore.getInstance().getLocalRecent();
 			int i = 0;
 			for(i = 0; i < v.size(); i++) {
 				if(((ProfileData)v.elementAt(i)).setting1.equals(currentTrack.errorCode)) {
@@ -420,23 +420,23 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					} else {
 						task.name = activeDownload.title;
 					}
-					if(t.mimeType != null && t.mimeType.length() != 0) {
-						task.mimeType = t.mimeType;
+					if(t.artist != null && t.artist.length() != 0) {
+						task.mimeType = t.artist;
 					}
-					if(t.description != null && t.description.length() != 0) {
-						task.description = t.description;
+					if(t.genre != null && t.genre.length() != 0) {
+						task.description = t.genre;
 					}
-					if(t.thumbnail != null && t.thumbnail.length() != 0) {
-						task.thumbnail = t.thumbnail;
+					if(t.album != null && t.album.length() != 0) {
+						task.thumbnail = t.album;
 					}
-					if(t.note != null && t.note.length() != 0) {
-						task.note = t.note;
+					if(t.lyrics != null && t.lyrics.length() != 0) {
+						task.note = t.lyrics;
 					}
-					if(t.tag != null && t.tag.length() != 0) {
-						task.tag = t.tag;
+					if(t.length != null && t.length.length() != 0) {
+						task.tag = t.length;
 					}
-					if(t.iconUrl != null && t.iconUrl.length() != 0) {
-						task.iconUrl = t.iconUrl;
+					if(t.recordingTime != null && t.recordingTime.length() != 0) {
+						task.iconUrl = t.recordingTime;
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -446,7 +446,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			//加入最近列表
 			HistoryStore store = HistoryStore.getInstance();
 			try {
-				store.addRecentPlay(activeDownload.title, sRoot+activeDownload.fileName, activeDownload.contentId);
+				store.addLatestDownload(activeDownload.title, sRoot+activeDownload.fileName, activeDownload.contentId);
 			} catch(RecordStoreFullException e) {
 				leftButtonText = "确定";
 				rightButtonText = "";
@@ -563,7 +563,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			return;
 		}
 		
-		ActiveDownload at = new ActiveDownload();
+		MediaInfo at = new MediaInfo();
 		
 		at.url = dr.url;//获取每一个文件的路径
 		at.fileName = dr.fileName;
@@ -704,23 +704,23 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					} else {
 						task.name = at.title;
 					}
-					if(t.mimeType != null && t.mimeType.length() != 0) {
-						task.mimeType = t.mimeType;
+					if(t.artist != null && t.artist.length() != 0) {
+						task.mimeType = t.artist;
 					}
-					if(t.description != null && t.description.length() != 0) {
-						task.description = t.description;
+					if(t.genre != null && t.genre.length() != 0) {
+						task.description = t.genre;
 					}
-					if(t.thumbnail != null && t.thumbnail.length() != 0) {
-						task.thumbnail = t.thumbnail;
+					if(t.album != null && t.album.length() != 0) {
+						task.thumbnail = t.album;
 					}
-					if(t.note != null && t.note.length() != 0) {
-						task.note = t.note;
+					if(t.lyrics != null && t.lyrics.length() != 0) {
+						task.note = t.lyrics;
 					}
-					if(t.tag != null && t.tag.length() != 0) {
-						task.tag = t.tag;
+					if(t.length != null && t.length.length() != 0) {
+						task.tag = t.length;
 					}
-					if(t.iconUrl != null && t.iconUrl.length() != 0) {
-						task.iconUrl = t.iconUrl;
+					if(t.recordingTime != null && t.recordingTime.length() != 0) {
+						task.iconUrl = t.recordingTime;
 					}
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -731,7 +731,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			//加入最近列表
 			HistoryStore store = HistoryStore.getInstance();
 			try {
-				store.addRecentPlay(at.title, sRoot+at.fileName, at.contentId);
+				store.addLatestDownload(at.title, sRoot+at.fileName, at.contentId);
 			} catch(RecordStoreFullException e) {
 				e.printStackTrace();
 			}
@@ -765,10 +765,10 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		currentTrack.name = activeDownload.title;
 		currentTrack.size = activeDownload.size;//歌曲大小
 		currentTrack.date = activeDownload.url;//文件服务器上的地址
-		currentTrack.note = activeDownload.note;
+		currentTrack.note = activeDownload.introduction;
 		
 		String localPath = msm.getMusicPath() + activeDownload.fileName;//注意:加了根目录
-		pageLines = MediaFileUtil.wrapLine("存储路径:"+localPath.substring(8), CommandHandler2.screenWidth - 30, BaseScreen.textFont);
+		pageLines = MediaFileUtil.wrapLine("存储路径:"+localPath.substring(8), MenuCanvas.screenWidth - 30, BaseScreen.font);
 		paused = false;
 		repaint();
 	}
@@ -802,7 +802,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		record.fileName = activeDownload.url.substring(activeDownload.url.lastIndexOf('/') + 1);
 		record.url = activeDownload.url;
 		record.size = activeDownload.size;
-		record.index = "" + (tasks.size() + 1);
+		record.order = "" + (tasks.size() + 1);
 		record.attachId = activeDownload.attachId;
 		record.contentId = activeDownload.contentId;
 		record.groupCode = activeDownload.groupCode;
@@ -819,7 +819,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	}
 	
 	//取消暂停
-	public void setResumeState(byte mode) {
+	public void accept(byte mode) {
 		leftButtonText = "继续下载";
 		rightButtonText = "返回";
 	}

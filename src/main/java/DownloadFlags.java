@@ -1,13 +1,13 @@
 /*
- * Background loop that, every 30 seconds while stopped is false and
+ * Background loop that, every 30 seconds while busy is false and
  * MediaFileUtil.isWithinTimeWindow holds, resumes the unfinished task stored under key "1" through
- * DownloadCanvas.resumeTask. While stopped is set, or after an error, it keeps sleeping 30 seconds
+ * DownloadCanvas.resumeTask. While busy is set, or after an error, it keeps sleeping 30 seconds
  * and never returns.
  */
 import java.util.Hashtable;
 
 public class DownloadFlags extends Thread {
-	public static boolean stopped = false;
+	public static boolean busy = false;
 
 	public void run() {
 		DownloadRecord toDownloadTask = null;
@@ -15,7 +15,7 @@ public class DownloadFlags extends Thread {
 
         while (true) {
         	try {
-				while (!stopped) {
+				while (!busy) {
 					if (MediaFileUtil.isWithinTimeWindow()) {
 			        	t = RecordQueue.getInstance().getUnfinishedTasks();
 			            if ((t != null) && (t.size() > 0)) {

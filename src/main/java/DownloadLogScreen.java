@@ -26,9 +26,9 @@ public class DownloadLogScreen extends AlertScreen implements ActionHandler {
            sb.append(i).append(".").append(record.title).append(" ").append(record.progress).append("\n");
        }
        lines = MediaFileUtil.wrapText(sb.toString(),
-                                    BaseScreen.screenWidth - 3 * BaseScreen.padding,
+                                    BaseScreen.screenWidth - 3 * BaseScreen.margin,
                                     BaseScreen.font);
-       super.showContent("下载日志", sb.toString(), (byte) 1,
+       super.load("下载日志", sb.toString(), (byte) 1,
              menu,
              new byte[]{1}, null,
              this, 0);
@@ -37,10 +37,10 @@ public class DownloadLogScreen extends AlertScreen implements ActionHandler {
     }
 
     public void dispatchKey(byte key,byte[] handler){
-        this.menuBar.dispatchKey(key,handler);
+        this.toolbar.addSelection(key,handler);
     }
 
-    public void handleKey(byte key) {
+    public void onByteReceived(byte key) {
         handleCommand((int) key, null);
     }
 
@@ -54,7 +54,7 @@ public class DownloadLogScreen extends AlertScreen implements ActionHandler {
             HistoryStore store = HistoryStore.getInstance();
             Vector history = null;
             try {
-                history = store.getHistory();
+                history = store.getLatestDownloads();
                 if (history != null) {
                     navigator.dispatchAction(
                             6,
@@ -68,11 +68,11 @@ public class DownloadLogScreen extends AlertScreen implements ActionHandler {
             }
 
         }else{
-            this.navigator.dispatchAction(key, this);
+            this.navigator.handleKey(key, this);
         }
     }
 
-    public void onResult(byte choice) {
+    public void accept(byte choice) {
         if(choice==3){
             RecordQueue queue=RecordQueue.getInstance();
             queue.removeAllFinished();

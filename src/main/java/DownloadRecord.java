@@ -1,23 +1,25 @@
 /**
  * Holds one download's metadata as strings and converts it to and from a byte record. toBytes
- * writes title, subtitle, author, type, url, coverUrl, size, duration and status in that order,
- * puts "[@#$]" after each one and encodes the text as UTF-8. The byte constructor copies its input
- * into a zero-filled 2408-byte buffer, decodes it as UTF-8, splits it with
+ * writes title, fileName, url, size, order, contentId, attachId, groupCode and state in that
+ * order, puts "[@#$]" after each one and encodes the text as UTF-8. The byte constructor copies
+ * its input into a zero-filled 2408-byte buffer, decodes it as UTF-8, splits it with
  * MediaFileUtil.splitString and reads parts 0 to 8 in the same order, so the two orders must
- * change together. extra is never written or read.
+ * change together. RecordQueue sorts on part 4 (order) and finds a record by part 1 (fileName);
+ * state "2" marks a finished download. errorCode and progress are not stored.
  */
 public class DownloadRecord
 {
-    public String subtitle = "";
     public String title = "";
-    public String author = "";
-    public String type = "0";
-    public String extra = "";
+    public String fileName = "";
     public String url = "";
-    public String coverUrl = "";
     public String size = "";
-    public String duration = "";
-    public String status = "1";
+    public String order = "";
+    public String contentId = "";
+    public String attachId = "";
+    public String groupCode = "";
+    public String state = "1";
+    public String errorCode = "";
+    public String progress = "";
     
     public DownloadRecord() {
     }
@@ -34,18 +36,18 @@ public class DownloadRecord
         }
         final String[] attrs = MediaFileUtil.splitString(content, "[@#$]");
         this.title = attrs[0];
-        this.subtitle = attrs[1];
-        this.author = attrs[2];
-        this.type = attrs[3];
-        this.url = attrs[4];
-        this.coverUrl = attrs[5];
-        this.size = attrs[6];
-        this.duration = attrs[7];
-        this.status = attrs[8];
+        this.fileName = attrs[1];
+        this.url = attrs[2];
+        this.size = attrs[3];
+        this.order = attrs[4];
+        this.contentId = attrs[5];
+        this.attachId = attrs[6];
+        this.groupCode = attrs[7];
+        this.state = attrs[8];
     }
     
     public byte[] toBytes() {
-        final String content = this.title + "[@#$]" + this.subtitle + "[@#$]" + this.author + "[@#$]" + this.type + "[@#$]" + this.url + "[@#$]" + this.coverUrl + "[@#$]" + this.size + "[@#$]" + this.duration + "[@#$]" + this.status + "[@#$]";
+        final String content = this.title + "[@#$]" + this.fileName + "[@#$]" + this.url + "[@#$]" + this.size + "[@#$]" + this.order + "[@#$]" + this.contentId + "[@#$]" + this.attachId + "[@#$]" + this.groupCode + "[@#$]" + this.state + "[@#$]";
         try {
             final byte[] recordData = content.getBytes("UTF-8");
             return recordData;

@@ -27,7 +27,7 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
     
     public void refresh() {
         this.setTitle("定时下载任务");
-        this.setStyle(AppConfig.screenStyle);
+        this.setStyle(AppConfig.menuLabels);
         
         this.app.pushScreen(this);
         this.labels = null;
@@ -54,7 +54,7 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
             DisplayItem item = new DisplayItem();
             
             item.icon = MenuCanvas.icons[13];
-            item.text = new StringBuffer().append("").append(i).append(".").append(task.title).append(" ").append(task.progressText).toString();
+            item.text = new StringBuffer().append("").append(i).append(".").append(task.title).append(" ").append(task.progress).toString();
             
             if (this.labels != null) {
                 this.labels[i - 1] = item.text;
@@ -76,10 +76,10 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
         }
     }
     
-    public void onEvent(int eventType, Object eventData) {
+    public void onCommand(int eventType, Object eventData) {
     }
     
-    public void handleCommand(int command, Object data) {
+    public void onItemEvent(int command, Object data) {
         this.selectedItem = (DisplayItem)data;
         
         if (command == 35) {
@@ -101,7 +101,7 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
             }
             
             
-            ActiveDownload download = new ActiveDownload();
+            MediaInfo download = new MediaInfo();
             
             download.url = task.url;
             download.size = task.size;
@@ -199,7 +199,7 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
         this.app.handleKey(command, this);
     }
     
-    public void openEditor(Object target) {
+    public void onItemChosen(Object target) {
     }
     
     public void showNotify() {
@@ -227,26 +227,26 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
                 continue;
             }
             
-            DisplayItem item = (DisplayItem)this.getItem(i - 1);
+            DisplayItem item = (DisplayItem)this.itemAt(i - 1);
             
             int percent = size * 100 / Integer.parseInt(task.size);
             
-            task.progressText = new StringBuffer().append("").append(percent > 100 ? 100 : percent).append("%").toString();
+            task.progress = new StringBuffer().append("").append(percent > 100 ? 100 : percent).append("%").toString();
             
             item.icon = MenuCanvas.icons[14];
             
-            if (task.progressText.equals("100%")) {
+            if (task.progress.equals("100%")) {
                 this.taskStore.markFailed(task.fileName);
                 
                 this.refresh();
                 return;
             }
             
-            item.text = new StringBuffer().append("").append(i).append(".").append(task.title).append(" ").append(task.progressText).toString();
+            item.text = new StringBuffer().append("").append(i).append(".").append(task.title).append(" ").append(task.progress).toString();
         }
     }
     
-    public void handleAction(byte keyCode) {
+    public void accept(byte keyCode) {
         if (this.selectedItem == null) {
             return;
         }
@@ -296,7 +296,7 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
                 
                 item.icon = MenuCanvas.icons[13];
                 
-                if (task.progressText.equals("100%")) {
+                if (task.progress.equals("100%")) {
                     this.setSoftKeys(new byte[] {  }, new byte[] {  });
                     
                     this.app.pushScreen(this);
@@ -308,7 +308,7 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
                     return;
                 }
                 
-                item.text = new StringBuffer().append("").append(index).append(".").append(task.title).append(" ").append(task.progressText).toString();
+                item.text = new StringBuffer().append("").append(index).append(".").append(task.title).append(" ").append(task.progress).toString();
                 
                 if (i == 1) {
                     if (this.tasks.size() == 1) {

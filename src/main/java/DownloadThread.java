@@ -25,7 +25,7 @@ public class DownloadThread extends Thread {
 			int active;
 
 			while(!cancelled && !this.finished) {
-				active = PlayerCanvas.activePlayerId();
+				active = PlayerCanvas.getFinishedBuffer();
 				if(active == 0) {
 					Thread.sleep(3000L);
 				} else {
@@ -52,28 +52,28 @@ public class DownloadThread extends Thread {
 
 		InputStream is = null;
 
-		int remainNum = downloadedBytes + AppConfig.chunkSizeKb * 1024 > this.totalBytes ? this.totalBytes - this.downloadedBytes: AppConfig.chunkSizeKb * 1024;
+		int remainNum = downloadedBytes + AppConfig.bufferSize * 1024 > this.totalBytes ? this.totalBytes - this.downloadedBytes: AppConfig.bufferSize * 1024;
 
 		try {
 			if(playLocation==1) {
 				try {
-					if(remainNum < AppConfig.chunkSizeKb * 1024){
-						session.firstBuffer = null;
+					if(remainNum < AppConfig.bufferSize * 1024){
+						session.bufMp3buffer = null;
 						System.gc();
-						session.firstBuffer = new byte[remainNum];
+						session.bufMp3buffer = new byte[remainNum];
 					}
-					buffer = session.firstBuffer;
+					buffer = session.bufMp3buffer;
 				} catch (Exception e1) {
 					throw new Exception("");
 				}
 			}else if(playLocation==2) {
 				try {
-					if(remainNum < AppConfig.chunkSizeKb * 1024){
-						session.secondBuffer = null;
+					if(remainNum < AppConfig.bufferSize * 1024){
+						session.bufMp31buffer = null;
 						System.gc();
-						session.secondBuffer = new byte[remainNum];
+						session.bufMp31buffer = new byte[remainNum];
 					}
-					buffer = session.secondBuffer;
+					buffer = session.bufMp31buffer;
 				} catch (Exception e2) {
 					throw new Exception("");
 				}
@@ -103,7 +103,7 @@ public class DownloadThread extends Thread {
 				index += dataLen;
 				readedBytes += dataLen;
 				this.downloadedBytes += dataLen;
-				int percent = index * 100 / (AppConfig.chunkSizeKb * 1024);
+				int percent = index * 100 / (AppConfig.bufferSize * 1024);
 				listener.onResult("" + percent + "%");
 			}
 			if(downloadedBytes<remainNum&&!cancelled) {
@@ -122,7 +122,7 @@ public class DownloadThread extends Thread {
 			e2.printStackTrace();
 			cancelled = true;
 			this.session.onLoadResult((byte)2, 0, e2.getMessage(), url);
-			PlayerCanvas.playing=false;
+			PlayerCanvas.audioPlaying=false;
 		} finally {
 			buf = null;
 			buffer = null;
@@ -138,18 +138,18 @@ public class DownloadThread extends Thread {
 		}
 		if(this.session != null && this.downloadedBytes < this.totalBytes) {
 			if(playLocation == 1) {
-				PlayerCanvas.firstPhase = PlayerCanvas.stateActive;
+				PlayerCanvas.player1State = PlayerCanvas.stateActive;
 			} else if(playLocation == 2) {
-				PlayerCanvas.secondPhase = PlayerCanvas.stateActive;
+				PlayerCanvas.player2State = PlayerCanvas.stateActive;
 			}
 			session.onLoadResult((byte)1, playLocation, "END_PACK", url);
 		}
 
 		if(this.session != null && this.downloadedBytes >= this.totalBytes) {
 			if(playLocation == 1) {
-				PlayerCanvas.firstPhase = PlayerCanvas.stateActive;
+				PlayerCanvas.player1State = PlayerCanvas.stateActive;
 			} else if(playLocation == 2) {
-				PlayerCanvas.secondPhase = PlayerCanvas.stateActive;
+				PlayerCanvas.player2State = PlayerCanvas.stateActive;
 			}
 			session.onLoadResult((byte)0, playLocation, "END_FILE", url);
 		}

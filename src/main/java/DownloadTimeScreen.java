@@ -40,7 +40,7 @@ public class DownloadTimeScreen extends BaseScreen implements ActionHandler {
 		this.settings = ConfigStore.getInstance();
 		setTitle("设置下载时间");
 		this.midlet = midlet;
-		setStyle(AppState.defaultStyle);
+		setStyle(AppConfig.menuLabels);
 		byte okKey = 33;
 		byte backKey = 1;
 		setSoftKeys(new byte[] { okKey }, new byte[] { backKey });
@@ -59,15 +59,15 @@ public class DownloadTimeScreen extends BaseScreen implements ActionHandler {
 		addItem(di);
 
 		this.startTime = new TextBlock();
-		this.startTime.maxWidth = BaseScreen.screenWidth - BaseScreen.marginLeft - BaseScreen.marginRight;
-		int startValue = Integer.parseInt(this.settings.downloadStartHour);
+		this.startTime.maxWidth = BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin;
+		int startValue = Integer.parseInt(this.settings.setting2);
 		if (startValue >= 0 && startValue <= this.hours.length) {
 			this.startTime.text = this.hours[startValue];
 			this.startHour = startValue;
 		}
 		this.endTime = new TextBlock();
-		this.endTime.maxWidth = BaseScreen.screenWidth - BaseScreen.marginLeft - BaseScreen.marginRight;
-		int endValue = Integer.parseInt(this.settings.downloadEndHour);
+		this.endTime.maxWidth = BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin;
+		int endValue = Integer.parseInt(this.settings.setting3);
 		if (endValue >= 0 && endValue <= this.hours.length) {
 			this.endTime.text = this.hours[endValue];
 			this.endHour = endValue;
@@ -89,10 +89,10 @@ public class DownloadTimeScreen extends BaseScreen implements ActionHandler {
 				+ this.startHour + "" + this.endHour + "点将自动下载队列里的内容。";
 	}
 
-	public void handleItem(Object textblock) {
+	public void onItemChosen(Object textblock) {
 	}
 
-	public void handleCommand(int dir, Object textblock) {
+	public void onCommand(int dir, Object textblock) {
 		if (textblock.equals(startTime)) {
 			if (dir == 0) {
 				this.startHour -= 1;
@@ -123,19 +123,19 @@ public class DownloadTimeScreen extends BaseScreen implements ActionHandler {
 
 	}
 
-	public void handleAction(int n, Object item) {
+	public void onItemEvent(int n, Object item) {
 		if (n == 33) {
 
-			settings.downloadStartHour = String.valueOf(this.startHour);
-			settings.downloadEndHour = String.valueOf(this.endHour);
+			settings.setting2 = String.valueOf(this.startHour);
+			settings.setting3 = String.valueOf(this.endHour);
 			settings.save();
 			midlet.orderService("", null);
 		} else {
-			midlet.dispatchAction(n, this);
+			midlet.handleKey(n, this);
 		}
 	}
 
-	public void onDialogResult(byte n) {
+	public void accept(byte n) {
 		midlet.goBack();
 	}
 

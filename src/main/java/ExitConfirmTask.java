@@ -5,7 +5,7 @@ public class ExitConfirmTask extends BaseScreen {
 		super(false);
 		this.owner = owner;
 		setTitle("退出确认");
-		setStyle(AppConfig.screenStyle);
+		setStyle(AppConfig.menuLabels);
 		setSoftKeys(new byte[] { 3 }, new byte[] { 5 });
 
 		DisplayItem localDisplayItem1 = new DisplayItem();
@@ -15,18 +15,18 @@ public class ExitConfirmTask extends BaseScreen {
 
 		DisplayItem localDisplayItem2 = new DisplayItem();
 		localDisplayItem2.visible = false;
-		localDisplayItem2.text = AppConfig.exitPrompt;
+		localDisplayItem2.text = AppConfig.exitConfirmText;
 		localDisplayItem2.layout = 1;
 		addItem(localDisplayItem2);
 	}
 
-	public void onData(Object paramObject) {
+	public void onItemChosen(Object paramObject) {
 	}
 
-	public void onEvent(int paramInt, Object paramObject) {
+	public void onCommand(int paramInt, Object paramObject) {
 	}
 
-	public void handleAction(int action, Object parameter) {
+	public void onItemEvent(int action, Object parameter) {
 		switch (action) {
 		case 3:
 			ConfigStore localConfigStore = ConfigStore.getInstance();

@@ -249,8 +249,8 @@ public class FileMediaStore extends BaseMediaStore {
 			fc.delete();
 			removeRecordFor(uri);
 			HistoryStore store = HistoryStore.getInstance();
-			store.removeFromHistory(tempUri);
-			store.removeFromCache(tempUri);
+			store.removeLocalFavorite(tempUri);
+			store.removeLatestDownload(tempUri);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -435,7 +435,7 @@ public class FileMediaStore extends BaseMediaStore {
 				for (int i = 0; i < roots.length; i++) {
 					if (listener != null) {
 						try {
-							listener.update(roots[i], 0, 0, 0);
+							listener.onScanProgress(roots[i], 0, 0, 0);
 						} catch (Exception e) {
 						}
 					}
@@ -458,7 +458,7 @@ public class FileMediaStore extends BaseMediaStore {
 					}
 				}// for
 				if (listener != null) {
-					listener.update(null, -1, -1, -1);
+					listener.onScanProgress(null, -1, -1, -1);
 				}
 			}
 		}.start();
@@ -477,7 +477,7 @@ public class FileMediaStore extends BaseMediaStore {
 				if (SubDirFC.isDirectory()) {
 					folderCount++;
 					if (listener != null) {
-						listener.update(startPath, folderCount, fileCount,
+						listener.onScanProgress(startPath, folderCount, fileCount,
 								musicCount);
 					}
 					scanDirectory(startPath, SubDirFC, listener);
@@ -502,27 +502,27 @@ public class FileMediaStore extends BaseMediaStore {
 							task.size = size + "";
 							try {
 								Id3Tag id3Tag = MediaFileUtil
-										.readId3Tag(task.errorCode);
+										.readId3TagFromFile(task.errorCode);
 								if (id3Tag != null) {
 									if (id3Tag.title != null
 											&& id3Tag.title.length() != 0) {
 										task.name = id3Tag.title;
 									}
-									if (id3Tag.mimeType != null
-											&& id3Tag.mimeType.length() != 0) {
-										task.mimeType = id3Tag.mimeType;
+									if (id3Tag.artist != null
+											&& id3Tag.artist.length() != 0) {
+										task.mimeType = id3Tag.artist;
 									}
-									if (id3Tag.thumbnail != null
-											&& id3Tag.thumbnail.length() != 0) {
-										task.thumbnail = id3Tag.thumbnail;
+									if (id3Tag.album != null
+											&& id3Tag.album.length() != 0) {
+										task.thumbnail = id3Tag.album;
 									}
-									if (id3Tag.note != null
-											&& id3Tag.note.length() != 0) {
-										task.note = id3Tag.note;
+									if (id3Tag.lyrics != null
+											&& id3Tag.lyrics.length() != 0) {
+										task.note = id3Tag.lyrics;
 									}
-									if (id3Tag.tag != null
-											&& id3Tag.tag.length() != 0) {
-										task.tag = id3Tag.tag;
+									if (id3Tag.length != null
+											&& id3Tag.length.length() != 0) {
+										task.tag = id3Tag.length;
 									}
 								}
 								// source 字段设置为入库的日期
@@ -537,7 +537,7 @@ public class FileMediaStore extends BaseMediaStore {
 						}
 					}
 					if (listener != null) {
-						listener.update(startPath, folderCount, fileCount,
+						listener.onScanProgress(startPath, folderCount, fileCount,
 								musicCount);
 					}
 				}

@@ -19,7 +19,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
         this.setTitle("");
         this.app = app;
         
-        this.setStyle(AppConfig.screenStyle);
+        this.setStyle(AppConfig.menuLabels);
         this.setSoftKeys(new byte[] { 30 }, new byte[] { 1 });
     }
     
@@ -42,7 +42,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
         this.addItem(item1);
         
         this.phoneField = new TextBlock();
-        this.phoneField.maxWidth = (BaseScreen.screenWidth - BaseScreen.marginLeft - BaseScreen.marginRight);
+        this.phoneField.maxWidth = (BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin);
         
         this.addItem(this.phoneField);
         
@@ -52,12 +52,12 @@ public class InviteScreen extends BaseScreen implements CommandListener {
         this.addItem(item3);
         
         this.nameField = new TextBlock();
-        this.nameField.maxWidth = (BaseScreen.screenWidth - BaseScreen.marginLeft - BaseScreen.marginRight);
+        this.nameField.maxWidth = (BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin);
         
         this.addItem(this.nameField);
     }
     
-    public void openEditor(Object target) {
+    public void onItemChosen(Object target) {
         
         if (target == this.nameField) {
             this.textBox = new TextBox(null, "", 10, 0);
@@ -76,19 +76,19 @@ public class InviteScreen extends BaseScreen implements CommandListener {
         }
     }
     
-    public void onEvent(int key, Object data) {
+    public void onCommand(int key, Object data) {
     }
     
-    public void handleKey(int key) {
+    public void onNumberKey(int key) {
         
         if (key != 2 || key != 8 || key != 5) {
             super.keyPressed(-5);
-            super.closeScreen();
+            super.keyReleased(-5);
             return;
         }
     }
     
-    public void handleCommand(int command, Object data) {
+    public void onItemEvent(int command, Object data) {
         
         if (command == 30) {
             friendPhone = this.phoneField.text;
@@ -116,7 +116,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
             
             if (inviteMode == 2) {
                 try {
-                    UiController.sendSms(new StringBuffer().append("").append(userName).append("推荐您加入无线音乐俱乐部，发送").append(AppConfig.normalMemberCode).append("").append(AppConfig.smsPort).append("加入普通会员(免费)，发送").append(AppConfig.vipMemberCode).append("").append(AppConfig.smsPort).append("加入高级会员(5元/月)").toString(), friendPhone);
+                    UiController.sendSms(new StringBuffer().append("").append(userName).append("推荐您加入无线音乐俱乐部，发送").append(AppConfig.channelCode).append("").append(AppConfig.smsContent).append("加入普通会员(免费)，发送").append(AppConfig.brandCode).append("").append(AppConfig.smsContent).append("加入高级会员(5元/月)").toString(), friendPhone);
                     
                     this.app.orderService("", null);
                 } catch (Exception e) {
@@ -140,7 +140,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
                         
                         InviteScreen.getApp(this.owner).orderService("", null);
                     } catch (Exception e) {
-                        this.owner.setWaiting(false, null);
+                        this.owner.showPopup(false, null);
                         
                         InviteScreen.getApp(this.owner);
                         UiController.showAlert(e.getMessage());
@@ -154,7 +154,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
             return;
         }
         if (command == 3) {
-            this.setWaiting(false, null);
+            this.showPopup(false, null);
             return;
         }
         if (command == 1) {

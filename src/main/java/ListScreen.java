@@ -21,31 +21,31 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 		super(false);
 		this.setTitle("");
 		this.host = host;
-		this.setTheme(AppConfig.theme);
+		this.setOptions(AppConfig.menuLabels);
 		this.setData(new byte[]{}, new byte[]{});
 	}
 
 	public void loadWithMode(String url, int mode) throws Exception {
 		this.mode = mode;
-		if (AppConfig.memberLevel != 1 && (AppConfig.userType == 0 || AppConfig.userType == -1)) {
+		if (AppConfig.memberStatus != 1 && (AppConfig.statusCode == 0 || AppConfig.statusCode == -1)) {
 			if (mode == 1) {
 				this.setData(new byte[]{}, new byte[]{});
 			} else if (mode == 2) {
 				this.setData(new byte[]{}, new byte[]{});
 			}
-		} else if (AppConfig.memberLevel == 1 && (AppConfig.userType == 0 || AppConfig.userType == -1)) {
+		} else if (AppConfig.memberStatus == 1 && (AppConfig.statusCode == 0 || AppConfig.statusCode == -1)) {
 			if (mode == 1) {
 				this.setData(new byte[]{}, new byte[]{});
 			} else if (mode == 2) {
 				this.setData(new byte[]{}, new byte[]{});
 			}
-		} else if (AppConfig.memberLevel != 1 && AppConfig.userType == 1) {
+		} else if (AppConfig.memberStatus != 1 && AppConfig.statusCode == 1) {
 			if (mode == 1) {
 				this.setData(new byte[]{}, new byte[]{});
 			} else if (mode == 2) {
 				this.setData(new byte[]{}, new byte[]{});
 			}
-		} else if (AppConfig.memberLevel == 1 && AppConfig.userType == 1) {
+		} else if (AppConfig.memberStatus == 1 && AppConfig.statusCode == 1) {
 			if (mode == 1) {
 				this.setData(new byte[]{}, new byte[]{});
 			} else if (mode == 2) {
@@ -99,23 +99,23 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 			if(this.pageIndex == 0) {
 				try {
 					this.nextLink.action = 28;
-					this.appendItem(this.nextLink);
+					this.addItem(this.nextLink);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if(this.pageIndex == totalPage - 1) {
 				try {
 					this.prevLink.action = 27;
-					this.appendItem(this.prevLink);
+					this.addItem(this.prevLink);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
 					this.nextLink.action = 28;
-					this.appendItem(this.nextLink);
+					this.addItem(this.nextLink);
 					this.prevLink.action = 27;
-					this.appendItem(this.prevLink);
+					this.addItem(this.prevLink);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -143,7 +143,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 		int last = first + AppConfig.pageSize - 1 > total ? total : first + AppConfig.pageSize - 1;
 		this.clearItems();
 		if(this.content.value == null || this.content.value.length() == 0) {
-			this.sendCommand(97);
+			this.runAction(97);
 		}
 		this.setTitle(this.content.name == null || this.content.name.length() == 0 ?"":this.content.name);
 		for(int number = first; number <= last; ++number) {
@@ -151,7 +151,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 			DisplayItem item = new DisplayItem();
 			item.text = "" + number + "." + entry.name;
 			item.action = 26;
-			this.appendItem(item);
+			this.addItem(item);
 		}
 
 	}
@@ -194,7 +194,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 		}
 	}
 
-	public void onAction(int value, Object data) {
+	public void onItemEvent(int value, Object data) {
 		if(value == 26) {
 			String key = ((DisplayItem)data).text;
 			key = key.substring(0, key.indexOf("."));
@@ -302,7 +302,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 		}
 	}
 
-	public void onItemEvent(Object data) {
+	public void onItemChosen(Object data) {
 		if(data instanceof DisplayItem) {
 			DisplayItem item = (DisplayItem)data;
 			if(item.action == 26) {
@@ -343,16 +343,16 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 		this.refresh(false, null);
 	}
 
-	public void onPurchaseKey(byte value) {
+	public void accept(byte value) {
 		if(value == 29) {
 			try {
-				UiController.sendSms(AppConfig.upgradeSmsNumber, AppConfig.upgradeSmsText);
-				this.host.showMessage(
+				UiController.sendSms(AppConfig.brandCode, AppConfig.smsContent);
+				this.host.orderService(
 						"\u60a8\u5df2\u7ecf\u9012\u4ea4\u5347\u7ea7\u4ff1\u4e50\u90e8\u9ad8\u7ea7\u4f1a\u5458\u7533\u8bf7,\u5f00\u901a\u6210\u529f\u540e\u6211\u4eec\u4f1a\u4ee5\u77ed\u4fe1\u7684\u65b9\u5f0f\u53d1\u9001\u901a\u77e5,\u656c\u8bf7\u7559\u610f!\n\u6536\u5230\u4f1a\u5458\u5f00\u901a\u77ed\u4fe1\u540e,\u8bf7\u91cd\u65b0\u8fd0\u884c"
 								+ '\"' + "\u97f3\u4e50\u968f\u8eab\u542c" + '\"' + "."
 								, null);
-				AppConfig.memberLevel = 1;
-				this.sendCommand(98);
+				AppConfig.memberStatus = 1;
+				this.runAction(98);
 			} catch (Exception err) {
 			}
 		}

@@ -22,7 +22,7 @@ public class MPlayer extends MIDlet {
 
     public void pauseApp() {
         System.out.println("enter pause");
-        manager.resultScreen.pause();
+        manager.resultScreen.pausePlayback();
     }
 
     public void destroyApp(boolean unconditional) {
@@ -41,60 +41,59 @@ public class MPlayer extends MIDlet {
         try {
             ServiceInfo serviceInfo = ServiceApi.getServiceInfo(
                     "http://203.0.113.29/rdp/v5.0/serviceinfo.aspx?flat=1&version="
-                            + AppConfig.version);
+                            + AppConfig.clientVersion);
             if (serviceInfo.error != null) {
                 UiController.needsRefresh = true;
-                AppConfig.noticeMessage = serviceInfo.error.message;
-            } else if (serviceInfo.status == null || serviceInfo.status.equals("")) {
+                AppConfig.noticeMessage = serviceInfo.error.info;
+            } else if (serviceInfo.member == null || serviceInfo.member.equals("")) {
                 UiController.needsRefresh = true;
                 AppConfig.noticeMessage = "目前检测到您的手机网络异常，只能使用离线播放功能。";
             } else {
-                AppConfig.smsContent = serviceInfo.smsContent;
-                AppConfig.smsNumbers = serviceInfo.smsNumbers;
-                String codes[] = MediaFileUtil.splitString(AppConfig.smsNumbers, "|");
-                AppConfig.freeSmsNumber = codes[0];
-                AppConfig.premiumSmsNumber = codes[1];
-                AppConfig.extraInfo = serviceInfo.extraInfo;
-                if (AppConfig.extraInfo == "") {
-                    AppConfig.extraInfo = null;
+                AppConfig.smsContent = serviceInfo.port;
+                String codes[] = MediaFileUtil.splitString(serviceInfo.sendInfo, "|");
+                AppConfig.channelCode = codes[0];
+                AppConfig.brandCode = codes[1];
+                AppConfig.wapUrl = serviceInfo.drm;
+                if (AppConfig.wapUrl == "") {
+                    AppConfig.wapUrl = null;
                 }
-                AppConfig.serviceLevel = Integer.parseInt(serviceInfo.serviceLevel);
-                AppConfig.serviceCode = Integer.parseInt(serviceInfo.serviceCode);
-                AppConfig.upgradeUrl = serviceInfo.upgradeUrl;
-                AppConfig.upgradeInfo = serviceInfo.upgradeInfo;
-                AppConfig.upgradeFlag = serviceInfo.upgradeFlag;
-                AppConfig.notice = serviceInfo.notice;
-                AppConfig.hints = serviceInfo.hints;
+                AppConfig.pageSize = Integer.parseInt(serviceInfo.itemCount);
+                AppConfig.chunkSize = Integer.parseInt(serviceInfo.packageSize);
+                AppConfig.upgradeUrl = serviceInfo.updateUrl;
+                AppConfig.upgradeInfo = serviceInfo.updateInfo;
+                AppConfig.upgradeFlag = serviceInfo.needUpdate;
+                AppConfig.mdn = serviceInfo.mdn;
+                AppConfig.hints = serviceInfo.searchInfo;
                 LabeledBlob info = ServiceApi.getInfo("Constitution");
-                if (info.text != null) {
-                    AppConfig.constitution = info.text;
+                if (info.label != null) {
+                    AppConfig.constitution = info.label;
                 }
 
-                String verFlag = serviceInfo.flags.substring(2, 3);
+                String verFlag = serviceInfo.deviceControl.substring(2, 3);
                 if (!verFlag.equals("0")) {
-                    String verType = serviceInfo.flags.substring(3);
+                    String verType = serviceInfo.deviceControl.substring(3);
                     if (verType.equals("0")) {
 
                     }
                 }
                 try {
-                    AppConfig.chargeType = Byte.parseByte(serviceInfo.chargeType);
-                    AppConfig.chargeFee = Integer.parseInt(serviceInfo.chargeFee);
-                    AppConfig.statusCode = Byte.parseByte(serviceInfo.status);
+                    AppConfig.subscribeState = Byte.parseByte(serviceInfo.order);
+                    AppConfig.bufferSize = Integer.parseInt(serviceInfo.bufferSize);
+                    AppConfig.statusCode = Byte.parseByte(serviceInfo.member);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (serviceInfo.helpText != null) {
-                    AppConfig.helpText = serviceInfo.helpText;
+                if (serviceInfo.orderInfo != null) {
+                    AppConfig.productInfo = serviceInfo.orderInfo;
                 }
-                if (serviceInfo.subscriptionInfo != null) {
-                    AppConfig.subscriptionInfo = serviceInfo.subscriptionInfo;
+                if (serviceInfo.bodyInfo != null) {
+                    AppConfig.subscriptionInfo = serviceInfo.bodyInfo;
                 }
-                if (serviceInfo.marquee != null) {
-                    AppConfig.marqueeText = serviceInfo.marquee;
+                if (serviceInfo.scrollInfo != null) {
+                    AppConfig.marqueeText = serviceInfo.scrollInfo;
                 }
-                if (serviceInfo.tipText != null) {
-                    AppConfig.tipText = serviceInfo.tipText;
+                if (serviceInfo.welcomeInfo != null) {
+                    AppConfig.tipText = serviceInfo.welcomeInfo;
                 }
                 if (AppConfig.hints != null && !AppConfig.hints.equals("")) {
                     // 解析hint
@@ -103,13 +102,13 @@ public class MPlayer extends MIDlet {
                     MenuCanvas.pickRandomHint();
                 }
 
-                if (serviceInfo.upgradeFlag.equals("0")) {
-                    AppConfig.upgradeVersion = serviceInfo.upgradeVersion;
-                    AppConfig.upgradeUrl = serviceInfo.upgradeUrl;
+                if (serviceInfo.needUpdate.equals("0")) {
+                    AppConfig.upgradeVersion = serviceInfo.updateVersion;
+                    AppConfig.upgradeUrl = serviceInfo.updateUrl;
                     manager.hasUpdate = true;
                     UiController.needsRefresh = true;
                 }
-                if (serviceInfo.notice != null && serviceInfo.notice.length() == 0) {
+                if (serviceInfo.mdn != null && serviceInfo.mdn.length() == 0) {
 
                 }
             }

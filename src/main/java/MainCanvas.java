@@ -107,7 +107,7 @@ public class MainCanvas extends GameCanvas
         setFullScreenMode(true);
 
         // Any other profile value leaves both dimensions at 0.
-        switch (AppConfig.screenProfile) {
+        switch (AppConfig.platformType) {
             case 0:  screenWidth = 240; screenHeight = 320; break;
             case 1:  screenWidth = 176; screenHeight = 220; break;
             case 2:  screenWidth = 320; screenHeight = 240; break;
@@ -123,7 +123,7 @@ public class MainCanvas extends GameCanvas
 
         // On the 240 profile, body text uses the medium font. Elsewhere everything uses the small
         // font. lineHeight is recomputed so line layout matches the font actually drawn.
-        if (AppConfig.screenProfile == PROFILE_240
+        if (AppConfig.platformType == PROFILE_240
                 && !"SonyEricssonW580".equals("NokiaN71")
                 && !"SonyEricssonW580".equals("NokiaN73")
         ) {
@@ -154,40 +154,40 @@ public class MainCanvas extends GameCanvas
                     }
                     searchRect = new int[4];
 
-                    if (AppConfig.screenProfile == PROFILE_240) {
+                    if (AppConfig.platformType == PROFILE_240) {
                         // Each entry is an {x, y} top-left for one of the five menu slots.
                         // searchRect is {x, y, width, height} of the search field.
                         menuPositions = new int[][] {{0, 109}, {0, 144}, {0, 179}, {0, 214}, {0, 249}};
                         searchRect[0] = 7;  searchRect[1] = 251; searchRect[2] = 110; searchRect[3] = 22;
                         textBaselineY = 69;
                         if ("SonyEricssonW580".startsWith("MOT")) { textBaselineY = 65; }
-                    } else if (AppConfig.screenProfile == PROFILE_128) {
+                    } else if (AppConfig.platformType == PROFILE_128) {
                         menuPositions = new int[][] {{0, 53}, {0, 71}, {0, 89}, {0, 107}, {0, 125}};
                         searchRect[0] = 3;  searchRect[1] = 126; searchRect[2] = 95;  searchRect[3] = 14;
                         textBaselineY = 37;
-                    } else if (AppConfig.screenProfile == PROFILE_176) {
+                    } else if (AppConfig.platformType == PROFILE_176) {
                         menuPositions = new int[][] {{0, 72}, {0, 98}, {0, 124}, {0, 150}, {0, 176}};
                         searchRect[0] = 5;  searchRect[1] = 178; searchRect[2] = 112; searchRect[3] = 16;
                         textBaselineY = 49;
                         if ("SonyEricssonW580".equals("SonyEricssonW610")) textBaselineY = 50;
-                    } else if (AppConfig.screenProfile == PROFILE_320) {
+                    } else if (AppConfig.platformType == PROFILE_320) {
                         menuPositions = new int[][] {{0, 70}, {0, 99}, {0, 128}, {0, 156}, {0, 186}};
                         searchRect[0] = 10; searchRect[1] = 188; searchRect[2] = 182; searchRect[3] = 21;
                         textBaselineY = 42;
                     }
 
                     // Eight columns on the 240-wide profile, six otherwise
-                    if (AppConfig.screenProfile == PROFILE_240) {
+                    if (AppConfig.platformType == PROFILE_240) {
                         gridColumns = 8;
                     } else {
                         gridColumns = 6;
                     }
 
                     menuPanel = new MenuPanel(screenWidth, screenHeight,
-                            AppConfig.menuTitles.length, gridColumns);
+                            AppConfig.menuLabels.length, gridColumns);
                     menuPanel.setListener(this);
-                    for (loopIndex = 0; loopIndex < AppConfig.menuTitles.length; loopIndex++) {
-                        menuPanel.setLabel(loopIndex, AppConfig.menuTitles[loopIndex]);
+                    for (loopIndex = 0; loopIndex < AppConfig.menuLabels.length; loopIndex++) {
+                        menuPanel.setLabel(loopIndex, AppConfig.menuLabels[loopIndex]);
                     }
                     menuPanel.setSoftKeys(null, new byte[] {5});
 
@@ -286,7 +286,7 @@ public class MainCanvas extends GameCanvas
 
                             case 9:
                                 // The loading notice is shown only when a user token exists.
-                                if (!AppConfig.userToken.equals("")) {
+                                if (!AppConfig.upgradeFlag.equals("")) {
                                     showNotice(true, AppConfig.loadingText);
                                 }
                                 navigator.show(24);
@@ -310,7 +310,7 @@ public class MainCanvas extends GameCanvas
                                                     AppConfig.helpText = helpResult.text;
                                                 }
                                                 Object[] args = new Object[8];
-                                                args[0] = AppConfig.menuTitles[11];
+                                                args[0] = AppConfig.menuLabels[11];
                                                 args[1] = AppConfig.helpText;
                                                 args[2] = "1";
                                                 args[3] = new byte[] {3};
@@ -326,7 +326,7 @@ public class MainCanvas extends GameCanvas
                                     }.start();
                                 } else {
                                     Object[] args = new Object[8];
-                                    args[0] = AppConfig.menuTitles[11];
+                                    args[0] = AppConfig.menuLabels[11];
                                     args[1] = AppConfig.helpText;
                                     args[2] = "1";
                                     args[3] = new byte[] {3};
@@ -372,7 +372,7 @@ public class MainCanvas extends GameCanvas
                                 // is open.
                                 pendingAction = 0;
                                 Object[] unsub = new Object[7];
-                                unsub[0] = AppConfig.subscribeTitle;
+                                unsub[0] = AppConfig.promptTitle;
                                 unsub[1] = AppConfig.subscribeInfo + "\n您确认要退订吗？";
                                 unsub[2] = "1";
                                 unsub[3] = new byte[] {17};
@@ -387,7 +387,7 @@ public class MainCanvas extends GameCanvas
                             case 66:
                                 pendingAction = 1;
                                 Object[] pay = new Object[7];
-                                pay[0] = AppConfig.subscribeTitle;
+                                pay[0] = AppConfig.promptTitle;
                                 pay[1] = AppConfig.subscribeInfo + "\n您确认要订购吗？";
                                 pay[2] = "1";
                                 pay[3] = new byte[] {64};
@@ -445,20 +445,20 @@ public class MainCanvas extends GameCanvas
         // neither 63 nor 66; any other state puts 66 first.
         byte[] actions = null;
 
-        if (AppConfig.extendedMenu) {
+        if (AppConfig.showPurchased) {
             // Extended menu: includes item 24
-            if (AppConfig.subscriptionState == 1) {
+            if (AppConfig.subscribeState == 1) {
                 actions = new byte[] {71, 24, 8, 9, 111, 11, 63, 112, 2};
-            } else if (AppConfig.subscriptionState == -1) {
+            } else if (AppConfig.subscribeState == -1) {
                 actions = new byte[] {71, 24, 8, 9, 111, 11, 112, 2};
             } else {
                 actions = new byte[] {66, 71, 24, 8, 9, 111, 11, 112, 2};
             }
         } else {
             // Subscribe / unsubscribe item varies with subscription state
-            if (AppConfig.subscriptionState == 1) {
+            if (AppConfig.subscribeState == 1) {
                 actions = new byte[] {71, 8, 9, 111, 11, 63, 112, 2};
-            } else if (AppConfig.subscriptionState == -1) {
+            } else if (AppConfig.subscribeState == -1) {
                 actions = new byte[] {71, 8, 9, 111, 11, 112, 2};
             } else {
                 actions = new byte[] {66, 71, 8, 9, 111, 11, 112, 2};
@@ -466,8 +466,8 @@ public class MainCanvas extends GameCanvas
         }
 
         // Conditionally add item 89 at the top
-        if (AppConfig.entryMode == 0) {
-            if (AppConfig.entryState == -1 || AppConfig.entryState == 0) {
+        if (AppConfig.memberStatus == 0) {
+            if (AppConfig.statusCode == -1 || AppConfig.statusCode == 0) {
                 byte[] withLogin = new byte[actions.length + 1];
                 withLogin[0] = 89;
                 System.arraycopy(actions, 0, withLogin, 1, actions.length);
@@ -640,7 +640,7 @@ public class MainCanvas extends GameCanvas
         try {
             switch (state) {
                 case 0: // Splash
-                    if (keyCode == AppConfig.rightSoftKey) {
+                    if (keyCode == AppConfig.maxKeyCode) {
                         menuPanel.handleAction(1);
                     }
                     break;
@@ -664,9 +664,9 @@ public class MainCanvas extends GameCanvas
 
             // Soft keys are handled in every state. Key code -11 is also treated as the right soft
             // key.
-            if (keyCode == AppConfig.leftSoftKey) {
+            if (keyCode == AppConfig.minKeyCode) {
                 menuPanel.handleAction(0);
-            } else if (keyCode == AppConfig.rightSoftKey || keyCode == -11) {
+            } else if (keyCode == AppConfig.maxKeyCode || keyCode == -11) {
                 menuPanel.handleAction(1);
             }
         } catch (Exception ex) {
@@ -748,14 +748,14 @@ public class MainCanvas extends GameCanvas
                         buildMenu();
 
                         // Open the search page when the entry state is 0
-                        if (AppConfig.entryState == 0) {
+                        if (AppConfig.statusCode == 0) {
                             ScreenNavigator.display.setCurrent(
                                     new SearchPage(navigator));
                         }
                     }
 
                     // Top banner
-                    if (AppConfig.screenProfile == PROFILE_320) {
+                    if (AppConfig.platformType == PROFILE_320) {
                         g.drawImage(icons[29], 0, 0, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.drawImage(icons[7], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -803,7 +803,7 @@ public class MainCanvas extends GameCanvas
                     // Clips search text to the field so long input does not spill outside it.
                     g.setClip(searchRect[0], searchRect[1], searchRect[2], searchRect[3]);
 
-                    if (AppConfig.screenProfile == PROFILE_240) {
+                    if (AppConfig.platformType == PROFILE_240) {
                         // Per-device vertical-text alignment for the search bar
                         if ("SonyEricssonW580".equals("SonyEricssonK790")
                                 || "SonyEricssonW580".equals("SonyEricssonW830")) {

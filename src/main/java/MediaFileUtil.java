@@ -91,7 +91,7 @@ public class MediaFileUtil {
 			if (param3 == null
 					&& sURL
 							.indexOf("http://203.0.113.29/rdp/v5.0/OperateRecord.aspx?") < 0) {
-				NetworkMonitor.onRequest();
+				UiController.notifyCurrent();
 			}
 
 			if (sURL == null || sURL.length() == 0) {
@@ -108,9 +108,9 @@ public class MediaFileUtil {
 			}
 
 			if (reqmsg.indexOf("?") > 0) {
-				reqmsg += "&serviceid=" + "85" + "&ua=" + AppConfig.userAgent;
+				reqmsg += "&serviceid=" + "85" + "&ua=" + AppConfig.deviceModel;
 			} else {
-				reqmsg += "?serviceid=" + "85" + "&ua=" + AppConfig.userAgent;
+				reqmsg += "?serviceid=" + "85" + "&ua=" + AppConfig.deviceModel;
 			}
 
 			try {
@@ -193,7 +193,11 @@ public class MediaFileUtil {
 							}
 						}
 
-						return inStream;
+						// the body is read here, before the connection closes
+						java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+						byte[] chunk = new byte[1024];
+						for (int n; (n = inStream.read(chunk)) != -1;) body.write(chunk, 0, n);
+						return new ByteArrayInputStream(body.toByteArray());
 					}
 					if (i == AppConfig.retryCount - 1) {
 						throw new Exception("网络连接异常");
@@ -936,9 +940,9 @@ public class MediaFileUtil {
 
 	public static BaseMediaStore getStorage() {
 		String useMode = null;
-		useMode = AppConfig.storageType;
+		useMode = AppConfig.osName;
 		if (useMode.toLowerCase().equals("rms"))
-			return RmsMediaStore.getInstance();
+			return RmsStorage.getInstance();
 		else if (useMode.toLowerCase().equals("os"))
 			return FileMediaStore.getInstance();
 		else

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public class MembershipCanvas extends GameCanvas implements MenuListener,
+public class MembershipCanvas extends GameCanvas implements CommandHandler2,
         ActionHandler {
 
     private UiController manager;
@@ -42,14 +42,14 @@ public class MembershipCanvas extends GameCanvas implements MenuListener,
         }
         menu.setLists(new byte[] { 88 }, new byte[] { 1 });
         wrappedLines = MediaFileUtil.wrapText(AppConfig.constitution,
-                MenuCanvas.icons[24].getWidth() - 30, BaseScreen.textFont);
+                MenuCanvas.icons[24].getWidth() - 30, BaseScreen.font);
         canvas = this;
-        if (AppConfig.screenType == MenuCanvas.TYPE_MEDIUM) {
+        if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
             labels[0] = "申请加入音乐俱乐部";
         }
     }
 
-    public void onSoftKey(byte id) {
+    public void accept(byte id) {
         if (id == 3) {
             if (pendingAction == 0) {
                 manager.goBack();
@@ -60,7 +60,7 @@ public class MembershipCanvas extends GameCanvas implements MenuListener,
         }
     }
 
-    public void handleEvent(byte messageId) {
+    public void onByteReceived(byte messageId) {
         try {
             switch (messageId) {
             case 1:
@@ -77,14 +77,14 @@ public class MembershipCanvas extends GameCanvas implements MenuListener,
                         try {
                             if (selected == 0) {
                                 UiController
-                                        .sendSms(AppConfig.freeSmsNumber,
+                                        .sendSms(AppConfig.channelCode,
                                                 AppConfig.smsContent);
                             } else {
                                 UiController
-                                        .sendSms(AppConfig.premiumSmsNumber,
+                                        .sendSms(AppConfig.brandCode,
                                                 AppConfig.smsContent);
                             }
-                            AppConfig.applyState = 1;
+                            AppConfig.memberStatus = 1;
                             Object[] arrData = { AppConfig.menuLabels[72],
                                     labels[4], "1",
                                     new byte[] { 3 },
@@ -151,9 +151,9 @@ public class MembershipCanvas extends GameCanvas implements MenuListener,
             default:
             }
         }
-        if (keyCode == AppConfig.leftSoftKey) {
+        if (keyCode == AppConfig.minKeyCode) {
             menu.performCommand(0);
-        } else if (keyCode == AppConfig.rightSoftKey
+        } else if (keyCode == AppConfig.maxKeyCode
                 || keyCode == -11) {
             menu.performCommand(1);
         }
@@ -207,7 +207,7 @@ public class MembershipCanvas extends GameCanvas implements MenuListener,
             BaseScreen.drawTitle(g, AppConfig.menuLabels[72],
                     (MenuCanvas.screenWidth - BaseScreen.titleFont.stringWidth(AppConfig.menuLabels[72])) / 2,
                     0);
-            textY = BaseScreen.barHeight + 2;
+            textY = BaseScreen.topY + 2;
             g.setColor(255, 255, 255);
             g.setFont(MenuCanvas.boldFont);
             g.drawString(labels[0], (MenuCanvas.screenWidth - MenuCanvas.boldFont
@@ -238,7 +238,7 @@ public class MembershipCanvas extends GameCanvas implements MenuListener,
             }
             g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
 
-            if (AppConfig.screenType == MenuCanvas.TYPE_MEDIUM) {
+            if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
                 textY += MenuCanvas.icons[24].getHeight() + 2;
             } else {
                 textY += MenuCanvas.icons[24].getHeight() + 10;

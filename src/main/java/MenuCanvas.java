@@ -80,7 +80,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 	public MenuCanvas(UiController controller) {
 		super(false);
 		setFullScreenMode(true);
-		switch (AppConfig.screenType) {
+		switch (AppConfig.platformType) {
 		case 0:
 			screenWidth = 240;
 			screenHeight = 320;
@@ -111,7 +111,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 		lineHeight = defaultFont.getHeight();
 		normalFont = Font.getFont(0, 0, 0);
 		boldFont = Font.getFont(0, 1, 0);
-		if ((AppConfig.screenType == TYPE_LARGE) && (!AppConfig.deviceModel.equals("NokiaN71")) && (!AppConfig.deviceModel.equals("NokiaN73"))) {
+		if ((AppConfig.platformType == TYPE_LARGE) && (!AppConfig.deviceModel.equals("NokiaN71")) && (!AppConfig.deviceModel.equals("NokiaN73"))) {
 			defaultFont = normalFont;
 			lineHeight = defaultFont.getHeight();
 		} else {
@@ -131,7 +131,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 				}
 
 				this.buttonRect = new int[4];
-				if (AppConfig.screenType == TYPE_LARGE) {
+				if (AppConfig.platformType == TYPE_LARGE) {
 					this.itemRects = new int[][] { { 0, 109 }, { 0, 144 }, { 0, 179 }, { 0, 214 }, { 0, 249 } };
 
 					this.buttonRect[0] = 7;
@@ -146,7 +146,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					if (AppConfig.deviceModel.startsWith("MOT")) {
 						textBaseline = 65;
 					}
-				} else if (AppConfig.screenType == TYPE_MEDIUM) {
+				} else if (AppConfig.platformType == TYPE_MEDIUM) {
 					this.itemRects = new int[][] { { 0, 53 }, { 0, 71 }, { 0, 89 }, { 0, 107 }, { 0, 125 } };
 
 					this.buttonRect[0] = 3;
@@ -154,7 +154,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					this.buttonRect[2] = 95;
 					this.buttonRect[3] = 14;
 					textBaseline = 37;
-				} else if ((AppConfig.screenType == TYPE_SMALL) || (AppConfig.screenType == TYPE_TALL)) {
+				} else if ((AppConfig.platformType == TYPE_SMALL) || (AppConfig.platformType == TYPE_TALL)) {
 					this.itemRects = new int[][] { { 0, 72 }, { 0, 98 }, { 0, 124 }, { 0, 150 }, { 0, 176 } };
 
 					this.buttonRect[0] = 5;
@@ -165,7 +165,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					if (AppConfig.deviceModel.equals("SonyEricssonW610")) {
 						textBaseline = 50;
 					}
-				} else if (AppConfig.screenType == TYPE_WIDE) {
+				} else if (AppConfig.platformType == TYPE_WIDE) {
 					this.itemRects = new int[][] { { 0, 70 }, { 0, 99 }, { 0, 128 }, { 0, 156 }, { 0, 186 } };
 
 					this.buttonRect[0] = 10;
@@ -173,7 +173,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					this.buttonRect[2] = 182;
 					this.buttonRect[3] = 21;
 					textBaseline = 42;
-				} else if (AppConfig.screenType == TYPE_NARROW) {
+				} else if (AppConfig.platformType == TYPE_NARROW) {
 					this.itemRects = new int[][] { { 0, 56 }, { 0, 82 }, { 0, 108 }, { 0, 134 }, { 0, 160 } };
 
 					this.buttonRect[0] = 5;
@@ -182,7 +182,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					this.buttonRect[3] = 16;
 					textBaseline = 35;
 				}
-				if (AppConfig.screenType == TYPE_LARGE) {
+				if (AppConfig.platformType == TYPE_LARGE) {
 					KEY_LAYOUT = 8;
 				} else {
 					KEY_LAYOUT = 6;
@@ -195,31 +195,31 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 
 				this.menu.setLists(null, new byte[] { 5 });
 				marginX = 0;
-				Theme.titleHeight = icons[22].getHeight();
+				BaseScreen.topY = icons[22].getHeight();
 				iconWidth = icons[36].getWidth();
-				tipBottom = screenHeight - Theme.titleHeight - this.menu.getBarHeight() - icons[34].getHeight()
+				tipBottom = screenHeight - BaseScreen.topY - this.menu.getBarHeight() - icons[34].getHeight()
 						- icons[35].getHeight();
 				textX = screenWidth - iconWidth - marginX;
-				textRight = Theme.titleHeight + icons[34].getHeight();
-				visibleLines = (screenHeight - Theme.titleHeight - this.menu.getBarHeight()) / lineHeight;
+				textRight = BaseScreen.topY + icons[34].getHeight();
+				visibleLines = (screenHeight - BaseScreen.topY - this.menu.getBarHeight()) / lineHeight;
 				ConfigStore config = ConfigStore.getInstance();
-				Settings.mode = Byte.parseByte(config.modeText);
-				Settings.level = Integer.parseInt(config.levelText);
-				Settings.count = Integer.parseInt(config.countText);
-				Settings.name = config.nameText;
-				Settings.flag = Byte.parseByte(config.flagText);
-				Settings.currentLevel = Settings.level;
+				PlayerCanvas.playMode = Byte.parseByte(config.setting6);
+				PlayerCanvas.volumeLevel = Integer.parseInt(config.setting5);
+				PlayerCanvas.listMode = Integer.parseInt(config.setting7);
+				PlayerCanvas.searchQuery = config.setting8;
+				PlayerCanvas.backlightMode = Byte.parseByte(config.setting9);
+				PlayerCanvas.maxVolume = PlayerCanvas.volumeLevel;
 				break;
 			case 4:
 				this.splashImage = null;
-				this.scrollText = AppConfig.noticeText;
+				this.scrollText = AppConfig.marqueeText;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public void handleAction(byte action) {
+	public void accept(byte action) {
 		if (action == 3) {
 			if (pendingAction == 2) {
 				UiController.isStarted = true;
@@ -280,7 +280,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					openUrl(AppConfig.wapUrl);
 					break;
 				case 9:
-					if (!AppConfig.categoryText.equals(""))
+					if (!AppConfig.upgradeFlag.equals(""))
 						showTip(true, AppConfig.loadingText);
 					this.controller.dispatchCommand(24);
 					break;
@@ -297,7 +297,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 				case 66:
 					pendingAction = 1;
 					Object[] os2 = new Object[7];
-					os2[0] = AppConfig.subscribeTitle;
+					os2[0] = AppConfig.promptTitle;
 					os2[1] = (AppConfig.productInfo + "\n您确认要订购吗？");
 					os2[2] = "1";
 					os2[3] = new byte[] { 64 };
@@ -309,7 +309,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 				case 63:
 					pendingAction = 0;
 					Object[] os3 = new Object[7];
-					os3[0] = AppConfig.subscribeTitle;
+					os3[0] = AppConfig.promptTitle;
 					os3[1] = (AppConfig.productInfo + "\n您确认要退订吗？");
 					os3[2] = "1";
 					os3[3] = new byte[] { 17 };
@@ -368,7 +368,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					this.controller.dispatchCommand(69);
 					break;
 				default:
-					this.controller.handleMenuItem(keyCode, this);
+					this.controller.handleKey(keyCode, this);
 					break;
 				}
 			}
@@ -390,7 +390,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 		}
 	}
 
-	public void handleKeyCodeByte(byte keyCode) {
+	public void onByteReceived(byte keyCode) {
 		handleKeyCode(keyCode);
 	}
 
@@ -444,8 +444,8 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 				}
 			}
 		}
-		if (AppConfig.collectionState == 0) {
-			boolean is_common_channel = (AppConfig.channelType == -1) || (AppConfig.channelType == 0);
+		if (AppConfig.memberStatus == 0) {
+			boolean is_common_channel = (AppConfig.statusCode == -1) || (AppConfig.statusCode == 0);
 			if (is_common_channel) {
 				menuActions = new byte[baseActions.length + 1];
 				menuActions[0] = 89;
@@ -614,7 +614,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 		try {
 			switch (screenState) {
 			case 0:
-				if (keyCode == AppConfig.rightSoftKey) {
+				if (keyCode == AppConfig.maxKeyCode) {
 					this.menu.performCommand(1);
 					break;
 				}
@@ -646,9 +646,9 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 			case 2:
 			case 3:
 			}
-			if (keyCode == AppConfig.leftSoftKey) {
+			if (keyCode == AppConfig.minKeyCode) {
 				this.menu.performCommand(0);
-			} else if ((keyCode == AppConfig.rightSoftKey) || (keyCode == -11)) {
+			} else if ((keyCode == AppConfig.maxKeyCode) || (keyCode == -11)) {
 				this.menu.performCommand(1);
 			}
 		} catch (Exception e) {
@@ -725,7 +725,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 
 				if (!AppConfig.deviceModel.startsWith("MOT")) {
 					graphics.setColor(0);
-					graphics.drawString("版本：v" + AppConfig.version, screenWidth,
+					graphics.drawString("版本：v" + AppConfig.clientVersion, screenWidth,
 							screenHeight, 40);
 				}
 				break;
@@ -735,7 +735,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 
 					this.firstPaint = false;
 					buildMenu();
-					if (AppConfig.channelType == 0) {
+					if (AppConfig.statusCode == 0) {
 						UiController.display.setCurrent(new ChoiceCanvas(
 								this.controller));
 					}
@@ -744,7 +744,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 				if (icons[29] == null) {
 					loadIcons();
 				}
-				if (AppConfig.screenType == TYPE_WIDE) {
+				if (AppConfig.platformType == TYPE_WIDE) {
 					graphics.drawImage(icons[29], 0, 0, 20);
 				} else {
 					graphics.drawImage(icons[7], 0, 0, 20);
@@ -777,8 +777,8 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 				}
 
 				if (this.searchSelected) {
-					graphics.setColor(Theme.focusRgb[0], Theme.focusRgb[1],
-							Theme.focusRgb[2]);
+					graphics.setColor(BaseScreen.highlightColor[0], BaseScreen.highlightColor[1],
+							BaseScreen.highlightColor[2]);
 
 					graphics.drawRect(this.buttonRect[0], this.buttonRect[1],
 							this.buttonRect[2], this.buttonRect[3]);
@@ -787,14 +787,14 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 							this.itemRects[this.selectedIndex][0],
 							this.itemRects[this.selectedIndex][1], 20);
 
-					graphics.setColor(Theme.normalRgb[0], Theme.normalRgb[1], Theme.normalRgb[2]);
+					graphics.setColor(BaseScreen.selectColor[0], BaseScreen.selectColor[1], BaseScreen.selectColor[2]);
 				}
 
 				graphics.setColor(0);
 
 				graphics.setClip(this.buttonRect[0], this.buttonRect[1] - 2,
 						this.buttonRect[2], this.buttonRect[3] + 2);
-				if (AppConfig.screenType == TYPE_LARGE) {
+				if (AppConfig.platformType == TYPE_LARGE) {
 					if ((AppConfig.deviceModel.equals("SonyEricssonK790")) || (AppConfig.deviceModel.equals("SonyEricssonW830"))) {
 						graphics.drawString(searchText, this.buttonRect[0] + 3, this.buttonRect[1] + 2, 20);
 					} else if (AppConfig.deviceModel.equals("SonyEricssonW580"))
@@ -816,7 +816,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 			if ((this.tipVisible) && (this.tipText != null) && (!this.tipText.equals(""))) {
 				if (this.needsLayout) {
 					this.tipLines = MediaFileUtil.wrapText(this.tipText, screenWidth - 2
-							* Theme.margin - 5, defaultFont);
+							* BaseScreen.margin - 5, defaultFont);
 
 					this.tipHeight = (this.tipLines.length * lineHeight + 8);
 					if (this.showProgress) {
@@ -875,7 +875,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 						OptionMenu.blackRgb[1], OptionMenu.blackRgb[2]);
 
 				for (this.loopIndex = 0; this.loopIndex < this.tipLines.length; this.loopIndex += 1) {
-					graphics.drawString(this.tipLines[this.loopIndex], Theme.textLeft, this.tipY
+					graphics.drawString(this.tipLines[this.loopIndex], BaseScreen.scrollBoxX, this.tipY
 							+ this.loopIndex * lineHeight, 20);
 				}
 			}

@@ -13,7 +13,7 @@ public class OptionMenu {
 
 	private int softKeyAreas[][] = null;
 
-	private MenuListener listener = null;
+	private CommandHandler2 listener = null;
 
 	private byte marks[] = null;
 
@@ -95,7 +95,7 @@ public class OptionMenu {
 		}
 	}
 
-	public void setListener(MenuListener listener) {
+	public void setListener(CommandHandler2 listener) {
 		this.listener = listener;
 	}
 
@@ -361,7 +361,7 @@ public class OptionMenu {
 
 	public void handlePointer(int x, int y) {
 		boolean acted = false;
-		byte selected = TouchRegion.rowAt(x, y);
+		byte selected = MediaFileUtil.hitTestRow(x, y);
         if (selected != -1) {
             if (mode == 1 || mode == 11) {
 				if (!multiSelect) { //多选是否关闭
@@ -382,19 +382,19 @@ public class OptionMenu {
 			}
 		}
 
-		if (TouchRegion.contains(x, y, softKeyAreas[0][1], softKeyAreas[0][2],
+		if (MediaFileUtil.isPointInRect(x, y, softKeyAreas[0][1], softKeyAreas[0][2],
 				softKeyAreas[0][3], softKeyAreas[0][4])) {
 			performCommand(softKeyAreas[0][0]);
 			acted = true;
 		}
-		if (TouchRegion.contains(x, y, softKeyAreas[1][1], softKeyAreas[1][2],
+		if (MediaFileUtil.isPointInRect(x, y, softKeyAreas[1][1], softKeyAreas[1][2],
 				softKeyAreas[1][3], softKeyAreas[1][4])) {
 			performCommand(softKeyAreas[1][0]);
 			acted = true;
 		}
 
 		if (!acted) {
-			if (TouchRegion.rowIn(x, y, popupCount, popupX, popupY, popupWidth,
+			if (MediaFileUtil.hitTestRowAt(x, y, popupCount, popupX, popupY, popupWidth,
 					popupHeight) != -1
 					&& (mode == 1 || mode == 11) && multiSelect) {
 				performCommand(4);
@@ -499,7 +499,7 @@ public class OptionMenu {
 			return;
 		}
 		if (pendingCommand != -1) {
-			listener.onCommand(pendingCommand);
+			listener.onByteReceived(pendingCommand);
 			pendingCommand = -1;
 		}
 	}
@@ -560,20 +560,20 @@ public class OptionMenu {
 				while (baseY > listBottom) {
 					baseY--;
 				}
-				TouchRegion.rowCount = currentItem.length - 1;
-				TouchRegion.left = width / 5;
-				TouchRegion.top = baseY - (2 + rows * smallItemHeight);
-				TouchRegion.width = width - TouchRegion.left - 10;
-				TouchRegion.rowHeight = smallItemHeight + 1;
+				MediaFileUtil.rowCount = currentItem.length - 1;
+				MediaFileUtil.originX = width / 5;
+				MediaFileUtil.originY = baseY - (2 + rows * smallItemHeight);
+				MediaFileUtil.gridWidth = width - MediaFileUtil.originX - 10;
+				MediaFileUtil.rowHeight = smallItemHeight + 1;
 				g.setColor(fillRgb[0], fillRgb[1], fillRgb[2]);
-				g.fillRect(TouchRegion.left, baseY - 5 - rows
-						* smallItemHeight, width - TouchRegion.left - 10,
+				g.fillRect(MediaFileUtil.originX, baseY - 5 - rows
+						* smallItemHeight, width - MediaFileUtil.originX - 10,
 						rows * smallItemHeight + 5);
 				g.setColor(borderRgb[0], borderRgb[1], borderRgb[2]);
-				g.drawRect(TouchRegion.left, baseY - 5 - rows
-						* smallItemHeight, width - TouchRegion.left - 10,
+				g.drawRect(MediaFileUtil.originX, baseY - 5 - rows
+						* smallItemHeight, width - MediaFileUtil.originX - 10,
 						rows * smallItemHeight + 5);
-				g.drawLine(TouchRegion.left + 3, baseY + 1, width - 9,
+				g.drawLine(MediaFileUtil.originX + 3, baseY + 1, width - 9,
 						baseY + 1);
 				g.drawLine(width - 9, baseY - 3 - rows * smallItemHeight,
 						width - 9, baseY + 1);
@@ -591,20 +591,20 @@ public class OptionMenu {
 					}
 				}
 				g.setColor(highlightRgb[0], highlightRgb[1], highlightRgb[2]);
-				g.fillRect(TouchRegion.left + 1, baseY - 2
+				g.fillRect(MediaFileUtil.originX + 1, baseY - 2
 						- (rows + 1 - selectedIndex) * smallItemHeight, width
-						- TouchRegion.left - 11, smallItemHeight + 1);
+						- MediaFileUtil.originX - 11, smallItemHeight + 1);
 				g.setFont(itemFont);
 				g.setColor(blackRgb[0], blackRgb[1], blackRgb[2]);
-				if (AppConfig.layoutType == MenuCanvas.TYPE_MEDIUM) {
+				if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
 					for (int k = 1; k < currentItem.length; k++) {
-						drawLabel(g, currentItem[k], TouchRegion.left + 5,
+						drawLabel(g, currentItem[k], MediaFileUtil.originX + 5,
 								baseY - 2 - (rows + 1 - k) * smallItemHeight,
 								20, itemFont);
 					}
 				} else {
 					for (int k = 1; k < currentItem.length; k++) {
-						drawLabel(g, currentItem[k], TouchRegion.left + 5,
+						drawLabel(g, currentItem[k], MediaFileUtil.originX + 5,
 								baseY - (rows + 1 - k) * smallItemHeight, 20,
 								itemFont);
 					}
@@ -630,12 +630,12 @@ public class OptionMenu {
 		popupWidth = width - 8;
 		popupHeight = itemHeight + 1;
 		if (!multiSelect) {
-			TouchRegion.rowCount = loopIndex;
-			TouchRegion.left = 3;
-			TouchRegion.top = height - getBarHeight() + 7
+			MediaFileUtil.rowCount = loopIndex;
+			MediaFileUtil.originX = 3;
+			MediaFileUtil.originY = height - getBarHeight() + 7
 					- (loopIndex + 1) * itemHeight;
-			TouchRegion.width = width - 8;
-			TouchRegion.rowHeight = itemHeight + 1;
+			MediaFileUtil.gridWidth = width - 8;
+			MediaFileUtil.rowHeight = itemHeight + 1;
 		}
 		listTop = height - 13 - (loopIndex + 1) * itemHeight;
 		listBottom = height - 8 - getBarHeight();

@@ -27,7 +27,7 @@ public class PhoneUpgradeScreen extends BaseScreen implements CommandListener,
     public void initForm() {
         clearItems();
         setTitle("短信方式升级");
-        setTitleIcon(AppConfig.titleIcon);
+        setOptions(AppConfig.menuLabels);
         setSoftKeys(new byte[]{30}, new byte[]{1});
 
         DisplayItem menuLeft = new DisplayItem();
@@ -36,8 +36,8 @@ public class PhoneUpgradeScreen extends BaseScreen implements CommandListener,
         addItem(menuLeft);
 
         phoneForm = new TextBlock();
-        phoneForm.maxWidth = BaseScreen.screenWidth - BaseScreen.margin - BaseScreen.padding;
-        phoneForm.text = AppConfig.phoneNumber;
+        phoneForm.maxWidth = BaseScreen.screenWidth - BaseScreen.margin - BaseScreen.spacing;
+        phoneForm.text = AppConfig.mdn;
         addItem(phoneForm);
 
         menuLeft = new DisplayItem();
@@ -48,7 +48,7 @@ public class PhoneUpgradeScreen extends BaseScreen implements CommandListener,
 
     }
 
-    public void onEvent(int key, Object data) {
+    public void onItemEvent(int key, Object data) {
         switch (key) {
         case 1:
         case 3:
@@ -83,26 +83,26 @@ public class PhoneUpgradeScreen extends BaseScreen implements CommandListener,
             break;
         case 49:
             //修改号码
-            onEnter("");
+            onItemChosen("");
             break;
         default:
             break;
         }
     }
 
-    public void onResult(byte choice){
+    public void accept(byte choice){
         if(state==0){
             navigator.goHome();
         }else{
-            onEnter("");
+            onItemChosen("");
         }
     }
 
-    public void handleCommand(int notifyType, Object param) {
+    public void onCommand(int notifyType, Object param) {
 
     }
 
-    public void onEnter(Object data) {
+    public void onItemChosen(Object data) {
         phoneInput = new TextBox("请输入您的手机号：", "", 11,
                                  TextField.PHONENUMBER);
         Command okCommand = new Command("确定", Command.OK, 1);

@@ -15,7 +15,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStoreFullException;
 
-public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogListener, MenuListener, DownloadListener {
+public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHandler, CommandHandler2, StringCallback {
   private String pendingLyric = "";
   public static byte mode = 0;
   private int[][] hitRects = null;
@@ -118,36 +118,36 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
     library = HistoryStore.getInstance();
 
     // 初始化菜单
-    menu = new OptionMenu(panelWidth, panelHeight, AppConfig.menuLabels.length, MenuCanvas.menuStyle);
+    menu = new OptionMenu(panelWidth, panelHeight, AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
 
     for (loopIndex = 0; loopIndex < AppConfig.menuLabels.length; ++loopIndex) {
       menu.setLabel(loopIndex, AppConfig.menuLabels[loopIndex]);
     }
 
-    menu.addSubmenu((byte) 74, new byte[]{});
-    menu.addSubmenu((byte) 75, new byte[]{});
-    menu.addSubmenu((byte) 94, new byte[]{});
-    menu.addSubmenu((byte) 67, new byte[]{});
-    menu.addSubmenu((byte) 18, new byte[]{});
-    menu.addSubmenu((byte) 104, new byte[]{});
+    menu.addSelection((byte) 74, new byte[]{});
+    menu.addSelection((byte) 75, new byte[]{});
+    menu.addSelection((byte) 94, new byte[]{});
+    menu.addSelection((byte) 67, new byte[]{});
+    menu.addSelection((byte) 18, new byte[]{});
+    menu.addSelection((byte) 104, new byte[]{});
 
     menu.setListener(this);
 
     lyricLines = 2;
 
-    visibleRowCount = (panelHeight - BaseScreen.topMargin - MenuCanvas.icons[0].getHeight()
+    visibleRowCount = (panelHeight - BaseScreen.topY - MenuCanvas.icons[0].getHeight()
         - lyricLines * BaseScreen.lineHeight - menu.getBarHeight()) / BaseScreen.lineHeight;
 
     scrollWidth = MenuCanvas.icons[21].getWidth();
 
     layout = new int[18];
 
-    if (AppConfig.layoutType != MenuCanvas.LAYOUT_STANDARD && AppConfig.layoutType != MenuCanvas.LAYOUT_STANDARD_ALT) {
-      if (AppConfig.layoutType == MenuCanvas.LAYOUT_COMPACT) {
+    if (AppConfig.platformType != MenuCanvas.TYPE_SMALL && AppConfig.platformType != MenuCanvas.TYPE_TALL) {
+      if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
         progressMax = 111;
-        layout[0] = BaseScreen.topMargin + visibleRowCount * BaseScreen.lineHeight;
+        layout[0] = BaseScreen.topY + visibleRowCount * BaseScreen.lineHeight;
         layout[1] = 0;
-        layout[2] = BaseScreen.topMargin;
+        layout[2] = BaseScreen.topY;
         layout[3] = panelWidth;
         layout[4] = visibleRowCount * BaseScreen.lineHeight;
         listHeight = layout[4] - MenuCanvas.icons[34].getHeight() - MenuCanvas.icons[35].getHeight();
@@ -163,11 +163,11 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         layout[14] = layout[2] + layout[4] + 4;
         layout[16] = layout[2] + layout[4] + MenuCanvas.icons[0].getHeight() - BaseScreen.lineHeight - 2;
         layout[17] = 0;
-      } else if (AppConfig.layoutType == MenuCanvas.LAYOUT_WIDE) {
+      } else if (AppConfig.platformType == MenuCanvas.TYPE_LARGE) {
         progressMax = 223;
-        layout[0] = BaseScreen.topMargin + visibleRowCount * BaseScreen.lineHeight;
+        layout[0] = BaseScreen.topY + visibleRowCount * BaseScreen.lineHeight;
         layout[1] = 0;
-        layout[2] = BaseScreen.topMargin;
+        layout[2] = BaseScreen.topY;
         layout[3] = panelWidth;
         layout[4] = visibleRowCount * BaseScreen.lineHeight;
         listHeight = layout[4] - MenuCanvas.icons[34].getHeight() - MenuCanvas.icons[35].getHeight();
@@ -207,11 +207,11 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         hitRects[3][1] = layout[2] + layout[4] - MenuCanvas.icons[35].getHeight();
         hitRects[3][2] = MenuCanvas.icons[35].getWidth();
         hitRects[3][3] = MenuCanvas.icons[35].getHeight();
-      } else if (AppConfig.layoutType == MenuCanvas.LAYOUT_LARGE) {
+      } else if (AppConfig.platformType == MenuCanvas.TYPE_WIDE) {
         progressMax = 302;
-        layout[0] = BaseScreen.topMargin + visibleRowCount * BaseScreen.lineHeight;
+        layout[0] = BaseScreen.topY + visibleRowCount * BaseScreen.lineHeight;
         layout[1] = 0;
-        layout[2] = BaseScreen.topMargin;
+        layout[2] = BaseScreen.topY;
         layout[3] = panelWidth;
         layout[4] = visibleRowCount * BaseScreen.lineHeight;
         listHeight = layout[4] - MenuCanvas.icons[34].getHeight() - MenuCanvas.icons[35].getHeight();
@@ -230,9 +230,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
       }
     } else {
       progressMax = 160;
-      layout[0] = BaseScreen.topMargin + visibleRowCount * BaseScreen.lineHeight;
+      layout[0] = BaseScreen.topY + visibleRowCount * BaseScreen.lineHeight;
       layout[1] = 0;
-      layout[2] = BaseScreen.topMargin;
+      layout[2] = BaseScreen.topY;
       layout[3] = panelWidth;
       layout[4] = visibleRowCount * BaseScreen.lineHeight;
       listHeight = layout[4] - MenuCanvas.icons[34].getHeight() - MenuCanvas.icons[35].getHeight();
@@ -249,11 +249,11 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
       layout[16] = layout[2] + layout[4] + MenuCanvas.icons[0].getHeight() - BaseScreen.lineHeight - 1;
       layout[17] = 0;
     }
-    if (AppConfig.layoutType == MenuCanvas.LAYOUT_STANDARD_EXTRA) {
+    if (AppConfig.platformType == MenuCanvas.TYPE_NARROW) {
       progressMax = 160;
-      layout[0] = BaseScreen.topMargin + visibleRowCount * BaseScreen.lineHeight;
+      layout[0] = BaseScreen.topY + visibleRowCount * BaseScreen.lineHeight;
       layout[1] = 0;
-      layout[2] = BaseScreen.topMargin;
+      layout[2] = BaseScreen.topY;
       layout[3] = panelWidth;
       layout[4] = visibleRowCount * BaseScreen.lineHeight;
       listHeight = layout[4] - MenuCanvas.icons[34].getHeight() - MenuCanvas.icons[35].getHeight();
@@ -277,7 +277,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
             lyricLines * BaseScreen.lineHeight) / 2;
   }
 
-  public void onPlayerEvent(byte event) {
+  public void accept(byte event) {
     if (event == 3) {
       if (mode == 1) {
         mode = 2;
@@ -305,16 +305,16 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
 
               switch (listMode) {
                 case 2:
-                  getLibrary(PlayerCanvas.this).markPlayed(getSongs(PlayerCanvas.this)[selectedIndex][1]);
-                  songList = getLibrary(PlayerCanvas.this).localDownloads();
+                  getLibrary(PlayerCanvas.this).removeLatestDownload(getSongs(PlayerCanvas.this)[selectedIndex][1]);
+                  songList = getLibrary(PlayerCanvas.this).getLatestDownloads();
                   break;
                 case 5:
-                  songList = getLibrary(PlayerCanvas.this).allSongs();
+                  songList = getLibrary(PlayerCanvas.this).getAllDownloads();
                   break;
                 case 6:
                 case 7:
                 case 8:
-                  songList = getLibrary(PlayerCanvas.this).searchSongs(searchQuery, listMode);
+                  songList = getLibrary(PlayerCanvas.this).getRecordsByType(searchQuery, listMode);
                   break;
                 default:
                   break;
@@ -348,13 +348,13 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
     }
   }
 
-  public void onMenuCommand(byte command) {
+  public void onByteReceived(byte command) {
     try {
       switch (command) {
         case 0:
           pausePlayback();
           releasePlayers();
-          navigator.showScreen(4);
+          navigator.dispatchCommand(4);
           return;
         case 1:
           pausePlayback();
@@ -364,29 +364,29 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         case 2:
           pausePlayback();
           releasePlayers();
-          navigator.showScreen(99);
+          navigator.dispatchCommand(99);
           return;
         case 6:
           pausePlayback();
           releasePlayers();
-          navigator.showScreen(16);
+          navigator.dispatchCommand(16);
           return;
         case 20:
           pausePlayback();
           releasePlayers();
-          navigator.showScreen(8);
+          navigator.dispatchCommand(8);
           return;
         case 22:
           pausePlayback();
           releasePlayers();
-          navigator.showScreen(9);
+          navigator.dispatchCommand(9);
           return;
         case 46: {
           if (songs[selectedIndex][3] != null && !songs[selectedIndex][3].equals("")) {
             pausePlayback();
             releasePlayers();
-            if (AppConfig.phoneNumber.length() == 0) {
-              navigator.showMessage("\u6ca1\u6709\u53d6\u5230\u60a8\u7684\u624b\u673a\u53f7\uff0c\u60a8\u6682\u65f6\u4e0d\u80fd\u8ba2\u8d2d\u5f69\u94c3\u3002",
+            if (AppConfig.mdn.length() == 0) {
+              navigator.orderService("\u6ca1\u6709\u53d6\u5230\u60a8\u7684\u624b\u673a\u53f7\uff0c\u60a8\u6682\u65f6\u4e0d\u80fd\u8ba2\u8d2d\u5f69\u94c3\u3002",
                   null);
               return;
             }
@@ -396,7 +396,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
             return;
           }
           Object[] args = new Object[7];
-          args[0] = AppConfig.dialogTitle;
+          args[0] = AppConfig.promptTitle;
           args[1] = "\u6b64\u6b4c\u66f2\u4e0d\u80fd\u8ba2\u8d2d\u5f69\u94c3\u3002";
           args[2] = "1";
           args[3] = new byte[]{3};
@@ -407,12 +407,12 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         case 55:
           pausePlayback();
           releasePlayers();
-          navigator.showScreen(29);
+          navigator.dispatchCommand(29);
           return;
         case 56:
           pausePlayback();
           releasePlayers();
-          navigator.showScreen(38);
+          navigator.dispatchCommand(38);
           return;
         case 68:
           playMode = 1;
@@ -434,7 +434,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
             case 6:
             case 7:
             case 8:
-              library.addFavorite(songs[selectedIndex][0], songs[selectedIndex][1], songs[selectedIndex][3]);
+              library.addLocalFavorite(songs[selectedIndex][0], songs[selectedIndex][1], songs[selectedIndex][3]);
               return;
             case 3:
               library.addOnlineFavorite(songs[selectedIndex][0], songs[selectedIndex][1],
@@ -445,32 +445,32 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
           }
         case 76:
           listMode = 3;
-          playSongs(-1, library.onlineRecentSongs(), "", listMode);
+          playSongs(-1, library.getOnlineRecent(), "", listMode);
           return;
         case 77:
           listMode = 4;
-          playSongs(-1, library.onlineFavoriteSongs(), "", listMode);
+          playSongs(-1, library.getOnlineFavorite(), "", listMode);
           return;
         case 78:
           listMode = 5;
-          playSongs(-1, library.allSongs(), "", listMode);
+          playSongs(-1, library.getAllDownloads(), "", listMode);
           return;
         case 79:
-          navigator.showScreen(42);
+          navigator.dispatchCommand(42);
           return;
         case 80:
-          navigator.showScreen(44);
+          navigator.dispatchCommand(44);
           return;
         case 81:
-          navigator.showScreen(43);
+          navigator.dispatchCommand(43);
           return;
         case 82: {
           Vector songList = null;
           boolean needsPlay = false;
           switch (listMode) {
             case 1:
-              library.removeFavorite(songs[selectedIndex][1]);
-              songList = library.favoriteSongs();
+              library.removeLocalFavorite(songs[selectedIndex][1]);
+              songList = library.getLocalFavorite();
               if (selectedIndex == songIndex) {
                 if (!paused && songIndex + 1 < songs.length) {
                   needsPlay = true;
@@ -486,7 +486,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
               break;
             case 4:
               library.removeOnlineFavorite(songs[selectedIndex][1]);
-              songList = library.onlineFavoriteSongs();
+              songList = library.getOnlineFavorite();
               if (selectedIndex == songIndex) {
                 if (!paused && songIndex + 1 < songs.length) {
                   needsPlay = true;
@@ -513,7 +513,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         }
         case 83: {
           Object[] args = new Object[7];
-          args[0] = AppConfig.dialogTitle;
+          args[0] = AppConfig.promptTitle;
           args[1] = "\u60a8\u786e\u5b9a\u8981\u5220\u9664\u8be5\u6587\u4ef6\u5417\uff1f";
           args[2] = "1";
           args[3] = new byte[]{3};
@@ -524,24 +524,24 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         }
         case 84:
           listMode = 0;
-          playSongs(-1, library.recentSongs(), "", listMode);
+          playSongs(-1, library.getLocalRecent(), "", listMode);
           return;
         case 85:
           listMode = 1;
-          playSongs(-1, library.favoriteSongs(), "", listMode);
+          playSongs(-1, library.getLocalFavorite(), "", listMode);
           return;
         case 86:
           pausePlayback();
-          navigator.showScreen(13);
+          navigator.dispatchCommand(13);
           return;
         case 95:
           listMode = 2;
-          playSongs(-1, library.localDownloads(), "", listMode);
+          playSongs(-1, library.getLatestDownloads(), "", listMode);
           return;
         case 103:
           pausePlayback();
           releasePlayers();
-          navigator.showScreen(46);
+          navigator.dispatchCommand(46);
           return;
         case 105:
           backlightMode = 1;
@@ -562,7 +562,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
           Object[] args;
           if (file == null) {
             args = new Object[7];
-            args[0] = AppConfig.dialogTitle;
+            args[0] = AppConfig.promptTitle;
             args[1] = songs[songIndex][0] + "\u4e0d\u5b58\u5728\u6216\u8005\u65e0\u6cd5\u8bfb\u53d6";
             args[2] = "1";
             args[3] = new byte[]{3};
@@ -571,8 +571,8 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
             args = new Object[8];
             args[0] = AppConfig.menuLabels[107];
             args[1] = AppConfig.menuLabels[108] + ": " + songs[selectedIndex][0]
-                + "\n" + AppConfig.menuLabels[79] + ": " + file.artist + "\n"
-                + AppConfig.menuLabels[80] + ": " + file.album + "\n" + AppConfig.menuLabels[81]
+                + "\n" + AppConfig.menuLabels[79] + ": " + file.mimeType + "\n"
+                + AppConfig.menuLabels[80] + ": " + file.thumbnail + "\n" + AppConfig.menuLabels[81]
                 + ": " + file.size + "\n" + AppConfig.menuLabels[109] + ": " + path;
             args[2] = "1";
             args[3] = new byte[]{3};
@@ -593,7 +593,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
   public void paint(Graphics g) {
     try {
       g.drawImage(MenuCanvas.icons[7], 0, 0, Graphics.TOP | Graphics.LEFT);
-      BaseScreen.drawText(g, listTitle,
+      BaseScreen.drawTitle(g, listTitle,
           (panelWidth - MenuCanvas.normalFont.stringWidth(listTitle)) / 2,
           0);
 
@@ -647,7 +647,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
               Graphics.TOP | Graphics.LEFT);
         }
       }
-      g.setClip(0, 0, BaseScreen.clipWidth, BaseScreen.clipHeight);
+      g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
       loopIndex = 0;
 
       do {
@@ -688,10 +688,10 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
       g.setClip(0, 0, panelWidth, panelHeight);
       g.drawImage(MenuCanvas.icons[0], 0, layout[0],
           Graphics.TOP | Graphics.LEFT);
-      g.setFont(BaseScreen.textFont);
+      g.setFont(BaseScreen.font);
       g.setColor(0xff, 0xff, 0xff);
       if ((position - startTime) < 1000000L) {
-        if (AppConfig.layoutType == MenuCanvas.LAYOUT_COMPACT) {
+        if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
           g.drawString("0:00/" + formatTime(duration).substring(1),
               panelWidth - layout[6] - scrollWidth, layout[14],
               Graphics.TOP | Graphics.RIGHT);
@@ -700,7 +700,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
               layout[14], Graphics.TOP | Graphics.RIGHT);
         }
       } else {
-        if (AppConfig.layoutType == MenuCanvas.LAYOUT_COMPACT) {
+        if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
           g.drawString(formatTime((position - startTime) > duration ? duration : (position - startTime)).substring(
                   1) +
               "/" + formatTime(duration).substring(1),
@@ -745,21 +745,21 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
       g.setClip(5, lyricY - 50, panelWidth - 10,
           lyricLines * BaseScreen.lineHeight + 50);
       if (songTitle != null && !songTitle.equals("")) {
-        BaseScreen.drawText(g, songTitle, layout[16]);
+        BaseScreen.drawCenteredText(g, songTitle, layout[16]);
       }
 
-      g.setFont(BaseScreen.textFont);
+      g.setFont(BaseScreen.font);
       g.setColor(0xff, 0xff, 0xff);
       if (message != null && !message.equals("")) {
         g.drawString(message,
-            (panelWidth - BaseScreen.textFont.stringWidth(message)) / 2, layout[15],
+            (panelWidth - BaseScreen.font.stringWidth(message)) / 2, layout[15],
             Graphics.TOP | Graphics.LEFT);
       } else {
         if (currentLyric != null) {
           g.setColor(249, 69, 202);
           for (loopIndex = 0; loopIndex < currentLyric.length; loopIndex++) {
             g.drawString(currentLyric[loopIndex],
-                (panelWidth - BaseScreen.textFont.stringWidth(currentLyric[loopIndex])) / 2,
+                (panelWidth - BaseScreen.font.stringWidth(currentLyric[loopIndex])) / 2,
                 layout[15] + loopIndex * BaseScreen.lineHeight,
                 Graphics.TOP | Graphics.LEFT);
             lyricY = layout[15] + loopIndex * BaseScreen.lineHeight;
@@ -769,7 +769,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
           g.setColor(0xffffff);
           for (loopIndex = 0; loopIndex < nextLyric.length; loopIndex++) {
             g.drawString(nextLyric[loopIndex],
-                (panelWidth - BaseScreen.textFont.stringWidth(nextLyric[loopIndex])) / 2,
+                (panelWidth - BaseScreen.font.stringWidth(nextLyric[loopIndex])) / 2,
                 lyricY + (loopIndex + 1) * BaseScreen.lineHeight, Graphics.TOP | Graphics.LEFT);
           }
         }
@@ -1191,8 +1191,8 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         setSongs(songList, true);
         if (mode == 1) {
           Object[] args = new Object[7];
-          args[0] = AppConfig.dialogTitle;
-          args[1] = AppConfig.noticeText;
+          args[0] = AppConfig.promptTitle;
+          args[1] = AppConfig.noticeMessage;
           args[2] = "1";
           args[3] = new byte[]{3};
           args[6] = this;
@@ -1216,27 +1216,27 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
               }
               switch (listMode) {
                 case 0:
-                  playSongs(-1, getLibrary(PlayerCanvas.this).recentSongs(), "", listMode);
+                  playSongs(-1, getLibrary(PlayerCanvas.this).getLocalRecent(), "", listMode);
                   break;
                 case 1:
-                  playSongs(-1, getLibrary(PlayerCanvas.this).favoriteSongs(), "", listMode);
+                  playSongs(-1, getLibrary(PlayerCanvas.this).getLocalFavorite(), "", listMode);
                   break;
                 case 2:
-                  playSongs(-1, getLibrary(PlayerCanvas.this).localDownloads(), "", listMode);
+                  playSongs(-1, getLibrary(PlayerCanvas.this).getLatestDownloads(), "", listMode);
                   break;
                 case 3:
-                  playSongs(-1, getLibrary(PlayerCanvas.this).onlineRecentSongs(), "", listMode);
+                  playSongs(-1, getLibrary(PlayerCanvas.this).getOnlineRecent(), "", listMode);
                   break;
                 case 4:
-                  playSongs(-1, getLibrary(PlayerCanvas.this).onlineFavoriteSongs(), "", listMode);
+                  playSongs(-1, getLibrary(PlayerCanvas.this).getOnlineFavorite(), "", listMode);
                   break;
                 case 5:
-                  playSongs(-1, getLibrary(PlayerCanvas.this).allSongs(), "", listMode);
+                  playSongs(-1, getLibrary(PlayerCanvas.this).getAllDownloads(), "", listMode);
                   break;
                 case 6:
                 case 7:
                 case 8:
-                  playSongs(-1, getLibrary(PlayerCanvas.this).searchSongs(searchQuery, listMode), searchQuery, listMode);
+                  playSongs(-1, getLibrary(PlayerCanvas.this).getRecordsByType(searchQuery, listMode), searchQuery, listMode);
                   break;
                 default:
                   break;
@@ -1262,7 +1262,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
 
     if (songs != null && listMode != 0) {
       try {
-        library.recordPlay(songs[songIndex][0], urlKey, songs[songIndex][3]);
+        library.addLocalRecent(songs[songIndex][0], urlKey, songs[songIndex][3]);
       } catch (RecordStoreFullException e) {
       }
     }
@@ -1375,7 +1375,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         public void run() {
           if (getRefreshMode(PlayerCanvas.this) == 0) {
             Object[] args = new Object[7];
-            args[0] = AppConfig.dialogTitle;
+            args[0] = AppConfig.promptTitle;
             args[1] = getSongs(PlayerCanvas.this)[getSongIndex(PlayerCanvas.this)][0]
                 + "\u4e0d\u5b58\u5728\u6216\u8005\u65e0\u6cd5\u64ad\u653e";
             args[2] = "1";
@@ -1611,9 +1611,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         } catch (Exception e) {
         }
         player1 = null;
-        if (AppConfig.orderConfirm == 0) {
+        if (AppConfig.subscribeState == 0) {
           stopAll();
-          UiController.showAlert(AppConfig.orderName
+          UiController.startServiceOrder(AppConfig.productInfo
               + "\n\u60a8\u786e\u8ba4\u8981\u8ba2\u8d2d\u5417\uff1f", this);
           return;
         }
@@ -1625,9 +1625,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         } catch (Exception e) {
         }
         player2 = null;
-        if (AppConfig.orderConfirm == 0) {
+        if (AppConfig.subscribeState == 0) {
           stopAll();
-          UiController.showAlert(AppConfig.orderName
+          UiController.startServiceOrder(AppConfig.productInfo
               + "\n\u60a8\u786e\u8ba4\u8981\u8ba2\u8d2d\u5417\uff1f", this);
           return;
         }
@@ -1798,9 +1798,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
       actionPending = true;
     }
 
-    if (keyCode == AppConfig.leftKeyCode) {
+    if (keyCode == AppConfig.minKeyCode) {
       menu.performCommand(0);
-    } else if (keyCode == AppConfig.rightKeyCode ||
+    } else if (keyCode == AppConfig.maxKeyCode ||
         keyCode == -11) {
       menu.performCommand(1);
       if (menu.getMode() != 0) {
@@ -1976,7 +1976,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
       for (; txtIndex < len; ++txtIndex) {
         if (str.substring(txtIndex, txtIndex + 1).equals("[")) {
           if (txtIndex != 0 && !str.substring(txtIndex - 1, txtIndex).equals("]")) {
-            lyricTexts.addElement(MediaFileUtil.wrapLine(trimText(str.substring(currentIndex, txtIndex)), panelWidth - 30, BaseScreen.textFont));
+            lyricTexts.addElement(MediaFileUtil.wrapLine(trimText(str.substring(currentIndex, txtIndex)), panelWidth - 30, BaseScreen.font));
             lineCount++;
           }
           currentIndex = txtIndex + 1;
@@ -2026,7 +2026,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
         }
       }
       if (currentIndex != str.length()) {
-        lyricTexts.addElement(MediaFileUtil.wrapLine(trimText(str.substring(currentIndex)), panelWidth - 20, BaseScreen.textFont));
+        lyricTexts.addElement(MediaFileUtil.wrapLine(trimText(str.substring(currentIndex)), panelWidth - 20, BaseScreen.font));
       }
       for (txtIndex = 0; txtIndex < lyricTimes.size(); ++txtIndex) {
         for (currentpt = 0; currentpt < lyricTimes.size() - txtIndex - 1;
@@ -2096,18 +2096,18 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
           try {
             Id3Tag header = MediaFileUtil.readId3Tag(stream);
 
-            if (header == null || header.lyric == null ||
-                header.lyric.equals("")) {
+            if (header == null || header.lyrics == null ||
+                header.lyrics.equals("")) {
               setMessage(defaultLyric);
               lyricFallback = true;
             } else {
               setMessage("");
-              setLyric(header.lyric);
+              setLyric(header.lyrics);
               lyricFallback = false;
             }
 
-            if (header != null && header.durationSec != null) {
-              duration = 1000 * Long.parseLong(header.durationSec);
+            if (header != null && header.length != null) {
+              duration = 1000 * Long.parseLong(header.length);
             }
 
           } catch (Exception e) {
@@ -2245,7 +2245,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
     player2State = stateDone;
     activePlayer1 = stateDone;
     activePlayer2 = stateDone;
-    DownloadFlags.enabled = false;
+    DownloadFlags.busy = false;
 
     try {
       if (activePlayerId == 1) {
@@ -2308,20 +2308,20 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
     }
     if (songs != null && listMode != 3) {
       try {
-        library.addDownload(songs[songIndex][0], songs[songIndex][1], songs[songIndex][2], songs[songIndex][3]);
+        library.addOnlineRecent(songs[songIndex][0], songs[songIndex][1], songs[songIndex][2], songs[songIndex][3]);
       } catch (RecordStoreFullException e) {
       }
     }
     UiController.canShowDialog = false;
-    DownloadFlags.enabled = true;
+    DownloadFlags.busy = true;
 
     System.gc();
 
     if (bufMp3buffer == null) {
-      bufMp3buffer = new byte[AppConfig.bufferSizeKb * 1024];
+      bufMp3buffer = new byte[AppConfig.bufferSize * 1024];
     }
     if (bufMp31buffer == null) {
-      bufMp31buffer = new byte[AppConfig.bufferSizeKb * 1024];
+      bufMp31buffer = new byte[AppConfig.bufferSize * 1024];
     }
     player1State = stateDone;
     player2State = stateDone;
@@ -2364,10 +2364,10 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, DialogLi
             return;
           }
 
-          if (BaseScreen.textFont.stringWidth(getSongs(PlayerCanvas.this)[getSongIndex(PlayerCanvas.this)]
+          if (BaseScreen.font.stringWidth(getSongs(PlayerCanvas.this)[getSongIndex(PlayerCanvas.this)]
               [0]) > getPanelWidth(PlayerCanvas.this) - 20) {
             String[] s = MediaFileUtil.wrapLine(getSongs(PlayerCanvas.this)[getSongIndex(PlayerCanvas.this)][0],
-                getPanelWidth(PlayerCanvas.this) - 20, BaseScreen.textFont);
+                getPanelWidth(PlayerCanvas.this) - 20, BaseScreen.font);
             if (s != null) {
               setSongTitle(PlayerCanvas.this, s[0]);
             }

@@ -18,9 +18,9 @@ public class PlaylistForm extends BaseScreen {
     public PlaylistForm(UiController manager) {
         super(false);
         this.manager = manager;
-        setMenuLabels(AppConfig.menuLabels);
+        setOptions(AppConfig.menuLabels);
 
-        setCommands(new byte[] { 41 },
+        setSoftKeys(new byte[] { 41 },
                 new byte[] { 1 });
 
     }
@@ -31,19 +31,18 @@ public class PlaylistForm extends BaseScreen {
      * @param playlist
      */
     public void load(SongRecord playlist) {
-        setCommands(new byte[] { 41 },
+        setSoftKeys(new byte[] { 41 },
                 new byte[] { 1 });
         clearItems();
         currentPlaylist = playlist;
-        setHeader(playlist.name);
+        setTitle(playlist.name);
         HistoryStore playlistStore = HistoryStore.getInstance();
-        int folderIndex = playlistStore.findPlaylist(playlist.name).id;
-        playlistEntries = playlistStore.getSongs(folderIndex);
+        playlistEntries = playlistStore.getItems(playlist.name);
         for (int i = 0; i < playlistEntries.size(); i++) {
             ProfileData playlistSong = (ProfileData) playlistEntries
                     .elementAt(i);
             DisplayItem menuItem = new DisplayItem();
-            menuItem.text = (i + 1) + "." + playlistSong.title;
+            menuItem.text = (i + 1) + "." + playlistSong.setting3;
             menuItem.data = new byte[][] { { 35 },
                     new byte[0] };
             addItem(menuItem);
@@ -57,13 +56,13 @@ public class PlaylistForm extends BaseScreen {
      * @param menuId
      * @param data
      */
-    public void onResult(int menuId, Object data) {
+    public void onCommand(int menuId, Object data) {
     }
 
     /**
      * 菜单点击事件处理
      */
-    public void handleMessage(int messageId, Object highlightedItem) {
+    public void onItemEvent(int messageId, Object highlightedItem) {
         if (messageId == 41) {
             try {
                 Object[] arrData = { currentPlaylist };
@@ -78,7 +77,7 @@ public class PlaylistForm extends BaseScreen {
                     .substring(0, songText.indexOf("."));
             ProfileData playlistSong = (ProfileData) playlistEntries
                     .elementAt(Integer.parseInt(index) - 1);
-            HistoryStore.getInstance().removeSong(playlistSong);
+            HistoryStore.getInstance().removeItem(playlistSong);
             load(currentPlaylist);
         } else {
             manager.handleKey(messageId, this);
@@ -88,13 +87,13 @@ public class PlaylistForm extends BaseScreen {
     /**
      * 删除当前歌曲
      */
-    public void onAction(Object highlightedItem) {
+    public void onItemChosen(Object highlightedItem) {
         String songText = ((DisplayItem) highlightedItem).text;
         String index = songText
                 .substring(0, songText.indexOf("."));
         ProfileData playlistSong = (ProfileData) playlistEntries
                 .elementAt(Integer.parseInt(index) - 1);
-        HistoryStore.getInstance().removeSong(playlistSong);
+        HistoryStore.getInstance().removeItem(playlistSong);
         load(currentPlaylist);
     }
 }

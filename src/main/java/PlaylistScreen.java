@@ -16,10 +16,10 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
 
 	public PlaylistScreen(UiController midlet) {
 		super(false);
-		listMode = true;
+		autoSelect = true;
 		setTitle("");
 		this.midlet = midlet;
-		setStyle(AppState.defaultStyle);
+		setStyle(AppConfig.menuLabels);
 		setSoftKeys(new byte[] {}, new byte[] {});
 		midlet.pushScreen(this);
 	}
@@ -28,7 +28,7 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
 		setSoftKeys(new byte[] {}, new byte[] {});
 		midlet.pushScreen(this);
 		clearItems();
-		playlists = HistoryStore.getInstance().getPlaylists();
+		playlists = HistoryStore.getInstance().loadAllSongs();
 		for (int i = 1; i <= playlists.size(); i++) {
 			SongRecord s = (SongRecord) playlists.get("" + i);
 			DisplayItem di = new DisplayItem();
@@ -40,11 +40,11 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
 		}
 	}
 
-	public void handleCommand(int code, Object item) {
+	public void onCommand(int code, Object item) {
 
 	}
 
-	public void handleAction(int action, Object target) {
+	public void onItemEvent(int action, Object target) {
         if (action == 13) {// 添加列表
             nameBox = new TextBox("", null, 20, TextField.ANY);
             nameBox.addCommand(new Command("", Command.OK, 1));
@@ -60,7 +60,7 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
 
             SongRecord sr = (SongRecord) playlists.get(key);
 
-            if (HistoryStore.getInstance().getSongs(sr.name).size() == 0) {
+            if (HistoryStore.getInstance().getItems(sr.name).size() == 0) {
                 midlet.orderService("播放列表为空", null);
                 return;
             }
@@ -81,17 +81,17 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
         } else if (action == 3) {
             refresh(false, null);
         } else {
-            midlet.dispatchAction(action, this);
+            midlet.handleKey(action, this);
         }
 	}
 
-	public void handleItem(Object target) {
+	public void onItemChosen(Object target) {
 		String key = ((DisplayItem) target).text;
 		key = key.substring(0, key.indexOf("."));
 
 		SongRecord sr = (SongRecord) playlists.get(key);
 
-		if (HistoryStore.getInstance().getSongs(sr.name).size() == 0) {
+		if (HistoryStore.getInstance().getItems(sr.name).size() == 0) {
 			this.midlet.orderService("播放列表为空", null);
 			return;
 		}
@@ -111,7 +111,7 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
 			SongRecord sr = new SongRecord();
 			sr.name = n;
 			sr.playlistId = String.valueOf(playlists.size() + 1);
-			store.addPlaylist(sr);
+			store.saveSong(sr);
 
 			store = null;
 			this.reload();
@@ -119,7 +119,7 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
 		nameBox = null;
 	}
 
-	public void onDialogResult(byte index) {
+	public void accept(byte index) {
 		if (index == 3) {
 			if (this.deleteFlag == 1) {
 
@@ -129,7 +129,7 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
 				String key = pendingItem.text;
 				key = key.substring(0, key.indexOf("."));
 				SongRecord sr = (SongRecord) playlists.get(key);
-				HistoryStore.getInstance().removePlaylist(sr);
+				HistoryStore.getInstance().removeSong(sr);
 				this.reload();
 				sr = null;
 				pendingItem = null;

@@ -12,11 +12,11 @@ public class ProfileData {
 	public ProfileData(byte[] data) {
 		String text = "";
 		try {
-			text = new String(data, "");
+			text = new String(data, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String[] parts = MediaFileUtil.splitString(text, "");
+		String[] parts = MediaFileUtil.splitString(text, "[@#$]");
 		this.setting1 = parts[0];
 		this.setting2 = parts[1];
 		this.setting3 = parts[2];
@@ -28,7 +28,7 @@ public class ProfileData {
 	public byte[] toBytes() {
 		byte[] bytes = null;
 		try {
-			bytes = (this.setting1 + "" + this.setting2 + "" + this.setting3 + "" + this.setting4 + "" + this.setting5 + "" + this.setting6 + "").getBytes("");
+			bytes = (this.setting1 + "[@#$]" + this.setting2 + "[@#$]" + this.setting3 + "[@#$]" + this.setting4 + "[@#$]" + this.setting5 + "[@#$]" + this.setting6 + "[@#$]").getBytes("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

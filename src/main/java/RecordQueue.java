@@ -33,7 +33,7 @@ public class RecordQueue {
                 int recordId = records.nextRecordId();
                 byte[] oneRecord = recordStore.getRecord(recordId);
                 DownloadRecord info = new DownloadRecord(oneRecord);
-                if (info.name.endsWith(record.name)) {
+                if (info.fileName.endsWith(record.fileName)) {
                     byte[] newRecord = record.toBytes();
                     recordStore.setRecord(recordId, newRecord, 0,
                             newRecord.length);
@@ -129,8 +129,8 @@ public class RecordQueue {
                     if (serenadeRecord.state.equals("2")) {
                         continue; //status==2 表示下载完成
                     } else {
-                        String tmpName = serenadeRecord.name.substring(0,
-                                serenadeRecord.name.indexOf('.')) + ".tmp";
+                        String tmpName = serenadeRecord.fileName.substring(0,
+                                serenadeRecord.fileName.indexOf('.')) + ".tmp";
                         long downloadSize = store.fileSize(tmpName);
 
                         serenadeRecord.progress = "" +
@@ -220,7 +220,7 @@ public class RecordQueue {
                 int recId = recEnum.nextRecordId();
                 byte[] nextRec = recordStore.getRecord(recId);
                 DownloadRecord info=new DownloadRecord(nextRec);
-                if ( info.name.equals(name)) {
+                if ( info.fileName.equals(name)) {
                     info.errorCode = "-1";
                     info.state = "2";
                     byte[] recordBytes = info.toBytes();
@@ -245,8 +245,8 @@ public class RecordQueue {
     }
 
     public void removeTask(DownloadRecord task) {
-        markFailed(task.name);
-        int id = findRecordId(task.name);
+        markFailed(task.fileName);
+        int id = findRecordId(task.fileName);
         if (id == -1) {
             return;
         }
@@ -273,7 +273,7 @@ public class RecordQueue {
         RecordStore recordStore = null;
         try {
             for (int i = 1; i <= lists.size(); i++) {
-                int id = findRecordId( ( (DownloadRecord) lists.get("" + i)).name);
+                int id = findRecordId( ( (DownloadRecord) lists.get("" + i)).fileName);
                 if (id == -1) {
                     return;
                 }
@@ -299,7 +299,7 @@ public class RecordQueue {
         RecordStore recordStore = null;
         try {
             for (int i = 1; i <= lists.size(); i++) {
-                int id = findRecordId( ( (DownloadRecord) lists.get("" + i)).name);
+                int id = findRecordId( ( (DownloadRecord) lists.get("" + i)).fileName);
                 if (id == -1) {
                     return;
                 }

@@ -10,7 +10,7 @@ public class ServiceApi {
     public static ItemGroup loadCatalog(final String url) throws Exception {
         ItemGroup itemgroup = null;
         InputStream is = null;
-        AppState.currentFileName = url;
+        ListScreen.currentFileName = url;
         try {
             is = MediaFileUtil.openMediaStream(url, "GET", (String)null, true);
             itemgroup = new ItemGroup();
@@ -215,7 +215,7 @@ public class ServiceApi {
             xmlReader.nextTag();
             final String name = xmlReader.getName();
             if (name != null && name.toLowerCase().equals("error")) {
-                contentPage.error = parseError(xmlReader);
+                contentPage.notice = parseError(xmlReader);
                 return contentPage;
             }
             xmlReader.require(2, (String)null, "content");
@@ -225,7 +225,7 @@ public class ServiceApi {
                 final String tag = xmlReader.getName();
                 if (tag.toLowerCase().equals("foreurl")) {
                     xmlReader.require(2, (String)null, "foreurl");
-                    contentPage.foreUrl = xmlReader.nextText();
+                    contentPage.infoText = xmlReader.nextText();
                     xmlReader.require(3, (String)null, "foreurl");
                 }
                 else if (tag.toLowerCase().equals("pagecount")) {
@@ -238,7 +238,7 @@ public class ServiceApi {
                 }
                 else if (tag.toLowerCase().equals("grouptopic")) {
                     xmlReader.require(2, (String)null, "grouptopic");
-                    contentPage.groupTopic = xmlReader.nextText();
+                    contentPage.title = xmlReader.nextText();
                     xmlReader.require(3, (String)null, "grouptopic");
                 }
                 else if (tag.toLowerCase().equals("item")) {
@@ -471,8 +471,8 @@ public class ServiceApi {
         return callback;
     }
     
-    public static ActiveDownload getDetailInfo(final String url) throws Exception {
-        final ActiveDownload download = new ActiveDownload();
+    public static MediaInfo getDetailInfo(final String url) throws Exception {
+        final MediaInfo download = new MediaInfo();
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(url, "GET", (String)null);
@@ -494,46 +494,46 @@ public class ServiceApi {
                     download.member = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("topic")) {
-                    download.topic = text;
+                    download.title = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("dcost")) {
-                    download.dcost = text;
+                    download.cost = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("d1prompt")) {
-                    download.d1prompt = text;
+                    download.highQualityNotice = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("d2prompt")) {
-                    download.d2prompt = text;
+                    download.lowQualityNotice = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("filename")) {
-                    download.filename = text;
+                    download.fileName = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("discount")) {
-                    download.discount = text;
+                    download.discountInfo = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("des")) {
-                    download.des = text;
+                    download.introduction = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("d2size")) {
-                    download.d2size = text;
+                    download.lowQualitySize = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("psize")) {
-                    download.psize = text;
+                    download.artist = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("d1size")) {
-                    download.d1size = text;
+                    download.highQualitySize = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("d2url")) {
-                    download.d2url = text;
+                    download.lowQualityUrl = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("purl")) {
-                    download.purl = text;
+                    download.listenUrl = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("d1url")) {
-                    download.d1url = text;
+                    download.highQualityUrl = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("attachtypeid")) {
-                    download.attachTypeId = text;
+                    download.contentType = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("contentid")) {
                     download.contentId = text;
@@ -554,7 +554,7 @@ public class ServiceApi {
                     download.nextInfo = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("control")) {
-                    download.control = text;
+                    download.rightsFlags = text;
                 }
                 parser.require(3, (String)null, name2);
             }
@@ -600,10 +600,10 @@ public class ServiceApi {
                 final String tag = xmlReader.getName();
                 final String text = xmlReader.nextText();
                 if (tag != null && tag.toLowerCase().equals("result")) {
-                    subResult.result = text;
+                    subResult.code = text;
                 }
                 else if (tag != null && tag.toLowerCase().equals("description")) {
-                    subResult.description = text;
+                    subResult.message = text;
                 }
                 xmlReader.require(3, (String)null, tag);
             }

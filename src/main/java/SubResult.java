@@ -1,8 +1,8 @@
 /**
- * Plain holder for a title, an artist and a cover Callback.
+ * Plain holder for a result code, its message and an error Callback.
  */
 public class SubResult {
-	public String title = "";
-	public String artist = "";
-	public Callback cover; 
+	public String code = "";
+	public String message = "";
+	public Callback error; 
 }

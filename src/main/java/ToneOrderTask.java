@@ -6,14 +6,14 @@ public class ToneOrderTask extends BaseScreen {
 		super(false);
 		this.owner = paramUiController;
 		setTitle("设置彩铃");
-		setStyle(AppConfig.screenStyle);
+		setStyle(AppConfig.menuLabels);
 		setSoftKeys(new byte[] { 3 }, new byte[] { 1 });
 	}
 
-	public void onData(Object paramObject) {
+	public void onItemChosen(Object paramObject) {
 	}
 
-	public void onEvent(int paramInt, Object paramObject) {
+	public void onCommand(int paramInt, Object paramObject) {
 	}
 
 	public void submitOrder(SubscribeInfo paramSubscribeInfo) {
@@ -25,9 +25,9 @@ public class ToneOrderTask extends BaseScreen {
 		addItem(localDisplayItem);
 	}
 
-	public void handleAction(int paramInt, Object paramObject) {
+	public void onItemEvent(int paramInt, Object paramObject) {
 		if (paramInt == 3) {
-			if ((AppConfig.phoneNumber == null) || (AppConfig.phoneNumber.length() == 0)) {
+			if ((AppConfig.mdn == null) || (AppConfig.mdn.length() == 0)) {
 				this.owner
 						.orderService("没有取到您的手机号，您暂时不能订购彩铃.", null);
 				return;
@@ -45,7 +45,7 @@ public class ToneOrderTask extends BaseScreen {
 			};
 			localThread.start();
 		} else {
-			this.owner.dispatchAction(paramInt, this);
+			this.owner.handleKey(paramInt, this);
 		}
 
 	}
@@ -57,14 +57,14 @@ public class ToneOrderTask extends BaseScreen {
 		String url = localStringBuffer.toString();
 		try {
 			SongInfo songInfo = ServiceApi.getToneSet(url);
-			showProgress(false, null);
+			showPopup(false, null);
 			if (songInfo == null) {
 				this.owner.orderService("访问服务器失败", null);
 				return;
 			}
 
-			if (songInfo != null && songInfo.errorInfo != null) {
-				this.owner.orderService(songInfo.errorInfo.url, null);
+			if (songInfo != null && songInfo.owner != null) {
+				this.owner.orderService(songInfo.owner.info, null);
 				return;
 			}
  
@@ -84,7 +84,7 @@ public class ToneOrderTask extends BaseScreen {
 			}
 
 		} catch (Exception e) {
-			showProgress(false, null);
+			showPopup(false, null);
 			UiController.showAlert(e.getMessage());
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ public class ToneSubscribeScreen extends BaseScreen implements ActionHandler{
 
         navigator=listener;
         setTitle("彩铃注册");
-        setTitleIcon(AppConfig.titleIcon);
+        setOptions(AppConfig.menuLabels);
 
         setSoftKeys(new byte[]{58}, new byte[]{1});
 
@@ -30,7 +30,7 @@ public class ToneSubscribeScreen extends BaseScreen implements ActionHandler{
     }
 
 
-    public void onEvent(int key,Object data){
+    public void onItemEvent(int key,Object data){
         if(key==58){
             Thread t = new Thread() {
                 public void run() {
@@ -46,10 +46,10 @@ public class ToneSubscribeScreen extends BaseScreen implements ActionHandler{
         }
     }
 
-    public void onEnter(Object data){
+    public void onItemChosen(Object data){
     }
 
-    public void handleCommand(int key,Object data){
+    public void onCommand(int key,Object data){
     }
 
 
@@ -65,18 +65,18 @@ public class ToneSubscribeScreen extends BaseScreen implements ActionHandler{
             return;
         }
         if(result.handler!=null){
-            UiController.confirmOrder("异常",result.handler.message,new byte[]{3},null,null);
+            UiController.confirmOrder("异常",result.handler.info,new byte[]{3},null,null);
         }else{
             if(result.name!=null && result.name.equals("000000")){
                 state=1;
-                 UiController.confirmOrder(AppConfig.dialogTitle,result.value,new byte[]{3},null,this);
+                 UiController.confirmOrder(AppConfig.promptTitle,result.value,new byte[]{3},null,this);
             }else{
-                UiController.confirmOrder(AppConfig.dialogTitle,result.value,new byte[]{3},null,null);
+                UiController.confirmOrder(AppConfig.promptTitle,result.value,new byte[]{3},null,null);
             }
         }
     }
 
-    public void onResult(byte choice) {
+    public void accept(byte choice) {
         if(state==1){
             state=0; //还原状态
             navigator.goBack();

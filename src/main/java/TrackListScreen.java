@@ -26,7 +26,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 	public TrackListScreen(UiController midlet) {
 		super(false);
 		this.midlet = midlet;
-		setStyle(AppState.defaultStyle);
+		setStyle(AppConfig.menuLabels);
 		try {
 			mmsIcon = Image.createImage("/mms.png");
 			musicIcon = Image.createImage("/1.png");
@@ -37,11 +37,11 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 	}
 
 	public void showPage(ContentPage page, int pageNumber) {
-		int theme = AppState.themeMode;
-		int ss = AppState.memberStatus;
+		int theme = AppConfig.statusCode;
+		int ss = AppConfig.memberStatus;
 		if (theme == 0 || theme == -1 || ss == 1) {
 			if (type == 1) {
-				if (AppState.memberStatus == 1) {
+				if (AppConfig.memberStatus == 1) {
 					if (page.infoText != null && page.infoText.length() != 0) {
 						setSoftKeys(new byte[] {}, new byte[] {});
 					} else {
@@ -55,7 +55,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 					}
 				}
 			} else if (type == 2) {
-				if (AppState.memberStatus == 1) {
+				if (AppConfig.memberStatus == 1) {
 					if (page.infoText != null && page.infoText.length() != 0) {
 						setSoftKeys(new byte[] {}, new byte[] {});
 					} else {
@@ -72,7 +72,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 
 		} else {
 			if (type == 1) {
-				if (AppState.memberStatus == 1) {
+				if (AppConfig.memberStatus == 1) {
 					if (page.infoText != null && page.infoText.length() != 0) {
 						setSoftKeys(new byte[] {}, new byte[] {});
 					} else {
@@ -86,7 +86,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 					}
 				}
 			} else if (type == 2) {
-				if (AppState.memberStatus == 1) {
+				if (AppConfig.memberStatus == 1) {
 					if (page.infoText != null && page.infoText.length() != 0) {
 						setSoftKeys(new byte[] {}, new byte[] {});
 					} else {
@@ -131,26 +131,26 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 	public boolean open(String keyword, String source, int type) throws Exception {
 		System.gc();
 		this.type = type;
-		if (AppState.memberStatus != 1 && (AppState.themeMode == 0 || AppState.themeMode == -1)) {
+		if (AppConfig.memberStatus != 1 && (AppConfig.statusCode == 0 || AppConfig.statusCode == -1)) {
 			if (type == 1) {
 				setSoftKeys(new byte[] {}, new byte[] {});
 			} else if (type == 2) {
 				setSoftKeys(new byte[] {}, new byte[] {});
 			}
 		}
-		if (AppState.memberStatus == 1 && (AppState.themeMode == 0 || AppState.themeMode == -1)) {
+		if (AppConfig.memberStatus == 1 && (AppConfig.statusCode == 0 || AppConfig.statusCode == -1)) {
 			if (type == 1) {
 				setSoftKeys(new byte[] {}, new byte[] {});
 			} else if (type == 2) {
 				setSoftKeys(new byte[] {}, new byte[] {});
 			}
-		} else if (AppState.memberStatus != 1 && AppState.themeMode == 1) {
+		} else if (AppConfig.memberStatus != 1 && AppConfig.statusCode == 1) {
 			if (type == 1) {
 				setSoftKeys(new byte[] {}, new byte[] {});
 			} else if (type == 2) {
 				setSoftKeys(new byte[] {}, new byte[] {});
 			}
-		} else if (AppState.memberStatus == 1 && AppState.themeMode == 1) {
+		} else if (AppConfig.memberStatus == 1 && AppConfig.statusCode == 1) {
 			if (type == 1) {
 				setSoftKeys(new byte[] {}, new byte[] {});
 			} else if (type == 2) {
@@ -174,7 +174,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 		this.prevItem.text = "";
 		this.prevItem.action = 27;
 
-		pageSize = AppState.pageSize;
+		pageSize = AppConfig.pageSize;
 		page = fetchPage(pageIndex);
 		if (page == null) {
 			return false;
@@ -182,7 +182,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 
 		if (mode != null && mode.equals("1") && page.items.size() == 0) {
 			if (page.notice != null) {
-				UiController.showAlert("" + page.notice.text);
+				UiController.showAlert("" + page.notice.info);
 				return false;
 			}
 			midlet.orderService("", null);
@@ -193,7 +193,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 		updateNavItems(page.pageCount);
 		refresh(false, null);
 
-		showScreen();
+		repaint();
 		return true;
 	}
 
@@ -258,11 +258,11 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 		}
 	}
 
-	public void handleItem(Object item) {
+	public void onItemChosen(Object item) {
 		if (item instanceof DisplayItem) {
 			DisplayItem selected = (DisplayItem) item;
 			if (selected.action == 26) {
-				handleAction(26, item);
+				onItemEvent(26, item);
 			} else if (selected.action == 28) {
 				this.nextPage();
 			} else if (selected.action == 27) {
@@ -272,7 +272,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 
 	}
 
-	public void handleCommand(int commandId, Object target) {
+	public void onCommand(int commandId, Object target) {
 		if (commandId == 0) {
 			prevPage();
 		} else if (commandId == 1) {
@@ -280,7 +280,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 		}
 	}
 
-	public void handleAction(int action, Object target) {
+	public void onItemEvent(int action, Object target) {
 		if (target instanceof DisplayItem) {
 			DisplayItem item = (DisplayItem) target;
 			if (action == 26) {
@@ -355,10 +355,10 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 			}
 
 			else {
-				midlet.dispatchAction(action, this);
+				midlet.handleKey(action, this);
 			}
 		} else {
-			midlet.dispatchAction(action, this);
+			midlet.handleKey(action, this);
 		}
 	}
 
@@ -369,13 +369,13 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 		midlet.dispatchAction(5, new Object[] { keyword, source, mode, pageIndex + "", null });
 	}
 
-	public void onDialogResult(byte n) {
+	public void accept(byte n) {
 		if (n == 29) {
 			try {
-				UiController.sendSms(AppState.upgradeSmsNumber, AppState.upgradeSmsText);
+				UiController.sendSms(AppConfig.brandCode, AppConfig.smsContent);
 				midlet.orderService("您已经递交升级俱乐部高级会员申请,开通成功后我们会以短信的方式发送通知,敬请留意!\n收到会员开通短信后,请重新运行\"音乐随身听\".", null);
-				AppState.memberStatus = 1;
-				fireAction(98);
+				AppConfig.memberStatus = 1;
+				runAction(98);
 			} catch (Exception e) {
 
 			}

@@ -17,25 +17,25 @@ public class UiController {
     public String statusText = "";
     public boolean hasUpdate = false;
     public static boolean needsRefresh = false;
-    public DownloadScreen trackListScreen;
-    public HomeScreen homeScreen;
-    private StartScreen startScreen;
-    private HelpScreen helpScreen;
+    public DownloadCanvas trackListScreen;
+    public MenuCanvas homeScreen;
+    private ExitConfirmTask startScreen;
+    private MembershipCanvas helpScreen;
     public static AlertScreen alertScreen;
     public AlertScreen confirmScreen;
-    private PayScreen payScreen;
-    private FavoriteListScreen favoriteListScreen;
+    private TrackListScreen payScreen;
+    private ListScreen favoriteListScreen;
     public SearchScreen searchScreen;
-    private RecommendScreen recommendScreen;
+    private DownloadTimeScreen recommendScreen;
     public ContentListScreen contentListScreen;
-    public ResultScreen resultScreen;
-    private MenuScreen menuScreen;
-    private SubscribeScreen subscribeScreen;
-    private MessageScreen messageScreen;
-    public OfferScreen offerScreen;
-    private VipScreen vipScreen;
-    private ToneScreen toneScreen;
-    private RingScreen ringScreen;
+    public PlayerCanvas resultScreen;
+    private DownloadScreen menuScreen;
+    private DownloadLogScreen subscribeScreen;
+    private PlaylistScreen messageScreen;
+    public PlaylistForm offerScreen;
+    private InviteScreen vipScreen;
+    private ToneOrderTask toneScreen;
+    private ToneSubscribeScreen ringScreen;
     private CollectionScreen collectionScreen;
     private PackScreen packScreen;
     private Stack screenStack = new Stack();
@@ -48,30 +48,30 @@ public class UiController {
     }
 
     public synchronized void setColorScheme(byte state) {
-        HomeScreen.screenState = state;
+        MenuCanvas.screenState = state;
     }
 
     public void initScreens() {
-        RecordStoreManager.clearRecordStores();
+        MediaFileUtil.clearRecordStores();
         instance = this;
         isStarted = false;
-        homeScreen = new HomeScreen(this);
+        homeScreen = new MenuCanvas(this);
         homeScreen.initScreen(0);
         display.setCurrent(homeScreen);
-        startScreen = new StartScreen(this);
+        startScreen = new ExitConfirmTask(this);
         alertScreen = new AlertScreen(this);
         confirmScreen = new AlertScreen(this);
-        trackListScreen = new DownloadScreen(this);
-        payScreen = new PayScreen(this);
-        favoriteListScreen = new FavoriteListScreen(this);
+        trackListScreen = new DownloadCanvas(this);
+        payScreen = new TrackListScreen(this);
+        favoriteListScreen = new ListScreen(this);
         searchScreen = new SearchScreen(this);
         contentListScreen = new ContentListScreen(this);
-        menuScreen = new MenuScreen(this);
-        resultScreen = new ResultScreen(this);
-        toneScreen = new ToneScreen(this);
+        menuScreen = new DownloadScreen(this);
+        resultScreen = new PlayerCanvas(this);
+        toneScreen = new ToneOrderTask(this);
         String s = midlet.getAppProperty("ua");
         if (s != null) {
-            AppConfig.userAgent = s;
+            AppConfig.deviceModel = s;
         }
         RecordStore recordstore = null;
         try {
@@ -89,39 +89,39 @@ public class UiController {
             songrecord.playlistId = "1";
             songrecord.name = "\u5728\u7ebf\u6700\u8fd1";
             songrecord.detail = SongRecord.KIND_ONE;
-            historystore.add(songrecord);
+            historystore.saveSong(songrecord);
             songrecord.playlistId = "2";
             songrecord.name = "\u5728\u7ebf\u6536\u85cf";
             songrecord.detail = SongRecord.KIND_TWO;
-            historystore.add(songrecord);
+            historystore.saveSong(songrecord);
             songrecord.playlistId = "3";
             songrecord.name = "\u672c\u5730\u6700\u8fd1";
             songrecord.detail = SongRecord.KIND_THREE;
-            historystore.add(songrecord);
+            historystore.saveSong(songrecord);
             songrecord.playlistId = "4";
             songrecord.name = "\u672c\u5730\u6536\u85cf";
             songrecord.detail = SongRecord.KIND_FOUR;
-            historystore.add(songrecord);
+            historystore.saveSong(songrecord);
         }
     }
 
     public void resumeFlow() {
         if (needsRefresh) {
             if (hasUpdate) {
-                UpgradeScreen upgradeScreen = new UpgradeScreen(this);
-                upgradeScreen.showUpgradeOptions(AppConfig.upgradeText);
+                UpgradeForm upgradeScreen = new UpgradeForm(this);
+                upgradeScreen.showUpgradeOptions(AppConfig.upgradeInfo);
                 display.setCurrent(upgradeScreen);
-                new LoaderThread().start();
+                new DownloadFlags().start();
             } else {
-                ResultScreen.mode = 1;
+                PlayerCanvas.mode = 1;
                 display.setCurrent(resultScreen);
                 resultScreen.playSongs(-1, null, null, -1);
             }
             needsRefresh = false;
-        } else if (HomeScreen.assetsLoaded) {
-            dispatchAction(68, new Object[]{AppConfig.defaultTitle, AppConfig.defaultTag, "1", new byte[]{3}, null, null, homeScreen});
+        } else if (MenuCanvas.assetsLoaded) {
+            dispatchAction(68, new Object[]{AppConfig.promptTitle, AppConfig.latestVersionText, "1", new byte[]{3}, null, null, homeScreen});
         } else {
-            new LoaderThread().start();
+            new DownloadFlags().start();
         }
     }
 
@@ -133,7 +133,7 @@ public class UiController {
         if (command == 99) {
             pushScreen((Displayable) display.getCurrent());
             if (startScreen == null) {
-                startScreen = new StartScreen(instance);
+                startScreen = new ExitConfirmTask(instance);
             }
             display.setCurrent(startScreen);
             return;
@@ -168,7 +168,7 @@ public class UiController {
                             pushScreen((Displayable) display.getCurrent());
                         }
                         if (data != null && data[0] != null) {
-                            DownloadTask task = (DownloadTask) data[0];
+                            MediaInfo task = (MediaInfo) data[0];
                             ui.trackListScreen.activeDownload = task;
                             ui.trackListScreen.prepare();
                             if (data.length == 2 && data[1] != null) {
@@ -181,7 +181,7 @@ public class UiController {
                         }
                         break;
                     case 4:
-                        LoaderThread.active = false;
+                        DownloadFlags.busy = false;
                         display.setCurrent(ui.homeScreen);
                         break;
                     case 5:
@@ -204,7 +204,7 @@ public class UiController {
                             getPayScreen(ui).pageIndex = pageIndex;
                             getPayScreen(ui).source = source;
                             if (getPayScreen(ui).open(url, page, pageMode)) {
-                                if (!(display.getCurrent() instanceof PayScreen)) {
+                                if (!(display.getCurrent() instanceof TrackListScreen)) {
                                     pushScreen((Displayable) display.getCurrent());
                                 }
                                 display.setCurrent(getPayScreen(ui));
@@ -238,20 +238,20 @@ public class UiController {
                         break;
                     case 8:
                         getFavoriteListScreen(ui).history.push("***");
-                        getFavoriteListScreen(ui).load("");
+                        getFavoriteListScreen(ui).setCaption("");
                         getFavoriteListScreen(ui).pageIndex = -1;
                         getFavoriteListScreen(ui).loadWithMode("http://203.0.113.29/rdp/v5.0/Group.aspx", 1);
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(getFavoriteListScreen(ui));
                         break;
                     case 9:
-                        ui.searchScreen.refresh();
+                        ui.searchScreen.tick();
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(ui.searchScreen);
                         break;
                     case 10:
                         if (getRecommendScreen(ui) == null) {
-                            setRecommendScreen(ui, new RecommendScreen(instance));
+                            setRecommendScreen(ui, new DownloadTimeScreen(instance));
                         }
                         getRecommendScreen(ui).buildForm();
                         pushScreen((Displayable) display.getCurrent());
@@ -273,7 +273,7 @@ public class UiController {
                             String groupCode = (String) data[1];
                             String fullUrl = url + "&groupcode=" + groupCode;
                             int pageIndex = Integer.parseInt((String) data[2]);
-                            ui.contentListScreen.loadUrl(fullUrl, pageIndex);
+                            ui.contentListScreen.open(fullUrl, pageIndex);
                         }
                         if (!(display.getCurrent() instanceof ContentListScreen)) {
                             pushScreen((Displayable) display.getCurrent());
@@ -284,25 +284,25 @@ public class UiController {
                         if (getCollectionScreen(ui) == null) {
                             setCollectionScreen(ui, new CollectionScreen(instance));
                         }
-                        getCollectionScreen(ui).refresh();
+                        getCollectionScreen(ui).initLabels();
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(getCollectionScreen(ui));
                         break;
                     case 14:
                         getMenuScreen(ui).refresh();
                         Displayable current = display.getCurrent();
-                        if (current instanceof SubscribeScreen
-                                && instance.peekScreen() instanceof MenuScreen) {
+                        if (current instanceof DownloadLogScreen
+                                && instance.peekScreen() instanceof DownloadScreen) {
                             instance.popScreen();
                         }
-                        if (!(current instanceof AlertScreen) && !(current instanceof SubscribeScreen)) {
+                        if (!(current instanceof AlertScreen) && !(current instanceof DownloadLogScreen)) {
                             pushScreen(current);
                         }
                         display.setCurrent(getMenuScreen(ui));
                         break;
                     case 16:
                         if (getMessageScreen(ui) == null) {
-                            setMessageScreen(ui, new MessageScreen(instance));
+                            setMessageScreen(ui, new PlaylistScreen(instance));
                         }
                         getMessageScreen(ui).reload();
                         pushScreen((Displayable) display.getCurrent());
@@ -312,7 +312,7 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             SongRecord record = (SongRecord) data[0];
                             if (ui.offerScreen == null) {
-                                ui.offerScreen = new OfferScreen(instance);
+                                ui.offerScreen = new PlaylistForm(instance);
                             }
                             ui.offerScreen.load(record);
                             pushScreen((Displayable) display.getCurrent());
@@ -321,7 +321,7 @@ public class UiController {
                         break;
                     case 18:
                         if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new VipScreen(instance));
+                            setVipScreen(ui, new InviteScreen(instance));
                         }
                         getVipScreen(ui).showInviteForm(2);
                         pushScreen((Displayable) display.getCurrent());
@@ -329,7 +329,7 @@ public class UiController {
                         break;
                     case 19:
                         if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new VipScreen(instance));
+                            setVipScreen(ui, new InviteScreen(instance));
                         }
                         getVipScreen(ui).showInviteForm(1);
                         pushScreen((Displayable) display.getCurrent());
@@ -339,30 +339,30 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             pushScreen((Displayable) display.getCurrent());
                             if (ui.resultScreen == null) {
-                                ui.resultScreen = new ResultScreen(instance);
+                                ui.resultScreen = new PlayerCanvas(instance);
                             }
                             display.setCurrent(ui.resultScreen);
                         }
                         break;
                     case 24:
                         try {
-                            if (AppConfig.serviceFlag.equals("0")) {
-                                ServiceInfo serviceInfo = ServerApi.getServiceInfo("http://203.0.113.29/rdp/v5.0/serviceinfo.aspx?flat=1&version=" + AppConfig.appVersion);
+                            if (AppConfig.upgradeFlag.equals("0")) {
+                                ServiceInfo serviceInfo = ServiceApi.getServiceInfo("http://203.0.113.29/rdp/v5.0/serviceinfo.aspx?flat=1&version=" + AppConfig.clientVersion);
                                 if (serviceInfo.error != null && serviceInfo.error.code.equals("-1")) {
                                     needsRefresh = true;
                                 }
-                                if (serviceInfo.status.equals("0")) {
-                                    AppConfig.upgradeText = serviceInfo.upgradeText;
-                                    AppConfig.upgradeUrl = serviceInfo.upgradeUrl;
+                                if (serviceInfo.needUpdate.equals("0")) {
+                                    AppConfig.upgradeInfo = serviceInfo.updateInfo;
+                                    AppConfig.upgradeUrl = serviceInfo.updateUrl;
                                     ui.hasUpdate = true;
                                     needsRefresh = true;
                                 }
                             }
                         } catch (Exception exception1) {
-                            AppConfig.networkError = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002";
+                            AppConfig.startupError = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002";
                             exception1.printStackTrace();
                         }
-                        HomeScreen.assetsLoaded = true;
+                        MenuCanvas.assetsLoaded = true;
                         ui.resumeFlow();
                         break;
                     case 29:
@@ -383,7 +383,7 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             String url = (String) data[0];
                             if (data.length == 2 && data[1] != null) {
-                                getFavoriteListScreen(ui).load((String) data[1]);
+                                getFavoriteListScreen(ui).setCaption((String) data[1]);
                             }
                             getFavoriteListScreen(ui).loadWithMode(url, 1);
                             display.setCurrent(getFavoriteListScreen(ui));
@@ -392,9 +392,9 @@ public class UiController {
                     case 36:
                         if (data != null) {
                             String contentId = (String) data[1];
-                            ToneInfo toneInfo = ServerApi.getToneInfo("http://203.0.113.29/rdp/v5.0/tone/toneinfo.aspx?contentid=" + contentId);
+                            SubscribeInfo toneInfo = ServiceApi.getToneInfo("http://203.0.113.29/rdp/v5.0/tone/toneinfo.aspx?contentid=" + contentId);
                             if (toneInfo.channel != null) {
-                                instance.orderService(toneInfo.channel.message, null);
+                                instance.orderService(toneInfo.channel.info, null);
                                 return;
                             }
                             getPayScreenField(ui).contentId = contentId;
@@ -405,7 +405,7 @@ public class UiController {
                         break;
                     case 37:
                         if (getRingScreen(ui) == null) {
-                            setRingScreen(ui, new RingScreen(instance));
+                            setRingScreen(ui, new ToneSubscribeScreen(instance));
                         }
                         String message = (String) data[0];
                         getRingScreen(ui).showMessage(message);
@@ -435,26 +435,26 @@ public class UiController {
                         if (getPackScreen(ui) == null) {
                             setPackScreen(ui, new PackScreen(instance));
                         }
-                        getPackScreen(ui).showPack(8);
+                        getPackScreen(ui).loadCategory(8);
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 43:
                         if (getPackScreen(ui) == null) {
                             setPackScreen(ui, new PackScreen(instance));
                         }
-                        getPackScreen(ui).showPack(11);
+                        getPackScreen(ui).loadCategory(11);
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 44:
                         if (getPackScreen(ui) == null) {
                             setPackScreen(ui, new PackScreen(instance));
                         }
-                        getPackScreen(ui).showPack(9);
+                        getPackScreen(ui).loadCategory(9);
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 45:
                         if (getSubscribeScreen(ui) == null) {
-                            setSubscribeScreen(ui, new SubscribeScreen(instance));
+                            setSubscribeScreen(ui, new DownloadLogScreen(instance));
                         }
                         getSubscribeScreen(ui).showDownloadLog();
                         pushScreen((Displayable) display.getCurrent());
@@ -491,27 +491,27 @@ public class UiController {
                             if (data.length >= 8 && data[7] != null) {
                                 mode = Byte.parseByte((String) data[7]);
                             }
-                            alertScreen.show((String) data[0], (String) data[1], Byte.parseByte((String) data[2]),
+                            alertScreen.load((String) data[0], (String) data[1], Byte.parseByte((String) data[2]),
                                     firstButtons, secondButtons, thirdButtons, alertHandler, mode);
                             pushScreen((Displayable) display.getCurrent());
                             display.setCurrent(alertScreen);
                         }
                         break;
                     case 69:
-                        OptionScreen optionScreen = new OptionScreen(instance);
+                        AboutCanvas optionScreen = new AboutCanvas(instance);
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(optionScreen);
                         break;
                     case 98:
                         if (getHelpScreen(ui) == null) {
-                            setHelpScreen(ui, new HelpScreen(instance));
+                            setHelpScreen(ui, new MembershipCanvas(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(getHelpScreen(ui));
                         break;
                     case 99:
                         if (getStartScreen(ui) == null) {
-                            setStartScreen(ui, new StartScreen(instance));
+                            setStartScreen(ui, new ExitConfirmTask(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(getStartScreen(ui));
@@ -528,7 +528,7 @@ public class UiController {
         if (command == 99) {
             pushScreen((Displayable) display.getCurrent());
             if (startScreen == null) {
-                startScreen = new StartScreen(instance);
+                startScreen = new ExitConfirmTask(instance);
             }
             display.setCurrent(startScreen);
             return;
@@ -563,7 +563,7 @@ public class UiController {
                             pushScreen((Displayable) display.getCurrent());
                         }
                         if (data != null && data[0] != null) {
-                            DownloadTask task = (DownloadTask) data[0];
+                            MediaInfo task = (MediaInfo) data[0];
                             ui.trackListScreen.activeDownload = task;
                             ui.trackListScreen.prepare();
                             if (data.length == 2 && data[1] != null) {
@@ -576,7 +576,7 @@ public class UiController {
                         }
                         break;
                     case 4:
-                        LoaderThread.active = false;
+                        DownloadFlags.busy = false;
                         display.setCurrent(ui.homeScreen);
                         break;
                     case 5:
@@ -599,7 +599,7 @@ public class UiController {
                             getPayScreen(ui).pageIndex = pageIndex;
                             getPayScreen(ui).source = source;
                             if (getPayScreen(ui).open(url, page, pageMode)) {
-                                if (!(display.getCurrent() instanceof PayScreen)) {
+                                if (!(display.getCurrent() instanceof TrackListScreen)) {
                                     pushScreen((Displayable) display.getCurrent());
                                 }
                                 display.setCurrent(getPayScreen(ui));
@@ -633,20 +633,20 @@ public class UiController {
                         break;
                     case 8:
                         getFavoriteListScreen(ui).history.push("***");
-                        getFavoriteListScreen(ui).load("");
+                        getFavoriteListScreen(ui).setCaption("");
                         getFavoriteListScreen(ui).pageIndex = -1;
                         getFavoriteListScreen(ui).loadWithMode("http://203.0.113.29/rdp/v5.0/Group.aspx", 1);
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(getFavoriteListScreen(ui));
                         break;
                     case 9:
-                        ui.searchScreen.refresh();
+                        ui.searchScreen.tick();
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(ui.searchScreen);
                         break;
                     case 10:
                         if (getRecommendScreen(ui) == null) {
-                            setRecommendScreen(ui, new RecommendScreen(instance));
+                            setRecommendScreen(ui, new DownloadTimeScreen(instance));
                         }
                         getRecommendScreen(ui).buildForm();
                         pushScreen((Displayable) display.getCurrent());
@@ -668,7 +668,7 @@ public class UiController {
                             String groupCode = (String) data[1];
                             String fullUrl = url + "&groupcode=" + groupCode;
                             int pageIndex = Integer.parseInt((String) data[2]);
-                            ui.contentListScreen.loadUrl(fullUrl, pageIndex);
+                            ui.contentListScreen.open(fullUrl, pageIndex);
                         }
                         if (!(display.getCurrent() instanceof ContentListScreen)) {
                             pushScreen((Displayable) display.getCurrent());
@@ -679,25 +679,25 @@ public class UiController {
                         if (getCollectionScreen(ui) == null) {
                             setCollectionScreen(ui, new CollectionScreen(instance));
                         }
-                        getCollectionScreen(ui).refresh();
+                        getCollectionScreen(ui).initLabels();
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(getCollectionScreen(ui));
                         break;
                     case 14:
                         getMenuScreen(ui).refresh();
                         Displayable current = display.getCurrent();
-                        if (current instanceof SubscribeScreen
-                                && instance.peekScreen() instanceof MenuScreen) {
+                        if (current instanceof DownloadLogScreen
+                                && instance.peekScreen() instanceof DownloadScreen) {
                             instance.popScreen();
                         }
-                        if (!(current instanceof AlertScreen) && !(current instanceof SubscribeScreen)) {
+                        if (!(current instanceof AlertScreen) && !(current instanceof DownloadLogScreen)) {
                             pushScreen(current);
                         }
                         display.setCurrent(getMenuScreen(ui));
                         break;
                     case 16:
                         if (getMessageScreen(ui) == null) {
-                            setMessageScreen(ui, new MessageScreen(instance));
+                            setMessageScreen(ui, new PlaylistScreen(instance));
                         }
                         getMessageScreen(ui).reload();
                         pushScreen((Displayable) display.getCurrent());
@@ -707,7 +707,7 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             SongRecord record = (SongRecord) data[0];
                             if (ui.offerScreen == null) {
-                                ui.offerScreen = new OfferScreen(instance);
+                                ui.offerScreen = new PlaylistForm(instance);
                             }
                             ui.offerScreen.load(record);
                             pushScreen((Displayable) display.getCurrent());
@@ -716,7 +716,7 @@ public class UiController {
                         break;
                     case 18:
                         if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new VipScreen(instance));
+                            setVipScreen(ui, new InviteScreen(instance));
                         }
                         getVipScreen(ui).showInviteForm(2);
                         pushScreen((Displayable) display.getCurrent());
@@ -724,7 +724,7 @@ public class UiController {
                         break;
                     case 19:
                         if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new VipScreen(instance));
+                            setVipScreen(ui, new InviteScreen(instance));
                         }
                         getVipScreen(ui).showInviteForm(1);
                         pushScreen((Displayable) display.getCurrent());
@@ -734,30 +734,30 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             pushScreen((Displayable) display.getCurrent());
                             if (ui.resultScreen == null) {
-                                ui.resultScreen = new ResultScreen(instance);
+                                ui.resultScreen = new PlayerCanvas(instance);
                             }
                             display.setCurrent(ui.resultScreen);
                         }
                         break;
                     case 24:
                         try {
-                            if (AppConfig.serviceFlag.equals("0")) {
-                                ServiceInfo serviceInfo = ServerApi.getServiceInfo("http://203.0.113.29/rdp/v5.0/serviceinfo.aspx?flat=1&version=" + AppConfig.appVersion);
+                            if (AppConfig.upgradeFlag.equals("0")) {
+                                ServiceInfo serviceInfo = ServiceApi.getServiceInfo("http://203.0.113.29/rdp/v5.0/serviceinfo.aspx?flat=1&version=" + AppConfig.clientVersion);
                                 if (serviceInfo.error != null && serviceInfo.error.code.equals("-1")) {
                                     needsRefresh = true;
                                 }
-                                if (serviceInfo.status.equals("0")) {
-                                    AppConfig.upgradeText = serviceInfo.upgradeText;
-                                    AppConfig.upgradeUrl = serviceInfo.upgradeUrl;
+                                if (serviceInfo.needUpdate.equals("0")) {
+                                    AppConfig.upgradeInfo = serviceInfo.updateInfo;
+                                    AppConfig.upgradeUrl = serviceInfo.updateUrl;
                                     ui.hasUpdate = true;
                                     needsRefresh = true;
                                 }
                             }
                         } catch (Exception exception1) {
-                            AppConfig.networkError = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002";
+                            AppConfig.startupError = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002";
                             exception1.printStackTrace();
                         }
-                        HomeScreen.assetsLoaded = true;
+                        MenuCanvas.assetsLoaded = true;
                         ui.resumeFlow();
                         break;
                     case 29:
@@ -778,7 +778,7 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             String url = (String) data[0];
                             if (data.length == 2 && data[1] != null) {
-                                getFavoriteListScreen(ui).load((String) data[1]);
+                                getFavoriteListScreen(ui).setCaption((String) data[1]);
                             }
                             getFavoriteListScreen(ui).loadWithMode(url, 1);
                             display.setCurrent(getFavoriteListScreen(ui));
@@ -787,9 +787,9 @@ public class UiController {
                     case 36:
                         if (data != null) {
                             String contentId = (String) data[1];
-                            ToneInfo toneInfo = ServerApi.getToneInfo("http://203.0.113.29/rdp/v5.0/tone/toneinfo.aspx?contentid=" + contentId);
+                            SubscribeInfo toneInfo = ServiceApi.getToneInfo("http://203.0.113.29/rdp/v5.0/tone/toneinfo.aspx?contentid=" + contentId);
                             if (toneInfo.channel != null) {
-                                instance.orderService(toneInfo.channel.message, null);
+                                instance.orderService(toneInfo.channel.info, null);
                                 return;
                             }
                             getPayScreenField(ui).contentId = contentId;
@@ -800,7 +800,7 @@ public class UiController {
                         break;
                     case 37:
                         if (getRingScreen(ui) == null) {
-                            setRingScreen(ui, new RingScreen(instance));
+                            setRingScreen(ui, new ToneSubscribeScreen(instance));
                         }
                         String message = (String) data[0];
                         getRingScreen(ui).showMessage(message);
@@ -830,26 +830,26 @@ public class UiController {
                         if (getPackScreen(ui) == null) {
                             setPackScreen(ui, new PackScreen(instance));
                         }
-                        getPackScreen(ui).showPack(8);
+                        getPackScreen(ui).loadCategory(8);
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 43:
                         if (getPackScreen(ui) == null) {
                             setPackScreen(ui, new PackScreen(instance));
                         }
-                        getPackScreen(ui).showPack(11);
+                        getPackScreen(ui).loadCategory(11);
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 44:
                         if (getPackScreen(ui) == null) {
                             setPackScreen(ui, new PackScreen(instance));
                         }
-                        getPackScreen(ui).showPack(9);
+                        getPackScreen(ui).loadCategory(9);
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 45:
                         if (getSubscribeScreen(ui) == null) {
-                            setSubscribeScreen(ui, new SubscribeScreen(instance));
+                            setSubscribeScreen(ui, new DownloadLogScreen(instance));
                         }
                         getSubscribeScreen(ui).showDownloadLog();
                         pushScreen((Displayable) display.getCurrent());
@@ -886,27 +886,27 @@ public class UiController {
                             if (data.length >= 8 && data[7] != null) {
                                 mode = Byte.parseByte((String) data[7]);
                             }
-                            alertScreen.show((String) data[0], (String) data[1], Byte.parseByte((String) data[2]),
+                            alertScreen.load((String) data[0], (String) data[1], Byte.parseByte((String) data[2]),
                                     firstButtons, secondButtons, thirdButtons, alertHandler, mode);
                             pushScreen((Displayable) display.getCurrent());
                             display.setCurrent(alertScreen);
                         }
                         break;
                     case 69:
-                        OptionScreen optionScreen = new OptionScreen(instance);
+                        AboutCanvas optionScreen = new AboutCanvas(instance);
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(optionScreen);
                         break;
                     case 98:
                         if (getHelpScreen(ui) == null) {
-                            setHelpScreen(ui, new HelpScreen(instance));
+                            setHelpScreen(ui, new MembershipCanvas(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(getHelpScreen(ui));
                         break;
                     case 99:
                         if (getStartScreen(ui) == null) {
-                            setStartScreen(ui, new StartScreen(instance));
+                            setStartScreen(ui, new ExitConfirmTask(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(getStartScreen(ui));
@@ -925,7 +925,7 @@ public class UiController {
         if (display.getCurrent() != alertScreen) {
             instance.pushScreen(display.getCurrent());
         }
-        alertScreen.show("\u63d0\u793a", message, (byte) 1, new byte[]{3}, null, null, null, 1);
+        alertScreen.load("\u63d0\u793a", message, (byte) 1, new byte[]{3}, null, null, null, 1);
         display.setCurrent(alertScreen);
     }
 
@@ -940,12 +940,12 @@ public class UiController {
     public static void notifyCurrent() {
         Displayable displayable = display.getCurrent();
         if (displayable instanceof BaseScreen && !(displayable instanceof DownloadScreen) && canShowDialog) {
-            ((BaseScreen) displayable).showTip(true, AppConfig.loadingText);
+            ((BaseScreen) displayable).showPopup(true, AppConfig.loadingText);
         }
     }
 
     public void orderService(String message, ActionHandler handler) {
-        instance.dispatchAction(68, new Object[]{AppConfig.defaultTitle, message, "1", new byte[]{3}, null});
+        instance.dispatchAction(68, new Object[]{AppConfig.promptTitle, message, "1", new byte[]{3}, null});
     }
 
     public void orderWithCode(String title, String message, ActionHandler handler) {
@@ -957,7 +957,7 @@ public class UiController {
     }
 
     public void orderByType(String message, ActionHandler handler) {
-        instance.dispatchAction(68, new Object[]{AppConfig.defaultTitle, message, "1", new byte[]{3}, new byte[]{5}, null, handler});
+        instance.dispatchAction(68, new Object[]{AppConfig.promptTitle, message, "1", new byte[]{3}, new byte[]{5}, null, handler});
     }
 
     public void goBack() {
@@ -971,7 +971,7 @@ public class UiController {
     }
 
     public void styleScreen(BaseScreen screen) {
-        screen.sendCommand((byte) 18, new byte[]{71, 0, 103, 55, 56, 20, 22});
+        screen.setActionFor((byte) 18, new byte[]{71, 0, 103, 55, 56, 20, 22});
     }
 
     public void handleKey(int i, Displayable displayable) {
@@ -1092,22 +1092,22 @@ public class UiController {
     }
 
     public static void confirmOrder(String title, String message, byte[] firstButtons, byte[] secondButtons, ActionHandler handler) {
-        instance.confirmScreen.show(title, message, Byte.parseByte("2"), firstButtons, secondButtons, null, handler, 1);
+        instance.confirmScreen.load(title, message, Byte.parseByte("2"), firstButtons, secondButtons, null, handler, 1);
         display.setCurrent(instance.confirmScreen);
     }
 
     public void cancelSubscription() {
-        AlertScreen.showLoading(true, AppConfig.loadingText);
+        AlertScreen.showOverlay(true, AppConfig.loadingText);
         try {
-            ServiceResult result = ServerApi.getResult("http://203.0.113.29/rdp/v5.0/sub/cancelsub.aspx");
-            AlertScreen.showLoading(false, null);
+            SubResult result = ServiceApi.getResult("http://203.0.113.29/rdp/v5.0/sub/cancelsub.aspx");
+            AlertScreen.showOverlay(false, null);
             if (result.error != null) {
-                confirmOrder("\u5f02\u5e38", result.error.message, new byte[]{3}, null, null);
+                confirmOrder("\u5f02\u5e38", result.error.info, new byte[]{3}, null, null);
             } else {
                 if (result.code.equals("1")) {
-                    AppConfig.subscribeType = 2;
+                    AppConfig.subscribeState = 2;
                 }
-                confirmOrder(AppConfig.defaultTitle, result.message, new byte[]{3}, null, null);
+                confirmOrder(AppConfig.promptTitle, result.message, new byte[]{3}, null, null);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1116,10 +1116,10 @@ public class UiController {
     }
 
     public void upgradeVip(ActionHandler handler) {
-        AlertScreen.showLoading(true, AppConfig.loadingText);
+        AlertScreen.showOverlay(true, AppConfig.loadingText);
         try {
-            InfoResult info = ServerApi.getInfo("Right");
-            AlertScreen.showLoading(false, null);
+            LabeledBlob info = ServiceApi.getInfo("Right");
+            AlertScreen.showOverlay(false, null);
             if (info.content != null) {
                 return;
             }
@@ -1132,9 +1132,9 @@ public class UiController {
 
     public void showMembership() {
         try {
-            InfoResult info = ServerApi.getInfo("Constitution");
+            LabeledBlob info = ServiceApi.getInfo("Constitution");
             if (info.content != null) {
-                showAlert(info.content.message);
+                showAlert(info.content.info);
             } else {
                 orderWithCode("\u4f1a\u5458\u7ae0\u7a0b", info.label, null);
             }
@@ -1145,22 +1145,22 @@ public class UiController {
     }
 
     public void subscribe(String query) {
-        AlertScreen.showLoading(true, AppConfig.loadingText);
+        AlertScreen.showOverlay(true, AppConfig.loadingText);
         try {
-            ServiceResult result;
+            SubResult result;
             if (query != null) {
-                result = ServerApi.getResult((new StringBuffer()).append("http://203.0.113.29/rdp/v5.0/sub/subscription.aspx?").append(query).toString());
+                result = ServiceApi.getResult((new StringBuffer()).append("http://203.0.113.29/rdp/v5.0/sub/subscription.aspx?").append(query).toString());
             } else {
-                result = ServerApi.getResult("http://203.0.113.29/rdp/v5.0/sub/subscription.aspx?");
+                result = ServiceApi.getResult("http://203.0.113.29/rdp/v5.0/sub/subscription.aspx?");
             }
-            AlertScreen.showLoading(false, null);
+            AlertScreen.showOverlay(false, null);
             if (result.error != null) {
-                confirmOrder("\u5f02\u5e38", result.error.message, new byte[]{3}, null, null);
+                confirmOrder("\u5f02\u5e38", result.error.info, new byte[]{3}, null, null);
             } else {
                 if (result.code.equals("1")) {
-                    AppConfig.subscribeType = 1;
+                    AppConfig.subscribeState = 1;
                 }
-                confirmOrder(AppConfig.defaultTitle, result.message, new byte[]{3}, null, null);
+                confirmOrder(AppConfig.promptTitle, result.message, new byte[]{3}, null, null);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1168,63 +1168,63 @@ public class UiController {
         }
     }
 
-    public static FavoriteListScreen getFavoriteListScreen(UiController uicontroller) {
+    public static ListScreen getFavoriteListScreen(UiController uicontroller) {
         return uicontroller.favoriteListScreen;
     }
 
-    public static RecommendScreen getRecommendScreen(UiController uicontroller) {
+    public static DownloadTimeScreen getRecommendScreen(UiController uicontroller) {
         return uicontroller.recommendScreen;
     }
 
-    public static RecommendScreen setRecommendScreen(UiController uicontroller, RecommendScreen screen) {
+    public static DownloadTimeScreen setRecommendScreen(UiController uicontroller, DownloadTimeScreen screen) {
         uicontroller.recommendScreen = screen;
         return screen;
     }
 
-    public static MenuScreen getMenuScreen(UiController uicontroller) {
+    public static DownloadScreen getMenuScreen(UiController uicontroller) {
         return uicontroller.menuScreen;
     }
 
-    public static SubscribeScreen getSubscribeScreen(UiController uicontroller) {
+    public static DownloadLogScreen getSubscribeScreen(UiController uicontroller) {
         return uicontroller.subscribeScreen;
     }
 
-    public static SubscribeScreen setSubscribeScreen(UiController uicontroller, SubscribeScreen screen) {
+    public static DownloadLogScreen setSubscribeScreen(UiController uicontroller, DownloadLogScreen screen) {
         uicontroller.subscribeScreen = screen;
         return screen;
     }
 
-    public static MessageScreen getMessageScreen(UiController uicontroller) {
+    public static PlaylistScreen getMessageScreen(UiController uicontroller) {
         return uicontroller.messageScreen;
     }
 
-    public static MessageScreen setMessageScreen(UiController uicontroller, MessageScreen screen) {
+    public static PlaylistScreen setMessageScreen(UiController uicontroller, PlaylistScreen screen) {
         uicontroller.messageScreen = screen;
         return screen;
     }
 
-    public static VipScreen getVipScreen(UiController uicontroller) {
+    public static InviteScreen getVipScreen(UiController uicontroller) {
         return uicontroller.vipScreen;
     }
 
-    public static VipScreen setVipScreen(UiController uicontroller, VipScreen screen) {
+    public static InviteScreen setVipScreen(UiController uicontroller, InviteScreen screen) {
         uicontroller.vipScreen = screen;
         return screen;
     }
 
-    public static PayScreen getPayScreen(UiController uicontroller) {
+    public static TrackListScreen getPayScreen(UiController uicontroller) {
         return uicontroller.payScreen;
     }
 
-    public static ToneScreen getPayScreenField(UiController uicontroller) {
+    public static ToneOrderTask getPayScreenField(UiController uicontroller) {
         return uicontroller.toneScreen;
     }
 
-    public static RingScreen getRingScreen(UiController uicontroller) {
+    public static ToneSubscribeScreen getRingScreen(UiController uicontroller) {
         return uicontroller.ringScreen;
     }
 
-    public static RingScreen setRingScreen(UiController uicontroller, RingScreen screen) {
+    public static ToneSubscribeScreen setRingScreen(UiController uicontroller, ToneSubscribeScreen screen) {
         uicontroller.ringScreen = screen;
         return screen;
     }
@@ -1247,20 +1247,20 @@ public class UiController {
         return screen;
     }
 
-    public static HelpScreen getHelpScreen(UiController uicontroller) {
+    public static MembershipCanvas getHelpScreen(UiController uicontroller) {
         return uicontroller.helpScreen;
     }
 
-    public static HelpScreen setHelpScreen(UiController uicontroller, HelpScreen screen) {
+    public static MembershipCanvas setHelpScreen(UiController uicontroller, MembershipCanvas screen) {
         uicontroller.helpScreen = screen;
         return screen;
     }
 
-    public static StartScreen getStartScreen(UiController uicontroller) {
+    public static ExitConfirmTask getStartScreen(UiController uicontroller) {
         return uicontroller.startScreen;
     }
 
-    public static StartScreen setStartScreen(UiController uicontroller, StartScreen screen) {
+    public static ExitConfirmTask setStartScreen(UiController uicontroller, ExitConfirmTask screen) {
         uicontroller.startScreen = screen;
         return screen;
     }

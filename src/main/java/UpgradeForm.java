@@ -17,7 +17,7 @@ public class UpgradeForm extends BaseScreen {
     /**
      * 菜单点击事件处理
      */
-    public void handleMessage(int messageId, Object highlightedItem) {
+    public void onItemEvent(int messageId, Object highlightedItem) {
         switch (messageId) {
         case 0:
         case 1:
@@ -48,7 +48,7 @@ public class UpgradeForm extends BaseScreen {
      * @param menuId
      * @param data
      */
-    public void onResult(int menuId, Object data) {
+    public void onCommand(int menuId, Object data) {
     }
 
     /**
@@ -56,7 +56,7 @@ public class UpgradeForm extends BaseScreen {
      * 
      * @param key
      */
-    public void onAction(Object key) {
+    public void onItemChosen(Object key) {
     }
 
     /**
@@ -66,9 +66,9 @@ public class UpgradeForm extends BaseScreen {
      */
     public void showUpgradeOptions(String message) {
         clearItems();
-        setHeader(AppConfig.menuLabels[29]);
-        setMenuLabels(AppConfig.menuLabels);
-        setCommands(new byte[] { 29 }, // select actions
+        setTitle(AppConfig.menuLabels[29]);
+        setOptions(AppConfig.menuLabels);
+        setSoftKeys(new byte[] { 29 }, // select actions
                 new byte[] { 1 }); // right command
         DisplayItem[] toc = new DisplayItem[2];
         toc[0] = new DisplayItem();
@@ -78,10 +78,10 @@ public class UpgradeForm extends BaseScreen {
 
         LayoutConfig upgrade = new LayoutConfig();
         upgrade.lineCount = 0;
-        upgrade.maxWidth = BaseScreen.contentWidth - BaseScreen.indent - BaseScreen.padding;
+        upgrade.maxWidth = BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin;
         upgrade.lines = new String[] { "直接在线升级",
                 "短信方式升级" };
-        addChoice(upgrade);
+        addChoiceItem(upgrade);
 
         toc[1] = new DisplayItem();
         toc[1].visible = false;
