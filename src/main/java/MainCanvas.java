@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class MainCanvas extends GameCanvas
-        implements Refreshable, CommandListener, KeyEventListener {
+        implements CommandHandler2, CommandListener, ActionHandler {
 
     // ── Screen-size profile constants ────────────────────────────────────────
     public static byte PROFILE_240       = 0;
@@ -70,8 +70,8 @@ public class MainCanvas extends GameCanvas
     private String[]             noticeLines     = null;
 
     // ── Navigation targets ────────────────────────────────────────────────────
-    private ScreenNavigator navigator;
-    private MenuPanel       menuPanel;
+    private UiController navigator;
+    private OptionMenu       menuPanel;
 
     // ── Search box ────────────────────────────────────────────────────────────
     private boolean  searchFocused   = false;
@@ -100,7 +100,7 @@ public class MainCanvas extends GameCanvas
     // Constructor
     // =========================================================================
 
-    public MainCanvas(ScreenNavigator navigator) {
+    public MainCanvas(UiController navigator) {
         // Passing false keeps keyPressed/keyReleased callbacks delivered, which all input handling
         // here relies on.
         super(false);
@@ -183,40 +183,40 @@ public class MainCanvas extends GameCanvas
                         gridColumns = 6;
                     }
 
-                    menuPanel = new MenuPanel(screenWidth, screenHeight,
+                    menuPanel = new OptionMenu(screenWidth, screenHeight,
                             AppConfig.menuLabels.length, gridColumns);
                     menuPanel.setListener(this);
                     for (loopIndex = 0; loopIndex < AppConfig.menuLabels.length; loopIndex++) {
                         menuPanel.setLabel(loopIndex, AppConfig.menuLabels[loopIndex]);
                     }
-                    menuPanel.setSoftKeys(null, new byte[] {5});
+                    menuPanel.setLists(null, new byte[] {5});
 
                     leftMargin   = (byte) 0;
-                    LayoutMetrics.headerHeight = icons[22].getHeight();
+                    BaseScreen.topY = icons[22].getHeight();
                     rightIconWidth = icons[36].getWidth();
                     // The list area is the screen minus the header, the toolbar bar, and the two
                     // strip images 34 and 35.
                     listHeight = screenHeight
-                            - LayoutMetrics.headerHeight
+                            - BaseScreen.topY
                             - menuPanel.getBarHeight()
                             - icons[34].getHeight()
                             - icons[35].getHeight();
                     itemX       = screenWidth - rightIconWidth - leftMargin;
-                    itemY       = LayoutMetrics.headerHeight + icons[34].getHeight();
+                    itemY       = BaseScreen.topY + icons[34].getHeight();
                     // Integer division, so a partial last line is not counted.
-                    visibleLines = (screenHeight - LayoutMetrics.headerHeight - menuPanel.getBarHeight()) / lineHeight;
+                    visibleLines = (screenHeight - BaseScreen.topY - menuPanel.getBarHeight()) / lineHeight;
 
                     // Load stored settings
-                    SettingsStore settings = SettingsStore.getInstance();
+                    ConfigStore settings = ConfigStore.getInstance();
                     // A malformed stored value throws out to the catch below, leaving the later
-                    // SettingsHolder fields unassigned.
-                    SettingsHolder.mode         = Byte.parseByte(settings.modeSetting);
-                    SettingsHolder.savedLevel   = Integer.parseInt(settings.levelSetting);
-                    SettingsHolder.count        = Integer.parseInt(settings.countSetting);
-                    SettingsHolder.text         = settings.textSetting;
-                    SettingsHolder.flag         = Byte.parseByte(settings.flagSetting);
+                    // PlayerCanvas fields unassigned.
+                    PlayerCanvas.playMode     = Byte.parseByte(settings.setting6);
+                    PlayerCanvas.volumeLevel  = Integer.parseInt(settings.setting5);
+                    PlayerCanvas.listMode     = Integer.parseInt(settings.setting7);
+                    PlayerCanvas.searchQuery  = settings.setting8;
+                    PlayerCanvas.backlightMode = Byte.parseByte(settings.setting9);
                     // The current level starts from the saved one on each launch.
-                    SettingsHolder.currentLevel = SettingsHolder.savedLevel;
+                    PlayerCanvas.maxVolume    = PlayerCanvas.volumeLevel;
                     break;
 
                 case 4: // ── Homepage ──────────────────────────────────────────
@@ -238,19 +238,19 @@ public class MainCanvas extends GameCanvas
     // Dialog result handling
     // =========================================================================
 
-    public void handleDialogResult(byte result) {
+    public void accept(byte result) {
         // Result codes are the button codes handed to the dialog. 17 and 64 are the codes given
         // for the unsubscribe and subscribe confirmations; 3 clears the pending action and only
         // exits when that action was 2.
         if (result == 3) {
             if (pendingAction == 2) {
-                ScreenNavigator.exitRequested = true;
+                UiController.isStarted = true;
             }
             pendingAction = -1;
         } else if (result == 17) {
-            navigator.show(40);
+            navigator.dispatchCommand(40);
         } else if (result == 64) {
-            navigator.show(41);
+            navigator.dispatchCommand(41);
         }
     }
 
@@ -265,23 +265,23 @@ public class MainCanvas extends GameCanvas
                 switch (state) {
                     case 0: // Splash
                         if (key == 5 && "SonyEricssonW580".startsWith("MOT")) {
-                            navigator.show(99);
+                            navigator.dispatchCommand(99);
                         }
                         break;
 
                     case 4: // Homepage — route to feature screens
                         switch (key) {
                             case 2:
-                                navigator.show(99);
+                                navigator.dispatchCommand(99);
                                 break;
 
                             case 6:
                                 showNotice(true, AppConfig.loadingText);
-                                navigator.show(16);
+                                navigator.dispatchCommand(16);
                                 break;
 
                             case 8:
-                                navigator.show(19);
+                                navigator.dispatchCommand(19);
                                 break;
 
                             case 9:
@@ -289,11 +289,11 @@ public class MainCanvas extends GameCanvas
                                 if (!AppConfig.upgradeFlag.equals("")) {
                                     showNotice(true, AppConfig.loadingText);
                                 }
-                                navigator.show(24);
+                                navigator.dispatchCommand(24);
                                 break;
 
                             case 10:
-                                navigator.show(10);
+                                navigator.dispatchCommand(10);
                                 break;
 
                             case 11:
@@ -305,9 +305,9 @@ public class MainCanvas extends GameCanvas
                                     new Thread() {
                                         public void run() {
                                             try {
-                                                HelpResult helpResult = HelpClient.fetch("help");
-                                                if (helpResult.text != null) {
-                                                    AppConfig.helpText = helpResult.text;
+                                                LabeledBlob helpResult = ServiceApi.getInfo("help");
+                                                if (helpResult.label != null) {
+                                                    AppConfig.helpText = helpResult.label;
                                                 }
                                                 Object[] args = new Object[8];
                                                 args[0] = AppConfig.menuLabels[11];
@@ -318,7 +318,7 @@ public class MainCanvas extends GameCanvas
                                                 args[7] = "0";
                                                 // The anonymous thread reaches the navigator through
                                                 // the static accessor.
-                                                getNavigator(MainCanvas.this).show(68, args);
+                                                getNavigator(MainCanvas.this).dispatchAction(68, args);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
@@ -332,39 +332,39 @@ public class MainCanvas extends GameCanvas
                                     args[3] = new byte[] {3};
                                     args[6] = null;
                                     args[7] = "0";
-                                    navigator.show(68, args);
+                                    navigator.dispatchAction(68, args);
                                 }
                                 break;
 
                             case 15:
-                                navigator.show(26);
+                                navigator.dispatchCommand(26);
                                 break;
 
                             case 20:
                                 showNotice(true, AppConfig.loadingText);
-                                navigator.show(8);
+                                navigator.dispatchCommand(8);
                                 break;
 
                             case 21:
-                                navigator.show(15);
+                                navigator.dispatchCommand(15);
                                 break;
 
                             case 22:
-                                navigator.show(9);
+                                navigator.dispatchCommand(9);
                                 break;
 
                             case 24:
-                                navigator.show(14);
+                                navigator.dispatchCommand(14);
                                 break;
 
                             case 55:
                                 showNotice(true, AppConfig.loadingText);
-                                navigator.show(29);
+                                navigator.dispatchCommand(29);
                                 break;
 
                             case 56:
                                 showNotice(true, AppConfig.loadingText);
-                                navigator.show(38);
+                                navigator.dispatchCommand(38);
                                 break;
 
                             case 63:
@@ -373,7 +373,7 @@ public class MainCanvas extends GameCanvas
                                 pendingAction = 0;
                                 Object[] unsub = new Object[7];
                                 unsub[0] = AppConfig.promptTitle;
-                                unsub[1] = AppConfig.subscribeInfo + "\n您确认要退订吗？";
+                                unsub[1] = AppConfig.productInfo + "\n您确认要退订吗？";
                                 unsub[2] = "1";
                                 unsub[3] = new byte[] {17};
                                 unsub[4] = new byte[] {5};
@@ -381,47 +381,47 @@ public class MainCanvas extends GameCanvas
                                 // The canvas is passed as the last argument alongside result code
                                 // 17, which handleDialogResult maps to screen 40.
                                 unsub[6] = this;
-                                navigator.show(68, unsub);
+                                navigator.dispatchAction(68, unsub);
                                 break;
 
                             case 66:
                                 pendingAction = 1;
                                 Object[] pay = new Object[7];
                                 pay[0] = AppConfig.promptTitle;
-                                pay[1] = AppConfig.subscribeInfo + "\n您确认要订购吗？";
+                                pay[1] = AppConfig.productInfo + "\n您确认要订购吗？";
                                 pay[2] = "1";
                                 pay[3] = new byte[] {64};
                                 pay[4] = new byte[] {5};
                                 pay[5] = new byte[] {64};
                                 pay[6] = this;
-                                navigator.show(68, pay);
+                                navigator.dispatchAction(68, pay);
                                 break;
 
                             case 71:
-                                navigator.show(6, (Object[]) null);
+                                navigator.dispatchAction(6, (Object[]) null);
                                 break;
 
                             case 89:
-                                navigator.show(98);
+                                navigator.dispatchCommand(98);
                                 break;
 
                             case 111:
-                                // The reload runs off the event thread.
+                                // The cache clear runs off the event thread.
                                 new Thread() {
                                     public void run() {
-                                        getNavigator(MainCanvas.this).reloadContent();
+                                        getNavigator(MainCanvas.this).clearCache();
                                     }
                                 }.start();
                                 break;
 
                             case 112:
-                                navigator.show(69);
+                                navigator.dispatchCommand(69);
                                 break;
 
                             default:
                                 // Any action without its own case is passed to the navigator as
                                 // the screen id.
-                                navigator.show(key, this);
+                                navigator.handleKey(key, this);
                                 break;
                         }
                         break;
@@ -432,7 +432,7 @@ public class MainCanvas extends GameCanvas
         }
     }
 
-    public void handleByteInput(byte key) {
+    public void onByteReceived(byte key) {
         handleKeyAction((int) key);
     }
 
@@ -476,9 +476,9 @@ public class MainCanvas extends GameCanvas
         }
 
         if (actions != null) {
-            menuPanel.setSoftKeys(actions, new byte[] {2});
+            menuPanel.setLists(actions, new byte[] {2});
         } else {
-            menuPanel.setSoftKeys(actions, new byte[] {2});
+            menuPanel.setLists(actions, new byte[] {2});
         }
         actions = null;
     }
@@ -513,7 +513,7 @@ public class MainCanvas extends GameCanvas
         if (command.getCommandType() == Command.OK) {
             searchText = searchBox.getString();
         }
-        ScreenNavigator.display.setCurrent(MainCanvas.this);
+        UiController.display.setCurrent(MainCanvas.this);
         searchBox = null;
     }
 
@@ -527,23 +527,23 @@ public class MainCanvas extends GameCanvas
 
         // While the toolbar menu is closed, taps above the bar are handled here; everything else
         // goes to the panel.
-        if (menuPanel.getMenuState() == 0 && y < screenHeight - menuPanel.getBarHeight()) {
+        if (menuPanel.getMode() == 0 && y < screenHeight - menuPanel.getBarHeight()) {
             if (state == 0) return;
 
-            if (HitTester.contains(x, y, searchRect[0], searchRect[1], searchRect[2], searchRect[3])) {
+            if (MediaFileUtil.isPointInRect(x, y, searchRect[0], searchRect[1], searchRect[2], searchRect[3])) {
                 // Open native TextBox for search input
                 searchBox = new TextBox("\u8bf7\u8f93\u5165\u641c\u7d22\u5185\u5bb9\uff1a", "", 40, 0);
                 searchBox.addCommand(new Command("确定", Command.OK, 1));
                 searchBox.addCommand(new Command("取消", Command.CANCEL, 2));
                 searchBox.setString(searchText);
                 searchBox.setCommandListener(this);
-                ScreenNavigator.display.setCurrent(searchBox);
+                UiController.display.setCurrent(searchBox);
                 searchFocused = true;
             } else {
                 searchFocused = false;
                 // Hit areas use the size of the focused icon for that slot.
                 for (int i = 0; i < menuPositions.length; i++) {
-                    if (HitTester.contains(x, y,
+                    if (MediaFileUtil.isPointInRect(x, y,
                             menuPositions[i][0], menuPositions[i][1],
                             icons[i + 8].getWidth(), icons[i + 8].getHeight())) {
                         selectedIndex = i;
@@ -641,20 +641,20 @@ public class MainCanvas extends GameCanvas
             switch (state) {
                 case 0: // Splash
                     if (keyCode == AppConfig.maxKeyCode) {
-                        menuPanel.handleAction(1);
+                        menuPanel.performCommand(1);
                     }
                     break;
 
                 case 4: // Homepage
                     // An open toolbar menu takes the direction keys. Otherwise the step is
                     // deferred to the next tick.
-                    if (menuPanel.getMenuState() != 0) {
+                    if (menuPanel.getMode() != 0) {
                         switch (gameAction) {
-                            case Canvas.UP:   menuPanel.handleAction(2); break;
-                            case Canvas.DOWN: menuPanel.handleAction(4); break;
-                            case Canvas.LEFT: menuPanel.handleAction(5); break;
-                            case Canvas.RIGHT:menuPanel.handleAction(3); break;
-                            case Canvas.FIRE: menuPanel.handleAction(0); break;
+                            case Canvas.UP:   menuPanel.performCommand(2); break;
+                            case Canvas.DOWN: menuPanel.performCommand(4); break;
+                            case Canvas.LEFT: menuPanel.performCommand(5); break;
+                            case Canvas.RIGHT:menuPanel.performCommand(3); break;
+                            case Canvas.FIRE: menuPanel.performCommand(0); break;
                         }
                     } else {
                         pendingSelect = true;
@@ -665,9 +665,9 @@ public class MainCanvas extends GameCanvas
             // Soft keys are handled in every state. Key code -11 is also treated as the right soft
             // key.
             if (keyCode == AppConfig.minKeyCode) {
-                menuPanel.handleAction(0);
+                menuPanel.performCommand(0);
             } else if (keyCode == AppConfig.maxKeyCode || keyCode == -11) {
-                menuPanel.handleAction(1);
+                menuPanel.performCommand(1);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -676,7 +676,7 @@ public class MainCanvas extends GameCanvas
 
     public void keyReleased(int keyCode) {
         keyHeld = false;
-        menuPanel.releaseKey();
+        menuPanel.enableRepaint();
     }
 
     // =========================================================================
@@ -700,16 +700,16 @@ public class MainCanvas extends GameCanvas
 
             // Held key → repeat after a few ticks
             if (gameAction != Canvas.FIRE && keyHeld && frameCounter > 2
-                    && menuPanel.getMenuState() == 0) {
+                    && menuPanel.getMode() == 0) {
                 moveSelection();
             }
 
-            if (ScreenNavigator.exitRequested) {
+            if (UiController.isStarted) {
                 if (repaintTimer != null) {
                     repaintTimer.cancel();
                     Runtime.getRuntime().gc();
                 }
-                ScreenNavigator.exit();
+                UiController.exit();
             }
         } catch (Exception ex) {
             System.out.println(ex.getMessage());
@@ -749,8 +749,8 @@ public class MainCanvas extends GameCanvas
 
                         // Open the search page when the entry state is 0
                         if (AppConfig.statusCode == 0) {
-                            ScreenNavigator.display.setCurrent(
-                                    new SearchPage(navigator));
+                            UiController.display.setCurrent(
+                                    new ChoiceCanvas(navigator));
                         }
                     }
 
@@ -789,14 +789,14 @@ public class MainCanvas extends GameCanvas
 
                     // Focused icon + search box
                     if (searchFocused) {
-                        g.setColor(LayoutMetrics.focusColor[0], LayoutMetrics.focusColor[1], LayoutMetrics.focusColor[2]);
+                        g.setColor(BaseScreen.highlightColor[0], BaseScreen.highlightColor[1], BaseScreen.highlightColor[2]);
                         g.drawRect(searchRect[0], searchRect[1], searchRect[2], searchRect[3]);
                     } else {
                         g.drawImage(icons[selectedIndex + 8],
                                 menuPositions[selectedIndex][0],
                                 menuPositions[selectedIndex][1],
                                 Graphics.TOP | Graphics.LEFT);
-                        g.setColor(LayoutMetrics.normalColor[0], LayoutMetrics.normalColor[1], LayoutMetrics.normalColor[2]);
+                        g.setColor(BaseScreen.selectColor[0], BaseScreen.selectColor[1], BaseScreen.selectColor[2]);
                     }
 
                     g.setColor(0);
@@ -837,8 +837,8 @@ public class MainCanvas extends GameCanvas
             // Notice / progress overlay (bottom of screen)
             if (noticeVisible && noticeText != null && !noticeText.equals("")) {
                 if (noticeDirty) {
-                    noticeLines = HitTester.wrapText(noticeText,
-                            screenWidth - 2 * LayoutMetrics.margin - 5,
+                    noticeLines = MediaFileUtil.wrapText(noticeText,
+                            screenWidth - 2 * BaseScreen.margin - 5,
                             normalFont);
                     // Wrapped lines plus 8 px padding, plus 16 px for the progress row when shown.
                     noticeHeight = noticeLines.length * lineHeight + 8;
@@ -851,10 +851,10 @@ public class MainCanvas extends GameCanvas
                 // 5 px below the overlay's top edge.
                 noticeY = screenHeight - noticeHeight - menuPanel.getBarHeight() + 5;
 
-                g.setColor(MenuPanel.backgroundColor[0], MenuPanel.backgroundColor[1], MenuPanel.backgroundColor[2]);
+                g.setColor(OptionMenu.backRgb[0], OptionMenu.backRgb[1], OptionMenu.backRgb[2]);
                 g.fillRect(0, screenHeight - noticeHeight - menuPanel.getBarHeight(),
                         screenWidth, noticeHeight);
-                g.setColor(MenuPanel.borderColor[0], MenuPanel.borderColor[1], MenuPanel.borderColor[2]);
+                g.setColor(OptionMenu.frameRgb[0], OptionMenu.frameRgb[1], OptionMenu.frameRgb[2]);
                 g.drawRect(2, screenHeight - noticeHeight - menuPanel.getBarHeight() + 2,
                         screenWidth - 4, noticeHeight - 4);
 
@@ -877,7 +877,7 @@ public class MainCanvas extends GameCanvas
                                 Graphics.TOP | Graphics.LEFT);
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    g.setColor(MenuPanel.borderColor[0], MenuPanel.borderColor[1], MenuPanel.borderColor[2]);
+                    g.setColor(OptionMenu.frameRgb[0], OptionMenu.frameRgb[1], OptionMenu.frameRgb[2]);
                     g.drawRect(progressX, noticeY, progressWidth, progressHeight);
                     // The text moves down past the 12 px bar plus a 4 px gap.
                     noticeY += 16;
@@ -885,10 +885,10 @@ public class MainCanvas extends GameCanvas
 
                 // Notice text lines
                 g.setFont(normalFont);
-                g.setColor(MenuPanel.textColor[0], MenuPanel.textColor[1], MenuPanel.textColor[2]);
+                g.setColor(OptionMenu.blackRgb[0], OptionMenu.blackRgb[1], OptionMenu.blackRgb[2]);
                 for (loopIndex = 0; loopIndex < noticeLines.length; loopIndex++) {
                     g.drawString(noticeLines[loopIndex],
-                            LayoutMetrics.textX,
+                            BaseScreen.scrollBoxX,
                             noticeY + loopIndex * lineHeight,
                             Graphics.TOP | Graphics.LEFT);
                 }
@@ -932,29 +932,29 @@ public class MainCanvas extends GameCanvas
             }
             searchBox.setString(searchText);
             searchBox.setCommandListener(this);
-            ScreenNavigator.display.setCurrent(searchBox);
+            UiController.display.setCurrent(searchBox);
             return;
         }
 
         switch (selectedIndex) {
             case 0:
                 showNotice(true, AppConfig.loadingText);
-                navigator.show(46);
+                navigator.dispatchCommand(46);
                 break;
 
             case 1:
                 showNotice(true, AppConfig.loadingText);
-                navigator.show(38);
+                navigator.dispatchCommand(38);
                 break;
 
             case 2:
                 showNotice(true, AppConfig.loadingText);
-                navigator.show(29);
+                navigator.dispatchCommand(29);
                 break;
 
             case 3:
                 showNotice(true, AppConfig.loadingText);
-                navigator.show(8);
+                navigator.dispatchCommand(8);
                 break;
 
             case 4:
@@ -966,7 +966,7 @@ public class MainCanvas extends GameCanvas
                     searchBox.addCommand(new Command("取消", Command.CANCEL, 2));
                     searchBox.setString(searchText);
                     searchBox.setCommandListener(this);
-                    ScreenNavigator.display.setCurrent(searchBox);
+                    UiController.display.setCurrent(searchBox);
                 } else {
                     // Navigate directly to search-results screen
                     try {
@@ -974,15 +974,15 @@ public class MainCanvas extends GameCanvas
                         String searchScope = "0";
                         String searchType  = "0";
                         String keyType     = "1";
-                        // The title is UTF-8 percent-encoded for the query string. An encoding
+                        // The title is Base64-encoded UTF-8 for the query string. An encoding
                         // failure is caught below, which skips navigation.
-                        String encodedTitle = UrlEncoder.encode(searchText.getBytes("UTF-8"));
+                        String encodedTitle = Base64.encode(searchText.getBytes("UTF-8"));
                         Hashtable headers = new Hashtable();
                         headers.put("Title", searchText);
                         String url = "http://203.0.113.10/rdp/v5.0/searchcontent.aspx?title=" + encodedTitle
                                 + "&searchtype=" + keyType
                                 + "&searchscope=" + searchScope;
-                        navigator.show(5, new Object[] {url, "搜索结果", "1", null});
+                        navigator.dispatchAction(5, new Object[] {url, "搜索结果", "1", null});
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1048,7 +1048,7 @@ public class MainCanvas extends GameCanvas
 
     public void hideNotify() {
         showNotice(false, null);
-        if (menuPanel != null) menuPanel.close();
+        if (menuPanel != null) menuPanel.resetMode();
         // Stops ticking while hidden; showNotify starts a new timer.
         repaintTimer.cancel();
     }
@@ -1056,7 +1056,7 @@ public class MainCanvas extends GameCanvas
     /**
      * Static accessors let the anonymous thread and timer classes reach the instance.
      */
-    public static ScreenNavigator getNavigator(MainCanvas canvas) {
+    public static UiController getNavigator(MainCanvas canvas) {
         return canvas.navigator;
     }
 
