@@ -11,7 +11,7 @@ public class AppConfig {
 	public static String osName = "os";
 	public static String deviceModel = "SonyEricssonW350";
 	public static String clientVersion = "1.1";
-	public static byte platformType = 1;
+	public static byte platformType = 0;
 	public static String userId = "";
 	public static String userName = "";
 	public static String password = "";

@@ -44,6 +44,7 @@ public class ConfigStore {
 				this.setting6 = tokens[5];
 				this.setting7 = tokens[6];
 				this.setting8 = tokens[7];
+				this.setting9 = tokens[8];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
