@@ -93,6 +93,8 @@ public class AppConfig {
 	public static String subscriptionInfo = "";
 	public static String marqueeText = "";
 	public static String tipText = "";
+	// Start-up and session state: the network-failure notice, the cached help text, 1 after a
+	// join or upgrade SMS was sent, and whether home offers the download queue.
 	public static String noticeMessage = null;
 	public static String startupError = null;
 	public static String helpText = null;
