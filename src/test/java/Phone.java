@@ -66,6 +66,77 @@ public class Phone {
 		Thread.sleep(50);
 	}
 
+	/** Reads a field of the object (or of its class when it is a Class), whatever its access. */
+	public static Object get(Object target, String name) throws Exception {
+		Class c = target instanceof Class ? (Class) target : target.getClass();
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target instanceof Class ? null : target);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The text an AlertScreen shows, its wrapped lines joined. */
+	public static String text(AlertScreen alert) throws Exception {
+		String[] lines = (String[]) get(alert, "lines");
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; lines != null && i < lines.length; i++) {
+			sb.append(lines[i]);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Chooses a command from the current screen's soft-key menu (MPlayer side): opens the list of
+	 * the left soft key, moves the cursor to the command and selects it; for a submenu, the
+	 * second code picks its entry.
+	 */
+	public static void choose(int code, int... sub) throws Exception {
+		Object screen = current();
+		OptionMenu menu = null;
+		for (Class c = screen.getClass(); menu == null && c != null; c = c.getSuperclass()) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (f.getType() == OptionMenu.class) {
+					f.setAccessible(true);
+					menu = (OptionMenu) f.get(screen);
+				}
+			}
+		}
+		key(LEFT_SOFT);
+		byte[] items = (byte[]) get(menu, "itemsA");
+		int at = -1;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] == code) {
+				at = i;
+			}
+		}
+		if (at < 0) {
+			throw new AssertionError("command " + code + " not in the menu " + java.util.Arrays.toString(items));
+		}
+		java.lang.reflect.Field cursor = OptionMenu.class.getDeclaredField("cursor");
+		cursor.setAccessible(true);
+		cursor.setInt(menu, at);
+		key(LEFT_SOFT);
+		if (sub.length > 0) {
+			java.util.Vector selections = (java.util.Vector) get(menu, "selections");
+			for (int i = 0; i < selections.size(); i++) {
+				byte[] option = (byte[]) selections.elementAt(i);
+				for (int j = 1; option[0] == code && j < option.length; j++) {
+					if (option[j] == sub[0]) {
+						java.lang.reflect.Field selected = OptionMenu.class.getDeclaredField("selectedIndex");
+						selected.setAccessible(true);
+						selected.setInt(menu, j);
+					}
+				}
+			}
+			key(LEFT_SOFT);
+		}
+	}
+
 	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
 	public static void waitUntil(String message, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
