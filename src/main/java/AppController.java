@@ -24,7 +24,7 @@ public class AppController implements IndexedCommandHandler {
     public static Display display = null;
     public static Displayable lastDisplayable = null;
     public ContentBrowserScreen mainScreen = null;
-    public PlaylistScreen listScreen = null;
+    public PlayerScreen listScreen = null;
     public DownloadCanvas mediaScreen = null;
     /**
      * -1 means no tracked screen. popScreenId clears the whole history when it pops 0 or -1.
@@ -64,7 +64,7 @@ public class AppController implements IndexedCommandHandler {
                 // The list screen is made lazily. It becomes the screen shown after the dialog is
                 // dismissed, and handleCommand then opens it through goTo(6).
                 if (listScreen == null)
-                    listScreen = new PlaylistScreen(this);
+                    listScreen = new PlayerScreen(this);
                 progress.setPrevious(listScreen);
                 display.setCurrent(progress);
                 return;
@@ -76,7 +76,7 @@ public class AppController implements IndexedCommandHandler {
                 ProgressTextCanvas progress = new ProgressTextCanvas("\u63d0\u793a", "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u53ea\u80fd\u4f7f\u7528\u79bb\u7ebf\u64ad\u653e\u529f\u80fd\u3002", this);
                 progress.setLeftCommand(new Command("\u786e\u5b9a", 1, 1));
                 if (listScreen == null)
-                    listScreen = new PlaylistScreen(this);
+                    listScreen = new PlayerScreen(this);
                 progress.setPrevious(listScreen);
                 display.setCurrent(progress);
                 return;
@@ -208,11 +208,11 @@ public class AppController implements IndexedCommandHandler {
                     // the download canvas.
                     if (opts != null && opts[0] != null) {
                         MediaInfo param = (MediaInfo) opts[0];
-                        outer.mediaScreen.task = param;
-                        outer.mediaScreen.prepareView();
+                        outer.mediaScreen.activeDownload = param;
+                        outer.mediaScreen.prepare();
                         if (opts.length == 2 && opts[1] != null)
-                            outer.mediaScreen.label = (String) opts[1];
-                        outer.mediaScreen.resumeDownload();
+                            outer.mediaScreen.fileName = (String) opts[1];
+                        outer.mediaScreen.startDownloadThread();
                         if (opts != null && opts[1] != null && !opts[1].equals("2"))
                             display.setCurrent(outer.mediaScreen);
                     }
@@ -245,7 +245,7 @@ public class AppController implements IndexedCommandHandler {
                     if (!(display.getCurrent() instanceof ProgressTextCanvas))
                         instance.pushScreenId(outer.currentScreen);
                     if (outer.listScreen == null)
-                        outer.listScreen = new PlaylistScreen(instance);
+                        outer.listScreen = new PlayerScreen(instance);
                     if (opts != null) {
                         Integer index = (Integer) opts[0];
                         Vector groups = (Vector) opts[1];
@@ -500,12 +500,12 @@ public class AppController implements IndexedCommandHandler {
                         RecordPoller.stopRequested = true;
                         RecordQueue.getInstance().removeTask(rec);
                         MediaLibrary lib = MediaLibrary.getInstance();
-                        // Cuts at the first dot, so the title must contain one. For "a.b.mp3" this
-                        // deletes "a.tmp" and then "a.b.mp3". A title with no dot throws
+                        // Cuts at the first dot, so the file name must contain one. For "a.b.mp3" this
+                        // deletes "a.tmp" and then "a.b.mp3". A file name with no dot throws
                         // StringIndexOutOfBoundsException, which is logged by the catch below.
-                        String s = rec.title.substring(0, rec.title.indexOf("."));
+                        String s = rec.fileName.substring(0, rec.fileName.indexOf("."));
                         lib.deleteMedia(s + ".tmp");
-                        lib.deleteMedia(rec.title);
+                        lib.deleteMedia(rec.fileName);
                         outer.mainScreen.showScheduleTasks();
                         break;
                     } catch (Exception e) {
@@ -582,11 +582,11 @@ public class AppController implements IndexedCommandHandler {
                     case 2: // '\002'
                         if (opts != null && opts[0] != null) {
                             MediaInfo param = (MediaInfo) opts[0];
-                            outer.mediaScreen.task = param;
-                            outer.mediaScreen.prepareView();
+                            outer.mediaScreen.activeDownload = param;
+                            outer.mediaScreen.prepare();
                             if (opts.length == 2 && opts[1] != null)
-                                outer.mediaScreen.label = (String) opts[1];
-                            outer.mediaScreen.resumeDownload();
+                                outer.mediaScreen.fileName = (String) opts[1];
+                            outer.mediaScreen.startDownloadThread();
                             // opts is always null on this path, so this block never runs from
                             // goTo.
                             if (opts != null && opts[1] != null && !opts[1].equals("2"))
@@ -613,7 +613,7 @@ public class AppController implements IndexedCommandHandler {
                         if (!(display.getCurrent() instanceof ProgressTextCanvas))
                             instance.pushScreenId(outer.currentScreen);
                         if (outer.listScreen == null)
-                            outer.listScreen = new PlaylistScreen(instance);
+                            outer.listScreen = new PlayerScreen(instance);
                         if (opts != null) {
                             Integer index = (Integer) opts[0];
                             Vector groups = (Vector) opts[1];
@@ -839,9 +839,9 @@ public class AppController implements IndexedCommandHandler {
                             RecordPoller.stopRequested = true;
                             RecordQueue.getInstance().removeTask(rec);
                             MediaLibrary lib = MediaLibrary.getInstance();
-                            String s = rec.title.substring(0, rec.title.indexOf("."));
+                            String s = rec.fileName.substring(0, rec.fileName.indexOf("."));
                             lib.deleteMedia(s + ".tmp");
-                            lib.deleteMedia(rec.title);
+                            lib.deleteMedia(rec.fileName);
                             outer.mainScreen.showScheduleTasks();
                             break;
                         } catch (Exception e) {

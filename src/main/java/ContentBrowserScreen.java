@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreFullException;
  */
 public class ContentBrowserScreen
     extends ScreenCanvas
-        implements IndexedCommandHandler, CommandHandler, StatusListener
+        implements IndexedCommandHandler, CommandHandler, ScanCallback
 {
     private AppController controller;
     /**
@@ -110,13 +110,13 @@ public class ContentBrowserScreen
         this.readLogCmd = new Command("\u8bfb\u53d6\u65e5\u5fd7", 1, 1);
         this.deleteLogCmd = new Command("\u5220\u9664\u65e5\u5fd7", 1, 1);
         this.controller = controller;
-        // Registers this screen with StatusNotifier so download progress reaches onStatus.
+        // Registers this screen with DownloadCanvas so download progress reaches onProgress.
         advanceSpinner();
     }
 
     public void advanceSpinner()
     {
-        StatusNotifier.addListener(this);
+        DownloadCanvas.addListener(this);
     }
 
     public void showPlaylist(HttpRequest playlistData)
@@ -577,8 +577,8 @@ public class ContentBrowserScreen
         {
             for (int i = 1; i <= hashtable.size(); i++)
             {
-                DelimitedRecord qrecord = (DelimitedRecord)hashtable.get("" + i);
-                String s1 = "" + i + "." + qrecord.key;
+                DownloadRecord qrecord = (DownloadRecord)hashtable.get("" + i);
+                String s1 = "" + i + "." + qrecord.title;
                 TextItem textitem = new TextItem(s1);
                 textitem.selectable = false;
                 attachItem(textitem);
@@ -633,11 +633,11 @@ public class ContentBrowserScreen
         String s1 = s.substring(0, s.indexOf("."));
         int i = Integer.parseInt(s1);
         RecordQueue queue = RecordQueue.getInstance();
-        DelimitedRecord qrecord = (DelimitedRecord)downloadQueue.get(s1);
-        DelimitedRecord qrecord1 = (DelimitedRecord)downloadQueue.get("" + (i + 1));
-        String s2 = qrecord.note;
-        qrecord.note = qrecord1.note;
-        qrecord1.note = s2;
+        DownloadRecord qrecord = (DownloadRecord)downloadQueue.get(s1);
+        DownloadRecord qrecord1 = (DownloadRecord)downloadQueue.get("" + (i + 1));
+        String s2 = qrecord.order;
+        qrecord.order = qrecord1.order;
+        qrecord1.order = s2;
         queue.updateRecord(qrecord1);
         queue.updateRecord(qrecord);
         showScheduleTasks();
@@ -653,11 +653,11 @@ public class ContentBrowserScreen
         String s = textitem.getText();
         String s1 = s.substring(0, s.indexOf("."));
         int i = Integer.parseInt(s1);
-        DelimitedRecord qrecord = (DelimitedRecord)downloadQueue.get(s1);
-        DelimitedRecord qrecord1 = (DelimitedRecord)downloadQueue.get("" + (i - 1));
-        String s2 = qrecord.note;
-        qrecord.note = qrecord1.note;
-        qrecord1.note = s2;
+        DownloadRecord qrecord = (DownloadRecord)downloadQueue.get(s1);
+        DownloadRecord qrecord1 = (DownloadRecord)downloadQueue.get("" + (i - 1));
+        String s2 = qrecord.order;
+        qrecord.order = qrecord1.order;
+        qrecord1.order = s2;
         RecordQueue queue = RecordQueue.getInstance();
         queue.updateRecord(qrecord1);
         queue.updateRecord(qrecord);
@@ -679,12 +679,12 @@ public class ContentBrowserScreen
         Integer integer = parseLeadingIndex(textitem.getText());
         // Kept in the static field so reloadDownloadDetail can repeat the same download.
         selectedDownloadIndex = integer.intValue();
-        DelimitedRecord qrecord = (DelimitedRecord)downloadQueue.get(String.valueOf(integer));
+        DownloadRecord qrecord = (DownloadRecord)downloadQueue.get(String.valueOf(integer));
         currentResource = null;
         currentResource = new MediaInfo();
         currentResource.highQualityUrl = qrecord.url;
         currentResource.highQualitySize = qrecord.size;
-        currentResource.title = qrecord.key;
+        currentResource.title = qrecord.title;
         currentResource.contentId = qrecord.contentId;
         downloadHigh();
     }
@@ -699,12 +699,12 @@ public class ContentBrowserScreen
             return;
         } else
         {
-            DelimitedRecord qrecord = (DelimitedRecord)downloadQueue.get(String.valueOf(selectedDownloadIndex));
+            DownloadRecord qrecord = (DownloadRecord)downloadQueue.get(String.valueOf(selectedDownloadIndex));
             currentResource = null;
             currentResource = new MediaInfo();
             currentResource.highQualityUrl = qrecord.url;
             currentResource.highQualitySize = qrecord.size;
-            currentResource.title = qrecord.key;
+            currentResource.title = qrecord.title;
             currentResource.contentId = qrecord.contentId;
             downloadHigh();
             return;
@@ -1074,9 +1074,9 @@ public class ContentBrowserScreen
         }
         for (int i = 1; i <= downloadQueue.size(); i++)
         {
-            DelimitedRecord qrecord = (DelimitedRecord)downloadQueue.get(("" + i));
+            DownloadRecord qrecord = (DownloadRecord)downloadQueue.get(("" + i));
             TextItem textitem = new TextItem("");
-            textitem.setText("" + i + "." + qrecord.key + qrecord.progress);
+            textitem.setText("" + i + "." + qrecord.title + qrecord.progress);
             textitem.setImage(queueIcon);
             if (itemLabels != null)
                 itemLabels[i - 1] = textitem.getText();
@@ -1325,7 +1325,7 @@ public class ContentBrowserScreen
                 {
                     String s2 = textitem.getText();
                     String s1 = s2.substring(0, s2.indexOf("."));
-                    data[0] = (DelimitedRecord)downloadQueue.get(s1);
+                    data[0] = (DownloadRecord)downloadQueue.get(s1);
                     controller.runAction(115, data);
                     return;
                 }
@@ -1408,7 +1408,7 @@ public class ContentBrowserScreen
                 confstore.setting2 = s;
                 confstore.setting3 = s3;
                 confstore.save();
-                StatusNotifier.addListener(this);
+                DownloadCanvas.addListener(this);
                 controller.showAlert("\u4fdd\u5b58\u6210\u529f", null);
             }
             return;
@@ -1476,7 +1476,7 @@ public class ContentBrowserScreen
                 {
                     if (!enumeration.hasMoreElements())
                         break;
-                    if (((DelimitedRecord)enumeration.nextElement()).fileName.equals(currentResource.highQualityUrl.substring(currentResource.highQualityUrl.lastIndexOf('/') + 1)))
+                    if (((DownloadRecord)enumeration.nextElement()).fileName.equals(currentResource.highQualityUrl.substring(currentResource.highQualityUrl.lastIndexOf('/') + 1)))
                     {
                         controller.showAlert("\u961f\u5217\u4e2d\u5df2\u5b58\u5728\u6b64\u4e0b\u8f7d\u9879", null);
                         return;
@@ -1515,7 +1515,7 @@ public class ContentBrowserScreen
                 {
                     if (!enumeration1.hasMoreElements())
                         break;
-                    if (((DelimitedRecord)enumeration1.nextElement()).fileName.equals(currentResource.lowQualityUrl.substring(currentResource.lowQualityUrl.lastIndexOf('/') + 1)))
+                    if (((DownloadRecord)enumeration1.nextElement()).fileName.equals(currentResource.lowQualityUrl.substring(currentResource.lowQualityUrl.lastIndexOf('/') + 1)))
                     {
                         controller.showAlert("\u961f\u5217\u4e2d\u5df2\u5b58\u5728\u6b64\u4e0b\u8f7d\u9879", null);
                         return;
@@ -2424,7 +2424,7 @@ public class ContentBrowserScreen
             {
                 if (!enumeration.hasMoreElements())
                     break;
-                if (((DelimitedRecord)enumeration.nextElement()).fileName.equals(currentResource.highQualityUrl.substring(currentResource.highQualityUrl.lastIndexOf('/') + 1)))
+                if (((DownloadRecord)enumeration.nextElement()).fileName.equals(currentResource.highQualityUrl.substring(currentResource.highQualityUrl.lastIndexOf('/') + 1)))
                 {
                     controller.showAlert("\u961f\u5217\u4e2d\u5df2\u5b58\u5728\u6b64\u4e0b\u8f7d\u9879", null);
                     return;
@@ -2472,7 +2472,7 @@ public class ContentBrowserScreen
             {
                 if (!enumeration1.hasMoreElements())
                     break;
-                if (((DelimitedRecord)enumeration1.nextElement()).fileName.equals(currentResource.lowQualityUrl.substring(currentResource.lowQualityUrl.lastIndexOf('/') + 1)))
+                if (((DownloadRecord)enumeration1.nextElement()).fileName.equals(currentResource.lowQualityUrl.substring(currentResource.lowQualityUrl.lastIndexOf('/') + 1)))
                 {
                     controller.showAlert("\u961f\u5217\u4e2d\u5df2\u5b58\u5728\u6b64\u4e0b\u8f7d\u9879", null);
                     return;
@@ -2813,19 +2813,19 @@ public class ContentBrowserScreen
     {
         RecordQueue queue = RecordQueue.getInstance();
         Hashtable hashtable = queue.getUnfinishedTasks();
-        DelimitedRecord qrecord = new DelimitedRecord();
-        qrecord.key = currentResource.title;
+        DownloadRecord qrecord = new DownloadRecord();
+        qrecord.title = currentResource.title;
         qrecord.fileName = currentResource.highQualityUrl.substring(currentResource.highQualityUrl.lastIndexOf('/') + 1);
         qrecord.url = currentResource.highQualityUrl;
         qrecord.size = currentResource.highQualitySize;
-        qrecord.note = ("" + (hashtable.size() + 1));
-        qrecord.extra = currentResource.attachId;
+        qrecord.order = ("" + (hashtable.size() + 1));
+        qrecord.attachId = currentResource.attachId;
         qrecord.contentId = currentResource.contentId;
-        qrecord.tag = currentResource.groupCode;
+        qrecord.groupCode = currentResource.groupCode;
         hashtable.put("" + (hashtable.size() + 1), ((Object) (qrecord)));
         queue.addRecord(qrecord);
         queue.getUnfinishedTasks();
-        StatusNotifier.addListener(this);
+        DownloadCanvas.addListener(this);
         controller.showAlert("\u6dfb\u52a0\u6210\u529f!", null);
     }
 
@@ -2836,19 +2836,19 @@ public class ContentBrowserScreen
     {
         RecordQueue queue = RecordQueue.getInstance();
         Hashtable hashtable = queue.getUnfinishedTasks();
-        DelimitedRecord qrecord = new DelimitedRecord();
-        qrecord.key = currentResource.title;
+        DownloadRecord qrecord = new DownloadRecord();
+        qrecord.title = currentResource.title;
         qrecord.fileName = currentResource.lowQualityUrl.substring(currentResource.lowQualityUrl.lastIndexOf('/') + 1);
         qrecord.url = currentResource.lowQualityUrl;
         qrecord.size = currentResource.lowQualitySize;
-        qrecord.note = ("" + (hashtable.size() + 1));
-        qrecord.extra = currentResource.attachId;
+        qrecord.order = ("" + (hashtable.size() + 1));
+        qrecord.attachId = currentResource.attachId;
         qrecord.contentId = currentResource.contentId;
-        qrecord.tag = currentResource.groupCode;
+        qrecord.groupCode = currentResource.groupCode;
         hashtable.put("" + (hashtable.size() + 1), ((Object) (qrecord)));
         queue.addRecord(qrecord);
         queue.getUnfinishedTasks();
-        StatusNotifier.addListener(this);
+        DownloadCanvas.addListener(this);
         controller.showAlert("\u6dfb\u52a0\u6210\u529f!", null);
     }
 
@@ -2881,7 +2881,7 @@ public class ContentBrowserScreen
             currentResource.size = currentResource.highQualitySize;
             data[0] = currentResource;
             data[1] = "1";
-            StatusNotifier.addListener(this);
+            DownloadCanvas.addListener(this);
             controller.runAction(2, data);
             return;
         }
@@ -2902,18 +2902,18 @@ public class ContentBrowserScreen
             currentResource.size = currentResource.lowQualitySize;
             data[0] = currentResource;
             data[1] = "1";
-            StatusNotifier.addListener(this);
+            DownloadCanvas.addListener(this);
             controller.runAction(2, data);
             return;
         }
     }
 
     /**
-     * Progress callback from StatusNotifier. s is the file name and j the amount received. It acts
+     * Progress callback from DownloadCanvas. s is the file name and j the amount received. It acts
      * only while the schedule list is shown, with that title and viewState 24. i == 0 is reported
      * as an error only when this screen is on display.
      */
-    public void onStatus(int i, String s, int j)
+    public void onProgress(int i, String s, int j)
     {
         String s1 = getTitle();
         if (s1 == null)
@@ -2933,7 +2933,7 @@ public class ContentBrowserScreen
             int i1 = downloadQueue.size();
             for (int k = 1; k <= i1; k++)
             {
-                DelimitedRecord qrecord = (DelimitedRecord)downloadQueue.get("" + k);
+                DownloadRecord qrecord = (DownloadRecord)downloadQueue.get("" + k);
                 if (qrecord == null || !qrecord.fileName.equals(s))
                     continue;
                 // Assumes the k-th item is the entry keyed k, which holds because
@@ -2964,7 +2964,7 @@ public class ContentBrowserScreen
                     showScheduleTasks();
                     return;
                 }
-                textitem.setText((new StringBuilder()).append("").append(k).append(".").append(qrecord.key).append(" ").append(qrecord.progress).toString());
+                textitem.setText((new StringBuilder()).append("").append(k).append(".").append(qrecord.title).append(" ").append(qrecord.progress).toString());
             }
 
             return;
@@ -2979,7 +2979,7 @@ public class ContentBrowserScreen
      * be loaded. Missing keys are skipped and the shown numbers stay contiguous through index,
      * while the commands offered still follow the key position j.
      */
-    public void onMessage(String message)
+    public void onFile(String message)
     {
         refresh(true);
         int i = downloadQueue.size();
@@ -2998,12 +2998,12 @@ public class ContentBrowserScreen
         RecordQueue queue = RecordQueue.getInstance();
         for (int j = 1; j <= i; j++)
         {
-            DelimitedRecord qrecord = (DelimitedRecord)downloadQueue.get("" + j);
+            DownloadRecord qrecord = (DownloadRecord)downloadQueue.get("" + j);
             if (qrecord == null)
                 continue;
             TextItem textitem = new TextItem("");
             textitem.setImage(queueIcon);
-            textitem.setText((new StringBuilder()).append("").append(index).append(".").append(qrecord.key).append(" ").append(qrecord.progress).toString());
+            textitem.setText((new StringBuilder()).append("").append(index).append(".").append(qrecord.title).append(" ").append(qrecord.progress).toString());
             if (j == 1)
             {
                 if (downloadQueue.size() == 1)

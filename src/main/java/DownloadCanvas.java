@@ -32,6 +32,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	
 	public Image footerImage;
 	public UiController navigator;
+	public AppController controller;
 	
 	public boolean paused;
 	
@@ -43,6 +44,11 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	private Timer repaintTimer;//重绘定时器
 	private int state;//当前下载状态
 	
+	public DownloadCanvas(AppController controller) {
+		this((UiController) null);
+		this.controller = controller;
+	}
+
 	public DownloadCanvas(UiController navigator) {
 		activeDownload = null;
 		currentTrack =  new DownloadTask();
@@ -207,9 +213,9 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	public void onButtonAction(String item) {
 		if(item.equals("停止")) {
 			pause();
-			navigator.goBack();
+			goBack();
 		} else if(item.equals("返回")) {
-			navigator.goBack();
+			goBack();
 		} else if(item.equals("打开")) {//在最近播放列表中查找已下载的文件
 			Object obj[] = new Object[4];
 			
@@ -227,11 +233,24 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			obj[1] = v;
 			obj[2] = "本地-最近播放";//标题
 			obj[3] = new Integer(2);//menuFlag
-			navigator.dispatchAction(6, obj);
+			if(navigator != null) {
+				navigator.dispatchAction(6, obj);
+			} else {
+				controller.runAction(6, obj);
+			}
 		} else if(item.equals("继续下载")) {//重新开启下载线程
 			startDownloadThread();
 		} else if(item.equals("确定")) {
+			goBack();
+		}
+	}
+
+	//返回上一屏：MPlayer由UiController，Client由AppController
+	private void goBack() {
+		if(navigator != null) {
 			navigator.goBack();
+		} else {
+			controller.goBack();
 		}
 	}
 	

@@ -26,7 +26,7 @@ public class RecordPoller extends Thread {
 
                         if (records != null && records.size() > 0) {
                             // Only entry "1", the lowest field-4 value, is started per cycle.
-                            DownloadCanvas.resumeTask((DelimitedRecord) records.get("" + 1));
+                            DownloadCanvas.resumeTask((DownloadRecord) records.get("" + 1));
                         }
                     }
 
