@@ -516,6 +516,10 @@ public class FileMediaStore extends BaseMediaStore {
 											&& id3Tag.album.length() != 0) {
 										task.thumbnail = id3Tag.album;
 									}
+									if (id3Tag.genre != null
+											&& id3Tag.genre.length() != 0) {
+										task.description = id3Tag.genre;
+									}
 									if (id3Tag.lyrics != null
 											&& id3Tag.lyrics.length() != 0) {
 										task.note = id3Tag.lyrics;

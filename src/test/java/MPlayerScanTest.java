@@ -1,0 +1,65 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/**
+ * M10: scanning the phone for music. An empty card gives an empty list; three tagged MP3s (one in a
+ * sub-folder) are all found, with the progress lines, and OK plays them all; a file gone from the
+ * card leaves the index at the next scan, and nothing is indexed twice. (Until the player's menu
+ * lists mc 86, the test calls the player's menu callback with it.)
+ */
+public class MPlayerScanTest {
+	/** Puts the server's tagged MP3 of the song on the card at the path. */
+	static void song(String id, String path) throws Exception {
+		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Phone.server.port()));
+		URL url = new URL("http://203.0.113.29/rdp/v5.0/file/" + id + "h.mp3");
+		File f = new File(Phone.card(), path);
+		f.getParentFile().mkdirs();
+		java.nio.file.Files.copy(((HttpURLConnection) url.openConnection(proxy)).getInputStream(), f.toPath());
+	}
+
+	/** From the player: scan, wait for its end, check the found count and press OK; returns the tracks played (sorted). */
+	static String scan(PlayerCanvas player, int found) throws Exception {
+		player.onByteReceived((byte) 86);
+		CollectionScreen scan = Phone.waitFor(CollectionScreen.class);
+		Phone.waitUntil("scan ends", () -> ((byte[][]) Phone.get(scan, "softKeyActions"))[0] != null);
+		assertTrue(((DisplayItem) scan.itemAt(0)).text.startsWith("正在扫描磁盘:"));
+		assertEquals("扫描音乐文件数:" + found, ((DisplayItem) scan.itemAt(3)).text);
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitFor(PlayerCanvas.class);
+		Phone.waitUntil("all tracks", () -> "本机-全部曲目".equals(Phone.get(player, "listTitle")));
+		String[] played = new String[((String[][]) Phone.get(player, "songs")).length];
+		for (int i = 0; i < played.length; i++) {
+			String[] row = ((String[][]) Phone.get(player, "songs"))[i];
+			played[i] = row[0] + "=" + row[1];
+		}
+		Arrays.sort(played);
+		return Arrays.toString(played);
+	}
+
+	@Test
+	public void scanFindsTheCardsMp3sAndPlaysThem() throws Exception {
+		Phone.startServer();
+		Phone.start("MPlayer");
+		Phone.waitUntil("home", MPlayerStartTest.HOME);
+		Phone.choose(71);
+		PlayerCanvas player = Phone.waitFor(PlayerCanvas.class);
+		assertEquals("[]", scan(player, 0));
+
+		song("1001", "1001.mp3");
+		song("1013", "sub/1013.mp3");
+		song("1004", "1004.mp3");
+		assertEquals("[回家的路=file:///e/sub/1013.mp3, 春天来了=file:///e/1004.mp3, 月光小镇=file:///e/1001.mp3]",
+				scan(player, 3));
+
+		new File(Phone.card(), "1001.mp3").delete();
+		assertEquals("[回家的路=file:///e/sub/1013.mp3, 春天来了=file:///e/1004.mp3]", scan(player, 2));
+	}
+}
