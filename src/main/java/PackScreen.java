@@ -79,7 +79,7 @@ public class PackScreen extends BaseScreen {
 	            option.visible = true;
 	            // Every item carries action 15, so onItemChosen sends it to the record-listing
 	            // branch of onItemEvent.
-	            option.data = new byte[][] {{15}, null};
+	            option.data = new byte[][] {{15, 35}, null};
 	            option.action = 15;
 	            option.icon = this.currentIcon;
 	            option.text = name;

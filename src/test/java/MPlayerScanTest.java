@@ -34,11 +34,13 @@ public class MPlayerScanTest {
 		assertEquals("扫描音乐文件数:" + found, ((DisplayItem) scan.itemAt(3)).text);
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor(PlayerCanvas.class);
-		Phone.waitUntil("all tracks", () -> "本机-全部曲目".equals(Phone.get(player, "listTitle")));
-		String[] played = new String[((String[][]) Phone.get(player, "songs")).length];
-		for (int i = 0; i < played.length; i++) {
-			String[] row = ((String[][]) Phone.get(player, "songs"))[i];
-			played[i] = row[0] + "=" + row[1];
+		Phone.waitUntil("all tracks played", () -> Phone.get(player, "songs") instanceof String[][]
+				&& ((String[][]) Phone.get(player, "songs")).length == found);
+		assertEquals("本机-全部曲目", Phone.get(player, "listTitle"));
+		String[][] rows = (String[][]) Phone.get(player, "songs");
+		String[] played = new String[found];
+		for (int i = 0; i < found; i++) {
+			played[i] = rows[i][0] + "=" + rows[i][1];
 		}
 		Arrays.sort(played);
 		return Arrays.toString(played);
