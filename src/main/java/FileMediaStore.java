@@ -424,6 +424,7 @@ public class FileMediaStore extends BaseMediaStore {
 		folderCount = 0;
 		fileCount = 0;
 		musicCount = 0;
+		cancelScan = false;
 		getMusicPath();
 
 		new Thread() {
@@ -432,7 +433,7 @@ public class FileMediaStore extends BaseMediaStore {
 				String[] roots = getRootDirectories();
 
 				FileConnection fc = null;
-				for (int i = 0; i < roots.length; i++) {
+				for (int i = 0; i < roots.length && !cancelScan; i++) {
 					if (listener != null) {
 						try {
 							listener.onScanProgress(roots[i], 0, 0, 0);
@@ -548,7 +549,6 @@ public class FileMediaStore extends BaseMediaStore {
 				SubDirFC.close();
 				SubDirFC = null;
 			}
-			cancelScan = false;
 		} catch (Exception ex) {
 			cancelScan = false;
 			ex.printStackTrace();

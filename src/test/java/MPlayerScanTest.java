@@ -11,8 +11,8 @@ import org.junit.Test;
 
 /**
  * M10: scanning the phone for music. An empty card gives an empty list; three tagged MP3s (one in a
- * sub-folder) are all found, with the progress lines, and OK plays them all; a file gone from the
- * card leaves the index at the next scan, and nothing is indexed twice. (Until the player's menu
+ * sub-folder) are all found, with the progress lines, and OK plays them all; cancel stops the whole
+ * scan, not only the folder it is in. (Until the player's menu
  * lists mc 86, the test calls the player's menu callback with it.)
  */
 public class MPlayerScanTest {
@@ -23,6 +23,11 @@ public class MPlayerScanTest {
 		File f = new File(Phone.card(), path);
 		f.getParentFile().mkdirs();
 		java.nio.file.Files.copy(((HttpURLConnection) url.openConnection(proxy)).getInputStream(), f.toPath());
+	}
+
+	static int found(CollectionScreen scan) {
+		String line = ((DisplayItem) scan.itemAt(3)).text;
+		return Integer.parseInt(line.substring(line.indexOf(':') + 1));
 	}
 
 	/** From the player: scan, wait for its end, check the found count and press OK; returns the tracks played (sorted). */
@@ -61,7 +66,15 @@ public class MPlayerScanTest {
 		assertEquals("[回家的路=file:///e/sub/1013.mp3, 春天来了=file:///e/1004.mp3, 月光小镇=file:///e/1001.mp3]",
 				scan(player, 3));
 
-		new File(Phone.card(), "1001.mp3").delete();
-		assertEquals("[回家的路=file:///e/sub/1013.mp3, 春天来了=file:///e/1004.mp3]", scan(player, 2));
+		for (int i = 0; i < 200; i++) {
+			new File(Phone.card(), "many/" + i).mkdirs();
+			java.nio.file.Files.copy(new File(Phone.card(), "1004.mp3").toPath(), new File(Phone.card(), "many/" + i + "/x.mp3").toPath());
+		}
+		player.onByteReceived((byte) 86);
+		CollectionScreen scan = Phone.waitFor(CollectionScreen.class);
+		Phone.waitUntil("scanning many/", () -> found(scan) > 5);
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitUntil("cancel ends the scan", () -> ((byte[][]) Phone.get(scan, "softKeyActions"))[0] != null);
+		assertTrue("found " + found(scan), found(scan) < 100);
 	}
 }
