@@ -31,10 +31,10 @@ public class CollectionScreen extends BaseScreen implements ProgressListener {
         musicCountItem = new DisplayItem();
         musicCountItem.visible = false;
         musicCountItem.text = "扫描音乐文件数:";
-        this.onItemEvent(86, null);
         emptyItem = new DisplayItem();
         emptyItem.visible = false;
         emptyItem.text = "";
+        this.onItemEvent(86, null);
     }
 
     public void onItemEvent(int keyCode, Object context) {

@@ -12,8 +12,8 @@ import org.junit.Test;
 /**
  * M10: scanning the phone for music. An empty card gives an empty list; three tagged MP3s (one in a
  * sub-folder) are all found, with the progress lines, and OK plays them all; cancel stops the whole
- * scan, not only the folder it is in. (Until the player's menu
- * lists mc 86, the test calls the player's menu callback with it.)
+ * scan, not only the folder it is in. (Until the player's menu lists mc 86, the test calls the
+ * player's menu callback with it.)
  */
 public class MPlayerScanTest {
 	/** Puts the server's tagged MP3 of the song on the card at the path. */
@@ -25,9 +25,10 @@ public class MPlayerScanTest {
 		java.nio.file.Files.copy(((HttpURLConnection) url.openConnection(proxy)).getInputStream(), f.toPath());
 	}
 
+	/** The scan's "music files found" line, as a number (empty before the first progress). */
 	static int found(CollectionScreen scan) {
-		String line = ((DisplayItem) scan.itemAt(3)).text;
-		return Integer.parseInt(line.substring(line.indexOf(':') + 1));
+		String n = ((DisplayItem) scan.itemAt(3)).text.substring("扫描音乐文件数:".length());
+		return n.length() == 0 ? 0 : Integer.parseInt(n);
 	}
 
 	/** From the player: scan, wait for its end, check the found count and press OK; returns the tracks played (sorted). */
