@@ -1775,8 +1775,9 @@ public class ContentBrowserScreen
                                 String encodedName = Base64.encode(getNameInput(ContentBrowserScreen.this).getValue().getBytes("UTF-8"));
                                 NetUtil.openHttpStream((new StringBuilder()).append("http://203.0.113.29/rdp/v5.0/send.aspx?send=").append(getPhoneInput(ContentBrowserScreen.this).getValue()).append("&name=").append(encodedName).toString(), "GET", null, false, true);
                                 AppController.hideBusy(false);
-                                ProgressTextCanvas dialog = new ProgressTextCanvas("\u63d0\u793a", "\u53d1\u9001\u6210\u529f", getController(ContentBrowserScreen.this));
+                                ProgressTextCanvas dialog = new ProgressTextCanvas("\u63d0\u793a", "\u53d1\u9001\u6210\u529f");
                                 dialog.setLeftCommand(new Command("\u786e\u5b9a", 1, 1));
+                                dialog.setPrevious(AppController.display.getCurrent());
                                 AppController.display.setCurrent(dialog);
                             }
                             catch (Exception exception4)
