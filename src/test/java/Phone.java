@@ -137,6 +137,57 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * Client side: selects the command of this label on the current ScreenCanvas with the soft keys,
+	 * opening the left soft key's menu and moving down to it when it is a menu entry.
+	 */
+	public static void select(String label) throws Exception {
+		SoftMenu keys = ((ScreenCanvas) current()).softKeys;
+		int at = -1;
+		for (int i = keys.itemList.children.size() - 1; i >= 0; i--) {
+			at = ((CommandMenuItem) keys.itemList.getChild(i)).label2.equals(label) ? i : at;
+		}
+		if (keys.rightCommand != null && keys.rightCommand.getLabel().equals(label)) {
+			key(RIGHT_SOFT);
+		} else if (keys.entries.isEmpty() && keys.leftCommand != null && keys.leftCommand.getLabel().equals(label)) {
+			key(LEFT_SOFT);
+		} else if (at < 0 || keys.entries.isEmpty()) {
+			throw new AssertionError("command " + label + " not offered");
+		} else {
+			key(LEFT_SOFT);
+			for (int i = 0; i < at; i++) {
+				key(DOWN);
+			}
+			key(FIRE);
+		}
+	}
+
+	/** Types the text into the TextBox an input field opened, and confirms it with its first command. */
+	public static void type(String text) throws Exception {
+		javax.microedition.lcdui.TextBox box = waitFor(javax.microedition.lcdui.TextBox.class);
+		box.setString(text);
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		display().commandAction((javax.microedition.lcdui.Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
+	}
+
+	/** Client side: the texts of the current ScreenCanvas's text items, joined. */
+	public static String shown() throws Exception {
+		CommandList items = ((ScreenCanvas) current()).rootItem.children;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < items.size(); i++) {
+			sb.append(items.get(i) instanceof TextItem ? ((TextItem) items.get(i)).getText() : "");
+		}
+		return sb.toString();
+	}
+
+	/** What the app prints to standard output (the SMS stand-in's "SMS to NUMBER: TEXT") from now on. */
+	public static java.io.ByteArrayOutputStream printed() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
+		return out;
+	}
+
 	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
 	public static void waitUntil(String message, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

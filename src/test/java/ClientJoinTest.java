@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+
+/** C15: a non-member starts on the join page and joins free, then premium, by SMS to the service's number. */
+public class ClientJoinTest {
+	@Test
+	public void joinsFreeThenPremiumByTextingTheCodes() throws Exception {
+		System.setProperty("musicservice.member", "0");
+		Phone.startServer();
+		Phone.start("Client");
+		Phone.waitUntil("join page", () -> AppController.instance.currentScreen == 117 && Phone.current() instanceof ContentBrowserScreen
+				&& "\u52a0\u5165\u4ff1\u4e50\u90e8".equals(((ScreenCanvas) Phone.current()).getFocusedItem().label));
+		ByteArrayOutputStream sms = Phone.printed();
+		Phone.select("进入");
+		Phone.waitUntil("free or premium", () -> Phone.get(Phone.current(), "choiceList") != null);
+		ContentBrowserScreen page = (ContentBrowserScreen) Phone.current();
+		Phone.select("进入");
+		Phone.waitFor(ProgressTextCanvas.class);
+		assertEquals("短信发送成功", String.join("", ((ProgressTextCanvas) Phone.current()).lines));
+		assertTrue(sms.toString("UTF-8"), sms.toString("UTF-8").matches("(?s).*SMS to 10000000000: PT\\s*"));
+
+		Phone.key(Phone.LEFT_SOFT);
+		ChoiceList choice = (ChoiceList) Phone.get(Phone.waitFor(ContentBrowserScreen.class), "choiceList");
+		for (int i = 0; i < 6 && choice.getSelectedIndex() == 0; i++) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.select("进入");
+		Phone.waitUntil("premium code sent", () -> sms.toString("UTF-8").contains("SMS to 10000000000: GJ"));
+	}
+}
