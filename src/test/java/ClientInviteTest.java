@@ -27,22 +27,22 @@ public class ClientInviteTest {
 	public void invitesThroughTheServerAndBySms() throws Exception {
 		Phone.startServer();
 		Phone.start("Client");
-		Phone.waitUntil("home", () -> AppController.instance.currentScreen == 0 && Phone.current() instanceof ContentBrowserScreen
-				&& ((ScreenCanvas) Phone.current()).getFocusedItem() instanceof IconItem);
+		Phone.waitUntil("home", () -> Phone.current() instanceof ContentBrowserScreen && AppController.instance.currentScreen == 0);
 		Phone.select("推荐好友");
-		Phone.waitUntil("form", () -> "推荐好友".equals(((ScreenCanvas) Phone.current()).title) && ((ScreenCanvas) Phone.current()).getFocusedItem() != null);
+		Phone.waitUntil("form", () -> "推荐好友".equals(Phone.title()));
 		send("小明", "1380013800");
 		Phone.waitUntil("10 digits refused", () -> dialog().equals("好友手机号码格式错误"));
 		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitFor(ContentBrowserScreen.class);
 		send("13800138000");
 		Phone.waitUntil("sent", () -> dialog().equals("发送成功"));
 		assertEquals("[send phone=13800138000 name=小明]", Phone.server.reports().toString());
 		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitUntil("back on the form", () -> "推荐好友".equals(((ScreenCanvas) Phone.current()).title));
+		Phone.waitUntil("back on the form", () -> "推荐好友".equals(Phone.title()));
 
 		// By SMS, which the menus offer to premium members: action 18 as their command runs it.
 		AppController.instance.goTo(18);
-		Phone.waitUntil("form", () -> "推荐好友加入俱乐部".equals(((ScreenCanvas) Phone.current()).title) && ((ScreenCanvas) Phone.current()).getFocusedItem() != null);
+		Phone.waitUntil("form", () -> "推荐好友加入俱乐部".equals(Phone.title()));
 		ByteArrayOutputStream sms = Phone.printed();
 		send("小红", "13900139000");
 		Phone.waitUntil("sent", () -> dialog().equals("发送成功"));

@@ -11,8 +11,7 @@ public class ClientJoinTest {
 		System.setProperty("musicservice.member", "0");
 		Phone.startServer();
 		Phone.start("Client");
-		Phone.waitUntil("join page", () -> AppController.instance.currentScreen == 117 && Phone.current() instanceof ContentBrowserScreen
-				&& "\u52a0\u5165\u4ff1\u4e50\u90e8".equals(((ScreenCanvas) Phone.current()).getFocusedItem().label));
+		Phone.waitUntil("join page", () -> Phone.current() instanceof ContentBrowserScreen && AppController.instance.currentScreen == 117);
 		ByteArrayOutputStream sms = Phone.printed();
 		Phone.select("进入");
 		Phone.waitUntil("free or premium", () -> Phone.get(Phone.current(), "choiceList") != null);

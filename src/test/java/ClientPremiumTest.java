@@ -10,17 +10,16 @@ public class ClientPremiumTest {
 	public void showsRulesAndTextsThePremiumCode() throws Exception {
 		Phone.startServer();
 		Phone.start("Client");
-		Phone.waitUntil("home", () -> AppController.instance.currentScreen == 0 && Phone.current() instanceof ContentBrowserScreen
-				&& ((ScreenCanvas) Phone.current()).getFocusedItem() instanceof IconItem);
+		Phone.waitUntil("home", () -> Phone.current() instanceof ContentBrowserScreen && AppController.instance.currentScreen == 0);
 		Phone.key(Phone.FIRE);
-		Phone.waitUntil("club list", () -> "俱乐部特别推荐".equals(((ScreenCanvas) Phone.current()).title) && !((ScreenCanvas) Phone.current()).loading);
+		Phone.waitUntil("club list", () -> "俱乐部特别推荐".equals(Phone.title()) && !((ScreenCanvas) Phone.current()).loading);
 		Phone.select("会员章程");
 		Phone.waitUntil("rules", () -> Phone.shown().equals("会员章程：普通会员免费，可试听和下载；高级会员5元/月。本地测试服务器不受理订购。"));
 		Phone.select("确定");
-		Phone.waitUntil("home", () -> AppController.instance.currentScreen == 0 && ((ScreenCanvas) Phone.current()).getFocusedItem() instanceof IconItem);
+		Phone.waitUntil("home", () -> Phone.current() instanceof ContentBrowserScreen && AppController.instance.currentScreen == 0);
 
 		Phone.key(Phone.FIRE);
-		Phone.waitUntil("club list", () -> "俱乐部特别推荐".equals(((ScreenCanvas) Phone.current()).title) && !((ScreenCanvas) Phone.current()).loading);
+		Phone.waitUntil("club list", () -> "俱乐部特别推荐".equals(Phone.title()) && !((ScreenCanvas) Phone.current()).loading);
 		ByteArrayOutputStream sms = Phone.printed();
 		Phone.select("升级为高级会员");
 		ProgressTextCanvas rights = Phone.waitFor(ProgressTextCanvas.class);

@@ -35,7 +35,7 @@ public class ClientUpgradeTest {
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor(ContentBrowserScreen.class);
 		Phone.select("返回");
-		Phone.waitUntil("home", () -> page().getFocusedItem() instanceof IconItem);
+		Phone.waitUntil("home", () -> AppController.instance.currentScreen == -1 && page().getFocusedItem() instanceof IconItem);
 		Phone.select("在线升级");
 		Phone.waitUntil("upgrade page", () -> Phone.get(page(), "choiceList") != ways && ((ChoiceList) Phone.get(page(), "choiceList")).getSelectedIndex() == 0);
 		Phone.select("升级");

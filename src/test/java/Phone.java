@@ -171,9 +171,14 @@ public class Phone {
 		display().commandAction((javax.microedition.lcdui.Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
 	}
 
-	/** Client side: the texts of the current ScreenCanvas's text items, joined. */
+	/** Client side: the current ScreenCanvas's title (null while another screen is shown). */
+	public static String title() {
+		return current() instanceof ScreenCanvas ? ((ScreenCanvas) current()).title : null;
+	}
+
+	/** Client side: the texts of the current ScreenCanvas's text items, joined ("" for other screens). */
 	public static String shown() throws Exception {
-		CommandList items = ((ScreenCanvas) current()).rootItem.children;
+		CommandList items = current() instanceof ScreenCanvas ? ((ScreenCanvas) current()).rootItem.children : new CommandList();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < items.size(); i++) {
 			sb.append(items.get(i) instanceof TextItem ? ((TextItem) items.get(i)).getText() : "");
