@@ -31,9 +31,9 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         super(host);
         this.host = host;
         toolbar.setLists(new byte[]{}, new byte[]{});
-        this.sendCommand((byte)44, new byte[]{});
-        this.sendCommand((byte)45, new byte[]{});
-        this.sendCommand((byte)18, new byte[]{});
+        this.sendCommand((byte)44, new byte[]{32, 37});
+        this.sendCommand((byte)45, new byte[]{47, 48});
+        this.sendCommand((byte)18, new byte[]{71, 0, 103, 55, 56, 20, 22});
     }
 
     public void sendCommand(byte command, byte[] data) {
@@ -222,7 +222,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
                 legend[index] = key[i];
                 ++index;
             }
-            toolbar.setLists(legend, new byte[]{});
+            toolbar.setLists(legend, new byte[]{1});
             for (int i = 0; i < legend.length; ++i) {
                 if (legend[i] == 44) {
                     this.sendCommand((byte)44, new byte[]{});

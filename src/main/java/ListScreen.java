@@ -29,34 +29,34 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 		this.mode = mode;
 		if (AppConfig.memberStatus != 1 && (AppConfig.statusCode == 0 || AppConfig.statusCode == -1)) {
 			if (mode == 1) {
-				this.setData(new byte[]{}, new byte[]{});
+				this.setData(new byte[]{26, 27, 28, 97, 110, 89, 18, 2}, new byte[]{1});
 			} else if (mode == 2) {
-				this.setData(new byte[]{}, new byte[]{});
+				this.setData(new byte[]{26, 27, 28, 97, 110, 89, 99, 18, 2}, new byte[]{1});
 			}
 		} else if (AppConfig.memberStatus == 1 && (AppConfig.statusCode == 0 || AppConfig.statusCode == -1)) {
 			if (mode == 1) {
-				this.setData(new byte[]{}, new byte[]{});
+				this.setData(new byte[]{26, 27, 28, 97, 110, 18, 2}, new byte[]{1});
 			} else if (mode == 2) {
-				this.setData(new byte[]{}, new byte[]{});
+				this.setData(new byte[]{26, 27, 28, 97, 110, 99, 18, 2}, new byte[]{1});
 			}
 		} else if (AppConfig.memberStatus != 1 && AppConfig.statusCode == 1) {
 			if (mode == 1) {
-				this.setData(new byte[]{}, new byte[]{});
+				this.setData(new byte[]{26, 27, 28, 97, 110, 98, 18, 2}, new byte[]{1});
 			} else if (mode == 2) {
-				this.setData(new byte[]{}, new byte[]{});
+				this.setData(new byte[]{26, 27, 28, 97, 110, 98, 100, 99, 18, 2}, new byte[]{1});
 			}
 		} else if (AppConfig.memberStatus == 1 && AppConfig.statusCode == 1) {
 			if (mode == 1) {
-				this.setData(new byte[]{}, new byte[]{});
+				this.setData(new byte[]{26, 27, 28, 97, 110, 18, 2}, new byte[]{1});
 			} else if (mode == 2) {
-				this.setData(new byte[]{}, new byte[]{});
+				this.setData(new byte[]{26, 27, 28, 97, 110, 100, 99, 18, 2}, new byte[]{1});
 			}
 		} else if (mode == 1) {
-			this.setData(new byte[]{}, new byte[]{});
+			this.setData(new byte[]{26, 27, 28, 97, 110, 18, 2}, new byte[]{1});
 		} else if (mode == 2) {
-			this.setData(new byte[]{}, new byte[]{});
+			this.setData(new byte[]{26, 27, 28, 97, 110, 100, 99, 18, 2}, new byte[]{1});
 		}
-		this.host.pushScreen(this);
+		this.host.styleScreen(this);
 		this.headerItem = new DisplayItem();
 		this.headerItem.text = "";
 		this.prevLink = new DisplayItem();
@@ -173,7 +173,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 			return;
 		}
 		String key = (String) this.history.pop();
-		String[] parts = MediaFileUtil.splitString(key, "");
+		String[] parts = MediaFileUtil.splitString(key, "[@#$]");
 		String target = parts[0];
 		if(target.equals("***")) {
 			this.pageIndex = -1;
@@ -213,7 +213,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 						this.history.push("http://203.0.113.10/rdp/v5.0/Group.aspx[@#$]" + this.savedPageIndex);
 					} else {
 						this.setTitle(entry.name);
-						this.history.push(this.baseUrl + "" + this.savedPageIndex);
+						this.history.push(this.baseUrl + "[@#$]" + this.savedPageIndex);
 					}
 					try {
 						this.loadContent(entry.path);
@@ -286,7 +286,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 					this.setTitle("");
 					this.history.push("http://203.0.113.10/rdp/v5.0/Group.aspx[@#$]" + this.savedPageIndex);
 				} else {
-					this.history.push(this.baseUrl + "" + this.savedPageIndex);
+					this.history.push(this.baseUrl + "[@#$]" + this.savedPageIndex);
 				}
 				try {
 					this.loadContent(this.content.value);
@@ -324,7 +324,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 							this.history.push("http://203.0.113.10/rdp/v5.0/Group.aspx[@#$]" + this.savedPageIndex);
 						} else {
 							this.setTitle(entry.name);
-							this.history.push(this.baseUrl + "" + this.savedPageIndex);
+							this.history.push(this.baseUrl + "[@#$]" + this.savedPageIndex);
 						}
                         Object[] args = new Object[]{entry.path, entry.name};
                         this.host.dispatchAction(33, args);

@@ -43,29 +43,29 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 			if (type == 1) {
 				if (AppConfig.memberStatus == 1) {
 					if (page.infoText != null && page.infoText.length() != 0) {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 97, 110, 18, 2 }, new byte[] { 1 });
 					} else {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 110, 18, 2 }, new byte[] { 1 });
 					}
 				} else {
 					if (page.infoText != null && page.infoText.length() != 0) {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 97, 110, 89, 18, 2 }, new byte[] { 1 });
 					} else {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 110, 89, 18, 2 }, new byte[] { 1 });
 					}
 				}
 			} else if (type == 2) {
 				if (AppConfig.memberStatus == 1) {
 					if (page.infoText != null && page.infoText.length() != 0) {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 97, 110, 99, 18, 2 }, new byte[] { 1 });
 					} else {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 110, 99, 18, 2 }, new byte[] { 1 });
 					}
 				} else {
 					if (page.infoText != null && page.infoText.length() != 0) {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 97, 110, 89, 99, 18, 2 }, new byte[] { 1 });
 					} else {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 110, 89, 99, 18, 2 }, new byte[] { 1 });
 					}
 				}
 			}
@@ -74,35 +74,35 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 			if (type == 1) {
 				if (AppConfig.memberStatus == 1) {
 					if (page.infoText != null && page.infoText.length() != 0) {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 97, 110, 18, 2 }, new byte[] { 1 });
 					} else {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 110, 18, 2 }, new byte[] { 1 });
 					}
 				} else {
 					if (page.infoText != null && page.infoText.length() != 0) {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 97, 110, 98, 18, 2 }, new byte[] { 1 });
 					} else {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 110, 98, 18, 2 }, new byte[] { 1 });
 					}
 				}
 			} else if (type == 2) {
 				if (AppConfig.memberStatus == 1) {
 					if (page.infoText != null && page.infoText.length() != 0) {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 97, 110, 100, 99, 18, 2 }, new byte[] { 1 });
 					} else {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 110, 100, 99, 18, 2 }, new byte[] { 1 });
 					}
 				} else {
 					if (page.infoText != null && page.infoText.length() != 0) {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 97, 110, 98, 100, 99, 18, 2 }, new byte[] { 1 });
 					} else {
-						setSoftKeys(new byte[] {}, new byte[] {});
+						setSoftKeys(new byte[] { 26, 27, 28, 110, 98, 100, 99, 18, 2 }, new byte[] { 1 });
 					}
 				}
 			}
 		}
 
-		midlet.pushScreen(this);
+		midlet.styleScreen(this);
 
 		clearItems();
 		setTitle(page.title);
@@ -163,7 +163,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 				setSoftKeys(new byte[] {}, new byte[] {});
 			}
 		}
-		midlet.pushScreen(this);
+		midlet.styleScreen(this);
 
 		this.keyword = keyword;
 
@@ -193,7 +193,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 		updateNavItems(page.pageCount);
 		refresh(false, null);
 
-		repaint();
+		updateSelection();
 		return true;
 	}
 

@@ -137,6 +137,19 @@ public class Phone {
 		}
 	}
 
+	/** Types the text into the current TextBox and confirms it with its OK command. */
+	public static void enter(String text) throws Exception {
+		javax.microedition.lcdui.TextBox box = waitFor(javax.microedition.lcdui.TextBox.class);
+		box.setString(text);
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object c : (java.util.Vector) commands.invoke(box)) {
+			if (((javax.microedition.lcdui.Command) c).getCommandType() == javax.microedition.lcdui.Command.OK) {
+				display().commandAction((javax.microedition.lcdui.Command) c, box);
+			}
+		}
+	}
+
 	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
 	public static void waitUntil(String message, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
