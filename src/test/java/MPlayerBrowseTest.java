@@ -21,6 +21,15 @@ public class MPlayerBrowseTest {
 		Phone.key(Phone.FIRE);
 	}
 
+	/** Moves a list screen's focus down to the entry (counted from 0). */
+	static void focus(BaseScreen screen, int index) throws Exception {
+		while (!Integer.valueOf(index).equals(Phone.get(screen, "selectedIndex"))) {
+			Object before = Phone.get(screen, "selectedIndex");
+			Phone.key(Phone.DOWN);
+			Phone.waitUntil("focus moves", () -> !before.equals(Phone.get(screen, "selectedIndex")));
+		}
+	}
+
 	/** The entries a list screen shows, in order. */
 	static List<String> texts(BaseScreen screen) throws Exception {
 		List<String> texts = new ArrayList<String>();
@@ -30,10 +39,17 @@ public class MPlayerBrowseTest {
 		return texts;
 	}
 
+	/** The title a list screen draws (TrackListScreen's own title field holds its URL). */
+	static String title(Object screen) throws Exception {
+		java.lang.reflect.Field title = BaseScreen.class.getDeclaredField("title");
+		title.setAccessible(true);
+		return (String) title.get(screen);
+	}
+
 	/** Waits until the list screen is shown with the title and the entries, and takes keys again. */
 	static <T extends BaseScreen> T shows(Class<T> type, String title, String... entries) throws Exception {
 		Phone.waitUntil(title + " " + Arrays.toString(entries), () -> type.isInstance(Phone.current())
-				&& title.equals(Phone.get(Phone.current(), "title")) && Boolean.FALSE.equals(Phone.get(Phone.current(), "inputLocked"))
+				&& title.equals(title(Phone.current())) && Boolean.FALSE.equals(Phone.get(Phone.current(), "inputLocked"))
 				&& (entries.length == 0 || texts((BaseScreen) Phone.current()).equals(Arrays.asList(entries))));
 		return type.cast(Phone.current());
 	}
