@@ -1,0 +1,38 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** M4: a search from home's search box finds the two songs with the word; one from the search form finds none. */
+public class MPlayerSearchTest {
+	@Test
+	public void findsTitlesOrSaysNothingWasFound() throws Exception {
+		Phone.startServer();
+		Phone.start("MPlayer");
+		Phone.waitUntil("home", MPlayerStartTest.HOME);
+		Object home = Phone.current();
+		Phone.key(Phone.UP);
+		Phone.waitUntil("search button focused", () -> Integer.valueOf(4).equals(Phone.get(home, "selectedIndex")));
+		Phone.key(Phone.UP);
+		Phone.waitUntil("search box focused", () -> Boolean.TRUE.equals(Phone.get(home, "searchSelected")));
+		Phone.key(Phone.FIRE);
+		Phone.enter("月光");
+		Phone.waitUntil("home", MPlayerStartTest.HOME);
+		Phone.key(Phone.DOWN);
+		Phone.waitUntil("search button focused again", () -> Boolean.FALSE.equals(Phone.get(home, "searchSelected")));
+		Thread.sleep(500); // home takes one fire per half second
+		Phone.key(Phone.FIRE);
+		MPlayerBrowseTest.shows(TrackListScreen.class, "搜索结果", "1.月光小镇 - 林小雨", "2.窗前月光 - 陈默");
+
+		Phone.choose(18, 22);
+		SearchScreen form = Phone.waitFor(SearchScreen.class);
+		Phone.key(Phone.FIRE);
+		Phone.enter("火车");
+		Phone.waitUntil("keyword in the form", () -> Phone.current() == form && "火车".equals(form.txtSearch.text));
+		Phone.choose(42);
+		AlertScreen alert = Phone.waitFor(AlertScreen.class);
+		assertEquals("提示", alert.title);
+		assertNull("no text: the dialog paints its 无内容 (no content) line", alert.lines);
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitUntil("back to the form", () -> Phone.current() == form);
+	}
+}
