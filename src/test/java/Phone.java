@@ -106,8 +106,11 @@ public class Phone {
 				}
 			}
 		}
-		key(LEFT_SOFT);
 		byte[] items = (byte[]) get(menu, "itemsA");
+		key(LEFT_SOFT);
+		if (items.length == 1 && items[0] == code) {
+			return; // a lone command runs at the first press
+		}
 		int at = -1;
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == code) {
