@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** M4: a search from home's search box finds the two songs with the word; one from the search form finds none. */
+/** M4: a search from home's search box finds the two songs with the word; the search form refuses an empty keyword and finds none for a word in no title. */
 public class MPlayerSearchTest {
 	@Test
 	public void findsTitlesOrSaysNothingWasFound() throws Exception {
@@ -25,6 +25,10 @@ public class MPlayerSearchTest {
 
 		Phone.choose(18, 22);
 		SearchScreen form = Phone.waitFor(SearchScreen.class);
+		Phone.choose(42);
+		Phone.waitUntil("empty keyword refused", () -> Phone.current() instanceof AlertScreen && Phone.text((AlertScreen) Phone.current()).equals("搜索内容不能为空"));
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitUntil("back to the form", () -> Phone.current() == form);
 		Phone.key(Phone.FIRE);
 		Phone.enter("火车");
 		Phone.waitUntil("keyword in the form", () -> Phone.current() == form && "火车".equals(form.txtSearch.text));
