@@ -1957,6 +1957,11 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 	 * together with its key lock.
 	 */
 	public void hideNotify() {
+		// MicroEmulator runs the hide of the replaced screen after showing the new one, so a
+		// setCurrent of the screen already shown would stop its timer: that hide is skipped.
+		if (isShown()) {
+			return;
+		}
 		softKeyBar.resetMode();
 		if (refreshTimer != null) {
 			refreshTimer.cancel();

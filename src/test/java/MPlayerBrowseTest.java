@@ -64,7 +64,7 @@ public class MPlayerBrowseTest {
 		Phone.key(Phone.FIRE);
 		shows(ListScreen.class, "流行金曲", "1.华语流行", "2.欧美流行");
 		Phone.key(Phone.RIGHT_SOFT);
-		shows(ListScreen.class, "歌曲大全", "1.流行金曲", "2.摇滚民谣", "3.新歌速递", "4.经典老歌");
+		focus(shows(ListScreen.class, "歌曲大全", "1.流行金曲", "2.摇滚民谣", "3.新歌速递", "4.经典老歌"), 1);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitUntil("back home", MPlayerStartTest.HOME);
 

@@ -25,8 +25,10 @@ public class MPlayerSongListTest {
 		assertEquals("10.雨后彩虹 - 苏晴", MPlayerBrowseTest.texts(list).get(9));
 		Phone.key(Phone.RIGHT);
 		MPlayerBrowseTest.shows(TrackListScreen.class, "新歌速递", "11.灯火阑珊 - 陈默", "12.小小梦想 - 周小北", "1/2)");
-		Phone.choose(27);
+		Phone.key(Phone.LEFT);
 		Phone.waitUntil("first page again", () -> MPlayerBrowseTest.texts(list).size() == 11);
+		Phone.choose(28);
+		Phone.waitUntil("second page again", () -> MPlayerBrowseTest.texts(list).size() == 3);
 		Phone.key(Phone.RIGHT_SOFT);
 		MPlayerBrowseTest.shows(ListScreen.class, "歌曲大全", "1.流行金曲", "2.摇滚民谣", "3.新歌速递", "4.经典老歌");
 	}
