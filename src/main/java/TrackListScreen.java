@@ -133,34 +133,34 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 		this.type = type;
 		if (AppConfig.memberStatus != 1 && (AppConfig.statusCode == 0 || AppConfig.statusCode == -1)) {
 			if (type == 1) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 89, 18, 2 }, new byte[] { 1 });
 			} else if (type == 2) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 89, 99, 18, 2 }, new byte[] { 1 });
 			}
 		}
 		if (AppConfig.memberStatus == 1 && (AppConfig.statusCode == 0 || AppConfig.statusCode == -1)) {
 			if (type == 1) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 18, 2 }, new byte[] { 1 });
 			} else if (type == 2) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 99, 18, 2 }, new byte[] { 1 });
 			}
 		} else if (AppConfig.memberStatus != 1 && AppConfig.statusCode == 1) {
 			if (type == 1) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 98, 18, 2 }, new byte[] { 1 });
 			} else if (type == 2) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 98, 100, 99, 18, 2 }, new byte[] { 1 });
 			}
 		} else if (AppConfig.memberStatus == 1 && AppConfig.statusCode == 1) {
 			if (type == 1) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 18, 2 }, new byte[] { 1 });
 			} else if (type == 2) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 100, 99, 18, 2 }, new byte[] { 1 });
 			}
 		} else {
 			if (type == 1) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 89, 18, 2 }, new byte[] { 1 });
 			} else if (type == 2) {
-				setSoftKeys(new byte[] {}, new byte[] {});
+				setSoftKeys(new byte[] { 26, 27, 28, 110, 89, 99, 18, 2 }, new byte[] { 1 });
 			}
 		}
 		midlet.styleScreen(this);

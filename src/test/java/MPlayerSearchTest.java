@@ -38,5 +38,9 @@ public class MPlayerSearchTest {
 		assertNull("no text: the dialog paints its 无内容 (no content) line", alert.lines);
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("back to the form", () -> Phone.current() == form);
+		Phone.key(Phone.RIGHT_SOFT);
+		MPlayerBrowseTest.shows(TrackListScreen.class, "搜索结果");
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitUntil("the list still goes back home", MPlayerStartTest.HOME);
 	}
 }
