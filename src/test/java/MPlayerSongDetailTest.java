@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** M5: a song's detail shows its title, description and the commands its rights flags (and discount) allow. */
+/** M5: a song's detail shows its title, description and the commands its rights flags (and discount) allow; on the way, a song list's past issues (M3). */
 public class MPlayerSongDetailTest {
 	/** Waits for the detail of the song and checks its text and its soft-key commands (left list). */
 	static ContentListScreen detail(String title, String artist, int... commands) throws Exception {
@@ -40,7 +40,9 @@ public class MPlayerSongDetailTest {
 
 		Phone.key(Phone.RIGHT_SOFT);
 		MPlayerBrowseTest.shows(TrackListScreen.class, "本周推荐");
-		Phone.key(Phone.RIGHT_SOFT);
+		Phone.choose(97); // the song list's past issues
+		MPlayerBrowseTest.shows(ListScreen.class, "往期回顾", "1.上期推荐");
+		Phone.choose(18, 103); // navigation: club picks
 		MPlayerBrowseTest.focus(MPlayerBrowseTest.shows(ListScreen.class, "俱乐部特别推荐"), 1);
 		Phone.choose(26);
 		MPlayerBrowseTest.shows(TrackListScreen.class, "会员专享");
