@@ -106,8 +106,11 @@ public class Phone {
 				}
 			}
 		}
-		key(LEFT_SOFT);
 		byte[] items = (byte[]) get(menu, "itemsA");
+		key(LEFT_SOFT);
+		if (items.length == 1 && items[0] == code) {
+			return; // a lone command runs at the first press
+		}
 		int at = -1;
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == code) {
@@ -162,13 +165,18 @@ public class Phone {
 		}
 	}
 
-	/** Types the text into the TextBox an input field opened, and confirms it with its first command. */
+	/** Types the text into the TextBox an input field opened, and confirms it (its OK command, else its first). */
 	public static void type(String text) throws Exception {
 		javax.microedition.lcdui.TextBox box = waitFor(javax.microedition.lcdui.TextBox.class);
 		box.setString(text);
 		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
-		display().commandAction((javax.microedition.lcdui.Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
+		java.util.Vector list = (java.util.Vector) commands.invoke(box);
+		Object ok = list.elementAt(0);
+		for (Object c : list) {
+			ok = ((javax.microedition.lcdui.Command) c).getCommandType() == javax.microedition.lcdui.Command.OK ? c : ok;
+		}
+		display().commandAction((javax.microedition.lcdui.Command) ok, box);
 	}
 
 	/** Client side: the current ScreenCanvas's title (null while another screen is shown). */
