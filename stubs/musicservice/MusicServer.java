@@ -165,7 +165,7 @@ public class MusicServer implements HttpHandler {
             List<String[]> found = new ArrayList<>();
             for (String[] s : songs.values())
                 if (s[2].toLowerCase().contains(kw.toLowerCase())) found.add(s);
-            return page(msg("search"), "", found, null, p);
+            return found.isEmpty() ? error("3", "nomatch") : page(msg("search"), "", found, null, p);
         }
         case "getcontentinfo.aspx":
             return song == null ? error("2", "none") : detail(song, p.get("groupcode"));

@@ -34,8 +34,7 @@ public class MPlayerSearchTest {
 		Phone.waitUntil("keyword in the form", () -> Phone.current() == form && "火车".equals(form.txtSearch.text));
 		Phone.choose(42);
 		AlertScreen alert = Phone.waitFor(AlertScreen.class);
-		assertEquals("提示", alert.title);
-		assertNull("no text: the dialog paints its 无内容 (no content) line", alert.lines);
+		Phone.waitUntil("nothing found", () -> Phone.text(alert).equals("没有找到符合条件的记录"));
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("back to the form", () -> Phone.current() == form);
 		Phone.key(Phone.RIGHT_SOFT);
