@@ -46,6 +46,8 @@ public class ContentBrowserScreen
     private String contentId;
     private HttpRequest playlistData;
     private Record resultPage;
+    // The state resultPage was shown in (2 list, 23 search), which restoreSearchResults brings back.
+    private byte resultState;
     public String returnUrl;
     private String pageTitle;
     /**
@@ -204,6 +206,7 @@ public class ContentBrowserScreen
         if (viewState != 23)
             viewState = 2;
         resultPage = record;
+        resultState = viewState;
         // The paging helpers set pageNumber before the request and pass "nextpage" or "prepage".
         // Any other value, including null, starts a new list on page 1.
         if (s == null || !s.equals("nextpage"))
@@ -283,6 +286,7 @@ public class ContentBrowserScreen
     public void restoreSearchResults()
     {
         refresh(false);
+        viewState = resultState;
         useDefaultHeader();
         pageTitle = resultPage.type;
         setTitle(resultPage.type);
@@ -2021,6 +2025,7 @@ public class ContentBrowserScreen
     {
         viewState = 23;
         resultPage = record;
+        resultState = viewState;
         if (s == null || !s.equals("nextpage"))
         {
             if (s == null || !s.equals("prepage"))
@@ -2152,6 +2157,8 @@ public class ContentBrowserScreen
                 }
                 currentUrl = item.label;
                 returnUrl = item.label;
+                // A list, not a search: its pages and refresh go through returnUrl.
+                viewState = 2;
                 Object data[] = new Object[4];
                 data[0] = currentUrl;
                 data[1] = "1";
@@ -2300,6 +2307,14 @@ public class ContentBrowserScreen
             promptUpgradeRight();
         if (s.equals("\u4f1a\u5458\u7ae0\u7a0b"))
             showConstitution();
+        // Past issues of a catalog: its foreurl, another catalog, opened as a sub-group is.
+        if (s.equals("\u5f80\u671f\u56de\u987e"))
+        {
+            Object data[] = new Object[2];
+            data[0] = playlistData.method;
+            data[1] = "1";
+            controller.runAction(8, data);
+        }
         handleCommonCommand(command);
     }
 
@@ -2539,6 +2554,9 @@ public class ContentBrowserScreen
             data[0] = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
             data[1] = "1";
             data[2] = "" + NetUtil.retryDelay;
+            // As for a list opened from home or a catalog.
+            returnUrl = (String) data[0];
+            viewState = 2;
             controller.runAction(5, data);
             return;
         }
@@ -2555,7 +2573,7 @@ public class ContentBrowserScreen
         if (s.equals("\u641c\u7d22"))
         {
             refresh(true);
-            searchInput = new TimeSetting("\u641c\u7d22\u5173\u952e\u5b57", null, contentWidth - 5);
+            searchInput = new TimeSetting("\u641c\u7d22\u5173\u952e\u5b57", "", contentWidth - 5);
             attachItem(searchInput);
             setTitle("\u641c\u7d22");
             Command command1 = new Command("\u641c\u7d22", 1, 1);
