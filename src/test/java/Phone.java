@@ -1,6 +1,7 @@
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -135,6 +136,97 @@ public class Phone {
 			}
 			key(LEFT_SOFT);
 		}
+	}
+
+	/**
+	 * Chooses a command of the current Client screen (ScreenCanvas) by its label, with the keys:
+	 * the soft key that carries it, else the left soft key's menu, moving down to the entry and
+	 * selecting it; for a submenu, the second label picks its entry.
+	 */
+	public static void menuCommand(String label, String... sub) throws Exception {
+		SoftMenu menu = ((ScreenCanvas) current()).softKeys;
+		if (menu.rightCommand != null && menu.rightCommand.getLabel().equals(label)) {
+			key(RIGHT_SOFT);
+			return;
+		}
+		boolean onKey = menu.entries.size() == 0 && menu.leftCommand.getLabel().equals(label);
+		key(LEFT_SOFT);
+		ContainerPanel list = menu.itemList;
+		for (int n = 0; !onKey && n <= sub.length; n++) {
+			java.util.List<String> labels = menuLabels(list);
+			if (!labels.contains(n == 0 ? label : sub[0])) {
+				throw new AssertionError("command " + (n == 0 ? label : sub[0]) + " not in the menu " + labels);
+			}
+			for (int i = labels.indexOf(n == 0 ? label : sub[0]); i > 0; i--) {
+				key(DOWN);
+			}
+			key(FIRE);
+			list = n < sub.length ? ((CommandMenuItem) list.selected2).popup : null;
+		}
+	}
+
+	/**
+	 * The labels of a Client soft-key menu's entries; by default those of the current screen's
+	 * menu and soft keys.
+	 */
+	public static java.util.List<String> menuLabels(ContainerPanel... list) {
+		SoftMenu menu = ((ScreenCanvas) current()).softKeys;
+		java.util.List<String> labels = new java.util.ArrayList<String>();
+		ContainerPanel panel = list.length > 0 ? list[0] : menu.itemList;
+		for (int i = 0; i < panel.children.size(); i++) {
+			labels.add(((CommandMenuItem) panel.getChild(i)).label2);
+		}
+		for (Command c : list.length > 0 ? new Command[0] : new Command[] { menu.leftCommand, menu.rightCommand }) {
+			if (c != null && (c == menu.rightCommand || menu.entries.size() == 0)) {
+				labels.add(c.getLabel());
+			}
+		}
+		return labels;
+	}
+
+	/** The texts of the current Client screen's text items, top down. */
+	public static java.util.List<String> itemTexts() {
+		ContainerPanel root = ((ScreenCanvas) current()).rootItem;
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		for (int i = 0; i < root.children.size(); i++) {
+			if (root.getChild(i) instanceof TextItem) {
+				texts.add(((TextItem) root.getChild(i)).getText());
+			}
+		}
+		return texts;
+	}
+
+	/** Moves the focus of a Client screen down n items and presses FIRE on it. */
+	public static void fireItem(int n) throws Exception {
+		waitUntil("laid out", () -> ((ScreenCanvas) current()).rootItem.laidOut);
+		for (int i = 0; i < n; i++) {
+			key(DOWN);
+		}
+		key(FIRE);
+	}
+
+	/** Waits until the current Client screen shows exactly these text items, laid out. */
+	public static void waitForItems(final String... texts) throws Exception {
+		waitUntil("items " + java.util.Arrays.asList(texts), new Callable<Boolean>() {
+			public Boolean call() {
+				return current() instanceof ScreenCanvas && ((ScreenCanvas) current()).rootItem.laidOut
+						&& itemTexts().equals(java.util.Arrays.asList(texts));
+			}
+		});
+	}
+
+	/** Types the text into the TextBox shown and confirms it with the box's OK command. */
+	public static void typeText(String text) throws Exception {
+		javax.microedition.lcdui.TextBox box = waitFor(javax.microedition.lcdui.TextBox.class);
+		box.setString(text);
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object c : (java.util.Vector) commands.invoke(box)) {
+			if (((Command) c).getCommandType() == Command.OK) {
+				display().commandAction((Command) c, box);
+			}
+		}
+		waitFor(ScreenCanvas.class);
 	}
 
 	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
