@@ -4,7 +4,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** C2: the home icons and the navigation submenu open the server's catalogs; sub-groups, past issues, back. */
+/**
+ * C2: the home icons and the navigation submenu open the server's catalogs; sub-groups, the past
+ * issues of a catalog and of a list, back.
+ */
 public class ClientCatalogTest {
 	static final Callable<Boolean> HOME = () -> Phone.current() instanceof ContentBrowserScreen
 			&& ((ScreenCanvas) Phone.current()).softKeys.listenerId == 0 && ((ScreenCanvas) Phone.current()).rootItem.laidOut;
@@ -28,6 +31,12 @@ public class ClientCatalogTest {
 		Phone.menuCommand("往期回顾");
 		Phone.waitForItems("1.上期推荐");
 		assertEquals("往期回顾", ((ScreenCanvas) Phone.current()).getTitle());
+		Phone.menuCommand("导航", "俱乐部特别推荐");
+		Phone.waitForItems("1.本周推荐", "2.会员专享");
+		Phone.fireItem(0);
+		Phone.waitUntil("list 本周推荐", () -> Phone.itemTexts().contains("1.月光小镇 - 林小雨"));
+		Phone.menuCommand("往期回顾");
+		Phone.waitForItems("1.上期推荐");
 		Phone.menuCommand("导航", "无线音乐排行榜");
 		Phone.waitForItems("1.总榜", "2.新歌榜");
 	}

@@ -153,15 +153,18 @@ public class Phone {
 		key(LEFT_SOFT);
 		ContainerPanel list = menu.itemList;
 		for (int n = 0; !onKey && n <= sub.length; n++) {
+			final ContainerPanel panel = list;
+			waitUntil("menu laid out", () -> panel.laidOut);
 			java.util.List<String> labels = menuLabels(list);
 			if (!labels.contains(n == 0 ? label : sub[0])) {
 				throw new AssertionError("command " + (n == 0 ? label : sub[0]) + " not in the menu " + labels);
 			}
-			for (int i = labels.indexOf(n == 0 ? label : sub[0]); i > 0; i--) {
+			int at = labels.indexOf(n == 0 ? label : sub[0]);
+			list = ((CommandMenuItem) list.getChild(at)).popup;
+			for (int i = 0; i < at; i++) {
 				key(DOWN);
 			}
 			key(FIRE);
-			list = n < sub.length ? ((CommandMenuItem) list.selected2).popup : null;
 		}
 	}
 
