@@ -138,6 +138,27 @@ public class Phone {
 		}
 	}
 
+	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
+	public static void waitUntil(String message, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out: " + message + " (screen: " + current() + ")");
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Waits until a screen of the given class is shown, and returns it. */
+	public static <T> T waitFor(final Class<T> type) throws Exception {
+		waitUntil(type.getName() + " shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return type.isInstance(current());
+			}
+		});
+		return type.cast(current());
+	}
+
 	/**
 	 * Chooses a command of the current Client screen (ScreenCanvas) by its label, with the keys:
 	 * the soft key that carries it, else the left soft key's menu, moving down to the entry and
@@ -230,26 +251,5 @@ public class Phone {
 			}
 		}
 		waitFor(ScreenCanvas.class);
-	}
-
-	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
-	public static void waitUntil(String message, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!Boolean.TRUE.equals(condition.call())) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out: " + message + " (screen: " + current() + ")");
-			}
-			Thread.sleep(50);
-		}
-	}
-
-	/** Waits until a screen of the given class is shown, and returns it. */
-	public static <T> T waitFor(final Class<T> type) throws Exception {
-		waitUntil(type.getName() + " shown", new Callable<Boolean>() {
-			public Boolean call() {
-				return type.isInstance(current());
-			}
-		});
-		return type.cast(current());
 	}
 }
