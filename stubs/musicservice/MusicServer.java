@@ -280,7 +280,7 @@ public class MusicServer implements HttpHandler {
         // USLT: encoding, language, empty descriptor (BOM, terminator), lyrics (BOM, UTF-16LE)
         ByteArrayOutputStream u = new ByteArrayOutputStream();
         u.write(new byte[] {1, 'c', 'h', 'i', (byte) 0xFF, (byte) 0xFE, 0, 0}, 0, 8);
-        byte[] lyrics = text(s[8]);
+        byte[] lyrics = text("[00:00.00]" + s[8]); // LRC, as the players parse it
         u.write(lyrics, 1, lyrics.length - 1);
         frame(f, "USLT", u.toByteArray());
         frame(f, "TLEN", text("" + AUDIO_MS));

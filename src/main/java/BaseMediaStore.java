@@ -8,8 +8,9 @@ public abstract class BaseMediaStore {
         RecordStore rs = null;
         DownloadTask task = null;
         try {
+            int id = findRecordId(uri); // before opening: MicroEmulator's RMS does not count nested opens
             rs = RecordStore.openRecordStore("MediaInfo1", true);
-            byte[] data = rs.getRecord(findRecordId(uri));
+            byte[] data = rs.getRecord(id);
             return new DownloadTask(data);
         } catch (Exception e) {
             e.printStackTrace();

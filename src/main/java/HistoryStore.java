@@ -406,7 +406,7 @@ public class HistoryStore {
                 task = (DownloadTask) records.elementAt(i);
                 data = new ProfileData();
                 data.setting6 = task.url;
-                data.setting1 = task.extraInfo;
+                data.setting1 = task.errorCode;
                 data.setting3 = task.name;
                 vec.addElement(data);
             }
@@ -449,7 +449,7 @@ public class HistoryStore {
                 data = new ProfileData();
                 task = (DownloadTask) recs.elementAt(i);
                 data.setting6 = task.url;
-                data.setting1 = task.extraInfo;
+                data.setting1 = task.errorCode;
                 data.setting3 = task.name;
                 vec.addElement(data);
             }

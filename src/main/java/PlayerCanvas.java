@@ -124,12 +124,12 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       menu.setLabel(loopIndex, AppConfig.menuLabels[loopIndex]);
     }
 
-    menu.addSelection((byte) 74, new byte[]{});
-    menu.addSelection((byte) 75, new byte[]{});
-    menu.addSelection((byte) 94, new byte[]{});
-    menu.addSelection((byte) 67, new byte[]{});
-    menu.addSelection((byte) 18, new byte[]{});
-    menu.addSelection((byte) 104, new byte[]{});
+    menu.addSelection((byte) 74, new byte[]{76, 77});
+    menu.addSelection((byte) 75, new byte[]{84, 85, 95, 78});
+    menu.addSelection((byte) 94, new byte[]{79, 80, 81});
+    menu.addSelection((byte) 67, new byte[]{68, 69, 70});
+    menu.addSelection((byte) 18, new byte[]{0, 103, 55, 56, 20, 22});
+    menu.addSelection((byte) 104, new byte[]{105, 106});
 
     menu.setListener(this);
 
@@ -1038,27 +1038,27 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
     switch (listMode) {
       case 0:
         listTitle = "\u672c\u673a-\u6700\u8fd1\u64ad\u653e";
-        songleRequired = new byte[]{};
+        songleRequired = new byte[]{73, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 1:
         listTitle = "\u672c\u673a-\u6211\u7684\u6700\u7231";
-        songleRequired = new byte[]{};
+        songleRequired = new byte[]{82, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 2:
         listTitle = "\u672c\u673a-\u6700\u65b0\u4e0b\u8f7d";
-        songleRequired = new byte[]{};
+        songleRequired = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 3:
         listTitle = "\u5728\u7ebf-\u6700\u8fd1\u64ad\u653e";
-        songleRequired = new byte[]{};
+        songleRequired = new byte[]{73, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 4:
         listTitle = "\u5728\u7ebf-\u6211\u7684\u6700\u7231";
-        songleRequired = new byte[]{};
+        songleRequired = new byte[]{82, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 5:
         listTitle = "\u672c\u673a-\u5168\u90e8\u66f2\u76ee";
-        songleRequired = new byte[]{};
+        songleRequired = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 6:
       case 7:
@@ -1068,18 +1068,18 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
         }
 
         listTitle = "" + searchQuery;
-        songleRequired = new byte[]{};
+        songleRequired = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       default:
         break;
     }
     if (size <= 0) {
-      songleRequired = new byte[]{};
+      songleRequired = new byte[]{74, 75, 94, 86, 6, 67, 104, 18, 0};
     }
     if (mode == 0) {
-      menu.setLists(songleRequired, new byte[]{});
+      menu.setLists(songleRequired, new byte[]{2});
     } else if (mode == 1 || mode == 2) {
-      menu.setLists(songleRequired, new byte[]{});
+      menu.setLists(songleRequired, new byte[]{2});
       menu.removeItem(74);
       menu.removeItem(46);
       menu.removeItem(18);
@@ -1087,18 +1087,18 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
     }
     if (backlightMode == 0) {
       if (playMode == 0) {
-        menu.setMarks(new byte[]{});
+        menu.setMarks(new byte[]{70, 106});
       } else if (playMode == 1) {
-        menu.setMarks(new byte[]{});
+        menu.setMarks(new byte[]{68, 106});
       } else if (playMode == 2) {
-        menu.setMarks(new byte[]{});
+        menu.setMarks(new byte[]{69, 106});
       }
     } else if (playMode == 0) {
-      menu.setMarks(new byte[]{});
+      menu.setMarks(new byte[]{70, 105});
     } else if (playMode == 1) {
-      menu.setMarks(new byte[]{});
+      menu.setMarks(new byte[]{68, 105});
     } else if (playMode == 2) {
-      menu.setMarks(new byte[]{});
+      menu.setMarks(new byte[]{69, 105});
     }
 
     updateSoftKeys();
@@ -1321,7 +1321,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
               rec = null;
             }
             try {
-              activePlayer = Manager.createPlayer(urlKey);
+              activePlayer = Manager.createPlayer(MediaFileUtil.getStorage().loadRecord(urlKey).stream, mimeType);
             } catch (Exception ex4) {
             }
           }
