@@ -104,7 +104,7 @@ public class HistoryStore {
 
     //删除列表中歌曲
     public void removeSong(SongRecord song) {
-        Vector vs = getItems(song.playlistId);
+        Vector vs = getItems(song.name);
         for (int i = 0; i < vs.size(); i++) {
             this.removeItem((ProfileData) vs.elementAt(i));
         }

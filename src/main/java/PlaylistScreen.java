@@ -20,12 +20,12 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
 		setTitle("");
 		this.midlet = midlet;
 		setStyle(AppConfig.menuLabels);
-		setSoftKeys(new byte[] {}, new byte[] {});
+		setSoftKeys(new byte[] { 13 }, new byte[] { 1 });
 		midlet.pushScreen(this);
 	}
 
 	public void reload() {
-		setSoftKeys(new byte[] {}, new byte[] {});
+		setSoftKeys(new byte[] { 13 }, new byte[] { 1 });
 		midlet.pushScreen(this);
 		clearItems();
 		playlists = HistoryStore.getInstance().loadAllSongs();

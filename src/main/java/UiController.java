@@ -342,6 +342,8 @@ public class UiController {
                                 ui.resultScreen = new PlayerCanvas(instance);
                             }
                             display.setCurrent(ui.resultScreen);
+                            String name = ((SongRecord) data[0]).name;
+                            ui.resultScreen.playSongs(0, HistoryStore.getInstance().getItems(name), name, 6);
                         }
                         break;
                     case 24:
@@ -419,6 +421,20 @@ public class UiController {
                         getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(getPayScreen(ui));
+                        break;
+                    case 39:
+                        if (data != null && data[0] != null) {
+                            // adds the song chosen in the player to the playlist being edited
+                            String[] song = PlayerCanvas.getSongs(ui.resultScreen)[PlayerCanvas.selectedIndex];
+                            ProfileData item = new ProfileData();
+                            item.setting1 = song[1];
+                            item.setting2 = ((SongRecord) data[0]).name;
+                            item.setting3 = song[0];
+                            item.setting5 = song[2];
+                            item.setting6 = song[3];
+                            HistoryStore.getInstance().addItem(item);
+                            ui.offerScreen.load((SongRecord) data[0]);
+                        }
                         break;
                     case 40:
                         ui.cancelSubscription();

@@ -10,7 +10,8 @@ import org.microemu.MIDletBridge;
 /**
  * Runs one MIDlet of the suite in MicroEmulator's headless mode, as the README's start command
  * does: the phone's files under a folder of its own (FileConnection roots c/ and e/), RMS in
- * memory, and the replacement music server reached through the JVM's HTTP proxy setting.
+ * files there too (so a MIDlet started again in the same JVM finds them), and the replacement
+ * music server reached through the JVM's HTTP proxy setting.
  */
 public class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -45,7 +46,7 @@ public class Phone {
 			card().mkdirs();
 		}
 		String jad = new File(Phone.class.getResource("/suite.jad").toURI()).getPath();
-		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--impl",
+		org.microemu.app.Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--impl",
 				"org.microemu.cldc.file.FileSystem", midletClass, "--propertiesjad", jad });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		return midlet;
@@ -106,8 +107,12 @@ public class Phone {
 				}
 			}
 		}
-		key(LEFT_SOFT);
 		byte[] items = (byte[]) get(menu, "itemsA");
+		if (items != null && items.length == 1 && items[0] == code && sub.length == 0) {
+			key(LEFT_SOFT); // a lone command runs at once
+			return;
+		}
+		key(LEFT_SOFT);
 		int at = -1;
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == code) {
@@ -135,6 +140,23 @@ public class Phone {
 			}
 			key(LEFT_SOFT);
 		}
+	}
+
+	/** Gives the current screen's command of the type (e.g. Command.OK) to its listener, as its soft key does. */
+	public static void command(int type) throws Exception {
+		Displayable screen = current();
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		for (Object c : (java.util.Vector) commands.invoke(screen)) {
+			if (((javax.microedition.lcdui.Command) c).getCommandType() == type) {
+				((javax.microedition.lcdui.CommandListener) listener.invoke(screen))
+						.commandAction((javax.microedition.lcdui.Command) c, screen);
+				return;
+			}
+		}
+		throw new AssertionError("no command of type " + type + " on " + screen);
 	}
 
 	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
