@@ -34,6 +34,16 @@ public class Phone {
 		}
 	}
 
+	/** Saves a file of the server (e.g. "/rdp/v5.0/file/1002h.mp3", a tagged MP3) as NAME under the card. */
+	public static File download(String path, String name) throws Exception {
+		java.net.URLConnection c = new java.net.URL("http://203.0.113.29" + path).openConnection(new java.net.Proxy(
+				java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", server.port())));
+		File file = new File(card(), name);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.copy(c.getInputStream(), file.toPath());
+		return file;
+	}
+
 	/** The phone's memory card: FileConnection root e/. */
 	public static File card() {
 		return new File(home, ".microemulator/filesystem/e");
@@ -92,9 +102,9 @@ public class Phone {
 	}
 
 	/**
-	 * Chooses a command from the current screen's soft-key menu (MPlayer side): opens the list of
-	 * the left soft key, moves the cursor to the command and selects it; for a submenu, the
-	 * second code picks its entry.
+	 * Chooses a command from the current screen's soft-key menu (MPlayer side): waits until the
+	 * left soft key's list offers it, opens the list, moves the cursor to the command and selects
+	 * it; for a submenu, the second code picks its entry.
 	 */
 	public static void choose(int code, int... sub) throws Exception {
 		Object screen = current();
@@ -107,8 +117,18 @@ public class Phone {
 				}
 			}
 		}
+		final OptionMenu bar = menu;
+		waitUntil("command " + code + " offered", () -> {
+			byte[] offered = (byte[]) get(bar, "itemsA");
+			for (int i = 0; offered != null && i < offered.length; i++) {
+				if (offered[i] == code) {
+					return true;
+				}
+			}
+			return false;
+		});
 		byte[] items = (byte[]) get(menu, "itemsA");
-		if (items != null && items.length == 1 && items[0] == code && sub.length == 0) {
+		if (items.length == 1 && items[0] == code && sub.length == 0) {
 			key(LEFT_SOFT); // a lone command runs at once
 			return;
 		}
@@ -118,9 +138,6 @@ public class Phone {
 			if (items[i] == code) {
 				at = i;
 			}
-		}
-		if (at < 0) {
-			throw new AssertionError("command " + code + " not in the menu " + java.util.Arrays.toString(items));
 		}
 		java.lang.reflect.Field cursor = OptionMenu.class.getDeclaredField("cursor");
 		cursor.setAccessible(true);

@@ -1,0 +1,55 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/**
+ * M7, M8, M12: tagged MP3s on the card play from "all tracks" (with their lyrics, one after the
+ * other in sequential mode), show their tag in the file properties, and go into and out of the
+ * favourites.
+ */
+public class MPlayerLocalPlayTest {
+	static String[][] songs(PlayerCanvas player) throws Exception {
+		return (String[][]) Phone.get(player, "songs");
+	}
+
+	@Test
+	public void playsAllTracksAndKeepsFavourites() throws Exception {
+		Phone.startServer();
+		Phone.start("MPlayer");
+		Phone.download("/rdp/v5.0/file/1002h.mp3", "music/a.mp3");
+		Phone.download("/rdp/v5.0/file/1015h.mp3", "music/b.mp3");
+		Phone.waitUntil("home", MPlayerStartTest.HOME);
+		final boolean[] scanned = { false };
+		FileMediaStore.getInstance().scanMusic((disk, dirs, files, songs) -> scanned[0] |= disk == null); // as "scan phone music"
+		Phone.waitUntil("scanned", () -> scanned[0]);
+		Phone.choose(71);
+		final PlayerCanvas player = Phone.waitFor(PlayerCanvas.class);
+		Phone.choose(75, 78);
+		Phone.waitUntil("all tracks", () -> "本机-全部曲目".equals(Phone.get(player, "listTitle")) && songs(player).length == 2);
+		final String first = songs(player)[0][0], second = songs(player)[1][0];
+		Phone.waitUntil("the first playing with its lyrics, time moving", () -> first.equals(Phone.get(player, "songTitle"))
+				&& ((Player) Phone.get(PlayerCanvas.class, "activePlayer")).getMediaTime() > 300000L
+				&& ((String[]) Phone.get(player, "currentLyric"))[0].startsWith(first.equals("窗前月光") ? "窗前的月光" : "星空下我们"));
+		Phone.waitUntil("then the second (sequential mode)", () -> second.equals(Phone.get(player, "songTitle"))
+				&& ((Player) Phone.get(PlayerCanvas.class, "activePlayer")).getState() == Player.STARTED);
+
+		Phone.choose(107);
+		AlertScreen properties = Phone.waitFor(AlertScreen.class);
+		String text = Phone.text(properties);
+		assertTrue(text, text.contains(first) && text.contains("e/music/"));
+		assertTrue(text, first.equals("窗前月光") ? text.contains("陈默") && text.contains("夜色")
+				: text.contains("周小北") && text.contains("星空"));
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitFor(PlayerCanvas.class);
+
+		Phone.choose(73);
+		Phone.choose(75, 85);
+		Phone.waitUntil("my favourites", () -> "本机-我的最爱".equals(Phone.get(player, "listTitle"))
+				&& songs(player).length == 1 && songs(player)[0][0].equals(first));
+		Phone.choose(82);
+		Phone.waitUntil("removed", () -> songs(player).length == 0);
+		assertEquals(0, HistoryStore.getInstance().getLocalFavorite().size());
+	}
+}

@@ -1,0 +1,35 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** M6, M12: listening online to a song of the detail page plays it with its title, lyrics and time. */
+public class MPlayerOnlinePlayTest {
+	@Test
+	public void listensOnlineAndAsksUnpaidUsersToSubscribe() throws Exception {
+		Phone.startServer();
+		Phone.start("MPlayer");
+		Phone.waitUntil("home", MPlayerStartTest.HOME);
+		UiController.instance.dispatchAction(12,
+				new Object[] { "http://203.0.113.29/rdp/v5.0/getcontentinfo.aspx?contentid=1001", "new", "1" });
+		final ContentListScreen detail = Phone.waitFor(ContentListScreen.class);
+		Phone.waitUntil("song details", () -> detail.currentSong != null);
+		Phone.choose(36);
+
+		final PlayerCanvas player = Phone.waitFor(PlayerCanvas.class);
+		Phone.waitUntil("the song in online-recent", () -> "在线-最近播放".equals(Phone.get(player, "listTitle"))
+				&& "月光小镇".equals(Phone.get(player, "songTitle")));
+		Phone.waitUntil("playing, time moving, lyrics from the stream's ID3 tag", () -> !((Boolean) Phone.get(player, "paused"))
+				&& (Long) Phone.get(player, "position") > 500000L && Phone.get(player, "currentLyric") != null
+				&& ((String[]) Phone.get(player, "currentLyric"))[0].startsWith("月光洒在小镇"));
+		Vector recent = HistoryStore.getInstance().getOnlineRecent();
+		assertEquals("月光小镇", ((ProfileData) recent.elementAt(0)).setting3);
+		assertTrue(((ProfileData) recent.elementAt(0)).setting1.endsWith("/file/1001p.mp3"));
+
+		// the service answered order 0 (not subscribed): after the first part the player stops and offers the order
+		AlertScreen order = Phone.waitFor(AlertScreen.class);
+		assertTrue(Phone.text(order).contains("您确认要订购吗"));
+		assertTrue((Boolean) Phone.get(player, "paused"));
+	}
+}
