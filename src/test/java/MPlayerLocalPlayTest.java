@@ -6,12 +6,23 @@ import org.junit.Test;
 
 /**
  * M7, M8, M12: tagged MP3s on the card play from "all tracks" (with their lyrics, one after the
- * other in sequential mode), show their tag in the file properties, and go into and out of the
- * favourites.
+ * other in sequential mode), show their tag in the file properties, go into and out of the
+ * favourites, and can be deleted.
  */
 public class MPlayerLocalPlayTest {
 	static String[][] songs(PlayerCanvas player) throws Exception {
 		return (String[][]) Phone.get(player, "songs");
+	}
+
+	/** The media player's state, or -1 without one. */
+	static int state() throws Exception {
+		Player p = (Player) Phone.get(PlayerCanvas.class, "activePlayer");
+		return p == null ? -1 : p.getState();
+	}
+
+	static long time() throws Exception {
+		Player p = (Player) Phone.get(PlayerCanvas.class, "activePlayer");
+		return p == null ? -1 : p.getMediaTime();
 	}
 
 	@Test
@@ -30,10 +41,10 @@ public class MPlayerLocalPlayTest {
 		Phone.waitUntil("all tracks", () -> "本机-全部曲目".equals(Phone.get(player, "listTitle")) && songs(player).length == 2);
 		final String first = songs(player)[0][0], second = songs(player)[1][0];
 		Phone.waitUntil("the first playing with its lyrics, time moving", () -> first.equals(Phone.get(player, "songTitle"))
-				&& ((Player) Phone.get(PlayerCanvas.class, "activePlayer")).getMediaTime() > 300000L
+				&& time() > 300000L && Phone.get(player, "currentLyric") != null
 				&& ((String[]) Phone.get(player, "currentLyric"))[0].startsWith(first.equals("窗前月光") ? "窗前的月光" : "星空下我们"));
 		Phone.waitUntil("then the second (sequential mode)", () -> second.equals(Phone.get(player, "songTitle"))
-				&& ((Player) Phone.get(PlayerCanvas.class, "activePlayer")).getState() == Player.STARTED);
+				&& state() == Player.STARTED);
 
 		Phone.choose(107);
 		AlertScreen properties = Phone.waitFor(AlertScreen.class);
@@ -51,5 +62,14 @@ public class MPlayerLocalPlayTest {
 		Phone.choose(82);
 		Phone.waitUntil("removed", () -> songs(player).length == 0);
 		assertEquals(0, HistoryStore.getInstance().getLocalFavorite().size());
+
+		Phone.choose(75, 78);
+		Phone.waitUntil("all tracks again", () -> "本机-全部曲目".equals(Phone.get(player, "listTitle")) && songs(player).length == 2);
+		final String path = songs(player)[0][1];
+		Phone.choose(83);
+		Phone.waitFor(AlertScreen.class);
+		Phone.key(Phone.LEFT_SOFT); // confirm
+		Phone.waitUntil("file deleted", () -> songs(player).length == 1 && !songs(player)[0][1].equals(path)
+				&& !new java.io.File(Phone.card(), path.substring("file:///e/".length())).exists());
 	}
 }

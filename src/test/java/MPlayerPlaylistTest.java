@@ -55,7 +55,8 @@ public class MPlayerPlaylistTest {
 		Phone.choose(12);
 		Phone.waitFor(PlayerCanvas.class);
 		Phone.waitUntil("playing the playlist", () -> "夜曲".equals(Phone.get(player, "listTitle"))
-				&& ((String[][]) Phone.get(player, "songs")).length == 1 && "窗前月光".equals(Phone.get(player, "songTitle")));
+				&& Phone.get(player, "songs") != null && ((String[][]) Phone.get(player, "songs")).length == 1
+				&& "窗前月光".equals(Phone.get(player, "songTitle")));
 
 		Phone.choose(6);
 		Phone.waitFor(PlaylistScreen.class);
