@@ -14,5 +14,7 @@ public class MPlayerOfflineTest {
 		Phone.key(Phone.LEFT_SOFT);
 		PlayerCanvas player = Phone.waitFor(PlayerCanvas.class);
 		assertEquals("\u672c\u673a-\u5168\u90e8\u66f2\u76ee", Phone.get(player, "listTitle"));
+		Phone.key(Phone.RIGHT_SOFT); // the offline player's right soft key leaves it: exit
+		Phone.waitFor(ExitConfirmTask.class);
 	}
 }
