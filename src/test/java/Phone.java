@@ -11,7 +11,8 @@ import org.microemu.MIDletBridge;
 /**
  * Runs one MIDlet of the suite in MicroEmulator's headless mode, as the README's start command
  * does: the phone's files under a folder of its own (FileConnection roots c/ and e/), RMS in
- * memory, and the replacement music server reached through the JVM's HTTP proxy setting.
+ * files there too (so a MIDlet started again in the same JVM finds them), and the replacement
+ * music server reached through the JVM's HTTP proxy setting.
  */
 public class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
@@ -34,6 +35,16 @@ public class Phone {
 		}
 	}
 
+	/** Saves a file of the server (e.g. "/rdp/v5.0/file/1002h.mp3", a tagged MP3) as NAME under the card. */
+	public static File download(String path, String name) throws Exception {
+		java.net.URLConnection c = new java.net.URL("http://203.0.113.29" + path).openConnection(new java.net.Proxy(
+				java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", server.port())));
+		File file = new File(card(), name);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.copy(c.getInputStream(), file.toPath());
+		return file;
+	}
+
 	/** The phone's memory card: FileConnection root e/. */
 	public static File card() {
 		return new File(home, ".microemulator/filesystem/e");
@@ -46,7 +57,7 @@ public class Phone {
 			card().mkdirs();
 		}
 		String jad = new File(Phone.class.getResource("/suite.jad").toURI()).getPath();
-		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--impl",
+		org.microemu.app.Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--impl",
 				"org.microemu.cldc.file.FileSystem", midletClass, "--propertiesjad", jad });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		return midlet;
@@ -92,9 +103,9 @@ public class Phone {
 	}
 
 	/**
-	 * Chooses a command from the current screen's soft-key menu (MPlayer side): opens the list of
-	 * the left soft key, moves the cursor to the command and selects it; for a submenu, the
-	 * second code picks its entry.
+	 * Chooses a command from the current screen's soft-key menu (MPlayer side): waits until the
+	 * left soft key's list offers it, opens the list, moves the cursor to the command and selects
+	 * it; for a submenu, the second code picks its entry.
 	 */
 	public static void choose(int code, int... sub) throws Exception {
 		Object screen = current();
@@ -107,19 +118,27 @@ public class Phone {
 				}
 			}
 		}
+		final OptionMenu bar = menu;
+		waitUntil("command " + code + " offered", () -> {
+			byte[] offered = (byte[]) get(bar, "itemsA");
+			for (int i = 0; offered != null && i < offered.length; i++) {
+				if (offered[i] == code) {
+					return true;
+				}
+			}
+			return false;
+		});
 		byte[] items = (byte[]) get(menu, "itemsA");
-		key(LEFT_SOFT);
-		if (items.length == 1 && items[0] == code) {
-			return; // a lone command runs at the first press
+		if (items.length == 1 && items[0] == code && sub.length == 0) {
+			key(LEFT_SOFT); // a lone command runs at once
+			return;
 		}
+		key(LEFT_SOFT);
 		int at = -1;
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] == code) {
 				at = i;
 			}
-		}
-		if (at < 0) {
-			throw new AssertionError("command " + code + " not in the menu " + java.util.Arrays.toString(items));
 		}
 		java.lang.reflect.Field cursor = OptionMenu.class.getDeclaredField("cursor");
 		cursor.setAccessible(true);
@@ -200,6 +219,23 @@ public class Phone {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
 		return out;
+	}
+
+	/** Gives the current screen's command of the type (e.g. Command.OK) to its listener, as its soft key does. */
+	public static void command(int type) throws Exception {
+		Displayable screen = current();
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		commands.setAccessible(true);
+		listener.setAccessible(true);
+		for (Object c : (java.util.Vector) commands.invoke(screen)) {
+			if (((javax.microedition.lcdui.Command) c).getCommandType() == type) {
+				((javax.microedition.lcdui.CommandListener) listener.invoke(screen))
+						.commandAction((javax.microedition.lcdui.Command) c, screen);
+				return;
+			}
+		}
+		throw new AssertionError("no command of type " + type + " on " + screen);
 	}
 
 	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
