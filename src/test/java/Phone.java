@@ -137,6 +137,46 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * Chooses a command by its label from the current screen's soft keys (Client side): a label
+	 * on a soft key is pressed; one in the menu is reached as the user does (left soft key opens
+	 * the menu, DOWN to the entry, FIRE); a second label picks an entry of that entry's submenu.
+	 */
+	public static void command(String label, String... sub) throws Exception {
+		SoftMenu menu = ((ScreenCanvas) current()).softKeys;
+		waitUntil("command " + label + " in the menu", () -> {
+			java.util.Vector<String> labels = new java.util.Vector<String>();
+			for (Object c : menu.entries.keySet().toArray()) {
+				labels.add(((javax.microedition.lcdui.Command) c).getLabel());
+			}
+			for (javax.microedition.lcdui.Command c : new javax.microedition.lcdui.Command[] { menu.leftCommand, menu.rightCommand }) {
+				labels.add(c == null ? null : c.getLabel());
+			}
+			return labels.contains(label) && (sub.length == 0 || labels.contains(sub[0]));
+		});
+		if (menu.rightCommand != null && menu.rightCommand.getLabel().equals(label)) {
+			key(RIGHT_SOFT);
+			return;
+		}
+		if (menu.entries.isEmpty() && menu.leftCommand != null && menu.leftCommand.getLabel().equals(label)) {
+			key(LEFT_SOFT);
+			return;
+		}
+		key(LEFT_SOFT);
+		ContainerPanel list = menu.itemList;
+		for (String l : sub.length > 0 ? new String[] { label, sub[0] } : new String[] { label }) {
+			for (int i = 0; !((CommandMenuItem) list.selected2).label2.equals(l); i++) {
+				if (i > list.children.size()) {
+					throw new AssertionError("command " + l + " not in the menu");
+				}
+				key(DOWN);
+			}
+			ContainerPanel popup = ((CommandMenuItem) list.selected2).popup;
+			key(FIRE);
+			list = popup;
+		}
+	}
+
 	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
 	public static void waitUntil(String message, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -1,0 +1,18 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** C1: with the service out of reach, start-up says so and OK leads to offline playback. */
+public class ClientOfflineTest {
+	@Test
+	public void startsOfflineToThePlayer() throws Exception {
+		Phone.startServer();
+		Phone.stopServer();
+		Phone.start("Client");
+		ProgressTextCanvas notice = Phone.waitFor(ProgressTextCanvas.class);
+		assertTrue(String.join("", notice.lines).contains("网络异常"));
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitUntil("the player with all local tracks", () -> Phone.current() instanceof PlayerScreen
+				&& "本机-全部曲目".equals(((PlayerScreen) Phone.current()).title));
+	}
+}

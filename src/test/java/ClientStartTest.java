@@ -1,0 +1,69 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** C1, C20-C22, C24: start-up online to home, help, about, clear cache, navigation, back and exit. */
+public class ClientStartTest {
+	static final Callable<Boolean> HOME = () -> Phone.current() instanceof ContentBrowserScreen
+			&& ((ContentBrowserScreen) Phone.current()).rootItem.children.size() == 6;
+
+	/** The text the current page shows, its items' texts joined. */
+	static String text() {
+		ScreenCanvas page = (ScreenCanvas) Phone.current();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < page.rootItem.children.size(); i++) {
+			Object item = page.rootItem.children.get(i);
+			sb.append(item instanceof TextItem ? ((TextItem) item).getText() : "");
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void startsOnlineToHomeAndOffersHelpAboutCacheNavigationAndExit() throws Exception {
+		Phone.startServer();
+		Phone.start("Client");
+		Phone.waitUntil("home", HOME);
+		ContentBrowserScreen home = (ContentBrowserScreen) Phone.current();
+		assertEquals("欢迎使用无线音乐俱乐部（本地测试服务）", Phone.get(home.rootItem.children.get(0), "text"));
+		assertTrue(Arrays.asList("月光", "海边", "春天", "星空").contains(((TextEntryItem) home.rootItem.children.get(5)).getText()));
+		Phone.key(Phone.LEFT_SOFT);
+		assertTrue("menu open", home.softKeys.expanded);
+		Phone.key(Phone.RIGHT_SOFT);
+
+		Phone.command("帮助");
+		Phone.waitUntil("help text", () -> text().contains("选择分类或搜索歌曲"));
+		Phone.command("确定");
+		Phone.waitUntil("home after help", HOME);
+
+		Phone.command("关于");
+		Phone.waitFor(AboutScreen.class);
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitUntil("home after about", HOME);
+
+		File cache = new File(Phone.card(), "music/12530/cache");
+		cache.mkdirs();
+		assertTrue(new File(cache, "cached").createNewFile());
+		Phone.command("清空缓存");
+		Phone.waitUntil("cache emptied", () -> cache.list().length == 0 && Phone.current() instanceof ProgressTextCanvas);
+		Phone.key(Phone.LEFT_SOFT);
+
+		Phone.waitUntil("home after the notice", HOME);
+		Phone.command("定时下载任务");
+		Phone.waitUntil("download tasks", () -> "定时下载任务".equals(((ScreenCanvas) Phone.current()).title));
+		Phone.command("导航", "现在播放");
+		Phone.waitFor(PlayerScreen.class);
+		Phone.command("返回");
+		Phone.waitUntil("back to the tasks", () -> "定时下载任务".equals(((ScreenCanvas) Phone.current()).title));
+		Phone.command("导航", "主界面");
+		Phone.waitUntil("home by navigation", HOME);
+
+		Phone.command("退出");
+		Phone.waitFor(ProgressTextCanvas.class);
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitUntil("exit ends the MIDlet", () -> Boolean.TRUE.equals(Phone.get(Phone.midlet, "destroyed")));
+	}
+}
