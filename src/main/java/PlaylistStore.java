@@ -381,8 +381,8 @@ public class PlaylistStore {
         save(rms);
     }
 
-    public void addOnlineRecent(String album, String name, String url,
-            String lyricsURL) throws RecordStoreFullException {
+    public void addOnlineRecent(String album, String url, String lyricsURL,
+            String name) throws RecordStoreFullException {
         Vector vector = getOnlineRecent();
         if (vector != null && vector.size() == 10) {
             remove((InfoRecord) vector.elementAt(9));

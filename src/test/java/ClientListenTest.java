@@ -1,0 +1,45 @@
+import static org.junit.Assert.*;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** C6, C7: "listen" on a song's detail plays it online and lists it in online-recent; "now playing" shows it again. */
+public class ClientListenTest {
+	/** The current page's item at index, as text. */
+	static String item(int index) {
+		return ((TextItem) ((ScreenCanvas) Phone.current()).rootItem.children.get(index)).getText();
+	}
+
+	static Callable<Boolean> page(int state) {
+		return () -> Phone.current() instanceof ScreenCanvas && ((ScreenCanvas) Phone.current()).softKeys.listenerId == state;
+	}
+
+	@Test
+	public void listensOnlineAndShowsItAsNowPlaying() throws Exception {
+		Phone.startServer();
+		Phone.start("Client");
+		Phone.waitUntil("home", page(0));
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		Phone.waitUntil("first-release list", page(2));
+		Phone.key(Phone.FIRE);
+		Phone.waitUntil("song detail", page(3));
+		assertEquals("月光小镇", ((ScreenCanvas) Phone.current()).title);
+		Phone.command("在线听歌");
+		Phone.waitUntil("player", page(6));
+		assertEquals("在线-最近播放", ((ScreenCanvas) Phone.current()).title);
+		assertEquals("月光小镇", item(0));
+		Phone.waitUntil("time moves", () -> !"00:00".equals(item(1)));
+		InfoRecord recent = (InfoRecord) PlaylistStore.getInstance().getOnlineRecent().elementAt(0);
+		assertEquals("http://203.0.113.29/rdp/v5.0/file/1001p.mp3", recent.url);
+
+		Phone.command("返回");
+		Phone.waitUntil("back to the detail", page(3));
+		Phone.command("导航", "主界面");
+		Phone.waitUntil("home", page(0));
+		Phone.command("现在播放");
+		Phone.waitUntil("player again", page(6));
+		assertEquals("月光小镇", item(2));
+	}
+}

@@ -1,0 +1,68 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/**
+ * C7, C8, C9: "now playing" from home shows the player; its menu scans the phone for MP3s, whose
+ * OK plays them all, and a local track plays when chosen; artist groups the tracks and a group
+ * plays only its songs.
+ */
+public class ClientLocalMusicTest {
+	static String item(int index) {
+		return ((TextItem) ((ScreenCanvas) Phone.current()).rootItem.children.get(index)).getText();
+	}
+
+	static Callable<Boolean> player(String title, int tracks) {
+		return () -> Phone.current() instanceof PlayerScreen && title.equals(((PlayerScreen) Phone.current()).title)
+				&& ((PlayerScreen) Phone.current()).rootItem.children.size() == 2 + tracks;
+	}
+
+	/** Puts the server's tagged MP3 of a song on the memory card. */
+	static void copy(String id, String path) throws Exception {
+		File file = new File(Phone.card(), path);
+		file.getParentFile().mkdirs();
+		try (InputStream in = new URL("http://127.0.0.1:" + Phone.server.port() + "/rdp/v5.0/file/" + id + "h.mp3").openStream()) {
+			Files.copy(in, file.toPath());
+		}
+	}
+
+	@Test
+	public void scansPlaysAllAndGroupsByArtist() throws Exception {
+		Phone.startServer();
+		Phone.start("Client");
+		copy("1001", "songs/a.mp3");
+		copy("1004", "songs/folk/b.mp3");
+		copy("1005", "c.mp3");
+		assertTrue(new File(Phone.card(), "songs/notes.txt").createNewFile());
+		Phone.waitUntil("home", () -> Phone.current() instanceof ContentBrowserScreen
+				&& ((ContentBrowserScreen) Phone.current()).softKeys.listenerId == 0);
+		Phone.command("现在播放");
+		Phone.waitUntil("player, no local tracks yet", player("本机-全部曲目", 0));
+
+		Phone.command("扫描手机音乐");
+		Phone.waitUntil("scan done", () -> Phone.current() instanceof MusicCategoryScreen && item(3).equals("扫描完毕"));
+		assertEquals("扫描音乐文件数:3", item(2));
+		Phone.command("确定");
+		Phone.waitUntil("all tracks", player("本机-全部曲目", 3));
+		String last = item(4);
+		Phone.waitUntil("the tracks play one after another", () -> item(0).equals(last) && !"00:00".equals(item(1)));
+		Phone.key(Phone.FIRE);
+		Phone.waitUntil("the first track plays when chosen", () -> item(0).equals(item(2)));
+
+		Phone.command("本机音乐分类", "艺术家");
+		Phone.waitUntil("artists", () -> Phone.current() instanceof MusicCategoryScreen
+				&& ((ScreenCanvas) Phone.current()).rootItem.children.size() == 2);
+		if (!"王一山".equals(((TextItem) ((ScreenCanvas) Phone.current()).getFocusedItem()).getText())) {
+			Phone.key(Phone.DOWN);
+		}
+		Phone.command("播放");
+		Phone.waitUntil("the artist's songs only", player("王一山", 2));
+		assertTrue(item(2).matches("本机-(春天来了|夏日午后)") && item(3).matches("本机-(春天来了|夏日午后)"));
+	}
+}
