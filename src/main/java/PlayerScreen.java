@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
@@ -42,7 +43,8 @@ public class PlayerScreen extends ScreenCanvas implements IndexedCommandHandler,
 	/**
 	 * Shows the list and plays its track at index (-1: none). Without a list (now playing, the
 	 * offline start) the list already open stays; the first one is all local tracks, which a
-	 * resume request (the offline start's OK) plays from the top.
+	 * resume request (the offline start's OK) plays from the top. The list mode, which tells
+	 * the lists apart on the MPlayer side, is not needed here.
 	 */
 	public void openList(int index, Vector list, String title, int listMode, boolean resume) {
 		if (list == null && tracks == null) {
@@ -102,13 +104,13 @@ public class PlayerScreen extends ScreenCanvas implements IndexedCommandHandler,
 		nowItem.setText(track.album);
 		loader = new Thread() {
 			public void run() {
-				long time = 0;
 				try {
 					if (track.url != null && track.url.startsWith("http")) {
 						int size = Integer.parseInt(track.lyrics);
 						byte[] chunk = fetch(track.url, 0, size);
+						long time = 0;
 						for (int at = 0; chunk.length > 0 && loader == this;) {
-							Player p = startPlayer(new java.io.ByteArrayInputStream(chunk));
+							Player p = startPlayer(new ByteArrayInputStream(chunk));
 							at += chunk.length;
 							// The next chunk loads while this one plays.
 							chunk = at < size ? fetch(track.url, at, size) : new byte[0];
@@ -122,7 +124,7 @@ public class PlayerScreen extends ScreenCanvas implements IndexedCommandHandler,
 						} finally {
 							file.close();
 						}
-						time = waitForEnd(p, time);
+						waitForEnd(p, 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -6,9 +6,13 @@ import org.junit.Test;
 
 /** C6, C7: "listen" on a song's detail plays it online and lists it in online-recent; "now playing" shows it again. */
 public class ClientListenTest {
-	/** The current page's item at index, as text. */
+	/** The current page's item at index, as text ("" while the page is being built). */
 	static String item(int index) {
-		return ((TextItem) ((ScreenCanvas) Phone.current()).rootItem.children.get(index)).getText();
+		try {
+			return ((TextItem) ((ScreenCanvas) Phone.current()).rootItem.children.get(index)).getText();
+		} catch (RuntimeException e) {
+			return "";
+		}
 	}
 
 	static Callable<Boolean> page(int state) {

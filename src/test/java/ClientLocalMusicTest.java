@@ -14,8 +14,13 @@ import org.junit.Test;
  * plays only its songs.
  */
 public class ClientLocalMusicTest {
+	/** The current page's item at index, as text ("" while the page is being built). */
 	static String item(int index) {
-		return ((TextItem) ((ScreenCanvas) Phone.current()).rootItem.children.get(index)).getText();
+		try {
+			return ((TextItem) ((ScreenCanvas) Phone.current()).rootItem.children.get(index)).getText();
+		} catch (RuntimeException e) {
+			return "";
+		}
 	}
 
 	static Callable<Boolean> player(String title, int tracks) {
@@ -57,7 +62,8 @@ public class ClientLocalMusicTest {
 
 		Phone.command("本机音乐分类", "艺术家");
 		Phone.waitUntil("artists", () -> Phone.current() instanceof MusicCategoryScreen
-				&& ((ScreenCanvas) Phone.current()).rootItem.children.size() == 2);
+				&& ((ScreenCanvas) Phone.current()).rootItem.children.size() == 2
+				&& ((ScreenCanvas) Phone.current()).getFocusedItem() != null);
 		if (!"王一山".equals(((TextItem) ((ScreenCanvas) Phone.current()).getFocusedItem()).getText())) {
 			Phone.key(Phone.DOWN);
 		}
