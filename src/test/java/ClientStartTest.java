@@ -6,9 +6,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** C1, C20-C22, C24: start-up online to home, help, about, clear cache, navigation, back and exit. */
+/** C1, C20-C22, C24: start-up online to home, help, about, refresh and clear cache, navigation, back and exit. */
 public class ClientStartTest {
 	static final Callable<Boolean> HOME = () -> Phone.current() instanceof ContentBrowserScreen
+			&& ((ContentBrowserScreen) Phone.current()).softKeys.listenerId == 0
 			&& ((ContentBrowserScreen) Phone.current()).rootItem.children.size() == 6;
 
 	/** The text the current page shows, its items' texts joined. */
@@ -20,6 +21,16 @@ public class ClientStartTest {
 			sb.append(item instanceof TextItem ? ((TextItem) item).getText() : "");
 		}
 		return sb.toString();
+	}
+
+	/** The time a cached copy was written (its first 20 bytes). */
+	static String head(File file) throws Exception {
+		byte[] b = new byte[20];
+		try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+			return new String(b, 0, in.read(b));
+		} catch (Exception e) { // being written anew
+			return "";
+		}
 	}
 
 	@Test
@@ -44,9 +55,16 @@ public class ClientStartTest {
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("home after about", HOME);
 
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		Phone.waitUntil("first-release list", () -> "无线首发".equals(((ScreenCanvas) Phone.current()).title));
 		File cache = new File(Phone.card(), "music/12530/cache");
-		cache.mkdirs();
-		assertTrue(new File(cache, "cached").createNewFile());
+		File cached = cache.listFiles()[0];
+		String stamp = head(cached);
+		Phone.command("刷新列表");
+		Phone.waitUntil("refresh loads the list anew", () -> !stamp.equals(head(cached)));
+		Phone.command("导航", "主界面");
+		Phone.waitUntil("home by navigation", HOME);
 		Phone.command("清空缓存");
 		Phone.waitUntil("cache emptied", () -> cache.list().length == 0 && Phone.current() instanceof ProgressTextCanvas);
 		Phone.key(Phone.LEFT_SOFT);
