@@ -1,6 +1,7 @@
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
@@ -138,18 +139,19 @@ public class Phone {
 	}
 
 	/**
-	 * Chooses a command by its label from the current screen's soft keys (Client side): a label
-	 * on a soft key is pressed; one in the menu is reached as the user does (left soft key opens
-	 * the menu, DOWN to the entry, FIRE); a second label picks an entry of that entry's submenu.
+	 * Chooses a command by its label from the current screen's soft keys (Client side), once the
+	 * page offers it: a label on a soft key is pressed; one in the menu is reached as the user does
+	 * (left soft key opens the menu, DOWN to the entry, FIRE); a second label picks an entry of
+	 * that entry's submenu.
 	 */
 	public static void command(String label, String... sub) throws Exception {
 		SoftMenu menu = ((ScreenCanvas) current()).softKeys;
 		waitUntil("command " + label + " in the menu", () -> {
 			java.util.Vector<String> labels = new java.util.Vector<String>();
 			for (Object c : menu.entries.keySet().toArray()) {
-				labels.add(((javax.microedition.lcdui.Command) c).getLabel());
+				labels.add(((Command) c).getLabel());
 			}
-			for (javax.microedition.lcdui.Command c : new javax.microedition.lcdui.Command[] { menu.leftCommand, menu.rightCommand }) {
+			for (Command c : new Command[] { menu.leftCommand, menu.rightCommand }) {
 				labels.add(c == null ? null : c.getLabel());
 			}
 			return labels.contains(label) && (sub.length == 0 || labels.contains(sub[0]));
