@@ -27,26 +27,26 @@ public class ClientCacheTest {
 		Phone.start("Client");
 		Phone.waitUntil("home", ClientCatalogTest.HOME);
 		Phone.fireItem(4);
-		Phone.typeText("月光");
+		Phone.type("月光");
 		Phone.key(Phone.RIGHT);
 		Phone.key(Phone.FIRE);
 		Phone.waitForItems("1.月光小镇 - 林小雨", "2.窗前月光 - 陈默");
-		Phone.menuCommand("导航", "无线首发");
+		Phone.command("导航", "无线首发");
 		Phone.waitUntil("list 无线首发", () -> Phone.itemTexts().size() == 6);
 		File cached = new File(Phone.card(), "music/12530/cache/" + NetUtil.md5Hex(RING));
 		assertTrue(cached.exists());
 
 		age(cached, 23);
-		Phone.menuCommand("导航", "无线首发");
+		Phone.command("导航", "无线首发");
 		Phone.waitUntil("the list read from the cache", () -> Phone.itemTexts().contains("1.旧的标题 - 林小雨"));
-		Phone.menuCommand("刷新列表");
+		Phone.command("刷新列表");
 		Phone.waitUntil("the list fetched again", () -> Phone.itemTexts().contains("1.月光小镇 - 林小雨"));
 		assertEquals("无线首发", ((ScreenCanvas) Phone.current()).getTitle());
 
 		age(cached, 25);
-		Phone.menuCommand("导航", "歌曲大全");
+		Phone.command("导航", "歌曲大全");
 		Phone.waitForItems("1.流行金曲", "2.摇滚民谣", "3.新歌速递", "4.经典老歌");
-		Phone.menuCommand("导航", "无线首发");
+		Phone.command("导航", "无线首发");
 		Phone.waitUntil("list 无线首发", () -> Phone.itemTexts().size() == 6);
 		assertEquals("1.月光小镇 - 林小雨", Phone.itemTexts().get(0));
 	}

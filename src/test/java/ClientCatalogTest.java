@@ -23,21 +23,21 @@ public class ClientCatalogTest {
 		Phone.fireItem(0);
 		Phone.waitForItems("1.华语流行", "2.欧美流行");
 		// The browser keeps one catalog: back leaves the catalogs for the screen before them.
-		Phone.menuCommand("返回");
+		Phone.command("返回");
 		Phone.waitUntil("back home", HOME);
 
 		Phone.fireItem(0);
 		Phone.waitForItems("1.本周推荐", "2.会员专享");
-		Phone.menuCommand("往期回顾");
+		Phone.command("往期回顾");
 		Phone.waitForItems("1.上期推荐");
 		assertEquals("往期回顾", ((ScreenCanvas) Phone.current()).getTitle());
-		Phone.menuCommand("导航", "俱乐部特别推荐");
+		Phone.command("导航", "俱乐部特别推荐");
 		Phone.waitForItems("1.本周推荐", "2.会员专享");
 		Phone.fireItem(0);
 		Phone.waitUntil("list 本周推荐", () -> Phone.itemTexts().contains("1.月光小镇 - 林小雨"));
-		Phone.menuCommand("往期回顾");
+		Phone.command("往期回顾");
 		Phone.waitForItems("1.上期推荐");
-		Phone.menuCommand("导航", "无线音乐排行榜");
+		Phone.command("导航", "无线音乐排行榜");
 		Phone.waitForItems("1.总榜", "2.新歌榜");
 	}
 }

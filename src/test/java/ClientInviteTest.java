@@ -20,7 +20,7 @@ public class ClientInviteTest {
 			Phone.type(fields[i]);
 			Phone.waitFor(ContentBrowserScreen.class);
 		}
-		Phone.select("发送");
+		Phone.command("发送");
 	}
 
 	@Test
@@ -28,7 +28,7 @@ public class ClientInviteTest {
 		Phone.startServer();
 		Phone.start("Client");
 		Phone.waitUntil("home", () -> Phone.current() instanceof ContentBrowserScreen && AppController.instance.currentScreen == 0);
-		Phone.select("推荐好友");
+		Phone.command("推荐好友");
 		Phone.waitUntil("form", () -> "推荐好友".equals(Phone.title()));
 		send("小明", "1380013800");
 		Phone.waitUntil("10 digits refused", () -> dialog().equals("好友手机号码格式错误"));

@@ -13,10 +13,10 @@ public class ClientJoinTest {
 		Phone.start("Client");
 		Phone.waitUntil("join page", () -> Phone.current() instanceof ContentBrowserScreen && AppController.instance.currentScreen == 117);
 		ByteArrayOutputStream sms = Phone.printed();
-		Phone.select("进入");
+		Phone.command("进入");
 		Phone.waitUntil("free or premium", () -> Phone.get(Phone.current(), "choiceList") != null);
 		ContentBrowserScreen page = (ContentBrowserScreen) Phone.current();
-		Phone.select("进入");
+		Phone.command("进入");
 		Phone.waitFor(ProgressTextCanvas.class);
 		assertEquals("短信发送成功", String.join("", ((ProgressTextCanvas) Phone.current()).lines));
 		assertTrue(sms.toString("UTF-8"), sms.toString("UTF-8").matches("(?s).*SMS to 10000000000: PT\\s*"));
@@ -26,7 +26,7 @@ public class ClientJoinTest {
 		for (int i = 0; i < 6 && choice.getSelectedIndex() == 0; i++) {
 			Phone.key(Phone.DOWN);
 		}
-		Phone.select("进入");
+		Phone.command("进入");
 		Phone.waitUntil("premium code sent", () -> sms.toString("UTF-8").contains("SMS to 10000000000: GJ"));
 	}
 }

@@ -13,15 +13,15 @@ public class ClientPremiumTest {
 		Phone.waitUntil("home", () -> Phone.current() instanceof ContentBrowserScreen && AppController.instance.currentScreen == 0);
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil("club list", () -> "俱乐部特别推荐".equals(Phone.title()) && !((ScreenCanvas) Phone.current()).loading);
-		Phone.select("会员章程");
+		Phone.command("会员章程");
 		Phone.waitUntil("rules", () -> Phone.shown().equals("会员章程：普通会员免费，可试听和下载；高级会员5元/月。本地测试服务器不受理订购。"));
-		Phone.select("确定");
+		Phone.command("确定");
 		Phone.waitUntil("home", () -> Phone.current() instanceof ContentBrowserScreen && AppController.instance.currentScreen == 0);
 
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil("club list", () -> "俱乐部特别推荐".equals(Phone.title()) && !((ScreenCanvas) Phone.current()).loading);
 		ByteArrayOutputStream sms = Phone.printed();
-		Phone.select("升级为高级会员");
+		Phone.command("升级为高级会员");
 		ProgressTextCanvas rights = Phone.waitFor(ProgressTextCanvas.class);
 		assertEquals("高级会员权益：更多歌曲，更高音质。本地测试服务器不受理升级。", String.join("", rights.lines));
 		assertFalse(sms.toString("UTF-8").contains("SMS"));

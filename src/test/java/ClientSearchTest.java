@@ -10,16 +10,16 @@ public class ClientSearchTest {
 		Phone.start("Client");
 		Phone.waitUntil("home", ClientCatalogTest.HOME);
 		Phone.fireItem(4);
-		Phone.typeText("月光");
+		Phone.type("月光");
 		Phone.key(Phone.RIGHT);
 		Phone.key(Phone.FIRE);
 		Phone.waitForItems("1.月光小镇 - 林小雨", "2.窗前月光 - 陈默");
 		assertEquals("搜索结果", ((ScreenCanvas) Phone.current()).getTitle());
 
-		Phone.menuCommand("导航", "搜索");
+		Phone.command("导航", "搜索");
 		Phone.fireItem(0);
-		Phone.typeText("火车");
-		Phone.menuCommand("搜索");
+		Phone.type("火车");
+		Phone.command("搜索");
 		Phone.waitForItems("没有找到符合条件的记录");
 		assertEquals("提示", ((ScreenCanvas) Phone.current()).getTitle());
 	}

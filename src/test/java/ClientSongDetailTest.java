@@ -27,13 +27,13 @@ public class ClientSongDetailTest {
 		List<String> menu = detail("春天来了", "歌手：王一山，专辑：四季，流派：民谣");
 		assertTrue(menu.toString(), menu.contains(LISTEN) && !menu.contains(HIGH) && !menu.contains(LOW) && !menu.contains(TONE));
 
-		Phone.menuCommand("返回");
+		Phone.command("返回");
 		Phone.waitUntil("list 本周推荐", () -> Phone.itemTexts().contains("3.星空下 - 周小北"));
 		Phone.fireItem(2);
 		menu = detail("星空下", "歌手：周小北，专辑：星空，流派：流行");
 		assertTrue(menu.toString(), menu.contains(LISTEN) && menu.contains(HIGH) && menu.contains(LOW) && menu.contains(TONE));
 
-		Phone.menuCommand("导航", "俱乐部特别推荐");
+		Phone.command("导航", "俱乐部特别推荐");
 		Phone.waitForItems("1.本周推荐", "2.会员专享");
 		Phone.fireItem(1);
 		Phone.waitUntil("list 会员专享", () -> Phone.itemTexts().contains("1.秋叶 - 王一山"));

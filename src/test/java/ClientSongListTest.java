@@ -16,7 +16,7 @@ public class ClientSongListTest {
 				"5.雨后彩虹 - 苏晴", "6.灯火阑珊 - 陈默");
 		assertEquals("无线首发", ((ScreenCanvas) Phone.current()).getTitle());
 
-		Phone.menuCommand("导航", "歌曲大全");
+		Phone.command("导航", "歌曲大全");
 		Phone.waitForItems("1.流行金曲", "2.摇滚民谣", "3.新歌速递", "4.经典老歌");
 		Phone.fireItem(2);
 		Phone.waitUntil("page 1 of 新歌速递", () -> Phone.itemTexts().size() == 11);
@@ -27,9 +27,9 @@ public class ClientSongListTest {
 		Phone.fireItem(10);
 		Phone.waitForItems("11.灯火阑珊 - 陈默", "12.小小梦想 - 周小北", "上一页(1/2)");
 
-		Phone.menuCommand("导航", "歌曲大全");
+		Phone.command("导航", "歌曲大全");
 		Phone.waitForItems("1.流行金曲", "2.摇滚民谣", "3.新歌速递", "4.经典老歌");
-		Phone.menuCommand("返回");
+		Phone.command("返回");
 		Phone.waitForItems("11.灯火阑珊 - 陈默", "12.小小梦想 - 周小北", "上一页(1/2)");
 		Phone.fireItem(2);
 		Phone.waitForItems(page1.toArray(new String[0]));

@@ -14,14 +14,14 @@ public class ClientSubscribeTest {
 		Phone.start("Client");
 		Phone.waitUntil("home", () -> Phone.current() instanceof ContentBrowserScreen && AppController.instance.currentScreen == 0);
 		ContentBrowserScreen home = (ContentBrowserScreen) Phone.current();
-		Phone.select("订购在线听歌");
+		Phone.command("订购在线听歌");
 		Phone.waitUntil("asked", () -> dialog().equals("在线听歌包月5元/月（本地测试服务器不受理订购）,您确认要订购吗?"));
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("refused", () -> dialog().equals("未订购：本地测试服务器不受理订购"));
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("home again", () -> Phone.current() == home);
 		assertEquals(0, NetUtil.modeFlag);
-		Phone.select("订购在线听歌");
+		Phone.command("订购在线听歌");
 		Phone.waitUntil("asked again", () -> dialog().endsWith("您确认要订购吗?"));
 		Phone.key(Phone.RIGHT_SOFT);
 

@@ -15,12 +15,12 @@ public class ClientToneTest {
 		// The detail of 1002 (tone rights), opened as a list entry opens it.
 		AppController.instance.runAction(12, new Object[] { "http://203.0.113.29/rdp/v5.0/getcontentinfo.aspx?contentid=1002&groupcode=cpop", null, "4" });
 		Phone.waitUntil("detail", () -> AppController.instance.currentScreen == 12 && "窗前月光".equals(Phone.title()));
-		Phone.select("设置为彩铃");
+		Phone.command("设置为彩铃");
 		Phone.waitUntil("tone page", () -> "设置彩铃".equals(Phone.title()) && Phone.shown().startsWith("彩铃：窗前月光") && Phone.shown().contains("信息费2元/首"));
-		Phone.select("确定");
+		Phone.command("确定");
 		Phone.waitUntil("registration", () -> "彩铃注册".equals(Phone.title())
 				&& Phone.shown().equals("您尚未开通彩铃业务（本地测试服务器不受理订购）"));
-		Phone.select("注册");
+		Phone.command("注册");
 		Phone.waitUntil("refused", () -> Phone.shown().equals("未开通：本地测试服务器不受理订购"));
 	}
 }

@@ -26,19 +26,19 @@ public class ClientUpgradeTest {
 		for (int i = 0; i < 6 && ways.getSelectedIndex() == 0; i++) {
 			Phone.key(Phone.DOWN);
 		}
-		Phone.select("升级");
+		Phone.command("升级");
 		Phone.waitUntil("phone page", () -> Phone.get(page(), "friendPhoneInput") != null);
 		assertEquals("the user's number from the service", "10000000001", ((TimeSetting) Phone.get(page(), "friendPhoneInput")).getValue());
-		Phone.select("发送");
+		Phone.command("发送");
 		Phone.waitUntil("sent", () -> Phone.current() instanceof ProgressTextCanvas);
 		assertEquals("[send phone=10000000001 upgrade link]", Phone.server.reports().toString());
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor(ContentBrowserScreen.class);
-		Phone.select("返回");
+		Phone.command("返回");
 		Phone.waitUntil("home", () -> AppController.instance.currentScreen == -1 && page().getFocusedItem() instanceof IconItem);
-		Phone.select("在线升级");
+		Phone.command("在线升级");
 		Phone.waitUntil("upgrade page", () -> Phone.get(page(), "choiceList") != ways && ((ChoiceList) Phone.get(page(), "choiceList")).getSelectedIndex() == 0);
-		Phone.select("升级");
+		Phone.command("升级");
 		Phone.waitUntil("browser asked for the new version", () -> requests.toString().contains("http://203.0.113.29/rdp/v5.0/upgrade/app.jad"));
 	}
 }

@@ -160,31 +160,6 @@ public class Phone {
 		}
 	}
 
-	/**
-	 * Client side: selects the command of this label on the current ScreenCanvas with the soft keys,
-	 * opening the left soft key's menu and moving down to it when it is a menu entry.
-	 */
-	public static void select(String label) throws Exception {
-		SoftMenu keys = ((ScreenCanvas) current()).softKeys;
-		int at = -1;
-		for (int i = keys.itemList.children.size() - 1; i >= 0; i--) {
-			at = ((CommandMenuItem) keys.itemList.getChild(i)).label2.equals(label) ? i : at;
-		}
-		if (keys.rightCommand != null && keys.rightCommand.getLabel().equals(label)) {
-			key(RIGHT_SOFT);
-		} else if (keys.entries.isEmpty() && keys.leftCommand != null && keys.leftCommand.getLabel().equals(label)) {
-			key(LEFT_SOFT);
-		} else if (at < 0 || keys.entries.isEmpty()) {
-			throw new AssertionError("command " + label + " not offered");
-		} else {
-			key(LEFT_SOFT);
-			for (int i = 0; i < at; i++) {
-				key(DOWN);
-			}
-			key(FIRE);
-		}
-	}
-
 	/** Types the text into the TextBox an input field opened, and confirms it (its OK command, else its first). */
 	public static void type(String text) throws Exception {
 		javax.microedition.lcdui.TextBox box = waitFor(javax.microedition.lcdui.TextBox.class);
@@ -197,6 +172,7 @@ public class Phone {
 			ok = ((javax.microedition.lcdui.Command) c).getCommandType() == javax.microedition.lcdui.Command.OK ? c : ok;
 		}
 		display().commandAction((javax.microedition.lcdui.Command) ok, box);
+		waitUntil("text box closed", () -> current() != box);
 	}
 
 	/** Client side: the current ScreenCanvas's title (null while another screen is shown). */
@@ -302,36 +278,6 @@ public class Phone {
 	}
 
 	/**
-	 * Chooses a command of the current Client screen (ScreenCanvas) by its label, with the keys:
-	 * the soft key that carries it, else the left soft key's menu, moving down to the entry and
-	 * selecting it; for a submenu, the second label picks its entry.
-	 */
-	public static void menuCommand(String label, String... sub) throws Exception {
-		SoftMenu menu = ((ScreenCanvas) current()).softKeys;
-		if (menu.rightCommand != null && menu.rightCommand.getLabel().equals(label)) {
-			key(RIGHT_SOFT);
-			return;
-		}
-		boolean onKey = menu.entries.size() == 0 && menu.leftCommand.getLabel().equals(label);
-		key(LEFT_SOFT);
-		ContainerPanel list = menu.itemList;
-		for (int n = 0; !onKey && n <= sub.length; n++) {
-			final ContainerPanel panel = list;
-			waitUntil("menu laid out", () -> panel.laidOut);
-			java.util.List<String> labels = menuLabels(list);
-			if (!labels.contains(n == 0 ? label : sub[0])) {
-				throw new AssertionError("command " + (n == 0 ? label : sub[0]) + " not in the menu " + labels);
-			}
-			int at = labels.indexOf(n == 0 ? label : sub[0]);
-			list = ((CommandMenuItem) list.getChild(at)).popup;
-			for (int i = 0; i < at; i++) {
-				key(DOWN);
-			}
-			key(FIRE);
-		}
-	}
-
-	/**
 	 * The labels of a Client soft-key menu's entries; by default those of the current screen's
 	 * menu and soft keys.
 	 */
@@ -381,17 +327,4 @@ public class Phone {
 		});
 	}
 
-	/** Types the text into the TextBox shown and confirms it with the box's OK command. */
-	public static void typeText(String text) throws Exception {
-		javax.microedition.lcdui.TextBox box = waitFor(javax.microedition.lcdui.TextBox.class);
-		box.setString(text);
-		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		commands.setAccessible(true);
-		for (Object c : (java.util.Vector) commands.invoke(box)) {
-			if (((Command) c).getCommandType() == Command.OK) {
-				display().commandAction((Command) c, box);
-			}
-		}
-		waitFor(ScreenCanvas.class);
-	}
 }
