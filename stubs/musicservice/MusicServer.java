@@ -126,8 +126,8 @@ public class MusicServer implements HttpHandler {
         case "serviceinfo.aspx": {
             StringBuilder b = new StringBuilder("<service>");
             for (String[] v : values.values()) {
-                String o = System.getProperty("musicservice." + v[1]); // tests: member "", 0, 1; needupdate
-                boolean ok = o != null && (v[1].equals("needupdate") || v[1].equals("member") && o.matches("[01]?"));
+                String o = System.getProperty("musicservice." + v[1]); // tests: member "", 0, 1; needupdate; drm
+                boolean ok = o != null && (v[1].matches("needupdate|drm") || v[1].equals("member") && o.matches("[01]?"));
                 el(b, v[1], ok ? o : v[2]);
             }
             return b.append("</service>").toString();
