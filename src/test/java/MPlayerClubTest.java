@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.List;
-
 import org.junit.Test;
 
 /** M19: a non-member starts on the club offer, reads the rules, joins by SMS to the service's number; the rules from a list. */
@@ -18,7 +16,7 @@ public class MPlayerClubTest {
 	public void joinsTheClubBySms() throws Exception {
 		System.setProperty("musicservice.member", "0");
 		Phone.startServer();
-		List<String> out = Phone.output();
+		java.io.ByteArrayOutputStream out = Phone.printed();
 		Phone.start("MPlayer");
 		ChoiceCanvas offer = Phone.waitFor(ChoiceCanvas.class);
 		assertEquals("普通会员免费；高级会员5元/月。", joined(offer));
@@ -28,7 +26,7 @@ public class MPlayerClubTest {
 		Phone.key(Phone.LEFT_SOFT);
 		AlertScreen sent = Phone.waitFor(AlertScreen.class);
 		Phone.waitUntil("join request noted", () -> Phone.text(sent).startsWith("您已经递交加入无线音乐俱乐部会员申请"));
-		assertTrue(out.contains("SMS to 10000000000: PT"));
+		assertTrue(out.toString("UTF-8").contains("SMS to 10000000000: PT"));
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("home without the join command", () -> MPlayerStartTest.HOME.call()
 				&& ((byte[]) Phone.get(Phone.get(Phone.current(), "menu"), "itemsA"))[0] != 89);

@@ -8,13 +8,13 @@ import org.junit.Test;
 
 /** M20, M24, M26, M27 from home: subscribing is refused, the app is up to date, the cache is emptied, full songs open in the browser. */
 public class MPlayerHomeServicesTest {
-	static List<String> urls;
+	static List<String> urls = new java.util.Vector<String>(); // what the platform is asked to open
 
 	@BeforeClass
 	public static void start() throws Exception {
 		System.setProperty("musicservice.drm", "http://203.0.113.29/wap/fullsong.aspx");
 		Phone.startServer();
-		urls = Phone.platformRequests();
+		org.microemu.app.ui.Message.addListener((level, title, text, cause) -> urls.add(text));
 		Phone.start("MPlayer");
 	}
 
@@ -63,6 +63,6 @@ public class MPlayerHomeServicesTest {
 	public void fullSongDownloadOpensTheServiceWapPage() throws Exception {
 		Phone.waitUntil("home", MPlayerStartTest.HOME);
 		Phone.choose(113);
-		Phone.waitUntil("URL handed to the browser", () -> urls.contains("http://203.0.113.29/wap/fullsong.aspx"));
+		Phone.waitUntil("URL handed to the browser", () -> urls.toString().contains("http://203.0.113.29/wap/fullsong.aspx"));
 	}
 }

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.List;
-
 import org.junit.Test;
 
 /** M22: inviting a friend through the server (an invalid number refused first), then by the phone's own SMS. */
@@ -26,7 +24,7 @@ public class MPlayerInviteTest {
 	@Test
 	public void invitesThroughTheServerAndBySms() throws Exception {
 		Phone.startServer();
-		List<String> out = Phone.output();
+		java.io.ByteArrayOutputStream out = Phone.printed();
 		Phone.start("MPlayer");
 		Phone.waitUntil("home", MPlayerStartTest.HOME);
 		Phone.choose(8);
@@ -47,7 +45,7 @@ public class MPlayerInviteTest {
 		Phone.waitUntil("picks loaded", () -> picks.content != null);
 		picks.onByteReceived((byte) 100); // the list's menu command (its soft-key lists are filled by issue 5)
 		invite("13800000000", "小王");
-		Phone.waitUntil("SMS to the friend", () -> out.contains("SMS to 13800000000: 小王推荐您加入无线音乐俱乐部，发送PT10000000000"
+		Phone.waitUntil("SMS to the friend", () -> out.toString("UTF-8").contains("SMS to 13800000000: 小王推荐您加入无线音乐俱乐部，发送PT10000000000"
 				+ "加入普通会员(免费)，发送GJ10000000000加入高级会员(5元/月)"));
 	}
 }

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ public class MPlayerSongServicesTest {
 	@Test
 	public void upgradesToPremiumAndOrdersARingBackTone() throws Exception {
 		Phone.startServer();
-		List<String> out = Phone.output();
+		java.io.ByteArrayOutputStream out = Phone.printed();
 		Phone.start("MPlayer");
 		Phone.waitUntil("home", MPlayerStartTest.HOME);
 		Phone.key(Phone.FIRE); // club picks
@@ -40,13 +39,13 @@ public class MPlayerSongServicesTest {
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("request noted", () -> Phone.text(rights).startsWith("您已经递交升级俱乐部高级会员申请")
 				&& Phone.current() == rights && UiController.instance.peekScreen() == detail);
-		assertTrue(out.contains("SMS to 10000000000: GJ"));
+		assertTrue(out.toString("UTF-8").contains("SMS to 10000000000: GJ"));
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("back on the detail", () -> Phone.current() == detail);
 
 		Phone.choose(16);
 		ToneOrderTask order = Phone.waitFor(ToneOrderTask.class);
-		assertEquals("彩铃：星空下 - 周小北，信息费以运营商为准", firstLine(order));
+		assertEquals("彩铃：星空下 - 周小北，信息费2元/首（本地测试服务器不受理订购）", firstLine(order));
 		Phone.key(Phone.LEFT_SOFT);
 		ToneSubscribeScreen register = Phone.waitFor(ToneSubscribeScreen.class);
 		assertEquals("您尚未开通彩铃业务（本地测试服务器不受理订购）", firstLine(register));

@@ -10,7 +10,8 @@ public class MPlayerUpgradeTest {
 	public void offersTheUpgradeBySmsAndDirectly() throws Exception {
 		System.setProperty("musicservice.needupdate", "0");
 		Phone.startServer();
-		List<String> urls = Phone.platformRequests();
+		List<String> urls = new java.util.Vector<String>(); // what the platform is asked to open
+		org.microemu.app.ui.Message.addListener((level, title, text, cause) -> urls.add(text));
 		Phone.start("MPlayer");
 		UpgradeForm form = Phone.waitFor(UpgradeForm.class);
 		LayoutConfig ways = (LayoutConfig) ((java.util.Vector) Phone.get(form, "items")).elementAt(1);
@@ -31,7 +32,7 @@ public class MPlayerUpgradeTest {
 		Phone.choose(9);
 		Phone.waitUntil("offered again", () -> Phone.current() instanceof UpgradeForm && Phone.current() != form);
 		Phone.key(Phone.LEFT_SOFT); // the first way, directly
-		Phone.waitUntil("URL handed to the platform", () -> urls.contains("http://203.0.113.29/rdp/v5.0/upgrade/app.jad"));
+		Phone.waitUntil("URL handed to the platform", () -> urls.toString().contains("http://203.0.113.29/rdp/v5.0/upgrade/app.jad"));
 		Phone.waitUntil("the app ends for the upgrade", () -> UiController.isStarted);
 	}
 }

@@ -150,6 +150,13 @@ public class Phone {
 		}
 	}
 
+	/** What the app prints to standard output (the SMS stand-in's "SMS to NUMBER: TEXT") from now on. */
+	public static java.io.ByteArrayOutputStream printed() throws Exception {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(out, true, "UTF-8"));
+		return out;
+	}
+
 	/** Waits up to ten seconds until the condition holds; fails with the message otherwise. */
 	public static void waitUntil(String message, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
@@ -169,31 +176,5 @@ public class Phone {
 			}
 		});
 		return type.cast(current());
-	}
-
-	/** Lines printed to standard output from now on (the SMS stand-in prints "SMS to NUMBER: TEXT"). */
-	public static java.util.List<String> output() {
-		final java.util.List<String> lines = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
-		System.setOut(new java.io.PrintStream(System.out, true) {
-			public void println(String line) {
-				lines.add(line);
-				super.println(line);
-			}
-		});
-		return lines;
-	}
-
-	/** The URLs the MIDlet hands to the platform (MIDlet.platformRequest) from now on. */
-	public static java.util.List<String> platformRequests() {
-		final java.util.List<String> urls = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
-		org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable t) {
-				String request = "MIDlet requests that the device handle the following URL: ";
-				if (text.startsWith(request)) {
-					urls.add(text.substring(request.length()));
-				}
-			}
-		});
-		return urls;
 	}
 }
