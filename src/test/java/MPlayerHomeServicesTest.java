@@ -18,10 +18,8 @@ public class MPlayerHomeServicesTest {
 		Phone.start("MPlayer");
 	}
 
-	static AlertScreen alertSaying(String text) throws Exception {
-		AlertScreen alert = Phone.waitFor(AlertScreen.class);
-		Phone.waitUntil(text, () -> Phone.text(alert).equals(text));
-		return alert;
+	static void alertSaying(String text) throws Exception {
+		Phone.waitUntil(text, () -> Phone.current() instanceof AlertScreen && Phone.text((AlertScreen) Phone.current()).equals(text));
 	}
 
 	@Test
