@@ -7,13 +7,12 @@ import org.junit.Test;
 
 /**
  * M11: local music by artist, album and genre: each lists its groups, choosing one plays only its
- * tracks, deleting one removes its files. (Until the player's menu lists 94 -> 79/80/81, the test
- * calls the player's menu callback with those codes.)
+ * tracks, deleting one removes its files.
  */
 public class MPlayerCategoryTest {
 	/** Opens the category from the player; checks its title and groups; selects the group. */
 	static PackScreen open(PlayerCanvas player, int code, String title, String groups, String group) throws Exception {
-		player.onByteReceived((byte) code);
+		Phone.choose(94, code);
 		PackScreen pack = Phone.waitFor(PackScreen.class);
 		Phone.waitUntil(title, () -> title.equals(Phone.get(pack, "title")));
 		String[] names = new String[((java.util.Vector) Phone.get(pack, "items")).size()];

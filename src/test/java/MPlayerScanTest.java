@@ -33,7 +33,7 @@ public class MPlayerScanTest {
 
 	/** From the player: scan, wait for its end, check the found count and press OK; returns the tracks played (sorted). */
 	static String scan(PlayerCanvas player, int found) throws Exception {
-		player.onByteReceived((byte) 86);
+		Phone.choose(86);
 		CollectionScreen scan = Phone.waitFor(CollectionScreen.class);
 		Phone.waitUntil("scan ends", () -> ((byte[][]) Phone.get(scan, "softKeyActions"))[0] != null);
 		assertTrue(((DisplayItem) scan.itemAt(0)).text.startsWith("正在扫描磁盘:"));
@@ -71,7 +71,7 @@ public class MPlayerScanTest {
 			new File(Phone.card(), "many/" + i).mkdirs();
 			java.nio.file.Files.copy(new File(Phone.card(), "1004.mp3").toPath(), new File(Phone.card(), "many/" + i + "/x.mp3").toPath());
 		}
-		player.onByteReceived((byte) 86);
+		Phone.choose(86);
 		CollectionScreen scan = Phone.waitFor(CollectionScreen.class);
 		Phone.waitUntil("scanning many/", () -> found(scan) > 5);
 		Phone.key(Phone.RIGHT_SOFT);
