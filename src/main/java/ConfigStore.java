@@ -3,8 +3,8 @@ import javax.microedition.rms.RecordStore;
 
 public class ConfigStore {
 	public String setting1 = "";
-	public String setting2 = "";
-	public String setting3 = "";
+	public String setting2 = "0";
+	public String setting3 = "0";
 	public String setting4 = "";
 	public String setting5 = "";
 	public String setting6 = "";

@@ -31,8 +31,8 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         super(host);
         this.host = host;
         toolbar.setLists(new byte[]{}, new byte[]{});
-        this.sendCommand((byte)44, new byte[]{});
-        this.sendCommand((byte)45, new byte[]{});
+        this.sendCommand((byte)44, new byte[]{32, 37});
+        this.sendCommand((byte)45, new byte[]{47, 48});
         this.sendCommand((byte)18, new byte[]{});
     }
 

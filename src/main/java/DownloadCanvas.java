@@ -219,7 +219,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		} else if(item.equals("打开")) {//在最近播放列表中查找已下载的文件
 			Object obj[] = new Object[4];
 			
-			Vector v = HistoryStore.getInstance().getLocalRecent();
+			Vector v = HistoryStore.getInstance().getLatestDownloads();
 			int i = 0;
 			for(i = 0; i < v.size(); i++) {
 				if(((ProfileData)v.elementAt(i)).setting1.equals(currentTrack.errorCode)) {

@@ -40,9 +40,9 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
         this.clearItems();
         
         if (this.tasks.size() == 0) {
-            this.setSoftKeys(new byte[] {  }, new byte[] {  });
+            this.setSoftKeys(new byte[] { 91, 10 }, new byte[] { 1 });
         } else {
-            this.setSoftKeys(new byte[] {  }, new byte[] {  });
+            this.setSoftKeys(new byte[] { 90, 91, 10 }, new byte[] { 1 });
         }
         
         if (this.tasks != null) {
@@ -69,7 +69,7 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
             } else if (i == this.tasks.size()) {
                 item.data = new byte[][] { { 102, 50, 35 }, null };
             } else {
-                item.data = new byte[][] {  };
+                item.data = new byte[][] { { 102, 51, 50, 35 }, null };
             }
             
             this.addItem(item);
@@ -319,7 +319,7 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
                 } else if (i == this.tasks.size()) {
                     item.data = new byte[][] { { 102, 50, 35 }, null };
                 } else {
-                    item.data = new byte[][] {  };
+                    item.data = new byte[][] { { 102, 51, 50, 35 }, null };
                 }
                 
                 this.addItem(item);

@@ -64,6 +64,7 @@ public class RecordQueue {
             recordStore = RecordStore.openRecordStore("QueueStore1",
                     true);
             if (record != null) {
+                record.order = "" + recordStore.getNextRecordID(); // last in the queue, and unique
                 byte[] recordBytes = record.toBytes();
                 recordStore.addRecord(recordBytes, 0, recordBytes.length);
             }

@@ -1,0 +1,92 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** M14 download a song now, M17 the download log: as a new user, through the charge confirmation. */
+public class MPlayerDownloadTest {
+	/** Opens the first-release list from home. */
+	static TrackListScreen firstRelease() throws Exception {
+		Phone.waitUntil("home", MPlayerStartTest.HOME);
+		while ((Integer) Phone.get(Phone.current(), "selectedIndex") != 1) {
+			Phone.key(Phone.DOWN);
+			Thread.sleep(300);
+		}
+		Phone.key(Phone.FIRE);
+		return Phone.waitFor(TrackListScreen.class);
+	}
+
+	/** Opens the detail of song number INDEX (0 = first) of the list shown. */
+	static ContentListScreen openSong(int index) throws Exception {
+		TrackListScreen list = Phone.waitFor(TrackListScreen.class);
+		list.selectIndex(index); // as a tap on the row does
+		Thread.sleep(250);
+		Phone.key(Phone.FIRE);
+		ContentListScreen detail = Phone.waitFor(ContentListScreen.class);
+		Phone.waitUntil("detail loaded", () -> detail.currentSong != null && Phone.get(detail, "acceptedKeys") != null);
+		return detail;
+	}
+
+	/** Goes home through the code the navigation submenu sends (0); that submenu is the detail's own issue. */
+	static void home(Object screen) throws Exception {
+		((CommandHandler2) screen).onByteReceived((byte) 0);
+		Phone.waitUntil("home", MPlayerStartTest.HOME);
+	}
+
+	/** Chooses COMMAND (submenu SUB) on the song detail and answers the charge confirmation with OK. */
+	static void confirm(int command, int sub) throws Exception {
+		Phone.choose(command, sub);
+		Phone.waitUntil("charge confirmation", () -> Phone.current().getClass() == AlertScreen.class);
+		assertEquals("本地测试，免费", Phone.text((AlertScreen) Phone.current()));
+		Phone.key(Phone.LEFT_SOFT);
+	}
+
+	/** Sets the hours of the queue's download window, as the download-time screen saves them. */
+	static void window(int start, int end) {
+		ConfigStore config = ConfigStore.getInstance();
+		config.setting2 = "" + (start + 24) % 24;
+		config.setting3 = "" + (end + 24) % 24;
+		config.save();
+	}
+
+	static int hour() {
+		return java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+	}
+
+	/** The server's file, fetched through the proxy as the phone does. */
+	static byte[] served(String url) throws Exception {
+		java.io.InputStream in = new java.net.URL(url).openStream();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1;) {
+			out.write(b);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void downloadsNowAndOpensInPlayer() throws Exception {
+		Phone.startServer();
+		Phone.start("MPlayer");
+		firstRelease();
+		String url = openSong(0).currentSong.highQualityUrl;
+		confirm(44, 32);
+		DownloadCanvas canvas = Phone.waitFor(DownloadCanvas.class);
+		Phone.waitUntil("download done", () -> "打开".equals(Phone.get(canvas, "leftButtonText")));
+		assertEquals(100, canvas.percent);
+		assertEquals("完成/总共:40K/40K", canvas.progressText);
+		File saved = new File(Phone.card(), "music/12530/1001h.mp3");
+		assertArrayEquals(served(url), Files.readAllBytes(saved.toPath()));
+		assertEquals(Arrays.asList("OperateRecord contentid=1001 attachid=1001 groupcode=ring size=41438"),
+				Phone.server.reports());
+		String path = "file:///e/music/12530/1001h.mp3";
+		assertEquals(path, ((ProfileData) HistoryStore.getInstance().getLatestDownloads().elementAt(0)).setting1);
+		assertEquals("月光小镇", ((DownloadRecord) RecordQueue.getInstance().getFinishedTasks().get("1")).title);
+
+		Phone.key(Phone.LEFT_SOFT); // open: the player gets the latest downloads
+		PlayerCanvas player = Phone.waitFor(PlayerCanvas.class);
+		Phone.waitUntil("player holds the file", () -> path.equals(((String[][]) Phone.get(player, "songs"))[0][1]));
+	}
+}
