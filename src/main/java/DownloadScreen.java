@@ -297,7 +297,7 @@ public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHa
                 item.icon = MenuCanvas.icons[13];
                 
                 if (task.progress.equals("100%")) {
-                    this.setSoftKeys(new byte[] {  }, new byte[] {  });
+                    this.setSoftKeys(new byte[] { 91, 10 }, new byte[] { 1 });
                     
                     this.app.pushScreen(this);
                     
