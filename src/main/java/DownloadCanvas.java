@@ -761,6 +761,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
+			RecordQueue.getInstance().markFailed(at.fileName);//移出队列,记入下载日志
 			break;
 		}
 		DownloadFlags.busy = false;
