@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** M14 download a song now, M17 the download log: as a new user, through the charge confirmation. */
+/** M14 download a song now, as a new user: detail, charge confirmation, progress, the served bytes on the card, the player. */
 public class MPlayerDownloadTest {
 	/** Opens the first-release list from home. */
 	static TrackListScreen firstRelease() throws Exception {

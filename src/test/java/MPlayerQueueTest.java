@@ -56,17 +56,14 @@ public class MPlayerQueueTest {
 		for (int i = 0; i < 3; i++) {
 			queueSong(i);
 		}
+		File partial = new File(Phone.card(), "music/12530/1013h.tmp");
+		java.nio.file.Files.write(partial.toPath(), new byte[20710]); // half of 回家的路, as a stopped download leaves it
 		Phone.choose(24);
 		queue = Phone.waitFor(DownloadScreen.class);
-		waitEntries("1.月光小镇 0%;2.窗前月光 0%;3.回家的路 0%;");
+		waitEntries("1.月光小镇 0%;2.窗前月光 0%;3.回家的路 50%;");
 		on(2, 50);
-		waitEntries("1.月光小镇 0%;2.回家的路 0%;3.窗前月光 0%;");
+		waitEntries("1.月光小镇 0%;2.回家的路 50%;3.窗前月光 0%;");
 		on(0, 51);
-		waitEntries("1.回家的路 0%;2.月光小镇 0%;3.窗前月光 0%;");
-
-		File partial = new File(Phone.card(), "music/12530/1013h.tmp");
-		java.nio.file.Files.write(partial.toPath(), new byte[20719]); // half of it, as a stopped download leaves it
-		queue.refresh();
 		waitEntries("1.回家的路 50%;2.月光小镇 0%;3.窗前月光 0%;");
 		on(0, 35);
 		Phone.waitUntil("delete confirmation", () -> Phone.current().getClass() == AlertScreen.class);
@@ -78,7 +75,7 @@ public class MPlayerQueueTest {
 			Phone.key(Phone.RIGHT_SOFT); // back, as often as it takes
 			Thread.sleep(250);
 		}
-		queueSong(3); // after a delete, a new entry still goes last and moves
+		queueSong(3); // after a delete, a new entry still goes last, and moves
 		Phone.choose(24);
 		queue = Phone.waitFor(DownloadScreen.class);
 		waitEntries("1.月光小镇 0%;2.窗前月光 0%;3.星空下 0%;");
