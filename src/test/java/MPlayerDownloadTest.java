@@ -79,7 +79,7 @@ public class MPlayerDownloadTest {
 		assertEquals("完成/总共:40K/40K", canvas.progressText);
 		File saved = new File(Phone.card(), "music/12530/1001h.mp3");
 		assertArrayEquals(served(url), Files.readAllBytes(saved.toPath()));
-		assertEquals(Arrays.asList("OperateRecord contentid=1001 attachid=1001 groupcode=ring size=41438"),
+		assertEquals(Arrays.asList("OperateRecord contentid=1001 attachid=1001 groupcode=ring size=" + served(url).length),
 				Phone.server.reports());
 		String path = "file:///e/music/12530/1001h.mp3";
 		assertEquals(path, ((ProfileData) HistoryStore.getInstance().getLatestDownloads().elementAt(0)).setting1);

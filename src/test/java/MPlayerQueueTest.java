@@ -57,7 +57,8 @@ public class MPlayerQueueTest {
 			queueSong(i);
 		}
 		File partial = new File(Phone.card(), "music/12530/1013h.tmp");
-		java.nio.file.Files.write(partial.toPath(), new byte[20710]); // half of 回家的路, as a stopped download leaves it
+		int size = MPlayerDownloadTest.served("http://203.0.113.29/rdp/v5.0/file/1013h.mp3").length;
+		java.nio.file.Files.write(partial.toPath(), new byte[(size + 1) / 2]); // half of 回家的路, as a stopped download leaves it
 		Phone.choose(24);
 		queue = Phone.waitFor(DownloadScreen.class);
 		waitEntries("1.月光小镇 0%;2.窗前月光 0%;3.回家的路 50%;");

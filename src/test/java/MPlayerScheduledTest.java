@@ -33,7 +33,8 @@ public class MPlayerScheduledTest {
 		tick();
 		MPlayerQueueTest.waitEntries("");
 		assertArrayEquals(MPlayerDownloadTest.served(url), java.nio.file.Files.readAllBytes(saved.toPath()));
-		assertEquals("[OperateRecord contentid=1001 attachid=1001 groupcode=ring size=41438]", "" + Phone.server.reports());
+		assertEquals("[OperateRecord contentid=1001 attachid=1001 groupcode=ring size=" + MPlayerDownloadTest.served(url).length + "]",
+				"" + Phone.server.reports());
 
 		while (Phone.current() != detail) {
 			Phone.key(Phone.RIGHT_SOFT);
