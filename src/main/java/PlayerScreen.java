@@ -15,7 +15,8 @@ import javax.microedition.media.PlayerListener;
  * when the MIDlet quits. Each track is an InfoRecord whose album is the title shown: an online
  * one holds the listen URL in url and its byte size in lyrics (PlaylistStore.addOnlineRecent)
  * and is fetched in ranged chunks of NetUtil.bufferSizeLarge KB; a local one holds the file path
- * in name. The tracks play one after another. The menu carries what the Client offers only
+ * in name. The tracks play one after another; an online one plays only its first chunk until the
+ * user subscribes to online listening. The menu carries what the Client offers only
  * here: the phone scan and local music by artist, album and genre.
  */
 public class PlayerScreen extends ScreenCanvas implements IndexedCommandHandler, CommandHandler, PlayerListener {
@@ -115,6 +116,13 @@ public class PlayerScreen extends ScreenCanvas implements IndexedCommandHandler,
 							// The next chunk loads while this one plays.
 							chunk = at < size ? fetch(track.url, at, size) : new byte[0];
 							time = waitForEnd(p, time);
+							// Without the online-listening subscription only the first part
+							// plays; then the order is offered, as on the MPlayer side.
+							if (NetUtil.modeFlag == 0 && loader == this) {
+								stopPlayback();
+								controller.mainScreen.confirmOrder();
+								return;
+							}
 						}
 					} else {
 						FileConnection file = (FileConnection) Connector.open(track.name, Connector.READ);

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** C6, C7: "listen" on a song's detail plays it online and lists it in online-recent; "now playing" shows it again. */
+/** C6, C7: "listen" on a song's detail plays it online (its first part, unsubscribed) and lists it in online-recent; "now playing" shows it again. */
 public class ClientListenTest {
 	/** The current page's item at index, as text ("" while the page is being built). */
 	static String item(int index) {
@@ -27,7 +27,7 @@ public class ClientListenTest {
 		Phone.key(Phone.DOWN);
 		Phone.key(Phone.FIRE);
 		Phone.waitUntil("first-release list", page(2));
-		Phone.key(Phone.FIRE);
+		Phone.fireItem(0);
 		Phone.waitUntil("song detail", page(3));
 		assertEquals("月光小镇", ((ScreenCanvas) Phone.current()).title);
 		Phone.command("在线听歌");
@@ -35,11 +35,12 @@ public class ClientListenTest {
 		assertEquals("在线-最近播放", ((ScreenCanvas) Phone.current()).title);
 		assertEquals("月光小镇", item(0));
 		Phone.waitUntil("time moves", () -> !"00:00".equals(item(1)));
+		Phone.waitUntil("unsubscribed: after its first part the order is offered", () -> ClientSubscribeTest.dialog().endsWith("您确认要订购吗?"));
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitUntil("back to the detail", page(3));
 		InfoRecord recent = (InfoRecord) PlaylistStore.getInstance().getOnlineRecent().elementAt(0);
 		assertEquals("http://203.0.113.29/rdp/v5.0/file/1001p.mp3", recent.url);
 
-		Phone.command("返回");
-		Phone.waitUntil("back to the detail", page(3));
 		Phone.command("导航", "主界面");
 		Phone.waitUntil("home", page(0));
 		Phone.command("现在播放");
