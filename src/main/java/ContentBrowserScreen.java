@@ -3000,6 +3000,9 @@ public class ContentBrowserScreen
      */
     public void onFile(String message)
     {
+        // Only the queue page is rebuilt, as in onProgress; any other page stays as it is.
+        if (viewState != 24 || !"\u5b9a\u65f6\u4e0b\u8f7d\u4efb\u52a1".equals(getTitle()))
+            return;
         refresh(true);
         int i = downloadQueue.size();
         int index = 1;

@@ -47,6 +47,21 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	public DownloadCanvas(AppController controller) {
 		this((UiController) null);
 		this.controller = controller;
+		//Client不建MenuCanvas:以Client的字体和页头、背景图绘制
+		if(MenuCanvas.icons == null) {
+			MenuCanvas.screenWidth = BaseScreen.screenWidth = canvasWidth;
+			BaseScreen.screenHeight = canvasHeight;
+			MenuCanvas.defaultFont = BaseScreen.font = BaseScreen.titleFont = ScreenCanvas.font;
+			BaseScreen.lineHeight = ScreenCanvas.font.getHeight();
+			MenuCanvas.icons = new Image[37];
+			try {
+				MenuCanvas.icons[7] = Image.createImage("/7.png");
+				MenuCanvas.icons[22] = Image.createImage("/22.png");
+				BaseScreen.topY = MenuCanvas.icons[22].getHeight();
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public DownloadCanvas(UiController navigator) {
@@ -235,7 +250,11 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			obj[3] = new Integer(2);//menuFlag
 			if(navigator != null) {
 				navigator.dispatchAction(6, obj);
-			} else {
+			} else {//Client的最新下载在PlaylistStore
+				obj[1] = v = PlaylistStore.getInstance().getLatestDownloads();
+				for(i = 0; i < v.size() && !((InfoRecord)v.elementAt(i)).name.equals(currentTrack.errorCode); i++) {
+				}
+				obj[0] = new Integer(i);
 				controller.runAction(6, obj);
 			}
 		} else if(item.equals("继续下载")) {//重新开启下载线程
@@ -466,6 +485,9 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			HistoryStore store = HistoryStore.getInstance();
 			try {
 				store.addLatestDownload(activeDownload.title, sRoot+activeDownload.fileName, activeDownload.contentId);
+				if(controller != null) {
+					PlaylistStore.getInstance().addLatestDownload(activeDownload.title, sRoot+activeDownload.fileName, activeDownload.contentId);
+				}
 			} catch(RecordStoreFullException e) {
 				leftButtonText = "确定";
 				rightButtonText = "";

@@ -954,6 +954,8 @@ public class UiController {
     }
 
     public static void notifyCurrent() {
+        if (display == null) // the Client's downloads report through here with no UiController
+            return;
         Displayable displayable = display.getCurrent();
         if (displayable instanceof BaseScreen && !(displayable instanceof DownloadScreen) && canShowDialog) {
             ((BaseScreen) displayable).showPopup(true, AppConfig.loadingText);
