@@ -1056,6 +1056,8 @@ public class ContentBrowserScreen
         setTitle("\u5b9a\u65f6\u4e0b\u8f7d\u4efb\u52a1");
         itemLabels = null;
         RecordQueue queue = RecordQueue.getInstance();
+        // Action 115 pauses the timer while it deletes an entry; the timer resumes with the page.
+        RecordPoller.stopRequested = false;
         downloadQueue = null;
         downloadQueue = queue.getUnfinishedTasks();
         Command command = new Command("\u67e5\u770b\u4e0b\u8f7d\u65e5\u5fd7", 1, 1);
