@@ -5,7 +5,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** C10 download a song now, as a new user: detail, the charge prompt, progress, the served bytes on the card, the log. */
+/** C10, C13: download a song now, as a new user (detail, charge prompt, progress, the served bytes on the card); the log lists it, plays local music, clears. */
 public class ClientDownloadTest {
 	/** The text of the dialog shown (a prompt, a notice), once it is up. */
 	static String dialog() throws Exception {
@@ -31,7 +31,7 @@ public class ClientDownloadTest {
 	}
 
 	@Test
-	public void downloadsNowAndLogsIt() throws Exception {
+	public void downloadsNowLogsAndClears() throws Exception {
 		Phone.startServer();
 		Phone.start("Client");
 		String url = song(0).highQualityUrl;
@@ -58,6 +58,19 @@ public class ClientDownloadTest {
 		Phone.command("定时下载任务");
 		Phone.command("查看下载日志");
 		Phone.waitForItems("1.月光小镇");
+		assertEquals("下载日志", Phone.title());
+		Phone.command("本机音乐播放");
+		Phone.waitUntil("player", ClientListenTest.page(6));
+		assertTrue(Phone.itemTexts().contains("月光小镇"));
+		Phone.command("返回");
+		Phone.waitForItems("1.月光小镇");
+		Phone.command("定时下载任务");
+		Phone.waitUntil("the queue", () -> "定时下载任务".equals(Phone.title()));
+		Phone.command("查看下载日志");
+		Phone.waitForItems("1.月光小镇");
+		Phone.command("清空日志");
+		ClientQueueTest.ok("确定要清空下载日志吗？");
+		Phone.waitForItems();
 		assertEquals("下载日志", Phone.title());
 	}
 }
