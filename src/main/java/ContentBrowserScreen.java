@@ -3002,10 +3002,13 @@ public class ContentBrowserScreen
      */
     public void onFile(String message)
     {
-        // Only the queue page is rebuilt, as in onProgress; any other page stays as it is.
+        // Only the queue page is rebuilt, as in onProgress, and it keeps the page's own commands.
         if (viewState != 24 || !"\u5b9a\u65f6\u4e0b\u8f7d\u4efb\u52a1".equals(getTitle()))
             return;
         refresh(true);
+        addCommand(new Command("\u67e5\u770b\u4e0b\u8f7d\u65e5\u5fd7", 1, 1));
+        addCommand(new Command("\u8bbe\u7f6e\u4e0b\u8f7d\u65f6\u95f4", 1, 1));
+        addBaseCommands();
         int i = downloadQueue.size();
         int index = 1;
         if (queueIcon == null)
