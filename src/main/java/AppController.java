@@ -99,6 +99,7 @@ public class AppController implements IndexedCommandHandler {
             // skips every later assignment and lands in the outer catch.
             NetUtil.retryDelay = Integer.parseInt(info.itemCount);
             NetUtil.bufferSizeSmall = Integer.parseInt(info.packageSize);
+            AppConfig.chunkSize = NetUtil.bufferSizeSmall; // the KB a DownloadCanvas request asks for
             NetUtil.sessionKeyC = info.updateUrl;
             NetUtil.sessionKeyE = info.updateInfo;
             NetUtil.sessionKeyD = info.needUpdate;

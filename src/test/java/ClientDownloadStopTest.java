@@ -14,12 +14,12 @@ public class ClientDownloadStopTest {
 
 	@Test
 	public void leavesThePageAsItWas() throws Exception {
-		AppConfig.chunkSize = 1; // 1K a request: the download takes seconds
 		Phone.startServer();
 		Phone.start("Client");
 		int hour = ClientScheduledTest.hour();
 		MPlayerDownloadTest.window(hour + 2, hour); // the timer keeps still
 		ClientDownloadTest.song(0);
+		AppConfig.chunkSize = 1; // 1K a request, not the server's packagesize: the download takes seconds
 		ClientDownloadTest.confirm("立即下载");
 		stop();
 		Phone.waitUntil("the detail again", ClientListenTest.page(3));
