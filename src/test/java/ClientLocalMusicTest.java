@@ -1,9 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -28,22 +25,14 @@ public class ClientLocalMusicTest {
 				&& ((PlayerScreen) Phone.current()).rootItem.children.size() == 2 + tracks;
 	}
 
-	/** Puts the server's tagged MP3 of a song on the memory card. */
-	static void copy(String id, String path) throws Exception {
-		File file = new File(Phone.card(), path);
-		file.getParentFile().mkdirs();
-		try (InputStream in = new URL("http://127.0.0.1:" + Phone.server.port() + "/rdp/v5.0/file/" + id + "h.mp3").openStream()) {
-			Files.copy(in, file.toPath());
-		}
-	}
 
 	@Test
 	public void scansPlaysAllAndGroupsByArtist() throws Exception {
 		Phone.startServer();
 		Phone.start("Client");
-		copy("1001", "songs/a.mp3");
-		copy("1004", "songs/folk/b.mp3");
-		copy("1005", "c.mp3");
+		Phone.download("/rdp/v5.0/file/1001h.mp3", "songs/a.mp3");
+		Phone.download("/rdp/v5.0/file/1004h.mp3", "songs/folk/b.mp3");
+		Phone.download("/rdp/v5.0/file/1005h.mp3", "c.mp3");
 		assertTrue(new File(Phone.card(), "songs/notes.txt").createNewFile());
 		Phone.waitUntil("home", () -> Phone.current() instanceof ContentBrowserScreen
 				&& ((ContentBrowserScreen) Phone.current()).softKeys.listenerId == 0);

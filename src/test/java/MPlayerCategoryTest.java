@@ -50,9 +50,9 @@ public class MPlayerCategoryTest {
 		Phone.startServer();
 		Phone.start("MPlayer");
 		Phone.waitUntil("home", MPlayerStartTest.HOME);
-		MPlayerScanTest.song("1001", "1001.mp3");
-		MPlayerScanTest.song("1013", "sub/1013.mp3");
-		MPlayerScanTest.song("1004", "1004.mp3");
+		Phone.download("/rdp/v5.0/file/1001h.mp3", "1001.mp3");
+		Phone.download("/rdp/v5.0/file/1013h.mp3", "sub/1013.mp3");
+		Phone.download("/rdp/v5.0/file/1004h.mp3", "1004.mp3");
 		Phone.choose(71);
 		PlayerCanvas player = Phone.waitFor(PlayerCanvas.class);
 		MPlayerScanTest.scan(player, 3);

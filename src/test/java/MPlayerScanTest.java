@@ -1,10 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -16,14 +12,6 @@ import org.junit.Test;
  * player's menu callback with it.)
  */
 public class MPlayerScanTest {
-	/** Puts the server's tagged MP3 of the song on the card at the path. */
-	static void song(String id, String path) throws Exception {
-		Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Phone.server.port()));
-		URL url = new URL("http://203.0.113.29/rdp/v5.0/file/" + id + "h.mp3");
-		File f = new File(Phone.card(), path);
-		f.getParentFile().mkdirs();
-		java.nio.file.Files.copy(((HttpURLConnection) url.openConnection(proxy)).getInputStream(), f.toPath());
-	}
 
 	/** The scan's "music files found" line, as a number (empty before the first progress). */
 	static int found(CollectionScreen scan) {
@@ -61,9 +49,9 @@ public class MPlayerScanTest {
 		PlayerCanvas player = Phone.waitFor(PlayerCanvas.class);
 		assertEquals("[]", scan(player, 0));
 
-		song("1001", "1001.mp3");
-		song("1013", "sub/1013.mp3");
-		song("1004", "1004.mp3");
+		Phone.download("/rdp/v5.0/file/1001h.mp3", "1001.mp3");
+		Phone.download("/rdp/v5.0/file/1013h.mp3", "sub/1013.mp3");
+		Phone.download("/rdp/v5.0/file/1004h.mp3", "1004.mp3");
 		assertEquals("[回家的路=file:///e/sub/1013.mp3, 春天来了=file:///e/1004.mp3, 月光小镇=file:///e/1001.mp3]",
 				scan(player, 3));
 
