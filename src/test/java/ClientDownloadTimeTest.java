@@ -6,7 +6,8 @@ import org.junit.Test;
 public class ClientDownloadTimeTest {
 	/** Opens the download-time page from home (through the queue page) and returns its start and end hours as shown. */
 	static String hours() throws Exception {
-		Phone.waitUntil("home", ClientListenTest.page(0));
+		// the home of this run's controller (after a restart the last run's page may still be shown)
+		Phone.waitUntil("home", () -> ClientListenTest.page(0).call() && Phone.current() == AppController.instance.mainScreen);
 		Phone.command("定时下载任务");
 		Phone.command("设置下载时间");
 		Phone.waitUntil("download times", () -> ClientListenTest.page(8).call() && ((ScreenCanvas) Phone.current()).rootItem.laidOut);

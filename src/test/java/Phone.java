@@ -241,14 +241,21 @@ public class Phone {
 			key(LEFT_SOFT);
 			return;
 		}
+		ScreenCanvas page = (ScreenCanvas) current();
+		waitUntil("page laid out, not loading", () -> page.rootItem.laidOut && Boolean.FALSE.equals(get(page, "loading")));
 		key(LEFT_SOFT);
+		waitUntil("menu open", () -> menu.expanded);
 		ContainerPanel list = menu.itemList;
 		for (String l : sub.length > 0 ? new String[] { label, sub[0] } : new String[] { label }) {
+			final ContainerPanel panel = list;
+			waitUntil("menu laid out", () -> panel.laidOut && panel.selected2 != null);
 			for (int i = 0; !((CommandMenuItem) list.selected2).label2.equals(l); i++) {
 				if (i > list.children.size()) {
 					throw new AssertionError("command " + l + " not in the menu");
 				}
+				Object before = panel.selected2;
 				key(DOWN);
+				waitUntil("menu cursor moved", () -> panel.selected2 != before);
 			}
 			ContainerPanel popup = ((CommandMenuItem) list.selected2).popup;
 			key(FIRE);
