@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
@@ -156,10 +155,8 @@ public class MusicServer implements HttpHandler {
         case "searchcontent.aspx": {
             String kw;
             try {
-                String t = p.get("title");
-                kw = t.indexOf('%') >= 0 ? URLDecoder.decode(t.replace("+", "%2B"), "UTF-8")
-                        : new String(Base64.getDecoder().decode(t), StandardCharsets.UTF_8);
-            } catch (Exception e) { // no title, or not Base64 / %XX
+                kw = new String(Base64.getDecoder().decode(p.get("title")), StandardCharsets.UTF_8);
+            } catch (Exception e) { // no title, or not Base64
                 return error("1", "bad");
             }
             List<String[]> found = new ArrayList<>();

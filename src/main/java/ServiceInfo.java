@@ -1,5 +1,7 @@
-// The service's answer to serviceinfo.aspx: one field per child of <service>.
-// error (MPlayer side) or errorCode/errorInfo (Client side) hold an <error> answer.
+/**
+ * The service's answer to serviceinfo.aspx: one field per child of <service>.
+ * error (MPlayer side) or errorCode/errorInfo (Client side) hold an <error> answer.
+ */
 public class ServiceInfo {
     public Callback error;
     public String errorCode;

@@ -4,9 +4,11 @@ import java.io.InputStream;
 import org.kxml2.io.KXmlParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-// Pull parser for the service's XML, served by kXML2. Event types: 1 = end of document,
-// 2 = start tag, 3 = end tag, 4 = text. open/nextEvent/expect/nextTextOf/close are the
-// names the Client side calls setInput/nextTag/require/getAttributeValue/next by.
+/**
+ * Pull parser for the service's XML, served by kXML2. Event types: 1 = end of document,
+ * 2 = start tag, 3 = end tag, 4 = text. open/nextEvent/expect/nextTextOf/close are the
+ * names the Client side calls setInput/nextTag/require/getAttributeValue/next by.
+ */
 public class XmlParser {
     private final KXmlParser parser = new KXmlParser();
 

@@ -8,8 +8,7 @@ import org.junit.Test;
 /**
  * M10: scanning the phone for music. An empty card gives an empty list; three tagged MP3s (one in a
  * sub-folder) are all found, with the progress lines, and OK plays them all; cancel stops the whole
- * scan, not only the folder it is in. (Until the player's menu lists mc 86, the test calls the
- * player's menu callback with it.)
+ * scan, not only the folder it is in.
  */
 public class MPlayerScanTest {
 
