@@ -362,7 +362,7 @@ public class SoftMenu extends UiComponent {
     public void removeCommand(Command c) {
         CommandMenuItem entry = (CommandMenuItem) this.entries.get(c);
         if (entry != null) {
-            itemList.addChild(entry);
+            itemList.children.remove(itemList.children.indexOf(entry));
             this.entries.remove(c);
             laidOut = false;
         }

@@ -16,14 +16,16 @@ public class ClientQueueTest {
 		Phone.command("导航", "主界面");
 	}
 
-	/** Focuses entry I of the page and chooses LABEL from its menu. */
+	/** Focuses entry I of the page and chooses LABEL (if not null) from its menu. */
 	static void on(int i, String label) throws Exception {
 		ContainerPanel root = ((ScreenCanvas) Phone.current()).rootItem;
 		Phone.waitUntil("laid out", () -> root.laidOut);
 		while (root.selectedIndex != i) {
 			Phone.key(root.selectedIndex < i ? Phone.DOWN : Phone.UP);
 		}
-		Phone.command(label);
+		if (label != null) {
+			Phone.command(label);
+		}
 	}
 
 	/** Answers the confirmation shown with OK. */
@@ -47,6 +49,11 @@ public class ClientQueueTest {
 		Phone.waitUntil("home", ClientListenTest.page(0));
 		Phone.command("定时下载任务");
 		Phone.waitForItems("1.月光小镇0%", "2.窗前月光0%", "3.回家的路50%", "4.星空下0%", "5.雨后彩虹0%");
+		for (int i : new int[] { 0, 1, 4, 0 }) { // each entry's menu: its own commands once, then the page's
+			on(i, null);
+			assertEquals((i == 0 ? "[立即下载, 下移选中项," : i == 4 ? "[立即下载, 上移选中项," : "[立即下载, 下移选中项, 上移选中项,")
+					+ " 删除选中项, 删除全部, 查看下载日志, 设置下载时间, 导航, 退出, 返回]", Phone.menuLabels().toString());
+		}
 		on(2, "上移选中项");
 		Phone.waitForItems("1.月光小镇0%", "2.回家的路50%", "3.窗前月光0%", "4.星空下0%", "5.雨后彩虹0%");
 		on(0, "下移选中项");
