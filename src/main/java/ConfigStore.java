@@ -6,11 +6,11 @@ public class ConfigStore {
 	public String setting2 = "0";
 	public String setting3 = "0";
 	public String setting4 = "";
-	public String setting5 = "";
-	public String setting6 = "";
-	public String setting7 = "";
+	public String setting5 = "100";
+	public String setting6 = "1";
+	public String setting7 = "0";
 	public String setting8 = "";
-	public String setting9 = "";
+	public String setting9 = "1";
 	private static ConfigStore instance;
 
 	private ConfigStore() {

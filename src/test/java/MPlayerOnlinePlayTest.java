@@ -23,6 +23,8 @@ public class MPlayerOnlinePlayTest {
 		Phone.waitUntil("playing, time moving, lyrics from the stream's ID3 tag", () -> !((Boolean) Phone.get(player, "paused"))
 				&& (Long) Phone.get(player, "position") > 500000L && Phone.get(player, "currentLyric") != null
 				&& ((String[]) Phone.get(player, "currentLyric"))[0].startsWith("月光洒在小镇"));
+		assertEquals("a first start plays at full volume", 100,
+				((javax.microedition.media.control.VolumeControl) Phone.get(player, "volumeControl")).getLevel());
 		Vector recent = HistoryStore.getInstance().getOnlineRecent();
 		assertEquals("月光小镇", ((ProfileData) recent.elementAt(0)).setting3);
 		assertTrue(((ProfileData) recent.elementAt(0)).setting1.endsWith("/file/1001p.mp3"));

@@ -14,8 +14,8 @@ public class MPlayerSettingsTest {
 		Phone.waitUntil("backlight kept on", () -> com.nokia.mid.ui.DeviceControl.lastLevel == 100);
 		Phone.choose(67, 69);
 		Phone.choose(104, 106);
-		Phone.key(Phone.RIGHT);
-		Phone.waitUntil("volume up", () -> PlayerCanvas.volumeLevel == 10);
+		Phone.key(Phone.LEFT);
+		Phone.waitUntil("volume down from the first start's full volume", () -> PlayerCanvas.volumeLevel == 90);
 		assertEquals(2, PlayerCanvas.playMode);
 		assertArrayEquals("marked in the menu", new byte[] { 69, 106 }, (byte[]) Phone.get(Phone.get(player, "menu"), "marks"));
 		com.nokia.mid.ui.DeviceControl.lastLevel = -1;
@@ -37,7 +37,7 @@ public class MPlayerSettingsTest {
 		Phone.waitUntil("home", MPlayerStartTest.HOME);
 		assertEquals(2, PlayerCanvas.playMode);
 		assertEquals(0, PlayerCanvas.backlightMode);
-		assertEquals(10, PlayerCanvas.volumeLevel);
+		assertEquals(90, PlayerCanvas.volumeLevel);
 		Phone.choose(71);
 		final PlayerCanvas again = Phone.waitFor(PlayerCanvas.class);
 		Phone.waitUntil("marked in the menu", () -> java.util.Arrays.equals(new byte[] { 69, 106 },
