@@ -366,7 +366,7 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
         
        switch (keyCode) {
 	    case Canvas.KEY_NUM0: {
-	    	// The digit keys reach onDigitKey, which does nothing here.
+	    	// The digit keys reach onDigitKey (the song detail: shortcuts 1 to 3).
 	    	onDigitKey(0);
 	    	break;
 	    }

@@ -483,7 +483,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         }
     }
 
-    public void onShortcut(int slot) {
+    public void onDigitKey(int slot) {
         if (slot == 1 && this.offerPlay) {
             this.handleCommand(36, null);
         } else if (slot == 2 && this.offerDownload) {

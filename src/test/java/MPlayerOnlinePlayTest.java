@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** M6, M12: listening online to a song of the detail page plays it with its title, lyrics and time. */
+/** M6, M12: listening online to a song of the detail page (its key 1) plays it with its title, lyrics and time. */
 public class MPlayerOnlinePlayTest {
 	@Test
 	public void listensOnlineAndAsksUnpaidUsersToSubscribe() throws Exception {
@@ -15,7 +15,10 @@ public class MPlayerOnlinePlayTest {
 				new Object[] { "http://203.0.113.29/rdp/v5.0/getcontentinfo.aspx?contentid=1001", "new", "1" });
 		final ContentListScreen detail = Phone.waitFor(ContentListScreen.class);
 		Phone.waitUntil("song details", () -> detail.currentSong != null);
-		Phone.choose(36);
+		Phone.key('3'); // no ring-back tone for this song: nothing happens
+		Thread.sleep(300);
+		assertSame(detail, Phone.current());
+		Phone.key('1'); // listen online, as the menu's entry 36
 
 		final PlayerCanvas player = Phone.waitFor(PlayerCanvas.class);
 		Phone.waitUntil("the song in online-recent", () -> "在线-最近播放".equals(Phone.get(player, "listTitle"))
