@@ -90,7 +90,7 @@ public class MediaFileUtil {
 			}
 			if (param3 == null
 					&& sURL
-							.indexOf("http://203.0.113.29/rdp/v5.0/OperateRecord.aspx?") < 0) {
+							.indexOf("http://203.0.113.10/rdp/v5.0/OperateRecord.aspx?") < 0) {
 				UiController.notifyCurrent();
 			}
 

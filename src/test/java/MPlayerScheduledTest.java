@@ -4,7 +4,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** M15 scheduled download: the background timer downloads a queued song inside the download window only. */
+/** M15 scheduled download: the background timer downloads a queued song inside the download window only, while a song list stays usable. */
 public class MPlayerScheduledTest {
 	/** One round of the timer: a DownloadFlags thread checks at once, then sleeps its 30 s. */
 	static void tick() throws Exception {
@@ -29,17 +29,23 @@ public class MPlayerScheduledTest {
 		File saved = new File(Phone.card(), "music/12530/1001h.mp3");
 		assertFalse(saved.exists() || new File(Phone.card(), "music/12530/1001h.tmp").exists());
 
-		MPlayerDownloadTest.window(hour, hour - 1); // all day but the hour before
-		tick();
-		MPlayerQueueTest.waitEntries("");
-		assertArrayEquals(MPlayerDownloadTest.served(url), java.nio.file.Files.readAllBytes(saved.toPath()));
-		assertEquals("[OperateRecord contentid=1001 attachid=1001 groupcode=ring size=" + MPlayerDownloadTest.served(url).length + "]",
-				"" + Phone.server.reports());
-
-		while (Phone.current() != detail) {
+		while (!(Phone.current() instanceof TrackListScreen)) { // back to the song list while the timer works
 			Phone.key(Phone.RIGHT_SOFT);
 			Thread.sleep(250);
 		}
+		TrackListScreen list = (TrackListScreen) Phone.current();
+		MPlayerDownloadTest.window(hour, hour - 1); // all day but the hour before
+		tick();
+		Phone.waitUntil("reported", () -> !Phone.server.reports().isEmpty());
+		assertArrayEquals(MPlayerDownloadTest.served(url), java.nio.file.Files.readAllBytes(saved.toPath()));
+		assertEquals("[OperateRecord contentid=1001 attachid=1001 groupcode=ring size=" + MPlayerDownloadTest.served(url).length + "]",
+				"" + Phone.server.reports());
+		assertTrue(RecordQueue.getInstance().getUnfinishedTasks().isEmpty());
+		int at = BaseScreen.selectedIndexOf(list);
+		Phone.key(Phone.DOWN);
+		Phone.waitUntil("the list still answers keys", () -> BaseScreen.selectedIndexOf(list) == at + 1);
+
+		MPlayerDownloadTest.openSong(0);
 		Phone.choose(44, 32); // download now, once more
 		Phone.waitUntil("says it exists", () -> Phone.current().getClass() == AlertScreen.class);
 		assertEquals("此文件已存在", Phone.text((AlertScreen) Phone.current()));
