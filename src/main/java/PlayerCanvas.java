@@ -316,6 +316,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
                 case 8:
                   songList = getLibrary(PlayerCanvas.this).getRecordsByType(searchQuery, listMode);
                   break;
+                case 9:
+                  songList = getLibrary(PlayerCanvas.this).getItems(searchQuery);
+                  break;
                 default:
                   break;
               }
@@ -434,6 +437,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
             case 6:
             case 7:
             case 8:
+            case 9:
               library.addLocalFavorite(songs[selectedIndex][0], songs[selectedIndex][1], songs[selectedIndex][3]);
               return;
             case 3:
@@ -1063,6 +1067,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       case 6:
       case 7:
       case 8:
+      case 9:
         if (keyword != null && !keyword.equals("")) {
           searchQuery = keyword;
         }
@@ -1237,6 +1242,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
                 case 7:
                 case 8:
                   playSongs(-1, getLibrary(PlayerCanvas.this).getRecordsByType(searchQuery, listMode), searchQuery, listMode);
+                  break;
+                case 9:
+                  playSongs(-1, getLibrary(PlayerCanvas.this).getItems(searchQuery), searchQuery, listMode);
                   break;
                 default:
                   break;

@@ -343,7 +343,7 @@ public class UiController {
                             }
                             display.setCurrent(ui.resultScreen);
                             String name = ((SongRecord) data[0]).name;
-                            ui.resultScreen.playSongs(0, HistoryStore.getInstance().getItems(name), name, 6);
+                            ui.resultScreen.playSongs(0, HistoryStore.getInstance().getItems(name), name, 9);
                         }
                         break;
                     case 24:

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** M9: a new playlist is created, filled with the player's song, played, edited and deleted (with its songs). */
+/** M9: a new playlist is created, filled with the player's song, played (and kept when local music reopens the player), edited and deleted (with its songs). */
 public class MPlayerPlaylistTest {
 	/** Moves the screen's selection down to the item "N.NAME". */
 	static void select(BaseScreen screen, String name) throws Exception {
@@ -57,6 +57,12 @@ public class MPlayerPlaylistTest {
 		Phone.waitUntil("playing the playlist", () -> "夜曲".equals(Phone.get(player, "listTitle"))
 				&& Phone.get(player, "songs") != null && ((String[][]) Phone.get(player, "songs")).length == 1
 				&& "窗前月光".equals(Phone.get(player, "songTitle")));
+		MPlayerDownloadTest.home();
+		java.io.ByteArrayOutputStream out = Phone.printed();
+		Phone.choose(71); // local music rebuilds the player's list (its second playSongs): the same playlist
+		Phone.waitUntil("rebuilt", () -> out.toString().replace("playsongs-state-1", "").contains("playsongs-state"));
+		assertEquals("夜曲", Phone.get(player, "listTitle"));
+		assertEquals(1, ((String[][]) Phone.get(player, "songs")).length);
 
 		Phone.choose(6);
 		Phone.waitFor(PlaylistScreen.class);
