@@ -25,12 +25,7 @@ public class ClientCacheTest {
 	public void servesAListFromTheCacheForADayAndRefreshFetchesIt() throws Exception {
 		Phone.startServer();
 		Phone.start("Client");
-		Phone.waitUntil("home", ClientCatalogTest.HOME);
-		Phone.fireItem(4);
-		Phone.type("月光");
-		Phone.key(Phone.RIGHT);
-		Phone.key(Phone.FIRE);
-		Phone.waitForItems("1.月光小镇 - 林小雨", "2.窗前月光 - 陈默");
+		ClientSearchTest.fromHome();
 		Phone.command("导航", "无线首发");
 		Phone.waitUntil("list 无线首发", () -> Phone.itemTexts().size() == 6);
 		File cached = new File(Phone.card(), "music/12530/cache/" + NetUtil.md5Hex(RING));

@@ -6,14 +6,15 @@ import org.junit.Test;
 
 /** C12 the download queue: entries scheduled from song details, moved, deleted with their partial files, downloaded, all deleted. */
 public class ClientQueueTest {
-	/** Schedules song INDEX of the first-release list, then goes home. */
-	static void queueSong(int index) throws Exception {
-		ClientDownloadTest.song(index);
+	/** Schedules song INDEX of the first-release list, then goes home; gives the song's details. */
+	static MediaInfo queueSong(int index) throws Exception {
+		MediaInfo song = ClientDownloadTest.song(index);
 		ClientDownloadTest.confirm("定时下载");
 		assertEquals("添加成功!", ClientDownloadTest.dialog());
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("the detail again", ClientListenTest.page(3));
 		Phone.command("导航", "主界面");
+		return song;
 	}
 
 	/** Focuses entry I of the page and chooses LABEL (if not null) from its menu. */

@@ -25,12 +25,7 @@ public class ClientScheduledTest {
 		Phone.waitUntil("the start-up timer runs", () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof RecordPoller));
 		int hour = hour();
 		MPlayerDownloadTest.window(hour + 2, hour); // all day but this hour and the next
-		String url = ClientDownloadTest.song(0).highQualityUrl;
-		ClientDownloadTest.confirm("定时下载");
-		assertEquals("添加成功!", ClientDownloadTest.dialog());
-		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitUntil("the detail again", ClientListenTest.page(3));
-		Phone.command("导航", "主界面");
+		String url = ClientQueueTest.queueSong(0).highQualityUrl;
 		Phone.waitUntil("home", ClientListenTest.page(0));
 		Phone.command("定时下载任务");
 		Phone.waitForItems("1.月光小镇0%");

@@ -4,16 +4,21 @@ import org.junit.Test;
 
 /** C4: search from the home field and from the navigation submenu's form. */
 public class ClientSearchTest {
-	@Test
-	public void listsMatchingTitlesOrSaysNoRecord() throws Exception {
-		Phone.startServer();
-		Phone.start("Client");
+	/** Searches 月光 from the home field, as the user types it, and waits for its two results. */
+	static void fromHome() throws Exception {
 		Phone.waitUntil("home", ClientCatalogTest.HOME);
 		Phone.fireItem(4);
 		Phone.type("月光");
 		Phone.key(Phone.RIGHT);
 		Phone.key(Phone.FIRE);
 		Phone.waitForItems("1.月光小镇 - 林小雨", "2.窗前月光 - 陈默");
+	}
+
+	@Test
+	public void listsMatchingTitlesOrSaysNoRecord() throws Exception {
+		Phone.startServer();
+		Phone.start("Client");
+		fromHome();
 		assertEquals("搜索结果", ((ScreenCanvas) Phone.current()).getTitle());
 
 		Phone.command("导航", "搜索");
