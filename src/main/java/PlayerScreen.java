@@ -94,10 +94,12 @@ public class PlayerScreen extends ScreenCanvas implements IndexedCommandHandler,
 		if (command == genreCommand)
 			controller.goTo(43);
 		// Offline there is no home page to go back to: back asks to exit, as the home's 退出 does.
-		if (command == backCommand && controller.mainScreen != null)
-			controller.navigateBack(true);
-		else if (command == backCommand)
-			controller.showPromptDefault("\u786e\u5b9a\u9000\u51fa\u7a0b\u5e8f\u5417\uff1f", 17, this);
+		if (command == backCommand) {
+			if (controller.mainScreen != null)
+				controller.navigateBack(true);
+			else
+				controller.showPromptDefault("\u786e\u5b9a\u9000\u51fa\u7a0b\u5e8f\u5417\uff1f", 17, this);
+		}
 		if (index == 17 && command.getLabel().equals("\u786e\u5b9a"))
 			AppController.refreshAll();
 	}
