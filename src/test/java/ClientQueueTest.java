@@ -21,6 +21,7 @@ public class ClientQueueTest {
 	static void on(int i, String label) throws Exception {
 		ContainerPanel root = ((ScreenCanvas) Phone.current()).rootItem;
 		Phone.waitUntil("laid out", () -> root.laidOut);
+		Phone.settled();
 		while (root.selectedIndex != i) {
 			Phone.key(root.selectedIndex < i ? Phone.DOWN : Phone.UP);
 		}

@@ -233,6 +233,7 @@ public class Phone {
 			}
 			return labels.contains(label) && (sub.length == 0 || labels.contains(sub[0]));
 		});
+		settled();
 		if (menu.rightCommand != null && menu.rightCommand.getLabel().equals(label)) {
 			key(RIGHT_SOFT);
 			return;
@@ -260,6 +261,18 @@ public class Phone {
 			ContainerPanel popup = ((CommandMenuItem) list.selected2).popup;
 			key(FIRE);
 			list = popup;
+		}
+	}
+
+	/**
+	 * Waits until the Client's navigation step under way has built its page: each step holds the
+	 * controller while it fills the page, so a key (which a user never presses mid-build) reaches
+	 * the finished page and its handler.
+	 */
+	public static void settled() {
+		if (AppController.instance != null) {
+			synchronized (AppController.instance) {
+			}
 		}
 	}
 
@@ -318,6 +331,7 @@ public class Phone {
 	/** Moves the focus of a Client screen down n items and presses FIRE on it. */
 	public static void fireItem(int n) throws Exception {
 		waitUntil("laid out", () -> ((ScreenCanvas) current()).rootItem.laidOut);
+		settled();
 		for (int i = 0; i < n; i++) {
 			key(DOWN);
 		}
