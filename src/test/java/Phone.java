@@ -281,7 +281,8 @@ public class Phone {
 		long end = System.currentTimeMillis() + 10000;
 		while (!Boolean.TRUE.equals(condition.call())) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out: " + message + " (screen: " + current() + ")");
+				throw new AssertionError("timed out: " + message + " (screen: " + current()
+						+ (current() instanceof ScreenCanvas ? " " + title() + " " + itemTexts() : "") + ")");
 			}
 			Thread.sleep(50);
 		}
