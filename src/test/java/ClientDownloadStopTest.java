@@ -9,7 +9,7 @@ public class ClientDownloadStopTest {
 		DownloadCanvas canvas = Phone.waitFor(DownloadCanvas.class);
 		Phone.waitUntil("under way", () -> canvas.percent > 0);
 		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitUntil("ended", () -> (Integer) Phone.get(canvas, "state") == 2);
+		Phone.waitUntil("ended", () -> (Integer) Phone.get(canvas, "state") == 2 && Phone.ended("DownloadCanvas.download"));
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class ClientDownloadTest {
 		String url = song(0).highQualityUrl;
 		confirm("立即下载");
 		DownloadCanvas canvas = Phone.waitFor(DownloadCanvas.class);
-		Phone.waitUntil("download done", () -> "打开".equals(Phone.get(canvas, "leftButtonText")));
+		Phone.downloaded(canvas);
 		assertEquals("月光小镇 100 完成/总共:40K/40K", canvas.title + " " + canvas.percent + " " + canvas.progressText);
 		byte[] served = MPlayerDownloadTest.served(url);
 		assertArrayEquals(served, Files.readAllBytes(new File(Phone.card(), "music/12530/1001h.mp3").toPath()));

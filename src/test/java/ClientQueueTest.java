@@ -73,7 +73,7 @@ public class ClientQueueTest {
 
 		on(2, "立即下载");
 		DownloadCanvas canvas = Phone.waitFor(DownloadCanvas.class);
-		Phone.waitUntil("download done", () -> "打开".equals(Phone.get(canvas, "leftButtonText")));
+		Phone.downloaded(canvas);
 		assertEquals("雨后彩虹", canvas.title);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitForItems("1.窗前月光0%", "2.星空下0%");

@@ -16,7 +16,7 @@ public class MPlayerDownloadLogTest {
 		MPlayerQueueTest.waitEntries("1.月光小镇 0%;");
 		MPlayerQueueTest.on(0, 102); // download it now
 		DownloadCanvas canvas = Phone.waitFor(DownloadCanvas.class);
-		Phone.waitUntil("download done", () -> "打开".equals(Phone.get(canvas, "leftButtonText")));
+		Phone.downloaded(canvas);
 		Phone.key(Phone.RIGHT_SOFT);
 		MPlayerQueueTest.queue = Phone.waitFor(DownloadScreen.class);
 		MPlayerQueueTest.waitEntries("");

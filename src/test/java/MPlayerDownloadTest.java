@@ -74,7 +74,7 @@ public class MPlayerDownloadTest {
 		String url = openSong(0).currentSong.highQualityUrl;
 		confirm(44, 32);
 		DownloadCanvas canvas = Phone.waitFor(DownloadCanvas.class);
-		Phone.waitUntil("download done", () -> "打开".equals(Phone.get(canvas, "leftButtonText")));
+		Phone.downloaded(canvas);
 		assertEquals(100, canvas.percent);
 		assertEquals("完成/总共:40K/40K", canvas.progressText);
 		File saved = new File(Phone.card(), "music/12530/1001h.mp3");

@@ -56,11 +56,24 @@ public class Phone {
 			System.setProperty("user.home", home.getPath());
 			card().mkdirs();
 		}
+		// after an exit, the last run's notifyDestroyed ends by showing the emulator's launcher: let it finish first
+		waitUntil("the last run's exit over", () -> ended("MIDlet.notifyDestroyed"));
 		String jad = new File(Phone.class.getResource("/suite.jad").toURI()).getPath();
 		org.microemu.app.Headless.main(new String[] { "--rms", "file", "--appclassloader", "system", "--impl",
 				"org.microemu.cldc.file.FileSystem", midletClass, "--propertiesjad", jad });
 		midlet = MIDletBridge.getCurrentMIDlet();
 		return midlet;
+	}
+
+	/** True once no thread runs that method ("Class.method"): the harness's way to wait for a thread's last steps. */
+	static boolean ended(String method) {
+		return Thread.getAllStackTraces().values().stream().noneMatch(
+				trace -> java.util.Arrays.stream(trace).anyMatch(f -> (f.getClassName() + "." + f.getMethodName()).endsWith(method)));
+	}
+
+	/** Waits until the canvas's download is complete ("打开" offered) and its thread has written its last queue record. */
+	public static void downloaded(DownloadCanvas canvas) throws Exception {
+		waitUntil("download done", () -> "打开".equals(get(canvas, "leftButtonText")) && ended("DownloadCanvas.download"));
 	}
 
 	public static DisplayAccess display() {
