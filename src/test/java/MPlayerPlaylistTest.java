@@ -61,8 +61,8 @@ public class MPlayerPlaylistTest {
 		java.io.ByteArrayOutputStream out = Phone.printed();
 		Phone.choose(71); // local music rebuilds the player's list (its second playSongs): the same playlist
 		Phone.waitUntil("rebuilt", () -> out.toString().replace("playsongs-state-1", "").contains("playsongs-state"));
-		assertEquals("夜曲", Phone.get(player, "listTitle"));
-		assertEquals(1, ((String[][]) Phone.get(player, "songs")).length);
+		Phone.waitUntil("the same playlist", () -> "夜曲".equals(Phone.get(player, "listTitle"))
+				&& Phone.get(player, "songs") != null && ((String[][]) Phone.get(player, "songs")).length == 1);
 
 		Phone.choose(6);
 		Phone.waitFor(PlaylistScreen.class);

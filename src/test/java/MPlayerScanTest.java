@@ -28,8 +28,7 @@ public class MPlayerScanTest {
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitFor(PlayerCanvas.class);
 		Phone.waitUntil("all tracks played", () -> Phone.get(player, "songs") instanceof String[][]
-				&& ((String[][]) Phone.get(player, "songs")).length == found);
-		assertEquals("本机-全部曲目", Phone.get(player, "listTitle"));
+				&& ((String[][]) Phone.get(player, "songs")).length == found && "本机-全部曲目".equals(Phone.get(player, "listTitle")));
 		String[][] rows = (String[][]) Phone.get(player, "songs");
 		String[] played = new String[found];
 		for (int i = 0; i < found; i++) {

@@ -84,10 +84,13 @@ public class Phone {
 		return display().getCurrent();
 	}
 
-	/** Presses and releases a key, as the phone's keypad does. */
+	/** Presses and releases a key, as the phone's keypad does, and waits until the phone's event queue has handled both. */
 	public static void key(int code) throws InterruptedException {
 		display().keyPressed(code);
 		display().keyReleased(code);
+		java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
+		javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(handled::countDown);
+		handled.await(10, java.util.concurrent.TimeUnit.SECONDS);
 		Thread.sleep(50);
 	}
 
