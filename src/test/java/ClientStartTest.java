@@ -41,7 +41,6 @@ public class ClientStartTest {
 		ContentBrowserScreen home = (ContentBrowserScreen) Phone.current();
 		assertEquals("欢迎使用无线音乐俱乐部（本地测试服务）", Phone.get(home.rootItem.children.get(0), "text"));
 		assertTrue(Arrays.asList("月光", "海边", "春天", "星空").contains(((TextEntryItem) home.rootItem.children.get(5)).getText()));
-		Phone.settled();
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("menu open", () -> home.softKeys.expanded);
 		Phone.key(Phone.RIGHT_SOFT);

@@ -54,15 +54,14 @@ public class MPlayerPlaylistTest {
 		select(lists, "夜曲");
 		Phone.choose(12);
 		Phone.waitFor(PlayerCanvas.class);
-		Phone.waitUntil("playing the playlist", () -> "夜曲".equals(Phone.get(player, "listTitle"))
-				&& Phone.get(player, "songs") != null && ((String[][]) Phone.get(player, "songs")).length == 1
-				&& "窗前月光".equals(Phone.get(player, "songTitle")));
+		java.util.concurrent.Callable<Boolean> playlist = () -> "夜曲".equals(Phone.get(player, "listTitle"))
+				&& Phone.get(player, "songs") != null && ((String[][]) Phone.get(player, "songs")).length == 1;
+		Phone.waitUntil("playing the playlist", () -> playlist.call() && "窗前月光".equals(Phone.get(player, "songTitle")));
 		MPlayerDownloadTest.home();
 		java.io.ByteArrayOutputStream out = Phone.printed();
 		Phone.choose(71); // local music rebuilds the player's list (its second playSongs): the same playlist
 		Phone.waitUntil("rebuilt", () -> out.toString().replace("playsongs-state-1", "").contains("playsongs-state"));
-		Phone.waitUntil("the same playlist", () -> "夜曲".equals(Phone.get(player, "listTitle"))
-				&& Phone.get(player, "songs") != null && ((String[][]) Phone.get(player, "songs")).length == 1);
+		Phone.waitUntil("the same playlist", playlist);
 
 		Phone.choose(6);
 		Phone.waitFor(PlaylistScreen.class);

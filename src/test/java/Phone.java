@@ -84,8 +84,12 @@ public class Phone {
 		return display().getCurrent();
 	}
 
-	/** Presses and releases a key, as the phone's keypad does, and waits until the phone's event queue has handled both. */
+	/**
+	 * Presses and releases a key, as the phone's keypad does, once the page under way is built
+	 * (settled), and waits until the phone's event queue has handled both.
+	 */
 	public static void key(int code) throws InterruptedException {
+		settled();
 		display().keyPressed(code);
 		display().keyReleased(code);
 		java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
@@ -283,7 +287,7 @@ public class Phone {
 	/**
 	 * Waits until the Client's navigation step under way has built its page: each step holds the
 	 * controller while it fills the page, so a key (which a user never presses mid-build) reaches
-	 * the finished page and its handler.
+	 * the finished page and its handler, and what the harness reads of the page is final.
 	 */
 	public static void settled() {
 		if (AppController.instance != null) {
@@ -348,7 +352,6 @@ public class Phone {
 	/** Moves the focus of a Client screen down n items and presses FIRE on it. */
 	public static void fireItem(int n) throws Exception {
 		waitUntil("laid out", () -> ((ScreenCanvas) current()).rootItem.laidOut);
-		settled();
 		for (int i = 0; i < n; i++) {
 			key(DOWN);
 		}
