@@ -90,11 +90,15 @@ public class Phone {
 	 */
 	public static void key(int code) throws InterruptedException {
 		settled();
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess keypad = display(); // both taken before the press: a key that ends the MIDlet drops its context
+		javax.microedition.lcdui.Display queue = javax.microedition.lcdui.Display.getDisplay(midlet);
+		keypad.keyPressed(code);
+		keypad.keyReleased(code);
 		java.util.concurrent.CountDownLatch handled = new java.util.concurrent.CountDownLatch(1);
-		javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(handled::countDown);
-		handled.await(10, java.util.concurrent.TimeUnit.SECONDS);
+		queue.callSerially(handled::countDown);
+		for (int i = 0; i < 200 && MIDletBridge.getMIDletContext(midlet) != null; i++) // an exit key ends the queue
+			if (handled.await(50, java.util.concurrent.TimeUnit.MILLISECONDS))
+				break;
 		Thread.sleep(50);
 	}
 
