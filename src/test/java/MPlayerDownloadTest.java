@@ -44,8 +44,13 @@ public class MPlayerDownloadTest {
 		Phone.key(Phone.LEFT_SOFT);
 	}
 
-	/** Sets the hours of the queue's download window, as the download-time screen saves them. */
-	static void window(int start, int end) {
+	/**
+	 * Sets the hours of the queue's download window, as the download-time screen saves them, once
+	 * the timers sleep: a round reloads the settings, and one run between these lines would undo them.
+	 */
+	static void window(int start, int end) throws Exception {
+		Phone.waitUntil("the timers asleep", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
+				(t instanceof RecordPoller || t instanceof DownloadFlags) && t.getState() != Thread.State.TIMED_WAITING));
 		ConfigStore config = ConfigStore.getInstance();
 		config.setting2 = "" + (start + 24) % 24;
 		config.setting3 = "" + (end + 24) % 24;
