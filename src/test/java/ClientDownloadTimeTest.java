@@ -11,8 +11,13 @@ public class ClientDownloadTimeTest {
 		Phone.command("定时下载任务");
 		Phone.command("设置下载时间");
 		Phone.waitUntil("download times", () -> ClientListenTest.page(8).call() && ((ScreenCanvas) Phone.current()).rootItem.laidOut);
+		// found by type: a paint during the page's build may have split the instruction text into lines
 		CommandList items = ((ScreenCanvas) Phone.current()).rootItem.children;
-		return ((TimeSetting) items.get(1)).getHourIndex() + " " + ((TimeSetting) items.get(2)).getHourIndex();
+		String hours = "";
+		for (int i = 0; i < items.size(); i++) {
+			hours += items.get(i) instanceof TimeSetting ? " " + ((TimeSetting) items.get(i)).getHourIndex() : "";
+		}
+		return hours.trim();
 	}
 
 	@Test

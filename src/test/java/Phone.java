@@ -306,7 +306,8 @@ public class Phone {
 		while (!Boolean.TRUE.equals(condition.call())) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out: " + message + " (screen: " + current()
-						+ (current() instanceof ScreenCanvas ? " " + title() + " " + itemTexts() : "") + ")");
+						+ (current() instanceof ScreenCanvas ? " " + title() + " " + itemTexts() + " focus "
+								+ ((ScreenCanvas) current()).rootItem.selectedIndex : "") + ")");
 			}
 			Thread.sleep(50);
 		}
