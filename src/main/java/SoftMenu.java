@@ -363,6 +363,7 @@ public class SoftMenu extends UiComponent {
         CommandMenuItem entry = (CommandMenuItem) this.entries.get(c);
         if (entry != null) {
             itemList.children.remove(itemList.children.indexOf(entry));
+            itemList.laidOut = false;
             this.entries.remove(c);
             laidOut = false;
         }
