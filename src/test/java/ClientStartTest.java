@@ -12,17 +12,6 @@ public class ClientStartTest {
 			&& ((ContentBrowserScreen) Phone.current()).softKeys.listenerId == 0
 			&& ((ContentBrowserScreen) Phone.current()).rootItem.children.size() == 6;
 
-	/** The text the current page shows, its items' texts joined. */
-	static String text() {
-		ScreenCanvas page = (ScreenCanvas) Phone.current();
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < page.rootItem.children.size(); i++) {
-			Object item = page.rootItem.children.get(i);
-			sb.append(item instanceof TextItem ? ((TextItem) item).getText() : "");
-		}
-		return sb.toString();
-	}
-
 	/** The time a cached copy was written (its first 20 bytes). */
 	static String head(File file) throws Exception {
 		byte[] b = new byte[20];
@@ -46,7 +35,7 @@ public class ClientStartTest {
 		Phone.key(Phone.RIGHT_SOFT);
 
 		Phone.command("帮助");
-		Phone.waitUntil("help text", () -> text().contains("选择分类或搜索歌曲"));
+		Phone.waitUntil("help text", () -> Phone.shown().contains("选择分类或搜索歌曲"));
 		Phone.command("确定");
 		Phone.waitUntil("home after help", HOME);
 
