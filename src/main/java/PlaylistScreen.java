@@ -104,7 +104,6 @@ public class PlaylistScreen extends BaseScreen implements CommandListener,
 			String n = nameBox.getString();
 			if (n == null || n.length() == 0) {
 				this.midlet.orderService("播放列表名称不能为空", null);
-				nameBox = null;
 				return;
 			}
 			HistoryStore store = HistoryStore.getInstance();

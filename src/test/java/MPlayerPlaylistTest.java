@@ -5,7 +5,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-/** M9: a new playlist is created, filled with the player's song, played (and kept when local music reopens the player), edited and deleted (with its songs). */
+/** M9: a new playlist is created, filled with the player's song, played (and kept when local music reopens the player), edited and deleted (with its songs); a name entered after the empty-name notice still creates one. */
 public class MPlayerPlaylistTest {
 	/** Moves the screen's selection down to the item "N.NAME". */
 	static void select(BaseScreen screen, String name) throws Exception {
@@ -81,5 +81,18 @@ public class MPlayerPlaylistTest {
 		Phone.key(Phone.LEFT_SOFT); // confirm
 		Phone.waitUntil("deleted", () -> lists.itemAt(4) == null && HistoryStore.getInstance().loadAllSongs().size() == 4);
 		assertTrue("its songs go with it", HistoryStore.getInstance().getItems("夜曲").isEmpty());
+
+		Phone.choose(13);
+		TextBox box = Phone.waitFor(TextBox.class);
+		box.setString("");
+		Phone.command(Command.OK);
+		Phone.waitUntil("empty name refused", () -> Phone.current() instanceof AlertScreen && Phone.text((AlertScreen) Phone.current()).equals("播放列表名称不能为空"));
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitUntil("notice closed", () -> !(Phone.current() instanceof AlertScreen));
+		UiController.display.setCurrent(box); // the notice returns to the box when it opened over it (it often does)
+		Phone.waitFor(TextBox.class).setString("Jazz");
+		Phone.command(Command.OK);
+		Phone.waitUntil("created after the notice", () -> Phone.current() == lists && lists.itemAt(4) != null);
+		select(lists, "Jazz");
 	}
 }
