@@ -86,7 +86,7 @@ public class MPlayerPlaylistTest {
 		TextBox box = Phone.waitFor(TextBox.class);
 		box.setString("");
 		Phone.command(Command.OK);
-		Phone.waitUntil("empty name refused", () -> Phone.current() instanceof AlertScreen && Phone.text((AlertScreen) Phone.current()).equals("播放列表名称不能为空"));
+		MPlayerHomeServicesTest.alertSaying("播放列表名称不能为空");
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("notice closed", () -> !(Phone.current() instanceof AlertScreen));
 		UiController.display.setCurrent(box); // the notice returns to the box when it opened over it (it often does)

@@ -26,7 +26,7 @@ public class MPlayerSearchTest {
 		Phone.choose(18, 22);
 		SearchScreen form = Phone.waitFor(SearchScreen.class);
 		Phone.choose(42);
-		Phone.waitUntil("empty keyword refused", () -> Phone.current() instanceof AlertScreen && Phone.text((AlertScreen) Phone.current()).equals("搜索内容不能为空"));
+		MPlayerHomeServicesTest.alertSaying("搜索内容不能为空");
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("back to the form", () -> Phone.current() == form);
 		Phone.key(Phone.FIRE);

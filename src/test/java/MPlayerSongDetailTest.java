@@ -51,6 +51,6 @@ public class MPlayerSongDetailTest {
 		open("会员专享", 3);
 		detail("小小梦想", "周小北", 36, 44, 45, 101, 98, 100, 99, 18, 2); // a sale song: discount details
 		Phone.choose(101);
-		Phone.waitUntil("discount text", () -> Phone.current() instanceof AlertScreen && Phone.text((AlertScreen) Phone.current()).equals("特惠：本地测试期间下载免费"));
+		MPlayerHomeServicesTest.alertSaying("特惠：本地测试期间下载免费");
 	}
 }
