@@ -228,7 +228,7 @@ public class HistoryStore {
         try {
             rs = RecordStore.openRecordStore("PlylstItm1", true);
             profile.setting4 = new StringBuffer().append("").append(
-                    rs.getNumRecords() + 1).toString();
+                    rs.getNextRecordID()).toString();
             b = profile.toBytes();
 
             rs.addRecord(b, 0, b.length);
@@ -468,7 +468,7 @@ public class HistoryStore {
             throws RecordStoreFullException {
         Vector items = getLatestDownloads();
         ProfileData item = null;
-        if (items != null && items.size() == 10) {
+        if (items != null && items.size() == 10 && findItemId(link, "最新下载") < 0) {
             item = (ProfileData) items.elementAt(9);
             removeItem(item);
         }
@@ -517,7 +517,7 @@ public class HistoryStore {
                                 String artist) throws RecordStoreFullException {
         Vector items = getOnlineRecent();
         ProfileData item = null;
-        if (items != null && items.size() == 10) {
+        if (items != null && items.size() == 10 && findItemId(link, "在线-最近播放") < 0) {
             item = (ProfileData) items.elementAt(9);
             removeItem(item);
         }
@@ -542,7 +542,7 @@ public class HistoryStore {
             throws RecordStoreFullException {
         Vector items = getLocalRecent();
         ProfileData item = null;
-        if (items != null && items.size() == 10) {
+        if (items != null && items.size() == 10 && findItemId(fn, "本地-最近播放") < 0) {
             item = (ProfileData) items.elementAt(9);
             removeItem(item);
         }

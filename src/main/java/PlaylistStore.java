@@ -147,9 +147,9 @@ public class PlaylistStore {
         recordstore = null;
         try {
             recordstore = RecordStore.openRecordStore("PlylstItm1", true);
-            // cover is set to one more than the current record count before the record is
-            // serialised.
-            obj.cover = String.valueOf(recordstore.getNumRecords()+1);
+            // cover is set to the id the record is about to get before it is serialised: ids are
+            // never reused, so it is above every earlier entry's even after deletes.
+            obj.cover = String.valueOf(recordstore.getNextRecordID());
 
             byte abyte0[] = obj.toBytes();
             recordstore.addRecord(abyte0, 0, abyte0.length);
@@ -344,9 +344,10 @@ public class PlaylistStore {
     public void addLatestDownload(String album, String name, String lyricsURL)
             throws RecordStoreFullException {
         // Keeps the list at 10 entries. When it is full, element 9, the lowest sequence number in
-        // the newest-first order, is removed first.
+        // the newest-first order, is removed first, unless the entry is listed already (save then
+        // adds nothing).
         Vector vector = getLatestDownloads();
-        if (vector != null && vector.size() == 10) {
+        if (vector != null && vector.size() == 10 && findRecordId(name, "最新下载") < 0) {
             remove((InfoRecord) vector.elementAt(9));
         }
         InfoRecord rms = new InfoRecord();
@@ -384,7 +385,7 @@ public class PlaylistStore {
     public void addOnlineRecent(String album, String url, String lyricsURL,
             String name) throws RecordStoreFullException {
         Vector vector = getOnlineRecent();
-        if (vector != null && vector.size() == 10) {
+        if (vector != null && vector.size() == 10 && findRecordId(name, "在线-最近播放") < 0) {
             remove((InfoRecord) vector.elementAt(9));
         }
         InfoRecord rms = new InfoRecord();
@@ -399,7 +400,7 @@ public class PlaylistStore {
     public void addLocalRecent(String album, String name, String lyricsURL)
             throws RecordStoreFullException {
         Vector vector = getLocalRecent();
-        if (vector != null && vector.size() == 10) {
+        if (vector != null && vector.size() == 10 && findRecordId(name, "本地-最近播放") < 0) {
             remove((InfoRecord) vector.elementAt(9));
         }
         InfoRecord rms = new InfoRecord();

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** M6, M12: listening online to a song of the detail page (its key 1) plays it with its title, lyrics and time. */
+/** M6, M12: listening online to a song of the detail page (its key 1) plays it with its title, lyrics and time, and lists it in online-recent (its ten newest). */
 public class MPlayerOnlinePlayTest {
 	@Test
 	public void listensOnlineAndAsksUnpaidUsersToSubscribe() throws Exception {
@@ -36,5 +36,32 @@ public class MPlayerOnlinePlayTest {
 		AlertScreen order = Phone.waitFor(AlertScreen.class);
 		assertTrue(Phone.text(order).contains("您确认要订购吗"));
 		assertTrue((Boolean) Phone.get(player, "paused"));
+
+		// online-recent keeps the ten newest, newest first: played again, a listed song stays listed and drops none
+		for (int id : new int[] { 1003, 1004, 1007, 1008, 1011, 1013, 1015, 1017, 1019, 1008 }) {
+			listen(id);
+		}
+		assertEquals("all ten still listed", 10, HistoryStore.getInstance().getOnlineRecent().size());
+		listen(1021);
+		recent = HistoryStore.getInstance().getOnlineRecent();
+		assertEquals(10, recent.size());
+		assertTrue(((ProfileData) recent.elementAt(0)).setting1.endsWith("/file/1021p.mp3"));
+		assertTrue("the oldest is the one dropped", ((ProfileData) recent.elementAt(9)).setting1.endsWith("/file/1003p.mp3"));
+		assertTrue("the newest has the highest number", Integer.parseInt(((ProfileData) recent.elementAt(0)).setting4)
+				> Integer.parseInt(((ProfileData) recent.elementAt(1)).setting4));
+	}
+
+	/** Cancels the order offered, opens the detail of song ID as a list entry does and listens (its key 1) until the order is offered again. */
+	static void listen(int id) throws Exception {
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitFor(PlayerCanvas.class);
+		UiController.instance.dispatchAction(12,
+				new Object[] { "http://203.0.113.29/rdp/v5.0/getcontentinfo.aspx?contentid=" + id, "new", "1" });
+		Phone.waitUntil("details of " + id, () -> Phone.current() instanceof ContentListScreen
+				&& ((ContentListScreen) Phone.current()).currentSong != null
+				&& ("" + id).equals(((ContentListScreen) Phone.current()).currentSong.contentId));
+		Phone.key('1');
+		Phone.waitUntil("the order offered", () -> Phone.current() instanceof AlertScreen
+				&& Phone.text((AlertScreen) Phone.current()).contains("您确认要订购吗"));
 	}
 }
