@@ -33,7 +33,7 @@ public class RecordQueue {
                 int recordId = records.nextRecordId();
                 byte[] oneRecord = recordStore.getRecord(recordId);
                 DownloadRecord info = new DownloadRecord(oneRecord);
-                if (info.fileName.endsWith(record.fileName)) {
+                if (info.fileName.equals(record.fileName)) {
                     byte[] newRecord = record.toBytes();
                     recordStore.setRecord(recordId, newRecord, 0,
                             newRecord.length);
