@@ -19,12 +19,12 @@ public class DelimitedRecord
   }
 
   /**
-   * data is copied into a 2408-byte buffer. Longer input throws, and shorter input leaves trailing
-   * zero bytes that decode as NUL characters. Fewer than nine parts throws on the indexes below.
+   * data is copied into a buffer of at least 2408 bytes. Shorter input leaves trailing zero bytes
+   * that decode as NUL characters. Fewer than nine parts throws on the indexes below.
    */
   public DelimitedRecord(byte[] data)
   {
-    byte[] buf = new byte[2408];
+    byte[] buf = new byte[Math.max(2408, data.length)];
     System.arraycopy(data, 0, buf, 0, data.length);
     String text = "";
     try

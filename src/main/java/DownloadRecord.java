@@ -2,7 +2,7 @@
  * Holds one download's metadata as strings and converts it to and from a byte record. toBytes
  * writes title, fileName, url, size, order, contentId, attachId, groupCode and state in that
  * order, puts "[@#$]" after each one and encodes the text as UTF-8. The byte constructor copies
- * its input into a zero-filled 2408-byte buffer, decodes it as UTF-8, splits it with
+ * its input into a zero-filled buffer of at least 2408 bytes, decodes it as UTF-8, splits it with
  * MediaFileUtil.splitString and reads parts 0 to 8 in the same order, so the two orders must
  * change together. RecordQueue sorts on part 4 (order) and finds a record by part 1 (fileName);
  * state "2" marks a finished download. errorCode and progress are not stored.
@@ -26,7 +26,7 @@ public class DownloadRecord
     
     public DownloadRecord(final byte[] buf) {
         String content = "";
-        final byte[] data = new byte[2000 + 200 + 8 + 100 + 100];
+        final byte[] data = new byte[Math.max(2000 + 200 + 8 + 100 + 100, buf.length)];
         System.arraycopy(buf, 0, data, 0, buf.length);
         try {
             content = new String(data, "UTF-8");
