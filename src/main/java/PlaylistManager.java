@@ -49,7 +49,7 @@ public class PlaylistManager {
     public void deletePlaylist(Playlist pl) {
         // Items are removed before the playlist record, and this happens even when no playlist
         // record with this name exists.
-        Vector items = loadPlaylistItems(pl.recordId);
+        Vector items = loadPlaylistItems(pl.name);
         for (int i = 0; i < items.size(); i++) deletePlaylistItem((PlaylistItem) items.elementAt(i));
         int id = findPlaylistRecordId(pl.name);
         if (id <= 0) return;
@@ -209,9 +209,9 @@ public class PlaylistManager {
     }
 
     public void addRecentDownload(String title, String url, String param) throws RecordStoreFullException {
-        // At 10 entries, one entry is removed before the new one is added so the list stays at 10.
-        // Which entry sits at index 9 depends on record store order.
-        Vector items = getRecentDownloads(); if (items != null && items.size() == 10) deletePlaylistItem((PlaylistItem) items.elementAt(9));
+        // At 10 entries, one entry is removed before a new one (not listed yet) is added so the list
+        // stays at 10. Which entry sits at index 9 depends on record store order.
+        Vector items = getRecentDownloads(); if (items != null && items.size() == 10 && findItemRecordId(url, "\u6700\u65B0\u4E0B\u8F7D") < 0) deletePlaylistItem((PlaylistItem) items.elementAt(9));
         PlaylistItem pi = null;
         pi = new PlaylistItem(); pi.playlistName = "\u6700\u65B0\u4E0B\u8F7D"; pi.title = title; pi.url = url; pi.data = param; addPlaylistItem(pi);
     }
@@ -223,11 +223,11 @@ public class PlaylistManager {
         PlaylistItem pi = null; pi = new PlaylistItem(); pi.playlistName = "\u672C\u5730-\u6211\u7684\u6700\u7231"; pi.title = title; pi.url = url; pi.data = param; addPlaylistItem(pi);
     }
     public void addOnlineRecentPlay(String title, String url, String param1, String param2) throws RecordStoreFullException {
-        Vector items = getOnlineRecentPlays(); if (items != null && items.size() == 10) deletePlaylistItem((PlaylistItem) items.elementAt(9));
+        Vector items = getOnlineRecentPlays(); if (items != null && items.size() == 10 && findItemRecordId(url, "\u5728\u7EBF-\u6700\u8FD1\u64AD\u653E") < 0) deletePlaylistItem((PlaylistItem) items.elementAt(9));
         PlaylistItem pi = null; pi = new PlaylistItem(); pi.playlistName = "\u5728\u7EBF-\u6700\u8FD1\u64AD\u653E"; pi.title = title; pi.url = url; pi.info = param1; pi.data = param2; addPlaylistItem(pi);
     }
     public void addLocalRecentPlay(String title, String url, String param) throws RecordStoreFullException {
-        Vector items = getLocalRecentPlays(); if (items != null && items.size() == 10) deletePlaylistItem((PlaylistItem) items.elementAt(9));
+        Vector items = getLocalRecentPlays(); if (items != null && items.size() == 10 && findItemRecordId(url, "\u672C\u5730-\u6700\u8FD1\u64AD\u653E") < 0) deletePlaylistItem((PlaylistItem) items.elementAt(9));
         PlaylistItem pi = null; pi = new PlaylistItem(); pi.playlistName = "\u672C\u5730-\u6700\u8FD1\u64AD\u653E"; pi.title = title; pi.url = url; pi.data = param; addPlaylistItem(pi);
     }
     public void removeOnlineFavorite(String url) { PlaylistItem pi = new PlaylistItem(); pi.playlistName = "\u5728\u7EBF-\u6211\u7684\u6700\u7231"; pi.url = url; deletePlaylistItem(pi); }
