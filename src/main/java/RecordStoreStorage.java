@@ -82,6 +82,8 @@ public class RecordStoreStorage extends MediaInfoStore
     int id = findRecordId(name);
     if ((name == null) || (name.length() == 0))
       return;
+    if (id < 0)
+      throw new Exception("保存数据失败");
     String recordName = String.valueOf(id);
     RecordStore store = null;
     try

@@ -101,6 +101,9 @@ public class RmsStorage extends BaseMediaStore {
 		if (path == null || path.length() == 0) {
 			return;
 		}
+		if (index < 0) {
+			throw new Exception("保存数据失败");
+		}
 
 		RecordStore rs = null;
 		try {
