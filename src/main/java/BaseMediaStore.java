@@ -120,6 +120,9 @@ public abstract class BaseMediaStore {
             e.printStackTrace();
             throw e;
         } finally {
+            if (re != null) {
+                re.destroy();
+            }
             if (rs != null) {
                 try {
                     rs.closeRecordStore();
