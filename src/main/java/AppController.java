@@ -1091,7 +1091,8 @@ public class AppController implements IndexedCommandHandler {
                         if (item != null)
                             items.put("" + i, item);
                     }
-                }
+                } else
+                    ((XmlParser) (parser)).nextText();
             }
             XmlParser parser16 = ((XmlParser) (parser));
             parser16.expect(3, null, "group");
@@ -1153,9 +1154,10 @@ public class AppController implements IndexedCommandHandler {
                         parser9.expect(3, null, tagName);
                         continue;
                     }
-                    // Other children of info are passed over without reading their text.
+                    // Other children of info are passed over: their text is read and dropped.
                     XmlParser parser11 = ((XmlParser) (parser));
                     parser11.expect(2, null, tagName);
+                    ((XmlParser) (parser)).nextText();
                     XmlParser parser12 = ((XmlParser) (parser));
                     parser12.expect(3, null, tagName);
                 }
@@ -1467,7 +1469,8 @@ public class AppController implements IndexedCommandHandler {
                     // index grows only for item elements, so keys stay contiguous even when other
                     // tags sit between items.
                     index++;
-                }
+                } else
+                    parser.nextText();
             }
             parser.expect(3, null, "content");
             parser.close();
@@ -1643,6 +1646,7 @@ public class AppController implements IndexedCommandHandler {
                     continue;
                 }
                 parser.expect(2, null, tagName);
+                parser.nextText();
                 parser.expect(3, null, tagName);
             }
             parser.expect(3, null, "toneinfo");
@@ -1754,6 +1758,7 @@ public class AppController implements IndexedCommandHandler {
                     continue;
                 }
                 parser.expect(2, null, tagName);
+                parser.nextText();
                 parser.expect(3, null, tagName);
             }
             parser.expect(3, null, "toneset");
@@ -1806,7 +1811,8 @@ public class AppController implements IndexedCommandHandler {
                     parser.expect(2, null, tagName);
                     result.second = parser.nextText();
                     parser.expect(3, null, tagName);
-                }
+                } else
+                    parser.nextText();
             }
             parser.expect(3, null, "subscribe");
             parser.close();

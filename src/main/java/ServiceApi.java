@@ -37,6 +37,7 @@ public class ServiceApi {
                 }
                 else {
                     if (name == null || !name.toLowerCase().equals("catalog")) {
+                        parser.nextText();
                         continue;
                     }
                     parser.require(2, (String)null, "catalog");
@@ -141,6 +142,7 @@ public class ServiceApi {
                 }
                 else {
                     xmlReader.require(2, (String)null, tag);
+                    xmlReader.nextText();
                     xmlReader.require(3, (String)null, tag);
                 }
             }
@@ -186,6 +188,7 @@ public class ServiceApi {
                 }
                 else {
                     xmlReader.require(2, (String)null, tag);
+                    xmlReader.nextText();
                     xmlReader.require(3, (String)null, tag);
                 }
             }
@@ -248,6 +251,7 @@ public class ServiceApi {
                 }
                 else {
                     xmlReader.require(2, (String)null, tag);
+                    xmlReader.nextText();
                     xmlReader.require(3, (String)null, tag);
                 }
             }
@@ -298,6 +302,7 @@ public class ServiceApi {
                 }
                 else {
                     xmlReader.require(2, (String)null, tag);
+                    xmlReader.nextText();
                     xmlReader.require(3, (String)null, tag);
                 }
             }
@@ -338,6 +343,7 @@ public class ServiceApi {
                 }
                 else {
                     if (!tag.toLowerCase().equals("messageinfo")) {
+                        xmlReader.nextText();
                         continue;
                     }
                     xmlReader.require(2, (String)null, tag);
