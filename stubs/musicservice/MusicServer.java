@@ -300,11 +300,11 @@ public class MusicServer implements HttpHandler {
         return d;
     }
 
-    /** A frame whose size is a plain 32-bit number, as MediaFileUtil/NetUtil.readId3Tag read it. */
+    /** A frame whose size is synchsafe (7 bits a byte), as ID3v2.4 has it. */
     static void frame(ByteArrayOutputStream f, String id, byte[] d) {
         int n = d.length;
         f.write(new byte[] {(byte) id.charAt(0), (byte) id.charAt(1), (byte) id.charAt(2), (byte) id.charAt(3),
-                (byte) (n >> 24), (byte) (n >> 16), (byte) (n >> 8), (byte) n, 0, 0}, 0, 10);
+                (byte) (n >> 21 & 127), (byte) (n >> 14 & 127), (byte) (n >> 7 & 127), (byte) (n & 127), 0, 0}, 0, 10);
         f.write(d, 0, n);
     }
 

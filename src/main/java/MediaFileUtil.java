@@ -445,7 +445,7 @@ public class MediaFileUtil {
 	}
 
 	/**
-	 * 解析 ID3v2.4 标签帧；版本不符或遇到未知帧时返回 null
+	 * 解析 ID3v2.4 标签帧；版本不符时返回 null，未知帧跳过，遇到填充即结束
 	 */
 	public static Id3Tag readId3Tag(InputStream inputStream) throws Exception {
 		Id3Tag newId3Tag = new Id3Tag();
@@ -496,9 +496,10 @@ public class MediaFileUtil {
 							byte[] tagData = new byte[4];
 							inputStream.read(tagData);
 							total += 4;
-							dataLength = (tagData[0] + 256) % 256 * 256 * 256
-									* 256 + (tagData[1] + 256) % 256 * 256
-									* 256 + (tagData[2] + 256) % 256 * 256
+							// 帧大小也是同步安全整数，每字节7位
+							dataLength = (tagData[0] + 256) % 256 * 128 * 128
+									* 128 + (tagData[1] + 256) % 256 * 128
+									* 128 + (tagData[2] + 256) % 256 * 128
 									+ (tagData[3] + 256) % 256;
 							tagData = null;
 						}
@@ -593,8 +594,14 @@ public class MediaFileUtil {
 							inputStream.skip(5);
 							total += 5;
 							dataLength -= 3;
+						} else if (idData[0] == 0) {
+							// 填充:其后不再有帧
+							break;
 						} else {
-							return null;
+							// 未知帧:跳过标志和内容
+							inputStream.skip(2 + dataLength);
+							total += 2 + dataLength;
+							continue;
 						}
 
 						if (dataLength < 0

@@ -479,9 +479,10 @@ public class NetUtil {
                     buf = new byte[4];
                     inputStream.read(buf);
                     bytesRead += 4;
-                    int frameSize = (buf[0] + 256) % 256 * 256 * 256 * 256
-                            + (buf[1] + 256) % 256 * 256 * 256
-                            + (buf[2] + 256) % 256 * 256
+                    // the frame size is synchsafe too: 7 bits a byte
+                    int frameSize = (buf[0] + 256) % 256 * 128 * 128 * 128
+                            + (buf[1] + 256) % 256 * 128 * 128
+                            + (buf[2] + 256) % 256 * 128
                             + (buf[3] + 256) % 256;
                     buf = null;
                     if (currentTag.equals("TIT2")) {
@@ -546,8 +547,14 @@ public class NetUtil {
                         inputStream.skip(2L);
                         bytesRead += 2;
                     } else {
+                        if (currentTag.charAt(0) == '\u0000') {
+                            break; // padding: no more frames
+                        }
                         if (!currentTag.equals("TIT3")) {
-                            return null;
+                            // a frame not read here: skip its flags and data
+                            inputStream.skip(2L + frameSize);
+                            bytesRead += 2 + frameSize;
+                            continue;
                         }
                         inputStream.skip(5L);
                         bytesRead += 5;

@@ -8,7 +8,7 @@ import org.junit.Test;
 /**
  * C7, C8, C9: "now playing" from home shows the player; its menu scans the phone for MP3s, whose
  * OK plays them all, and a local track plays when chosen; artist groups the tracks and a group
- * plays only its songs.
+ * plays only its songs; tags with long lyrics, an unknown frame or padding give their titles.
  */
 public class ClientLocalMusicTest {
 	/** The current page's item at index, as text ("" while the page is being built). */
@@ -59,5 +59,14 @@ public class ClientLocalMusicTest {
 		Phone.command("播放");
 		Phone.waitUntil("the artist's songs only", player("王一山", 2));
 		assertTrue(item(2).matches("本机-(春天来了|夏日午后)") && item(3).matches("本机-(春天来了|夏日午后)"));
+
+		// tags as other software writes them: long lyrics; a frame the reader doesn't know, and padding
+		MPlayerScanTest.tagged("/rdp/v5.0/file/1002h.mp3", "lyrics.mp3", 0, "USLT", MPlayerScanTest.LYRICS, "TIT2", "长歌");
+		MPlayerScanTest.tagged("/rdp/v5.0/file/1003h.mp3", "padded.mp3", 64, "TSSE", "LAME 3.100", "TIT2", "短歌");
+		Phone.command("扫描手机音乐");
+		Phone.waitUntil("scan done", () -> Phone.current() instanceof MusicCategoryScreen && item(3).equals("扫描完毕"));
+		Phone.command("确定");
+		Phone.waitUntil("all tracks", player("本机-全部曲目", 5));
+		assertTrue(Phone.itemTexts().toString(), Phone.itemTexts().containsAll(java.util.Arrays.asList("长歌", "短歌")));
 	}
 }

@@ -7,8 +7,9 @@ import org.junit.Test;
 
 /**
  * M10: scanning the phone for music. An empty card gives an empty list; three tagged MP3s (one in a
- * sub-folder) are all found, with the progress lines, and OK plays them all; cancel stops the whole
- * scan, not only the folder it is in.
+ * sub-folder) are all found, with the progress lines, and OK plays them all; tags with long lyrics,
+ * an unknown frame or padding give their titles; cancel stops the whole scan, not only the folder
+ * it is in.
  */
 public class MPlayerScanTest {
 
@@ -38,6 +39,37 @@ public class MPlayerScanTest {
 		return Arrays.toString(played);
 	}
 
+	/**
+	 * Saves the server's file PATH as NAME under the card behind an ID3v2.4 tag of its own: the
+	 * text frames FRAMES (id, text; USLT as the server writes lyrics), then PADDING zero bytes.
+	 */
+	static void tagged(String path, String name, int padding, String... frames) throws Exception {
+		File file = Phone.download(path, name);
+		byte[] d = java.nio.file.Files.readAllBytes(file.toPath());
+		int audio = 10 + (d[6] << 21 | d[7] << 14 | d[8] << 7 | d[9]);
+		java.io.ByteArrayOutputStream tag = new java.io.ByteArrayOutputStream();
+		for (int i = 0; i < frames.length; i += 2) {
+			byte[] text = frames[i + 1].getBytes("UTF-16LE");
+			byte[] head = frames[i].equals("USLT") ? new byte[] {1, 'c', 'h', 'i', (byte) 0xFF, (byte) 0xFE, 0, 0, (byte) 0xFF, (byte) 0xFE}
+					: new byte[] {1, (byte) 0xFF, (byte) 0xFE};
+			int n = head.length + text.length;
+			tag.write(frames[i].getBytes("ISO-8859-1"));
+			tag.write(new byte[] {(byte) (n >> 21 & 127), (byte) (n >> 14 & 127), (byte) (n >> 7 & 127), (byte) (n & 127), 0, 0});
+			tag.write(head);
+			tag.write(text);
+		}
+		tag.write(new byte[padding]);
+		int n = tag.size();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(new byte[] {'I', 'D', '3', 4, 0, 0, (byte) (n >> 21 & 127), (byte) (n >> 14 & 127), (byte) (n >> 7 & 127), (byte) (n & 127)});
+		tag.writeTo(out);
+		out.write(d, audio, d.length - audio);
+		java.nio.file.Files.write(file.toPath(), out.toByteArray());
+	}
+
+	/** Long lyrics (a frame of 128 bytes or more) ahead of the title. */
+	static final String LYRICS = "[00:00.00]月光洒在小镇的石板路上，我在等你回来。[00:10.00]晚风吹过窗前，星星一颗一颗亮起来。[00:20.00]回家的路很长，我们慢慢走。";
+
 	@Test
 	public void scanFindsTheCardsMp3sAndPlaysThem() throws Exception {
 		Phone.startServer();
@@ -52,6 +84,12 @@ public class MPlayerScanTest {
 		Phone.download("/rdp/v5.0/file/1004h.mp3", "1004.mp3");
 		assertEquals("[回家的路=file:///e/sub/1013.mp3, 春天来了=file:///e/1004.mp3, 月光小镇=file:///e/1001.mp3]",
 				scan(player, 3));
+
+		// tags as other software writes them: long lyrics; a frame the reader doesn't know, and padding
+		tagged("/rdp/v5.0/file/1002h.mp3", "lyrics.mp3", 0, "USLT", LYRICS, "TIT2", "长歌");
+		tagged("/rdp/v5.0/file/1003h.mp3", "padded.mp3", 64, "TSSE", "LAME 3.100", "TIT2", "短歌");
+		assertEquals("[回家的路=file:///e/sub/1013.mp3, 春天来了=file:///e/1004.mp3, 月光小镇=file:///e/1001.mp3, "
+				+ "短歌=file:///e/padded.mp3, 长歌=file:///e/lyrics.mp3]", scan(player, 5));
 
 		for (int i = 0; i < 200; i++) {
 			new File(Phone.card(), "many/" + i).mkdirs();
