@@ -496,11 +496,12 @@ public class MediaLibrary extends MediaInfoStore {
         this.dirCount = 0;
         this.fileCount = 0;
         this.musicCount = 0;
+        cancelScan = false;
         new Thread() {
             public void run() {
                 FileConnection fc = null;
                 String[] roots = MediaLibrary.this.getRoots();
-                for (int i = 0; i < roots.length; i++) {
+                for (int i = 0; i < roots.length && !cancelScan; i++) {
                     if (MediaLibrary.scanListener != null) {
                         // Counters are cumulative across roots. This call reports the totals
                         // gathered so far before the next root starts.
@@ -553,8 +554,8 @@ public class MediaLibrary extends MediaInfoStore {
         FileConnection fc = null;
         try {
             Enumeration childEnum = path.list();
-            // The loop checks cancelScan before each entry. Every scanDirectory call resets the
-            // flag to false when its own loop ends.
+            // The loop checks cancelScan before each entry. The flag stays set until the next
+            // scan starts, so a cancel also ends the parent folders' loops and the roots loop.
             while (childEnum.hasMoreElements() && !cancelScan) {
                 String child = (String) childEnum.nextElement();
                 String str = new StringBuffer().append("file://").append(path.getPath()).append(path.getName()).toString();
@@ -624,7 +625,6 @@ public class MediaLibrary extends MediaInfoStore {
                 fc.close();
                 fc = null;
             }
-            cancelScan = false;
         } catch (Exception e2) {
             cancelScan = false;
             e2.printStackTrace();

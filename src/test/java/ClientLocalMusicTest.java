@@ -8,7 +8,8 @@ import org.junit.Test;
 /**
  * C7, C8, C9: "now playing" from home shows the player; its menu scans the phone for MP3s, whose
  * OK plays them all, and a local track plays when chosen; artist groups the tracks and a group
- * plays only its songs; tags with long lyrics, an unknown frame or padding give their titles.
+ * plays only its songs; tags with long lyrics, an unknown frame or padding give their titles; cancel stops the whole scan, not
+ * only the folder it is in.
  */
 public class ClientLocalMusicTest {
 	/** The current page's item at index, as text ("" while the page is being built). */
@@ -68,5 +69,15 @@ public class ClientLocalMusicTest {
 		Phone.command("确定");
 		Phone.waitUntil("all tracks", player("本机-全部曲目", 5));
 		assertTrue(Phone.itemTexts().toString(), Phone.itemTexts().containsAll(java.util.Arrays.asList("长歌", "短歌")));
+
+		for (int i = 0; i < 200; i++) {
+			new File(Phone.card(), "many/" + i).mkdirs();
+			java.nio.file.Files.copy(new File(Phone.card(), "c.mp3").toPath(), new File(Phone.card(), "many/" + i + "/x.mp3").toPath());
+		}
+		Phone.command("扫描手机音乐");
+		Phone.waitUntil("scanning many/", () -> item(3).matches("扫描音乐文件数:([6-9]|\\d\\d+)"));
+		Phone.command("取消");
+		Phone.waitUntil("cancel ends the scan", () -> item(3).equals("扫描完毕"));
+		assertTrue(item(2), Integer.parseInt(item(2).substring("扫描音乐文件数:".length())) < 100);
 	}
 }
