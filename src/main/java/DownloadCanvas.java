@@ -489,9 +489,12 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					PlaylistStore.getInstance().addLatestDownload(activeDownload.title, sRoot+activeDownload.fileName, activeDownload.contentId);
 				}
 			} catch(RecordStoreFullException e) {
+				stopRepaintTimer();
+				state = 2;
 				leftButtonText = "确定";
 				rightButtonText = "";
 				wrapText("曲目下载完成,但由于手机存贮空间不足,曲目加入到最近下载列表失败");
+				DownloadFlags.busy = false;
 				return;
 			}
 			//运营统计
@@ -600,7 +603,8 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	
 	//恢复下载未下载完毕的文件
 	public static synchronized void resumeTask(DownloadRecord dr) throws Exception{
-		if(dr == null) {
+		//前台正在下载时不续传,也不清除它的标志
+		if(dr == null || DownloadFlags.busy) {
 			return;
 		}
 		
@@ -901,6 +905,12 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 						state = 2;//停止状态
 					} catch(Exception e) {
 						e.printStackTrace();
+						stopRepaintTimer();
+						state = 2;
+						leftButtonText = "确定";
+						rightButtonText = "";
+						wrapText("下载过程发生异常,下载过程停止");
+						DownloadFlags.busy = false;
 					}
 				}//run
 		}).start();

@@ -4,7 +4,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** C11 scheduled download: the RecordPoller timer downloads a queued song inside the download hours only. */
+/** C11 scheduled download: the RecordPoller timer downloads a queued song inside the download hours only, and leaves a download now alone. */
 public class ClientScheduledTest {
 	/** One round of the timer: a RecordPoller checks at once, then sleeps its 30 s. */
 	static void tick() throws Exception {
@@ -43,5 +43,19 @@ public class ClientScheduledTest {
 		ClientDownloadTest.song(0);
 		Phone.command("下载振铃(高清)", "定时下载"); // not twice
 		assertEquals("此文件已存在", ClientDownloadTest.dialog());
+
+		// a round of the timer while a download now runs leaves that download alone
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitUntil("the detail again", ClientListenTest.page(3));
+		Phone.command("导航", "主界面");
+		url = ClientDownloadTest.song(1).highQualityUrl;
+		AppConfig.chunkSize = 1; // 1K a request: the download takes seconds
+		ClientDownloadTest.confirm("立即下载");
+		DownloadCanvas canvas = Phone.waitFor(DownloadCanvas.class);
+		Phone.waitUntil("under way", () -> canvas.percent > 0);
+		tick();
+		assertTrue("the download still holds the timer off", DownloadFlags.busy);
+		Phone.downloaded(canvas);
+		assertArrayEquals(MPlayerDownloadTest.served(url), java.nio.file.Files.readAllBytes(new File(Phone.card(), "music/12530/1002h.mp3").toPath()));
 	}
 }
