@@ -106,7 +106,7 @@ public class DownloadThread extends Thread {
 				int percent = index * 100 / (AppConfig.bufferSize * 1024);
 				listener.onResult("" + percent + "%");
 			}
-			if(downloadedBytes<remainNum&&!cancelled) {
+			if(readedBytes<remainNum&&!cancelled) {
 				System.out.println("downthread err1");
 				throw new Exception("");
 			}
@@ -123,6 +123,7 @@ public class DownloadThread extends Thread {
 			cancelled = true;
 			this.session.onLoadResult((byte)2, 0, e2.getMessage(), url);
 			PlayerCanvas.audioPlaying=false;
+			return;
 		} finally {
 			buf = null;
 			buffer = null;
