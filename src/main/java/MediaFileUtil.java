@@ -141,8 +141,7 @@ public class MediaFileUtil {
 					} catch (Exception e) {
 
 						e.printStackTrace();
-						System.out.println("error on net1:"
-								+ httpConnection.getResponseCode());
+						System.out.println("error on net1:" + e.getMessage());
 					}
 
 					if (inStream != null) {
@@ -861,10 +860,11 @@ public class MediaFileUtil {
 
 		Vector funcRow = new Vector();
 		for (int i = 1; i <= strContext.length(); i++) {
-			if (itemFont.stringWidth(strContext.substring(startLength, i)
+			// 超宽的字符留到下一行
+			if (i - 1 > startLength && itemFont.stringWidth(strContext.substring(startLength, i)
 					.trim()) > rowLineLength) {
-				funcRow.addElement(strContext.substring(startLength, i).trim());
-				startLength = i;
+				funcRow.addElement(strContext.substring(startLength, i - 1).trim());
+				startLength = i - 1;
 			}
 		}
 

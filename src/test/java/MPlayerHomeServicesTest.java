@@ -27,6 +27,9 @@ public class MPlayerHomeServicesTest {
 		Phone.waitUntil("home", MPlayerStartTest.HOME);
 		Phone.choose(66);
 		alertSaying("在线听歌包月5元/月（本地测试服务器不受理订购）您确认要订购吗？");
+		for (String line : (String[]) Phone.get(Phone.current(), "lines")) { // each wrapped line fits the notice's width
+			assertTrue(line, BaseScreen.font.stringWidth(line) <= BaseScreen.screenWidth - 3 * BaseScreen.margin - MenuCanvas.iconWidth);
+		}
 		Phone.key(Phone.LEFT_SOFT);
 		alertSaying("未订购：本地测试服务器不受理订购");
 		Phone.key(Phone.LEFT_SOFT);
