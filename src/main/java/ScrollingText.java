@@ -184,9 +184,9 @@ public class ScrollingText extends UiComponent {
             } else if (mode == 2 || mode == 3) {
 
 
-                // The vertical scroll wraps once the text is two box-heights above the top,
-                // restarting one box-height down.
-                if (this.scrollOffset <= -2 * prefHeight) {
+                // The vertical scroll wraps once the text is two box-heights above the top, or its
+                // whole height when it is taller, restarting one box-height down.
+                if (this.scrollOffset <= -Math.max(2 * prefHeight, this.height)) {
                     this.scrollOffset = prefHeight;
                 }
             }
@@ -230,10 +230,13 @@ public class ScrollingText extends UiComponent {
      */
     public void setText(String value) {
         this.text = value;
+        // The next paint lays the new text out again (width, or wrapped lines).
+        laidOut = false;
     }
 
     public void setMode(int mode) {
         this.mode = mode;
+        laidOut = false;
     }
 
     public void onHide() {
