@@ -45,11 +45,20 @@ public class AboutScreen extends Canvas implements IndexedCommandHandler {
       int oldColor = g.getColor();
       g.setFont(ScreenCanvas.font);
       String title = "关于";
-      g.drawImage(this.backImage, 0, 0, 20);
-      g.drawImage(this.overlayImage, 0, 0, 20);
+      // An image that failed to load is left out; the texts are placed as for an empty image.
+      int imageWidth = this.aboutImage != null ? this.aboutImage.getWidth() : 0;
+      int imageHeight = this.aboutImage != null ? this.aboutImage.getHeight() : 0;
+      if (this.backImage != null) {
+         g.drawImage(this.backImage, 0, 0, 20);
+      }
+      if (this.overlayImage != null) {
+         g.drawImage(this.overlayImage, 0, 0, 20);
+      }
       // Anchor 36 is BOTTOM|LEFT, so the bar's bottom edge sits on the screen's bottom; 20 is
       // TOP|LEFT.
-      g.drawImage(this.bottomBarImage, 0, this.screenHeight, 36);
+      if (this.bottomBarImage != null) {
+         g.drawImage(this.bottomBarImage, 0, this.screenHeight, 36);
+      }
       g.setColor(16777215);
       g.drawString(title, (this.getWidth() - ScreenCanvas.font.stringWidth(title)) / 2, 2, 20);
       if (this.aboutImage != null) {
@@ -57,26 +66,27 @@ public class AboutScreen extends Canvas implements IndexedCommandHandler {
       }
 
       g.setColor(16777215);
-      g.drawString("音乐随身听", this.aboutImage.getWidth() + 20, this.topOffset + lineHeight, 20);
-      g.drawString("版本:1.0", this.aboutImage.getWidth() + 20, this.topOffset + lineHeight * 2, 20);
+      g.drawString("音乐随身听", imageWidth + 20, this.topOffset + lineHeight, 20);
+      g.drawString("版本:1.0", imageWidth + 20, this.topOffset + lineHeight * 2, 20);
       // Only the first eight digits are kept, giving "Build ID:20080825-1.0".
-      g.drawString("Build ID:" + "200808251900".substring(0, 8) + "-" + "1.0", 5, this.aboutImage.getHeight() + lineHeight * 2, 20);
+      g.drawString("Build ID:" + "200808251900".substring(0, 8) + "-" + "1.0", 5, imageHeight + lineHeight * 2, 20);
       // Split the site line when it does not fit the screen width
       if (ScreenCanvas.font.stringWidth("官网地址:www.music.example") > this.getWidth() - 10) {
-         g.drawString("官网地址:", 5, this.aboutImage.getHeight() + lineHeight * 3, 20);
-         g.drawString("www.music.example", 5, this.aboutImage.getHeight() + lineHeight * 4, 20);
-         g.drawString("示例公司版权所有", 5, this.aboutImage.getHeight() + lineHeight * 5, 20);
+         g.drawString("官网地址:", 5, imageHeight + lineHeight * 3, 20);
+         g.drawString("www.music.example", 5, imageHeight + lineHeight * 4, 20);
+         g.drawString("示例公司版权所有", 5, imageHeight + lineHeight * 5, 20);
       } else {
-         g.drawString("官网地址:www.music.example", 5, this.aboutImage.getHeight() + lineHeight * 3, 20);
-         g.drawString("示例公司版权所有", 5, this.aboutImage.getHeight() + lineHeight * 4, 20);
+         g.drawString("官网地址:www.music.example", 5, imageHeight + lineHeight * 3, 20);
+         g.drawString("示例公司版权所有", 5, imageHeight + lineHeight * 4, 20);
       }
 
       g.setFont(ScreenCanvas.font);
       g.setColor(16777215);
       if (this.softKeyLabel != null && this.softKeyLabel.length() != 0) {
          // With a 30 px bar and a 16 px font the text bottom sits 7 px above the screen bottom,
-         // centring it in the bar.
-         g.drawString(this.softKeyLabel, 10, this.screenHeight - (this.bottomBarImage.getHeight() - ScreenCanvas.font.getHeight()) / 2, 36);
+         // centring it in the bar; without the bar it sits on the screen bottom.
+         int barHeight = this.bottomBarImage != null ? this.bottomBarImage.getHeight() : ScreenCanvas.font.getHeight();
+         g.drawString(this.softKeyLabel, 10, this.screenHeight - (barHeight - ScreenCanvas.font.getHeight()) / 2, 36);
       }
 
       g.setColor(oldColor);
@@ -90,8 +100,9 @@ public class AboutScreen extends Canvas implements IndexedCommandHandler {
    }
 
    private boolean isInLeftSoftKey(int x, int y) {
-      // Any touch in the left half of the bottom bar counts as the left soft key.
-      return y > this.screenHeight - this.bottomBarImage.getHeight() && x < this.bottomBarImage.getWidth() / 2;
+      // Any touch in the left half of the bottom bar counts as the left soft key (none without the
+      // bar image).
+      return this.bottomBarImage != null && y > this.screenHeight - this.bottomBarImage.getHeight() && x < this.bottomBarImage.getWidth() / 2;
    }
 
    public void keyPressed(int keyCode) {
