@@ -363,14 +363,19 @@ public abstract class ScreenCanvas extends Canvas {
 				} else {
 					loadingTimer = new Timer();
 				}
+			} else if (loadingTimer != null) {
+				// Turning loading off stops the spinner, as stopLoading does.
+				loadingTimer.cancel();
+				loadingTimer = null;
 			}
 			// Relayout resets spinnerX to the left end of the bar before ticking starts.
 			layout();
 			// The spinner advances every 200ms, starting after a 200ms delay.
-			loadingTimer.schedule(new TimerTask() {
-				public final void run() {
-					tickSpinner(ScreenCanvas.this);
-				}}, 200, 200);
+			if (this.loading)
+				loadingTimer.schedule(new TimerTask() {
+					public final void run() {
+						tickSpinner(ScreenCanvas.this);
+					}}, 200, 200);
 			this.repaint();
 		}
 	}
