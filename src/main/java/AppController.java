@@ -31,9 +31,8 @@ public class AppController implements IndexedCommandHandler {
      */
     public int currentScreen = -1;
     /**
-     * Holds numeric id strings pushed by pushScreenId, and also Displayables pushed by pushScreen
-     * through goTo(99). popScreenId and pushScreenId parse the top entry as an int, so a
-     * Displayable on top makes them throw.
+     * Holds numeric id strings pushed by pushScreenId (goTo(99) too). popScreenId and pushScreenId
+     * parse the top entry as an int, so a Displayable pushed by pushScreen would make them throw.
      */
     private Stack screenStack = new Stack();
     public boolean offlineMode = false;
@@ -534,7 +533,8 @@ public class AppController implements IndexedCommandHandler {
     }
 
     /**
-     * Code 99 runs at once on the caller's thread and pushes the current Displayable, not an id.
+     * Code 99 runs at once on the caller's thread and pushes the current screen's id, as a step to
+     * another page does, so Back returns to it.
      * Every other code runs the same table as runAction, but opts is always null. Actions 5, 8,
      * 12, 112 and 115, and 9 while the browser is showing, throw NullPointerException on that
      * thread, and the exception is only logged.
@@ -543,7 +543,7 @@ public class AppController implements IndexedCommandHandler {
         if (code == 99) {
             Displayable current = display.getCurrent();
             if (current != null)
-                pushScreen(current);
+                pushScreenId(currentScreen);
         } else {
             new Thread() {
 
@@ -1181,8 +1181,8 @@ public class AppController implements IndexedCommandHandler {
     }
 
     /**
-     * Pushes a Displayable onto the id stack, and the id helpers cannot parse it. Only goTo(99)
-     * uses this.
+     * Pushes a Displayable onto the id stack, and the id helpers cannot parse it, so goTo(99)
+     * pushes the current id instead.
      */
     public void pushScreen(Displayable screen) {
         screenStack.push(screen);
