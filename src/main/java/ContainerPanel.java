@@ -530,7 +530,7 @@ public class ContainerPanel extends UiComponent
               sum += ((UiComponent)this.children.get(idx)).prefHeight;
               if (sum >= this.viewHeight)
               {
-                this.firstVisible -= idx;
+                this.firstVisible = idx;
                 break;
               }
               idx--;
@@ -552,13 +552,15 @@ public class ContainerPanel extends UiComponent
         sel++;
         if (sel >= this.childArray.length)
         {
-          // Wraps to the top only when loopable. A non-selectable first child is skipped if the
-          // second child is selectable.
+          // Wraps to the top only when loopable; otherwise the focus stays and the key is not
+          // used. A non-selectable first child is skipped if the second child is selectable.
           if (this.loopable)
           {
             sel = 0;
             this.firstVisible = 0;
           }
+          else
+            return false;
           if (sel == 0)
           {
             UiComponent item = (UiComponent)this.children.get(0);
@@ -617,6 +619,8 @@ public class ContainerPanel extends UiComponent
               idx--;
             }
           }
+          else
+            return false;
         }
         else if (sel < this.firstVisible)
         {
