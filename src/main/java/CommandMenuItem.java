@@ -206,16 +206,17 @@ public class CommandMenuItem extends UiComponent {
     public boolean handleAction(int keyCode, int act) {
         if (this.expanded) { // 如果有子菜单
             if (this.opened) { // 如果弹出菜单打开
-                // With the popup open: act 2 closes it, act 5 is consumed, act 8 closes it and
-                // forwards to the popup but reports unhandled, and acts 1 and 6 go to the popup.
+                // With the popup open: act 2 closes it, act 5 is consumed, act 8 forwards to the
+                // popup (its chosen entry) and then closes it, reporting unhandled, and acts 1
+                // and 6 go to the popup.
                 if (act == 2) {
                     setOpened(false); // 设置弹出菜单关闭
                     return true;
                 } else if (act == 5) {
                     return true;
                 } else if (act == 8) {
-                    setOpened(false); // 设置弹出菜单关闭
                     this.popup.handleAction(keyCode, act); // 处理动作
+                    setOpened(false); // 设置弹出菜单关闭
                     return false;
                 } else if (act == 1 || act == 6) {
                     return this.popup.handleAction(keyCode, act); // 处理动作

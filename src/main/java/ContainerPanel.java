@@ -370,6 +370,8 @@ public class ContainerPanel extends UiComponent
     int itemHeight = item.prefHeight;
     item.select();
     boolean focusDir = (dir == 6) || (dir == 5) || (dir == 0) && (index > this.selectedIndex);
+    this.selected2 = item;
+    this.selectedIndex = index;
     if (this.laidOut)
     {
     }

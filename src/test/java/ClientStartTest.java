@@ -22,6 +22,16 @@ public class ClientStartTest {
 		}
 	}
 
+	/** The navigation submenu of the page shown. */
+	static ContainerPanel navigation() {
+		for (Object entry : ((ScreenCanvas) Phone.current()).softKeys.entries.values()) {
+			if ("导航".equals(((CommandMenuItem) entry).label2)) {
+				return ((CommandMenuItem) entry).popup;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void startsOnlineToHomeAndOffersHelpAboutCacheNavigationAndExit() throws Exception {
 		Phone.startServer();
@@ -52,8 +62,12 @@ public class ClientStartTest {
 		String stamp = head(cached);
 		Phone.command("刷新列表");
 		Phone.waitUntil("refresh loads the list anew", () -> !stamp.equals(head(cached)));
-		Phone.command("导航", "主界面");
+		Phone.waitUntil("navigation offered", () -> navigation() != null);
+		Phone.settled();
+		ContainerPanel submenu = navigation();
+		Phone.command("导航", "主界面"); // its second entry
 		Phone.waitUntil("home by navigation", HOME);
+		assertSame("the closed submenu's focus is back on its first entry", submenu.getChild(0), submenu.selected2);
 		Phone.command("清空缓存");
 		Phone.waitUntil("cache emptied", () -> cache.list().length == 0 && Phone.current() instanceof ProgressTextCanvas);
 		Phone.key(Phone.LEFT_SOFT);
