@@ -282,7 +282,7 @@ public class ContainerPanel extends UiComponent
     if ((this.layoutMode == 1) && (items.length > 0))
     {
       // A position saved by focusChild or setSelection is restored only while expanded. Otherwise
-      // the first child gets focus.
+      // the first selectable child (the first child when none is) gets focus.
       if ((this.savedIndex >= 0) && (this.expanded))
       {
         this.selectedIndex = this.savedIndex;
@@ -292,7 +292,7 @@ public class ContainerPanel extends UiComponent
       }
       else
       {
-        this.selected2 = ((UiComponent)this.children.get(0));
+        this.selected2 = ((UiComponent)this.children.get(idx < items.length ? idx : 0));
         if (this.selected2 != null)
           this.selected2.select();
       }

@@ -23,6 +23,9 @@ public class ClientUpgradeTest {
 		Phone.waitUntil("upgrade page", () -> Phone.current() instanceof ContentBrowserScreen && Phone.get(page(), "choiceList") != null
 				&& Phone.shown().startsWith("新版本1.1：修正若干问题。"));
 		ChoiceList ways = (ChoiceList) Phone.get(page(), "choiceList");
+		Phone.settled();
+		Phone.waitUntil("laid out", () -> page().rootItem.laidOut);
+		assertSame("the choice, the first item that takes the focus, has it", ways, page().getFocusedItem());
 		for (int i = 0; i < 6 && ways.getSelectedIndex() == 0; i++) {
 			Phone.key(Phone.DOWN);
 		}
