@@ -167,7 +167,7 @@ implements CommandListener {
         } else if (kc == 6) {
             selection++;
             if (selection > 1) {
-                selection = 0;
+                selection = 1;
             } else {
                 parent.update();
                 return true;

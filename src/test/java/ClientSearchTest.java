@@ -18,6 +18,13 @@ public class ClientSearchTest {
 	public void listsMatchingTitlesOrSaysNoRecord() throws Exception {
 		Phone.startServer();
 		Phone.start("Client");
+		// the field's button, then down off the field and back up: the button still has the focus
+		Phone.waitUntil("home", ClientCatalogTest.HOME);
+		for (int key : new int[] { Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.UP, Phone.FIRE }) {
+			Phone.key(key);
+		}
+		Phone.waitUntil("searched for the field's text", () -> "搜索结果".equals(Phone.title()));
+		Phone.command("返回");
 		fromHome();
 		assertEquals("搜索结果", ((ScreenCanvas) Phone.current()).getTitle());
 
