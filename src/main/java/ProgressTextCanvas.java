@@ -83,11 +83,9 @@ public class ProgressTextCanvas extends Canvas {
             linesHeight = lines.length * ScreenCanvas.font.getHeight();
         int buttonsHeight = 20;
         if (isLoading) {
-            // barHeight is 0 on the first layout, so the band spans the text plus 20 pixels at the
-            // bottom. Height 320 with two 16-pixel lines gives lineY 268 and barHeight 52. Later
-            // layouts also subtract the previous barHeight.
+            // The band spans the text plus 20 pixels at the bottom. Height 320 with two 16-pixel
+            // lines gives lineY 268 and barHeight 52, on every layout.
             lineY = getHeight() - linesHeight - buttonsHeight;
-            lineY -= barHeight;
             barHeight = getHeight() - lineY;
             try {
                 bar = Image.createImage("/6.png");
@@ -169,7 +167,7 @@ public class ProgressTextCanvas extends Canvas {
             if (lines != null) {
                 for (int i = 0; i < lines.length; i++) {
                     int xPos = ((canvasWidth - barWidth) / 2);
-                    g.drawString(lines[i], xPos, lineY, g.TOP | g.LEFT);
+                    g.drawString(lines[i], xPos, lineY + i * ScreenCanvas.font.getHeight(), g.TOP | g.LEFT);
                 }
             }
             int preclr = g.getColor();
