@@ -72,7 +72,8 @@ public class ChoiceList extends UiComponent {
         // capped at the available width.
         this.prefWidth = Math.min(maxWidth + font.getHeight()
                 + (extraOffset + rowGap + padding + extraSpace), w);
-        this.prefHeight = this.font.getHeight() * this.items.length + topGap + bottomGap + topSpace + bottomSpace;
+        // Each row takes the font height plus the 5 px that paintItem adds between rows.
+        this.prefHeight = (ScreenCanvas.font.getHeight() + 5) * this.items.length + topGap + bottomGap + topSpace + bottomSpace;
         laidOut = true;
     }
 
