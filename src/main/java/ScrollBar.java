@@ -68,7 +68,8 @@ public class ScrollBar extends UiComponent {
 			// 8-bit fixed point ratio
 			int fp = (windowSize << 8) / windowEnd;
 			this.barOffset = (fp * totalHeight) >>> 8;
-			this.barHeight = fp >>> 8;
+			// rounded up, so a thumb for more rows than pixels is still 1 px high
+			this.barHeight = (fp + 255) >>> 8;
 		} else if (this.mode == 2) {
 			// Mode 2 divides by both windowEnd and barb, so both must be nonzero.
 			this.barHeight = windowSize * barb / windowEnd;
