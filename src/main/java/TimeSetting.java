@@ -130,7 +130,8 @@ public class TimeSetting extends UiComponent implements CommandListener {
 			labelWidth = this.font.stringWidth(this.label3);
 		}
   
-		int fixedWidth = 0;
+		// The box is itemWidth wide, at least 50 px as paintItem draws it.
+		int fixedWidth = this.itemWidth;
 
 		if (this.itemWidth < 50) {
 			fixedWidth = 50;
