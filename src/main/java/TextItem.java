@@ -55,6 +55,9 @@ public class TextItem extends UiComponent {
         }
 
         int oldPrimaryColor = g.getColor();
+        Font oldFont = g.getFont();
+        // The lines are drawn in font2, the font they were wrapped and measured with.
+        g.setFont(font2);
         int lineHeight = font2.getHeight() + lineSpacing;
 
         if (selected) {
@@ -124,8 +127,9 @@ public class TextItem extends UiComponent {
             top += lineHeight;
             lastLine = i; // the last line drawn so far
         }
-        // Restores the caller's colour so drawing after this item is not affected.
+        // Restores the caller's colour and font so drawing after this item is not affected.
         g.setColor(oldPrimaryColor);
+        g.setFont(oldFont);
 
         if (callback != null) {
         }
@@ -154,7 +158,7 @@ public class TextItem extends UiComponent {
         }
 
         // wrap this text
-        String[] wrappedText = wrap(this.text, ScreenCanvas.font, width
+        String[] wrappedText = wrap(this.text, font2, width
                 - imageGap);
 
         int fontHeight = font2.getHeight();
