@@ -282,7 +282,7 @@ public class ContainerPanel extends UiComponent
     if ((this.layoutMode == 1) && (items.length > 0))
     {
       // A position saved by focusChild or setSelection is restored only while expanded. Otherwise
-      // the first child gets focus.
+      // the first selectable child (the first child when none is) gets focus.
       if ((this.savedIndex >= 0) && (this.expanded))
       {
         this.selectedIndex = this.savedIndex;
@@ -292,7 +292,7 @@ public class ContainerPanel extends UiComponent
       }
       else
       {
-        this.selected2 = ((UiComponent)this.children.get(0));
+        this.selected2 = ((UiComponent)this.children.get(idx < items.length ? idx : 0));
         if (this.selected2 != null)
           this.selected2.select();
       }
@@ -370,6 +370,8 @@ public class ContainerPanel extends UiComponent
     int itemHeight = item.prefHeight;
     item.select();
     boolean focusDir = (dir == 6) || (dir == 5) || (dir == 0) && (index > this.selectedIndex);
+    this.selected2 = item;
+    this.selectedIndex = index;
     if (this.laidOut)
     {
     }
@@ -530,7 +532,7 @@ public class ContainerPanel extends UiComponent
               sum += ((UiComponent)this.children.get(idx)).prefHeight;
               if (sum >= this.viewHeight)
               {
-                this.firstVisible -= idx;
+                this.firstVisible = idx;
                 break;
               }
               idx--;
@@ -552,13 +554,15 @@ public class ContainerPanel extends UiComponent
         sel++;
         if (sel >= this.childArray.length)
         {
-          // Wraps to the top only when loopable. A non-selectable first child is skipped if the
-          // second child is selectable.
+          // Wraps to the top only when loopable; otherwise the focus stays and the key is not
+          // used. A non-selectable first child is skipped if the second child is selectable.
           if (this.loopable)
           {
             sel = 0;
             this.firstVisible = 0;
           }
+          else
+            return false;
           if (sel == 0)
           {
             UiComponent item = (UiComponent)this.children.get(0);
@@ -617,6 +621,8 @@ public class ContainerPanel extends UiComponent
               idx--;
             }
           }
+          else
+            return false;
         }
         else if (sel < this.firstVisible)
         {
