@@ -1370,7 +1370,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       }
     } catch (Throwable e) {
       e.printStackTrace();
-      if (activePlayer.getState() == Player.PREFETCHED) {
+      if (activePlayer != null && activePlayer.getState() == Player.PREFETCHED) {
         activePlayer.deallocate();
         activePlayer.close();
         activePlayer = null;

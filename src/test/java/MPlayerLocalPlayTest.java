@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * M7, M8, M12: tagged MP3s on the card play from "all tracks" (with their lyrics, one after the
  * other in sequential mode), show their tag in the file properties, go into and out of the
- * favourites, and can be deleted.
+ * favourites, and can be deleted; a song whose file is gone is reported.
  */
 public class MPlayerLocalPlayTest {
 	static String[][] songs(PlayerCanvas player) throws Exception {
@@ -71,5 +71,12 @@ public class MPlayerLocalPlayTest {
 		Phone.key(Phone.LEFT_SOFT); // confirm
 		Phone.waitUntil("file deleted", () -> songs(player).length == 1 && !songs(player)[0][1].equals(path)
 				&& !new java.io.File(Phone.card(), path.substring("file:///e/".length())).exists());
+
+		Phone.waitFor(PlayerCanvas.class);
+		final String last = songs(player)[0][0]; // its file goes from the card behind the app's back
+		assertTrue(new java.io.File(Phone.card(), songs(player)[0][1].substring("file:///e/".length())).delete());
+		Phone.choose(75, 78);
+		AlertScreen failed = Phone.waitFor(AlertScreen.class);
+		Phone.waitUntil("reported", () -> Phone.text(failed).equals(last + "无法正常播放"));
 	}
 }
