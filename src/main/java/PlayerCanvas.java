@@ -1754,8 +1754,8 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
         return;
       }
 
-      if (MediaFileUtil.isPointInRect(x, y, hitRects[2][0], layout[7], MenuCanvas.icons[34].getWidth(), listHeight)) {
-        if (!MediaFileUtil.isPointInRect(x, y, hitRects[2][0], layout[7] + selectedIndex * rowHeight, MenuCanvas.icons[34].getWidth(), rowHeight + 5)) {
+      if (MediaFileUtil.isPointInRect(x, y, panelWidth - MenuCanvas.icons[34].getWidth(), layout[7], MenuCanvas.icons[34].getWidth(), listHeight)) {
+        if (!MediaFileUtil.isPointInRect(x, y, panelWidth - MenuCanvas.icons[34].getWidth(), layout[7] + selectedIndex * rowHeight, MenuCanvas.icons[34].getWidth(), rowHeight + 5)) {
           if (y < layout[7] + selectedIndex * rowHeight) {
             pendingAction = 1;
           } else if (y > layout[7] + selectedIndex * rowHeight + rowHeight + 5) {
