@@ -355,7 +355,9 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 										onItemChosen(items.elementAt(selectedIndex));
 									}
 
-									// Cancels any scroll that this same tap queued earlier.
+									// Cancels any scroll that this same tap queued earlier, and
+									// leaves any choice group, as a tap on an input field does.
+									choiceMode = false;
 									pendingSelect = false;
 								}
 								break;
@@ -395,6 +397,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 										onItemChosen(items.elementAt(selectedIndex));
 									}
 
+									choiceMode = false;
 									pendingSelect = false;
 								}
 						}

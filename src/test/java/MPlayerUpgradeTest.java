@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** M24: with a newer version on the server, start-up and home offer the upgrade: by SMS (the server gets the phone number) or directly (the server's URL goes to the platform). */
+/** M24: with a newer version on the server, start-up and home offer the upgrade: by SMS (the server gets the phone number) or directly (the server's URL goes to the platform); the keys still move after a tap beside the choice of ways. */
 public class MPlayerUpgradeTest {
 	@Test
 	public void offersTheUpgradeBySmsAndDirectly() throws Exception {
@@ -16,7 +16,14 @@ public class MPlayerUpgradeTest {
 		UpgradeForm form = Phone.waitFor(UpgradeForm.class);
 		LayoutConfig ways = (LayoutConfig) ((java.util.Vector) Phone.get(form, "items")).elementAt(1);
 		assertArrayEquals(new String[] { "直接在线升级", "短信方式升级" }, ways.lines);
-		Phone.key(Phone.FIRE); // the cursor starts on the second way
+		DisplayItem blank = (DisplayItem) ((java.util.Vector) Phone.get(form, "items")).elementAt(3);
+		Phone.waitUntil("painted", () -> blank.y > 0);
+		Phone.display().pointerPressed(10, blank.y + 1); // a tap on the blank row below the ways
+		Phone.display().pointerReleased(10, blank.y + 1);
+		Phone.waitUntil("blank row selected", () -> Integer.valueOf(3).equals(Phone.get(form, "selectedIndex")));
+		Phone.key(Phone.UP); // back into the ways, on their last row
+		Phone.waitUntil("in the ways again", () -> Integer.valueOf(1).equals(Phone.get(form, "selectedIndex")));
+		Phone.key(Phone.FIRE); // the cursor is on the second way
 		Phone.waitUntil("SMS way chosen", () -> ways.marginBottom == 1);
 		Phone.key(Phone.LEFT_SOFT);
 		PhoneUpgradeScreen sms = Phone.waitFor(PhoneUpgradeScreen.class);
