@@ -897,7 +897,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 			this.lastClickTime = currentTime;
 			if (this.searchSelected) {
 				this.searchBox = new javax.microedition.lcdui.TextBox("请输入搜索内容：", "",
-						20, 0);
+						40, 0);
 				if (AppConfig.deviceModel.toUpperCase().equals("MOT-U9")) {
 					this.searchBox.addCommand(
 							new Command("取消", 3, 1));

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** M4: a search from home's search box finds the two songs with the word; the search form refuses an empty keyword and finds none for a word in no title. */
+/** M4: a search from home's search box finds the two songs with the word (a keyword of more than 20 characters from the search button's box opens in the search box); the search form refuses an empty keyword and finds none for a word in no title. */
 public class MPlayerSearchTest {
 	@Test
 	public void findsTitlesOrSaysNothingWasFound() throws Exception {
@@ -15,6 +15,20 @@ public class MPlayerSearchTest {
 		Phone.key(Phone.UP);
 		Phone.waitUntil("search box focused", () -> Boolean.TRUE.equals(Phone.get(home, "searchSelected")));
 		Phone.key(Phone.FIRE);
+		Phone.type(""); // no keyword: the search button then asks for one in its own box
+		Phone.waitUntil("home", MPlayerStartTest.HOME);
+		Phone.key(Phone.DOWN);
+		Phone.waitUntil("search button focused", () -> Boolean.FALSE.equals(Phone.get(home, "searchSelected")));
+		Thread.sleep(500); // home takes one fire per half second
+		Phone.key(Phone.FIRE);
+		Phone.type("月光月光月光月光月光月光月光月光月光月光月光"); // 22 characters, where that box takes 40
+		Phone.waitUntil("home", MPlayerStartTest.HOME);
+		Phone.key(Phone.UP);
+		Phone.waitUntil("search box focused", () -> Boolean.TRUE.equals(Phone.get(home, "searchSelected")));
+		Thread.sleep(500);
+		Phone.key(Phone.FIRE);
+		assertEquals("the search box opens with that keyword", "月光月光月光月光月光月光月光月光月光月光月光",
+				Phone.waitFor(javax.microedition.lcdui.TextBox.class).getString());
 		Phone.type("月光");
 		Phone.waitUntil("home", MPlayerStartTest.HOME);
 		Phone.key(Phone.DOWN);
