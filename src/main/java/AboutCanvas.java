@@ -30,6 +30,10 @@ public class AboutCanvas extends Canvas {
 	public void paint(Graphics g) {
 		int fontHeight =BaseScreen.font.getHeight();
 		int oldcolor = g.getColor();
+		// An image that failed to load in the constructor takes no room; the bar is then as high as its text.
+		int imageWidth = aboutImage != null ? aboutImage.getWidth() : 0;
+		int imageHeight = aboutImage != null ? aboutImage.getHeight() : 0;
+		int barHeight = logoImage != null ? logoImage.getHeight() : BaseScreen.titleFont.getHeight();
 		if (MenuCanvas.icons != null && MenuCanvas.icons[7] != null)
 			g.drawImage(MenuCanvas.icons[7], 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -47,22 +51,22 @@ public class AboutCanvas extends Canvas {
 		g.setColor(0xFFFFFF);
 		g.setFont( BaseScreen.font);
 		
-		g.drawString("音乐随身听", aboutImage.getWidth() + 20, textY + fontHeight, Graphics.TOP | Graphics.LEFT);
-		g.drawString("版本:" + AppConfig.clientVersion , aboutImage.getWidth() + 20, textY + 2*fontHeight, Graphics.TOP | Graphics.LEFT);
-		g.drawString("Build ID:" +  "200801311134".substring(0, 8) + "-" + AppConfig.clientVersion, 5, aboutImage.getHeight() + 2*fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("音乐随身听", imageWidth + 20, textY + fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("版本:" + AppConfig.clientVersion , imageWidth + 20, textY + 2*fontHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("Build ID:" +  "200801311134".substring(0, 8) + "-" + AppConfig.clientVersion, 5, imageHeight + 2*fontHeight, Graphics.TOP | Graphics.LEFT);
 		String temp = "官网地址:music.example";
 		if (BaseScreen.font.stringWidth(temp)
 				+ 5 > getWidth() - 5) {
-			g.drawString("官网地址:", 5, aboutImage.getHeight() + 3*fontHeight,
+			g.drawString("官网地址:", 5, imageHeight + 3*fontHeight,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString("music.example", 5, aboutImage.getHeight() + 4*fontHeight, Graphics.TOP
+			g.drawString("music.example", 5, imageHeight + 4*fontHeight, Graphics.TOP
 					| Graphics.LEFT);
-			g.drawString("示例公司版权所有", 5, aboutImage.getHeight() + 5*fontHeight, Graphics.TOP
+			g.drawString("示例公司版权所有", 5, imageHeight + 5*fontHeight, Graphics.TOP
 					| Graphics.LEFT);
 		} else {
-			g.drawString("官网地址:music.example", 5, aboutImage.getHeight() + 3*fontHeight,
+			g.drawString("官网地址:music.example", 5, imageHeight + 3*fontHeight,
 					Graphics.TOP | Graphics.LEFT);
-			g.drawString("示例公司版权所有", 5, aboutImage.getHeight() + 4*fontHeight, Graphics.TOP
+			g.drawString("示例公司版权所有", 5, imageHeight + 4*fontHeight, Graphics.TOP
 					| Graphics.LEFT);
 		}
 		
@@ -71,7 +75,7 @@ public class AboutCanvas extends Canvas {
 		g.setColor(0xFFFFFF);
 		if (commandText != null && commandText.length() != 0)
 			g.drawString(commandText, 10, screenHeight
-					- (logoImage.getHeight() - BaseScreen.titleFont.getHeight()) / 2,
+					- (barHeight - BaseScreen.titleFont.getHeight()) / 2,
 					Graphics.BOTTOM | Graphics.LEFT);
 		g.setColor(oldcolor);
 	}
@@ -83,8 +87,8 @@ public class AboutCanvas extends Canvas {
 	}
 	private boolean isOkTouched(int x, int y) {
 		// 左下角按钮:确定
-		if (( y > screenHeight - logoImage.getHeight())
-				&& (x < logoImage.getWidth()/2) ) 
+		if (( y > screenHeight - (logoImage != null ? logoImage.getHeight() : BaseScreen.titleFont.getHeight()))
+				&& (x < (logoImage != null ? logoImage.getWidth() : screenWidth)/2) ) 
 			return true;
 		return false;
 	}
