@@ -81,7 +81,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
     
     public void onNumberKey(int key) {
         
-        if (key != 2 || key != 8 || key != 5) {
+        if (key != 2 && key != 8 && key != 5) {
             super.keyPressed(-5);
             super.keyReleased(-5);
             return;
