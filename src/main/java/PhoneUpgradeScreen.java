@@ -72,6 +72,8 @@ public class PhoneUpgradeScreen extends BaseScreen implements CommandListener,
                             MediaFileUtil.openMediaStream(url, "HEAD",null);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            UiController.showAlert(e.getMessage());
+                            return;
                         }
 
                         setState(PhoneUpgradeScreen.this,(byte)0);

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** M24: with a newer version on the server, start-up and home offer the upgrade: by SMS (the server gets the phone number) or directly (the server's URL goes to the platform); the keys still move after a tap beside the choice of ways. */
+/** M24: with a newer version on the server, start-up and home offer the upgrade: by SMS (the server gets the phone number; a failed request says so) or directly (the server's URL goes to the platform); the keys still move after a tap beside the choice of ways. */
 public class MPlayerUpgradeTest {
 	@Test
 	public void offersTheUpgradeBySmsAndDirectly() throws Exception {
@@ -27,6 +27,13 @@ public class MPlayerUpgradeTest {
 		Phone.waitUntil("SMS way chosen", () -> ways.marginBottom == 1);
 		Phone.key(Phone.LEFT_SOFT);
 		PhoneUpgradeScreen sms = Phone.waitFor(PhoneUpgradeScreen.class);
+		Phone.stopServer(); // out of coverage, the request fails
+		Phone.key(Phone.LEFT_SOFT);
+		AlertScreen failed = Phone.waitFor(AlertScreen.class);
+		Phone.waitUntil("not sent", () -> Phone.text(failed).equals("网络连接异常"));
+		Phone.key(Phone.LEFT_SOFT);
+		Phone.waitUntil("back on the form", () -> Phone.current() == sms);
+		Phone.startServer();
 		Phone.key(Phone.LEFT_SOFT); // sends the number the service gave (mdn)
 		Phone.waitUntil("the server asked to text the link", () -> Phone.server.reports().contains("send phone=10000000001 upgrade link"));
 		AlertScreen sent = Phone.waitFor(AlertScreen.class);
