@@ -338,6 +338,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 									MenuCanvas.this.controller.dispatchAction((byte) 68, os);
 								} catch (Exception ex) {
 									ex.printStackTrace();
+									UiController.showAlert(ex.getMessage());
 								}
 							}
 						}
