@@ -321,6 +321,7 @@ public class MainCanvas extends GameCanvas
                                                 getNavigator(MainCanvas.this).dispatchAction(68, args);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
+                                                UiController.showAlert(ex.getMessage());
                                             }
                                         }
                                     }.start();
