@@ -51,6 +51,8 @@ public class CollectionScreen extends BaseScreen implements ProgressListener {
                 fileStore.scanMusic(this);
             } catch (Exception e) {
                 e.printStackTrace();
+                diskItem.text = e.getMessage();
+                setSoftKeys(new byte[]{3}, null);
             }
         } else if (keyCode == 5) {
             FileMediaStore.cancelScan = true;
