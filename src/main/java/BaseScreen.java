@@ -1215,10 +1215,9 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						}
 
 						((LayoutConfig) tempIn).marginLeft = drawLeft + 15;
-						((LayoutConfig) tempIn).marginTop = drawY + 3;
-						// marginLeft and marginTop are kept for the pointer hit tests, with
-						// marginTop taken before scrollPos is subtracted; the group then advances
-						// by its rows plus six pixels.
+						((LayoutConfig) tempIn).marginTop = drawY - scrollPos + 3;
+						// marginLeft and marginTop are kept for the pointer hit tests, in screen
+						// coordinates as drawn; the group then advances by its rows plus six pixels.
 						drawY = drawY + ((LayoutConfig) tempIn).lines.length * textHeight + 6;
 					} else if (itemType.equals("3")) {
 						// In an input field, the font height sets the field height.
@@ -1293,9 +1292,9 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						}
 
 						((TextBlock) tempIn).x = drawLeft;
-						((TextBlock) tempIn).y = drawY;
-						// The x and y stored above are used for tap tests, with y taken before
-						// scrollPos; the full clip is restored for the next item.
+						((TextBlock) tempIn).y = drawY - scrollPos;
+						// The x and y stored above are used for tap tests, in screen coordinates
+						// as drawn; the full clip is restored for the next item.
 						g.setClip(0, 0, screenWidth, screenHeight);
 						drawY = drawY + textHeight + 3;
 					}
