@@ -170,6 +170,8 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
 	                	g.drawImage(MenuCanvas.icons[36], MenuCanvas.screenWidth, BaseScreen.topY+MenuCanvas.icons[34].getHeight()+loopIndex, Graphics.RIGHT | Graphics.TOP);	   
 	                	loopIndex += MenuCanvas.icons[36].getHeight();	                	
 		            } while (loopIndex < MenuCanvas.screenHeight - BaseScreen.topY);  
+		            // Restores the full clip for the strip, overlay, title and toolbar below.
+		            g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
 		            this.thumbY = MenuCanvas.textRight + this.firstLine*scrollStep;
 		            this.thumbHeight = scrollStep;
 		        }
