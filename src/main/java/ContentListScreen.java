@@ -265,6 +265,15 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
             e.printStackTrace();
             return icon;
         }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                }
+                catch (Exception e) {
+                }
+            }
+        }
     }
 
     public void onByteReceived(byte keyCode) {

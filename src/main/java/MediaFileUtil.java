@@ -197,6 +197,7 @@ public class MediaFileUtil {
 						java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
 						byte[] chunk = new byte[1024];
 						for (int n; (n = inStream.read(chunk)) != -1;) body.write(chunk, 0, n);
+						inStream.close(); // a phone keeps the connection open while its stream is open
 						return new ByteArrayInputStream(body.toByteArray());
 					}
 					if (i == AppConfig.retryCount - 1) {
