@@ -11,12 +11,18 @@ public class MPlayer extends MIDlet {
         if (manager == null) {
             manager = new UiController(this);
             manager.initScreens();
-            if (AppConfig.startupError == null || AppConfig.startupError.length() == 0) {
-                fetchServiceInfo();
-            }
-            manager.resumeFlow();
-            manager
-                    .setColorScheme((byte) 4);
+            // The service check runs on a thread of its own: a phone that asks leave for the
+            // network asks it through the event thread, which startApp would be holding.
+            new Thread() {
+                public void run() {
+                    if (AppConfig.startupError == null || AppConfig.startupError.length() == 0) {
+                        fetchServiceInfo();
+                    }
+                    manager.resumeFlow();
+                    manager
+                            .setColorScheme((byte) 4);
+                }
+            }.start();
         }
     }
 
