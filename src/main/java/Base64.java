@@ -72,4 +72,18 @@ public class Base64 {
 		}
 		return new String(out) ;
 	}
+
+	/**
+	 * The Base64 of the bytes as a URL query value: '+', '/' and '=' escaped as %2B, %2F and
+	 * %3D, since a server reads a bare '+' in a query as a space.
+	 */
+	public static String encodeQuery(byte[] in) {
+		String s = encode(in);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			sb.append(c == '+' ? "%2B" : c == '/' ? "%2F" : c == '=' ? "%3D" : String.valueOf(c));
+		}
+		return sb.toString();
+	}
 }

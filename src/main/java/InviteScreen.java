@@ -134,7 +134,7 @@ public class InviteScreen extends BaseScreen implements CommandListener {
                 
                 public void run() {
                     try {
-                        String name = Base64.encode(InviteScreen.userName.getBytes("UTF-8"));
+                        String name = Base64.encodeQuery(InviteScreen.userName.getBytes("UTF-8"));
                         
                         MediaFileUtil.openMediaStream(new StringBuffer().append("http://203.0.113.10/rdp/v5.0/send.aspx?send=").append(InviteScreen.friendPhone).append("&name=").append(name).toString(), "HEAD", null);
                         

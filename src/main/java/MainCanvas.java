@@ -977,7 +977,7 @@ public class MainCanvas extends GameCanvas
                         String keyType     = "1";
                         // The title is Base64-encoded UTF-8 for the query string. An encoding
                         // failure is caught below, which skips navigation.
-                        String encodedTitle = Base64.encode(searchText.getBytes("UTF-8"));
+                        String encodedTitle = Base64.encodeQuery(searchText.getBytes("UTF-8"));
                         Hashtable headers = new Hashtable();
                         headers.put("Title", searchText);
                         String url = "http://203.0.113.10/rdp/v5.0/searchcontent.aspx?title=" + encodedTitle

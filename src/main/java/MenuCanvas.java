@@ -949,7 +949,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					showTip(true, AppConfig.loadingText);
 					String f = "0";
 					String g = "1";
-					String sendKey = Base64.encode((searchText).getBytes("UTF-8"));
+					String sendKey = Base64.encodeQuery((searchText).getBytes("UTF-8"));
 					Hashtable paramTable = new Hashtable();
 					paramTable.put("Title", searchText);
 					String str = "http://203.0.113.29/rdp/v5.0/searchcontent.aspx?title=" + sendKey

@@ -115,8 +115,8 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 					}
 
 					// Base64 of the UTF-8 bytes turns Chinese keywords into ASCII characters for
-					// the query string.
-					String base64String = Base64.encode(searchkey.getBytes("UTF-8"));
+					// the query string, its '+', '/' and '=' escaped.
+					String base64String = Base64.encodeQuery(searchkey.getBytes("UTF-8"));
 
 					Hashtable paramMap = new Hashtable();
 					paramMap.put("Title", searchkey);

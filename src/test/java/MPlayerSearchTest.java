@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** M4: a search from home's search box finds the two songs with the word (a keyword of more than 20 characters from the search button's box opens in the search box); the search form refuses an empty keyword and finds none for a word in no title. */
+/** M4: a search from home's search box finds the two songs with the word (a keyword of more than 20 characters from the search button's box opens in the search box); the search form refuses an empty keyword, finds the song for a keyword whose Base64 holds a '+' (sent escaped) and none for a word in no title. */
 public class MPlayerSearchTest {
 	@Test
 	public void findsTitlesOrSaysNothingWasFound() throws Exception {
@@ -43,6 +43,14 @@ public class MPlayerSearchTest {
 		MPlayerHomeServicesTest.alertSaying("搜索内容不能为空");
 		Phone.key(Phone.LEFT_SOFT);
 		Phone.waitUntil("back to the form", () -> Phone.current() == form);
+		Phone.key(Phone.FIRE);
+		Phone.type("秋叶"); // its Base64 holds a '+', sent escaped
+		Phone.waitUntil("keyword in the form", () -> Phone.current() == form && "秋叶".equals(form.txtSearch.text));
+		Phone.choose(42);
+		MPlayerBrowseTest.shows(TrackListScreen.class, "搜索结果", "1.秋叶 - 王一山");
+		Phone.key(Phone.RIGHT_SOFT);
+		Phone.waitUntil("back to the form", () -> Phone.current() == form);
+		Thread.sleep(500); // a form takes one fire per half second
 		Phone.key(Phone.FIRE);
 		Phone.type("火车");
 		Phone.waitUntil("keyword in the form", () -> Phone.current() == form && "火车".equals(form.txtSearch.text));
