@@ -60,7 +60,7 @@ public class MPlayer extends MIDlet {
                 AppConfig.channelCode = codes[0];
                 AppConfig.brandCode = codes[1];
                 AppConfig.wapUrl = serviceInfo.drm;
-                if (AppConfig.wapUrl == "") {
+                if ("".equals(AppConfig.wapUrl)) {
                     AppConfig.wapUrl = null;
                 }
                 AppConfig.pageSize = Integer.parseInt(serviceInfo.itemCount);

@@ -643,6 +643,7 @@ public class MainCanvas extends GameCanvas
                 case 0: // Splash
                     if (keyCode == AppConfig.maxKeyCode) {
                         menuPanel.performCommand(1);
+                        return; // not again in the soft-key block below
                     }
                     break;
 

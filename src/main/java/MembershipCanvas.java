@@ -215,7 +215,7 @@ public class MembershipCanvas extends GameCanvas implements CommandHandler2,
                     Graphics.LEFT | Graphics.TOP);
             textY += MenuCanvas.boldFont.getHeight() + 2;
             g.setFont(MenuCanvas.defaultFont);
-            g.drawString(labels[1], (MenuCanvas.screenWidth - MenuCanvas.boldFont
+            g.drawString(labels[1], (MenuCanvas.screenWidth - MenuCanvas.defaultFont
                     .stringWidth(labels[1])) / 2, textY,
                     Graphics.LEFT | Graphics.TOP);
             textY += MenuCanvas.lineHeight + 2;

@@ -617,7 +617,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 			case 0:
 				if (keyCode == AppConfig.maxKeyCode) {
 					this.menu.performCommand(1);
-					break;
+					return; // not again in the soft-key block below
 				}
 				break;
 			case 4:

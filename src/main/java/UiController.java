@@ -1098,13 +1098,14 @@ public class UiController {
         } catch (Exception exception) {
             exception.printStackTrace();
             throw exception;
-        }
-        if (messageconnection != null) {
-            try {
-                messageconnection.close();
-            } catch (Exception exception1) {
-                exception1.printStackTrace();
-                throw exception1;
+        } finally {
+            if (messageconnection != null) {
+                try {
+                    messageconnection.close();
+                } catch (Exception exception1) {
+                    exception1.printStackTrace();
+                    throw exception1;
+                }
             }
         }
     }
