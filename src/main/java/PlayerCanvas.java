@@ -1275,6 +1275,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       }
     }
     DownloadTask rec = null;
+    boolean created = false;
     try {
       synchronized (this) {
         if (activePlayer == null) {
@@ -1338,6 +1339,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
           activePlayer.addPlayerListener(this);
         }
       }
+      created = true;
       activePlayer.realize();
       System.out.println("55555");
       volumeControl = (VolumeControl) activePlayer.getControl("VolumeControl");
@@ -1370,6 +1372,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       }
     } catch (Throwable e) {
       e.printStackTrace();
+      if (created && activePlayer == null) {
+        return; // a new choice released the player meanwhile, and plays on
+      }
       if (activePlayer != null && activePlayer.getState() == Player.PREFETCHED) {
         activePlayer.deallocate();
         activePlayer.close();
