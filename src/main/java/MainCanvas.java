@@ -321,6 +321,7 @@ public class MainCanvas extends GameCanvas
                                                 getNavigator(MainCanvas.this).dispatchAction(68, args);
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
+                                                UiController.showAlert(ex.getMessage());
                                             }
                                         }
                                     }.start();
@@ -642,6 +643,7 @@ public class MainCanvas extends GameCanvas
                 case 0: // Splash
                     if (keyCode == AppConfig.maxKeyCode) {
                         menuPanel.performCommand(1);
+                        return; // not again in the soft-key block below
                     }
                     break;
 
@@ -976,7 +978,7 @@ public class MainCanvas extends GameCanvas
                         String keyType     = "1";
                         // The title is Base64-encoded UTF-8 for the query string. An encoding
                         // failure is caught below, which skips navigation.
-                        String encodedTitle = Base64.encode(searchText.getBytes("UTF-8"));
+                        String encodedTitle = Base64.encodeQuery(searchText.getBytes("UTF-8"));
                         Hashtable headers = new Hashtable();
                         headers.put("Title", searchText);
                         String url = "http://203.0.113.10/rdp/v5.0/searchcontent.aspx?title=" + encodedTitle

@@ -338,6 +338,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 									MenuCanvas.this.controller.dispatchAction((byte) 68, os);
 								} catch (Exception ex) {
 									ex.printStackTrace();
+									UiController.showAlert(ex.getMessage());
 								}
 							}
 						}
@@ -616,7 +617,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 			case 0:
 				if (keyCode == AppConfig.maxKeyCode) {
 					this.menu.performCommand(1);
-					break;
+					return; // not again in the soft-key block below
 				}
 				break;
 			case 4:
@@ -897,7 +898,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 			this.lastClickTime = currentTime;
 			if (this.searchSelected) {
 				this.searchBox = new javax.microedition.lcdui.TextBox("请输入搜索内容：", "",
-						20, 0);
+						40, 0);
 				if (AppConfig.deviceModel.toUpperCase().equals("MOT-U9")) {
 					this.searchBox.addCommand(
 							new Command("取消", 3, 1));
@@ -948,7 +949,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					showTip(true, AppConfig.loadingText);
 					String f = "0";
 					String g = "1";
-					String sendKey = Base64.encode((searchText).getBytes("UTF-8"));
+					String sendKey = Base64.encodeQuery((searchText).getBytes("UTF-8"));
 					Hashtable paramTable = new Hashtable();
 					paramTable.put("Title", searchText);
 					String str = "http://203.0.113.29/rdp/v5.0/searchcontent.aspx?title=" + sendKey

@@ -1275,6 +1275,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       }
     }
     DownloadTask rec = null;
+    boolean created = false;
     try {
       synchronized (this) {
         if (activePlayer == null) {
@@ -1338,6 +1339,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
           activePlayer.addPlayerListener(this);
         }
       }
+      created = true;
       activePlayer.realize();
       System.out.println("55555");
       volumeControl = (VolumeControl) activePlayer.getControl("VolumeControl");
@@ -1370,7 +1372,10 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       }
     } catch (Throwable e) {
       e.printStackTrace();
-      if (activePlayer.getState() == Player.PREFETCHED) {
+      if (created && activePlayer == null) {
+        return; // a new choice released the player meanwhile, and plays on
+      }
+      if (activePlayer != null && activePlayer.getState() == Player.PREFETCHED) {
         activePlayer.deallocate();
         activePlayer.close();
         activePlayer = null;
@@ -1754,8 +1759,8 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
         return;
       }
 
-      if (MediaFileUtil.isPointInRect(x, y, hitRects[2][0], layout[7], MenuCanvas.icons[34].getWidth(), listHeight)) {
-        if (!MediaFileUtil.isPointInRect(x, y, hitRects[2][0], layout[7] + selectedIndex * rowHeight, MenuCanvas.icons[34].getWidth(), rowHeight + 5)) {
+      if (MediaFileUtil.isPointInRect(x, y, panelWidth - MenuCanvas.icons[34].getWidth(), layout[7], MenuCanvas.icons[34].getWidth(), listHeight)) {
+        if (!MediaFileUtil.isPointInRect(x, y, panelWidth - MenuCanvas.icons[34].getWidth(), layout[7] + selectedIndex * rowHeight, MenuCanvas.icons[34].getWidth(), rowHeight + 5)) {
           if (y < layout[7] + selectedIndex * rowHeight) {
             pendingAction = 1;
           } else if (y > layout[7] + selectedIndex * rowHeight + rowHeight + 5) {
