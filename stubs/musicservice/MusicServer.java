@@ -93,9 +93,9 @@ public class MusicServer implements HttpHandler {
             Map<String, String> p = new HashMap<>();
             for (String kv : uri.getRawQuery() == null ? new String[0] : uri.getRawQuery().split("&")) {
                 int i = kv.indexOf('=');
-                // values are percent-decoded as any web server does, but a bare '+' stays (see protocol.md)
+                // values are decoded as any web server does: %XX escapes, and a bare '+' as a space
                 p.putIfAbsent(i < 0 ? kv : kv.substring(0, i), i < 0 ? ""
-                        : java.net.URLDecoder.decode(kv.substring(i + 1).replace("+", "%2B"), "UTF-8"));
+                        : java.net.URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
             }
             if (!path.startsWith("/rdp/v5.0/")) {
                 send(ex, 404, null, new byte[0]);

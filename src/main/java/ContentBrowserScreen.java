@@ -1431,8 +1431,9 @@ public class ContentBrowserScreen
                         controller.showAlert("\u641c\u7d22\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", null);
                         return;
                     }
-                    // The keyword enters the URL as Base64 of its UTF-8 bytes.
-                    encoded = Base64.encode(searchKeyword.getBytes("UTF-8"));
+                    // The keyword enters the URL as Base64 of its UTF-8 bytes, '+', '/' and '='
+                    // escaped.
+                    encoded = Base64.encodeQuery(searchKeyword.getBytes("UTF-8"));
                 }
                 catch (UnsupportedEncodingException unsupportedencodingexception)
                 {
@@ -1776,9 +1777,9 @@ public class ContentBrowserScreen
                         {
                             try
                             {
-                                // The name is sent as Base64 of its UTF-8 bytes. Both values are
+                                // The name is sent as Base64 of its UTF-8 bytes, escaped for the query. Both values are
                                 // read again from the fields when the thread runs.
-                                String encodedName = Base64.encode(getNameInput(ContentBrowserScreen.this).getValue().getBytes("UTF-8"));
+                                String encodedName = Base64.encodeQuery(getNameInput(ContentBrowserScreen.this).getValue().getBytes("UTF-8"));
                                 NetUtil.openHttpStream((new StringBuilder()).append("http://203.0.113.29/rdp/v5.0/send.aspx?send=").append(getPhoneInput(ContentBrowserScreen.this).getValue()).append("&name=").append(encodedName).toString(), "GET", null, false, true);
                                 AppController.hideBusy(false);
                                 ProgressTextCanvas dialog = new ProgressTextCanvas("\u63d0\u793a", "\u53d1\u9001\u6210\u529f");
@@ -2202,7 +2203,7 @@ public class ContentBrowserScreen
                         controller.showAlert("\u641c\u7d22\u5185\u5bb9\u4e0d\u80fd\u4e3a\u7a7a", null);
                         return;
                     }
-                    encoded = Base64.encode(searchKeyword.getBytes("UTF-8"));
+                    encoded = Base64.encodeQuery(searchKeyword.getBytes("UTF-8"));
                 }
                 catch (UnsupportedEncodingException unsupportedencodingexception)
                 {

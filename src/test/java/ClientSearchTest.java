@@ -30,6 +30,12 @@ public class ClientSearchTest {
 
 		Phone.command("导航", "搜索");
 		Phone.fireItem(0);
+		Phone.type("秋叶"); // its Base64 holds a '+', sent escaped
+		Phone.command("搜索");
+		Phone.waitForItems("1.秋叶 - 王一山");
+
+		Phone.command("导航", "搜索");
+		Phone.fireItem(0);
 		Phone.type("火车");
 		Phone.command("搜索");
 		Phone.waitForItems("没有找到符合条件的记录");
