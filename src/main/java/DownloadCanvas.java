@@ -489,12 +489,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					PlaylistStore.getInstance().addLatestDownload(activeDownload.title, sRoot+activeDownload.fileName, activeDownload.contentId);
 				}
 			} catch(RecordStoreFullException e) {
-				stopRepaintTimer();
-				state = 2;
-				leftButtonText = "确定";
-				rightButtonText = "";
-				wrapText("曲目下载完成,但由于手机存贮空间不足,曲目加入到最近下载列表失败");
-				DownloadFlags.busy = false;
+				showStopped("曲目下载完成,但由于手机存贮空间不足,曲目加入到最近下载列表失败");
 				return;
 			}
 			//运营统计
@@ -895,6 +890,16 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		}
 	}
 	
+	//下载中途停止:停止定时器,显示提示和[确定],清除忙标志
+	private void showStopped(String text) {
+		stopRepaintTimer();
+		state = 2;
+		leftButtonText = "确定";
+		rightButtonText = "";
+		wrapText(text);
+		DownloadFlags.busy = false;
+	}
+	
 	//开启下载线程
 	public void startDownloadThread() {
 		(new Thread() {
@@ -905,12 +910,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 						state = 2;//停止状态
 					} catch(Exception e) {
 						e.printStackTrace();
-						stopRepaintTimer();
-						state = 2;
-						leftButtonText = "确定";
-						rightButtonText = "";
-						wrapText("下载过程发生异常,下载过程停止");
-						DownloadFlags.busy = false;
+						showStopped("下载过程发生异常,下载过程停止");
 					}
 				}//run
 		}).start();
