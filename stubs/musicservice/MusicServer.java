@@ -276,24 +276,33 @@ public class MusicServer implements HttpHandler {
         frame(f, "TPE1", text(s[3]));
         frame(f, "TALB", text(s[4]));
         frame(f, "TCON", text(s[5]));
-        // USLT: encoding, language, empty descriptor (BOM, terminator), lyrics (BOM, UTF-16LE)
-        ByteArrayOutputStream u = new ByteArrayOutputStream();
-        u.write(new byte[] {1, 'c', 'h', 'i', (byte) 0xFF, (byte) 0xFE, 0, 0}, 0, 8);
-        byte[] lyrics = text("[00:00.00]" + s[8]); // LRC, as the players parse it
-        u.write(lyrics, 1, lyrics.length - 1);
-        frame(f, "USLT", u.toByteArray());
+        frame(f, "USLT", lyrics("[00:00.00]" + s[8])); // LRC, as the players parse it
         frame(f, "TLEN", text("" + AUDIO_MS));
-        int n = f.size();
+        return id3(f.toByteArray(), body);
+    }
+
+    /** An ID3v2.4 tag of FRAMES (its size synchsafe) ahead of the AUDIO bytes. */
+    public static byte[] id3(byte[] frames, byte[] audio) {
+        int n = frames.length;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[] {'I', 'D', '3', 4, 0, 0, (byte) (n >> 21 & 127), (byte) (n >> 14 & 127),
-                (byte) (n >> 7 & 127), (byte) (n & 127)}, 0, 10); // tag size synchsafe
-        out.write(f.toByteArray(), 0, n);
-        out.write(body, 0, body.length);
+                (byte) (n >> 7 & 127), (byte) (n & 127)}, 0, 10);
+        out.write(frames, 0, n);
+        out.write(audio, 0, audio.length);
         return out.toByteArray();
     }
 
+    /** A USLT frame's data: encoding, language, empty descriptor (BOM, terminator), lyrics (BOM, UTF-16LE). */
+    public static byte[] lyrics(String v) {
+        ByteArrayOutputStream u = new ByteArrayOutputStream();
+        u.write(new byte[] {1, 'c', 'h', 'i', (byte) 0xFF, (byte) 0xFE, 0, 0}, 0, 8);
+        byte[] t = text(v);
+        u.write(t, 1, t.length - 1);
+        return u.toByteArray();
+    }
+
     /** A text frame's data as the app's readers take it: encoding 1, BOM FF FE, UTF-16LE text. */
-    static byte[] text(String v) {
+    public static byte[] text(String v) {
         byte[] t = v.getBytes(StandardCharsets.UTF_16LE), d = new byte[t.length + 3];
         d[0] = 1;
         d[1] = (byte) 0xFF;
@@ -303,7 +312,7 @@ public class MusicServer implements HttpHandler {
     }
 
     /** A frame whose size is synchsafe (7 bits a byte), as ID3v2.4 has it. */
-    static void frame(ByteArrayOutputStream f, String id, byte[] d) {
+    public static void frame(ByteArrayOutputStream f, String id, byte[] d) {
         int n = d.length;
         f.write(new byte[] {(byte) id.charAt(0), (byte) id.charAt(1), (byte) id.charAt(2), (byte) id.charAt(3),
                 (byte) (n >> 21 & 127), (byte) (n >> 14 & 127), (byte) (n >> 7 & 127), (byte) (n & 127), 0, 0}, 0, 10);

@@ -70,10 +70,7 @@ public class ClientLocalMusicTest {
 		Phone.waitUntil("all tracks", player("本机-全部曲目", 5));
 		assertTrue(Phone.itemTexts().toString(), Phone.itemTexts().containsAll(java.util.Arrays.asList("长歌", "短歌")));
 
-		for (int i = 0; i < 200; i++) {
-			new File(Phone.card(), "many/" + i).mkdirs();
-			java.nio.file.Files.copy(new File(Phone.card(), "c.mp3").toPath(), new File(Phone.card(), "many/" + i + "/x.mp3").toPath());
-		}
+		MPlayerScanTest.manyFolders("c.mp3");
 		Phone.command("扫描手机音乐");
 		Phone.waitUntil("scanning many/", () -> item(3).matches("扫描音乐文件数:([6-9]|\\d\\d+)"));
 		Phone.command("取消");

@@ -49,22 +49,19 @@ public class MPlayerScanTest {
 		int audio = 10 + (d[6] << 21 | d[7] << 14 | d[8] << 7 | d[9]);
 		java.io.ByteArrayOutputStream tag = new java.io.ByteArrayOutputStream();
 		for (int i = 0; i < frames.length; i += 2) {
-			byte[] text = frames[i + 1].getBytes("UTF-16LE");
-			byte[] head = frames[i].equals("USLT") ? new byte[] {1, 'c', 'h', 'i', (byte) 0xFF, (byte) 0xFE, 0, 0, (byte) 0xFF, (byte) 0xFE}
-					: new byte[] {1, (byte) 0xFF, (byte) 0xFE};
-			int n = head.length + text.length;
-			tag.write(frames[i].getBytes("ISO-8859-1"));
-			tag.write(new byte[] {(byte) (n >> 21 & 127), (byte) (n >> 14 & 127), (byte) (n >> 7 & 127), (byte) (n & 127), 0, 0});
-			tag.write(head);
-			tag.write(text);
+			musicservice.MusicServer.frame(tag, frames[i], frames[i].equals("USLT") ? musicservice.MusicServer.lyrics(frames[i + 1])
+					: musicservice.MusicServer.text(frames[i + 1]));
 		}
 		tag.write(new byte[padding]);
-		int n = tag.size();
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		out.write(new byte[] {'I', 'D', '3', 4, 0, 0, (byte) (n >> 21 & 127), (byte) (n >> 14 & 127), (byte) (n >> 7 & 127), (byte) (n & 127)});
-		tag.writeTo(out);
-		out.write(d, audio, d.length - audio);
-		java.nio.file.Files.write(file.toPath(), out.toByteArray());
+		java.nio.file.Files.write(file.toPath(), musicservice.MusicServer.id3(tag.toByteArray(), Arrays.copyOfRange(d, audio, d.length)));
+	}
+
+	/** Saves the card's MP3 NAME again in 200 folders many/0 to many/199: a scan long enough to be cancelled. */
+	static void manyFolders(String name) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			new File(Phone.card(), "many/" + i).mkdirs();
+			java.nio.file.Files.copy(new File(Phone.card(), name).toPath(), new File(Phone.card(), "many/" + i + "/x.mp3").toPath());
+		}
 	}
 
 	/** Long lyrics (a frame of 128 bytes or more) ahead of the title. */
@@ -91,10 +88,7 @@ public class MPlayerScanTest {
 		assertEquals("[回家的路=file:///e/sub/1013.mp3, 春天来了=file:///e/1004.mp3, 月光小镇=file:///e/1001.mp3, "
 				+ "短歌=file:///e/padded.mp3, 长歌=file:///e/lyrics.mp3]", scan(player, 5));
 
-		for (int i = 0; i < 200; i++) {
-			new File(Phone.card(), "many/" + i).mkdirs();
-			java.nio.file.Files.copy(new File(Phone.card(), "1004.mp3").toPath(), new File(Phone.card(), "many/" + i + "/x.mp3").toPath());
-		}
+		manyFolders("1004.mp3");
 		Phone.choose(86);
 		CollectionScreen scan = Phone.waitFor(CollectionScreen.class);
 		Phone.waitUntil("scanning many/", () -> found(scan) > 5);
