@@ -3,14 +3,14 @@ import javax.microedition.rms.RecordStore;
 
 public class ConfigStore {
 	public String setting1 = "";
-	public String setting2 = "0";
-	public String setting3 = "0";
+	public String downloadStartHour = "0";
+	public String downloadEndHour = "0";
 	public String setting4 = "";
-	public String setting5 = "100";
-	public String setting6 = "1";
-	public String setting7 = "0";
-	public String setting8 = "";
-	public String setting9 = "1";
+	public String volumeLevel = "100";
+	public String playMode = "1";
+	public String listMode = "0";
+	public String searchQuery = "";
+	public String backlightMode = "1";
 	private static ConfigStore instance;
 
 	private ConfigStore() {
@@ -37,14 +37,14 @@ public class ConfigStore {
 				data = store.getRecord(id);
 				tokens = MediaFileUtil.splitString(new String(data, "UTF-8"), "[@#$]");
 				this.setting1 = tokens[0];
-				this.setting2 = tokens[1];
-				this.setting3 = tokens[2];
+				this.downloadStartHour = tokens[1];
+				this.downloadEndHour = tokens[2];
 				this.setting4 = tokens[3];
-				this.setting5 = tokens[4];
-				this.setting6 = tokens[5];
-				this.setting7 = tokens[6];
-				this.setting8 = tokens[7];
-				this.setting9 = tokens[8];
+				this.volumeLevel = tokens[4];
+				this.playMode = tokens[5];
+				this.listMode = tokens[6];
+				this.searchQuery = tokens[7];
+				this.backlightMode = tokens[8];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -73,7 +73,7 @@ public class ConfigStore {
 	private byte[] serialize() {
 		byte[] bytes = null;
 		try {
-			bytes = (this.setting1 + "[@#$]" + this.setting2 + "[@#$]" + this.setting3 + "[@#$]" + this.setting4 + "[@#$]" + this.setting5 + "[@#$]" + this.setting6 + "[@#$]" + this.setting7 + "[@#$]" + this.setting8 + "[@#$]" + this.setting9 + "[@#$]").getBytes("UTF-8");
+			bytes = (this.setting1 + "[@#$]" + this.downloadStartHour + "[@#$]" + this.downloadEndHour + "[@#$]" + this.setting4 + "[@#$]" + this.volumeLevel + "[@#$]" + this.playMode + "[@#$]" + this.listMode + "[@#$]" + this.searchQuery + "[@#$]" + this.backlightMode + "[@#$]").getBytes("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -144,14 +144,14 @@ public class ConfigStore {
 				byte[] data = store.getRecord(id);
 				String[] tokens = MediaFileUtil.splitString(new String(data, "UTF-8"), "[@#$]");
 				this.setting1 = tokens[0];
-				this.setting2 = tokens[1];
-				this.setting3 = tokens[2];
+				this.downloadStartHour = tokens[1];
+				this.downloadEndHour = tokens[2];
 				this.setting4 = tokens[3];
-				this.setting5 = tokens[4];
-				this.setting6 = tokens[5];
-				this.setting7 = tokens[6];
-				this.setting8 = tokens[7];
-				this.setting9 = tokens[8];
+				this.volumeLevel = tokens[4];
+				this.playMode = tokens[5];
+				this.listMode = tokens[6];
+				this.searchQuery = tokens[7];
+				this.backlightMode = tokens[8];
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -550,12 +550,12 @@ public class ContentBrowserScreen
         textitem.selectable = false;
         attachItem(textitem);
         ConfigStore storestore = ConfigStore.getInstance();
-        startTimeInput = new TimeSetting("\u8d77\u59cb\u65f6\u95f4", storestore.setting2, getFieldWidth());
+        startTimeInput = new TimeSetting("\u8d77\u59cb\u65f6\u95f4", storestore.downloadStartHour, getFieldWidth());
         startTimeInput.setPickerMode(true);
-        startTimeInput.setHourIndex(Integer.parseInt(storestore.setting2));
-        endTimeInput = new TimeSetting("\u7ec8\u6b62\u65f6\u95f4", storestore.setting3, getFieldWidth());
+        startTimeInput.setHourIndex(Integer.parseInt(storestore.downloadStartHour));
+        endTimeInput = new TimeSetting("\u7ec8\u6b62\u65f6\u95f4", storestore.downloadEndHour, getFieldWidth());
         endTimeInput.setPickerMode(true);
-        endTimeInput.setHourIndex(Integer.parseInt(storestore.setting3));
+        endTimeInput.setHourIndex(Integer.parseInt(storestore.downloadEndHour));
         attachItem(startTimeInput);
         attachItem(endTimeInput);
         detachItem(startTimeInput);
@@ -1411,8 +1411,8 @@ public class ContentBrowserScreen
                 String s = (new StringBuilder()).append("").append(startTimeInput.getHourIndex()).toString();
                 String s3 = (new StringBuilder()).append("").append(endTimeInput.getHourIndex()).toString();
                 ConfigStore confstore = ConfigStore.getInstance();
-                confstore.setting2 = s;
-                confstore.setting3 = s3;
+                confstore.downloadStartHour = s;
+                confstore.downloadEndHour = s3;
                 confstore.save();
                 DownloadCanvas.addListener(this);
                 controller.showAlert("\u4fdd\u5b58\u6210\u529f", null);

@@ -60,14 +60,14 @@ public class DownloadTimeScreen extends BaseScreen implements ActionHandler {
 
 		this.startTime = new TextBlock();
 		this.startTime.maxWidth = BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin;
-		int startValue = Integer.parseInt(this.settings.setting2);
+		int startValue = Integer.parseInt(this.settings.downloadStartHour);
 		if (startValue >= 0 && startValue <= this.hours.length) {
 			this.startTime.text = this.hours[startValue];
 			this.startHour = startValue;
 		}
 		this.endTime = new TextBlock();
 		this.endTime.maxWidth = BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin;
-		int endValue = Integer.parseInt(this.settings.setting3);
+		int endValue = Integer.parseInt(this.settings.downloadEndHour);
 		if (endValue >= 0 && endValue <= this.hours.length) {
 			this.endTime.text = this.hours[endValue];
 			this.endHour = endValue;
@@ -126,8 +126,8 @@ public class DownloadTimeScreen extends BaseScreen implements ActionHandler {
 	public void onItemEvent(int n, Object item) {
 		if (n == 33) {
 
-			settings.setting2 = String.valueOf(this.startHour);
-			settings.setting3 = String.valueOf(this.endHour);
+			settings.downloadStartHour = String.valueOf(this.startHour);
+			settings.downloadEndHour = String.valueOf(this.endHour);
 			settings.save();
 			midlet.orderService("", null);
 		} else {

@@ -30,11 +30,11 @@ public class ExitConfirmTask extends BaseScreen {
 		switch (action) {
 		case 3:
 			ConfigStore localConfigStore = ConfigStore.getInstance();
-			localConfigStore.setting5 = ("" + PlayerCanvas.volumeLevel);
-			localConfigStore.setting6 = ("" + PlayerCanvas.playMode);
-			localConfigStore.setting7 = ("" + PlayerCanvas.listMode);
-			localConfigStore.setting8 = PlayerCanvas.searchQuery;
-			localConfigStore.setting9 = ("" + PlayerCanvas.backlightMode);
+			localConfigStore.volumeLevel = ("" + PlayerCanvas.volumeLevel);
+			localConfigStore.playMode = ("" + PlayerCanvas.playMode);
+			localConfigStore.listMode = ("" + PlayerCanvas.listMode);
+			localConfigStore.searchQuery = PlayerCanvas.searchQuery;
+			localConfigStore.backlightMode = ("" + PlayerCanvas.backlightMode);
 			localConfigStore.save();
 
 			UiController.isStarted = true;

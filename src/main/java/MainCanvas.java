@@ -210,11 +210,11 @@ public class MainCanvas extends GameCanvas
                     ConfigStore settings = ConfigStore.getInstance();
                     // A malformed stored value throws out to the catch below, leaving the later
                     // PlayerCanvas fields unassigned.
-                    PlayerCanvas.playMode     = Byte.parseByte(settings.setting6);
-                    PlayerCanvas.volumeLevel  = Integer.parseInt(settings.setting5);
-                    PlayerCanvas.listMode     = Integer.parseInt(settings.setting7);
-                    PlayerCanvas.searchQuery  = settings.setting8;
-                    PlayerCanvas.backlightMode = Byte.parseByte(settings.setting9);
+                    PlayerCanvas.playMode     = Byte.parseByte(settings.playMode);
+                    PlayerCanvas.volumeLevel  = Integer.parseInt(settings.volumeLevel);
+                    PlayerCanvas.listMode     = Integer.parseInt(settings.listMode);
+                    PlayerCanvas.searchQuery  = settings.searchQuery;
+                    PlayerCanvas.backlightMode = Byte.parseByte(settings.backlightMode);
                     // The current level starts from the saved one on each launch.
                     PlayerCanvas.maxVolume    = PlayerCanvas.volumeLevel;
                     break;

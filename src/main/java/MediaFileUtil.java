@@ -340,10 +340,10 @@ public class MediaFileUtil {
 		long setting2 = 0l;
 		long setting3 = 0l;
 
-		if (configStore != null && configStore.setting2 != null
-				&& configStore.setting3 != null) {
-			setting2 = Long.parseLong(configStore.setting2);
-			setting3 = Long.parseLong(configStore.setting3);
+		if (configStore != null && configStore.downloadStartHour != null
+				&& configStore.downloadEndHour != null) {
+			setting2 = Long.parseLong(configStore.downloadStartHour);
+			setting3 = Long.parseLong(configStore.downloadEndHour);
 			long hour = (long) Calendar.getInstance().get(Calendar.HOUR_OF_DAY); // 24小时
 			// 区间在同一天内
 			if (setting2 < setting3 && hour >= setting2 && hour < setting3) {

@@ -203,11 +203,11 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 				textRight = BaseScreen.topY + icons[34].getHeight();
 				visibleLines = (screenHeight - BaseScreen.topY - this.menu.getBarHeight()) / lineHeight;
 				ConfigStore config = ConfigStore.getInstance();
-				PlayerCanvas.playMode = Byte.parseByte(config.setting6);
-				PlayerCanvas.volumeLevel = Integer.parseInt(config.setting5);
-				PlayerCanvas.listMode = Integer.parseInt(config.setting7);
-				PlayerCanvas.searchQuery = config.setting8;
-				PlayerCanvas.backlightMode = Byte.parseByte(config.setting9);
+				PlayerCanvas.playMode = Byte.parseByte(config.playMode);
+				PlayerCanvas.volumeLevel = Integer.parseInt(config.volumeLevel);
+				PlayerCanvas.listMode = Integer.parseInt(config.listMode);
+				PlayerCanvas.searchQuery = config.searchQuery;
+				PlayerCanvas.backlightMode = Byte.parseByte(config.backlightMode);
 				PlayerCanvas.maxVolume = PlayerCanvas.volumeLevel;
 				break;
 			case 4:

@@ -352,9 +352,9 @@ public class NetUtil {
         if (config == null) {
             return false;
         }
-        if (config.setting2 != null && config.setting3 != null) {
-            windowStart = Long.parseLong(config.setting2);
-            windowEnd = Long.parseLong(config.setting3);
+        if (config.downloadStartHour != null && config.downloadEndHour != null) {
+            windowStart = Long.parseLong(config.downloadStartHour);
+            windowEnd = Long.parseLong(config.downloadEndHour);
             long currentHour = Long.parseLong(formatTimestamp(1));
             if (windowStart < windowEnd && (currentHour < windowStart || currentHour >= windowEnd)) {
                 return false;

@@ -52,8 +52,8 @@ public class MPlayerDownloadTest {
 		Phone.waitUntil("the timers asleep", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t ->
 				(t instanceof RecordPoller || t instanceof DownloadFlags) && t.getState() != Thread.State.TIMED_WAITING));
 		ConfigStore config = ConfigStore.getInstance();
-		config.setting2 = "" + (start + 24) % 24;
-		config.setting3 = "" + (end + 24) % 24;
+		config.downloadStartHour = "" + (start + 24) % 24;
+		config.downloadEndHour = "" + (end + 24) % 24;
 		config.save();
 	}
 

@@ -30,9 +30,9 @@ public class MPlayerDownloadTimeTest {
 		Phone.key(Phone.LEFT_SOFT);
 
 		ConfigStore config = ConfigStore.getInstance(); // what the next start reads from RMS
-		config.setting2 = config.setting3 = null;
+		config.downloadStartHour = config.downloadEndHour = null;
 		config.load();
-		assertEquals("22 6", config.setting2 + " " + config.setting3);
+		assertEquals("22 6", config.downloadStartHour + " " + config.downloadEndHour);
 		Phone.waitFor(DownloadTimeScreen.class);
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitFor(DownloadScreen.class);
