@@ -302,7 +302,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
                 // position of the current track in the recent list
                 int cursor;
                 for (cursor = 0; cursor < history.size()
-                        && !((ProfileData)history.elementAt(cursor)).setting1.equals(this.currentSong.listenUrl); ++cursor) {
+                        && !((ProfileData)history.elementAt(cursor)).path.equals(this.currentSong.listenUrl); ++cursor) {
                 }
                 if (cursor > history.size()) {
                     cursor = history.size();

@@ -237,7 +237,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			Vector v = HistoryStore.getInstance().getLatestDownloads();
 			int i = 0;
 			for(i = 0; i < v.size(); i++) {
-				if(((ProfileData)v.elementAt(i)).setting1.equals(currentTrack.errorCode)) {
+				if(((ProfileData)v.elementAt(i)).path.equals(currentTrack.errorCode)) {
 					break;
 				}
 			}

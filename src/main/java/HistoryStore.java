@@ -222,12 +222,12 @@ public class HistoryStore {
 
     //增加歌曲至列表尾部
     public void addItem(ProfileData profile) throws RecordStoreFullException {
-        if (findItemId(profile.setting1, profile.setting2) > 0) return;
+        if (findItemId(profile.path, profile.listName) > 0) return;
         RecordStore rs = null;
         byte[] b = null;
         try {
             rs = RecordStore.openRecordStore("PlylstItm1", true);
-            profile.setting4 = new StringBuffer().append("").append(
+            profile.order = new StringBuffer().append("").append(
                     rs.getNextRecordID()).toString();
             b = profile.toBytes();
 
@@ -253,7 +253,7 @@ public class HistoryStore {
     public void removeItem(ProfileData item) {
         RecordStore rs = null;
         try {
-            int id = findItemId(item.setting1, item.setting2);
+            int id = findItemId(item.path, item.listName);
             rs = RecordStore.openRecordStore("PlylstItm1", true);
             rs.deleteRecord(id);
         } catch (Exception e) {
@@ -405,9 +405,9 @@ public class HistoryStore {
             for (int i = 0; i < records.size(); i++) {
                 task = (DownloadTask) records.elementAt(i);
                 data = new ProfileData();
-                data.setting6 = task.url;
-                data.setting1 = task.errorCode;
-                data.setting3 = task.name;
+                data.artist = task.url;
+                data.path = task.errorCode;
+                data.title = task.name;
                 vec.addElement(data);
             }
         } catch (Exception e) {
@@ -448,9 +448,9 @@ public class HistoryStore {
             for (int i = 0; i < recs.size(); i++) {
                 data = new ProfileData();
                 task = (DownloadTask) recs.elementAt(i);
-                data.setting6 = task.url;
-                data.setting1 = task.errorCode;
-                data.setting3 = task.name;
+                data.artist = task.url;
+                data.path = task.errorCode;
+                data.title = task.name;
                 vec.addElement(data);
             }
         } catch (Exception e) {
@@ -475,11 +475,11 @@ public class HistoryStore {
 
         item = null;
         item = new ProfileData();
-        item.setting2 = "最新下载";
-        item.setting3 = displayName;
-        item.setting1 = link;
+        item.listName = "最新下载";
+        item.title = displayName;
+        item.path = link;
         //保存artist
-        item.setting6 = artist;
+        item.artist = artist;
 
         addItem(item);
         item = null;
@@ -490,12 +490,12 @@ public class HistoryStore {
                                   String lyic, String artist) throws RecordStoreFullException {
         ProfileData item = null;
         item = new ProfileData();
-        item.setting2 = "在线-我的最爱";
-        item.setting3 = displayName;
-        item.setting5 = lyic;
+        item.listName = "在线-我的最爱";
+        item.title = displayName;
+        item.lyrics = lyic;
         //保存artist
-        item.setting6 = artist;
-        item.setting1 = link;
+        item.artist = artist;
+        item.path = link;
         addItem(item);
         item = null;
     }
@@ -504,11 +504,11 @@ public class HistoryStore {
             throws RecordStoreFullException {
         ProfileData item = null;
         item = new ProfileData();
-        item.setting2 = "本地-我的最爱";
-        item.setting3 = displayName;
-        item.setting1 = fn;
+        item.listName = "本地-我的最爱";
+        item.title = displayName;
+        item.path = fn;
         //保存artist
-        item.setting6 = artist;
+        item.artist = artist;
         addItem(item);
         item = null;
     }
@@ -524,14 +524,14 @@ public class HistoryStore {
 
         item = null;
         item = new ProfileData();
-        item.setting2 = "在线-最近播放";
-        item.setting3 = displayName;
+        item.listName = "在线-最近播放";
+        item.title = displayName;
 
-        item.setting1 = link;
+        item.path = link;
         //歌词
-        item.setting5 = lyic;
+        item.lyrics = lyic;
         //保存artist
-        item.setting6 = artist;
+        item.artist = artist;
 
         addItem(item);
         item = null;
@@ -549,12 +549,12 @@ public class HistoryStore {
 
         item = null;
         item = new ProfileData();
-        item.setting2 = "本地-最近播放";
-        item.setting3 = displayName;
+        item.listName = "本地-最近播放";
+        item.title = displayName;
 
-        item.setting1 = fn;
+        item.path = fn;
         //保存artist
-        item.setting6 = artist;
+        item.artist = artist;
         addItem(item);
         item = null;
         items = null;
@@ -562,22 +562,22 @@ public class HistoryStore {
 
     public void removeOnlineFavorite(String fn) {
         ProfileData fav = new ProfileData();
-        fav.setting2 = "在线-我的最爱";
-        fav.setting1 = fn;
+        fav.listName = "在线-我的最爱";
+        fav.path = fn;
         removeItem(fav);
     }
 
     public void removeLocalFavorite(String fn) {
         ProfileData fav = new ProfileData();
-        fav.setting2 = "本地-我的最爱";
-        fav.setting1 = fn;
+        fav.listName = "本地-我的最爱";
+        fav.path = fn;
         removeItem(fav);
     }
 
     public void removeLatestDownload(String fn) {
         ProfileData fav = new ProfileData();
-        fav.setting2 = "最新下载";
-        fav.setting1 = fn;
+        fav.listName = "最新下载";
+        fav.path = fn;
         removeItem(fav);
     }
 

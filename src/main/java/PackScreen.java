@@ -106,11 +106,11 @@ public class PackScreen extends BaseScreen {
 						for (int i = 0; i < result.size(); i++) {
 							ProfileData substantial = new ProfileData();
 							DownloadTask task = (DownloadTask)(result.elementAt(i));
-							// Copies url, errorCode and name into setting6, setting1 and setting3
+							// Copies url, errorCode and name into artist, path and title
 							// of each entry.
-							substantial.setting6 = task.url;
-							substantial.setting1 = task.errorCode;
-							substantial.setting3 = task.name;	
+							substantial.artist = task.url;
+							substantial.path = task.errorCode;
+							substantial.title = task.name;	
 							list.addElement(substantial);
 						}
 						 
@@ -144,7 +144,7 @@ public class PackScreen extends BaseScreen {
 				for (int i = 0; i < result.size(); i++) {
 					DownloadTask task = (DownloadTask)(result.elementAt(i));
 					// Each record's errorCode is the value passed to deleteMedia, the same field
-					// stored as setting1 above.
+					// stored as path above.
 					lp.deleteMedia(task.errorCode);
 				} 
 				this.loadCategory(this.category);

@@ -1123,11 +1123,11 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       if (!preserveSelection || songList.size() <= 0 || songIndex < 0 || songIndex >= songList.size()) {
         for (j = 0; j < songList.size(); ++j) {
           item = (ProfileData) songList.elementAt(j);
-          rows[j][0] = item.setting3;
-          rows[j][1] = item.setting1;
-          rows[j][2] = item.setting5;
-          rows[j][3] = item.setting6;
-          if (item.setting1.startsWith("http")) {
+          rows[j][0] = item.title;
+          rows[j][1] = item.path;
+          rows[j][2] = item.lyrics;
+          rows[j][3] = item.artist;
+          if (item.path.startsWith("http")) {
             isStream = true;
           } else {
             isStream = false;
@@ -1135,11 +1135,11 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
         }
       } else {
         item = (ProfileData) songList.elementAt(songIndex);
-        rows[0][0] = item.setting3;
-        rows[0][1] = item.setting1;
-        rows[0][2] = item.setting5;
-        rows[0][3] = item.setting6;
-        if (item.setting1.startsWith("http")) {
+        rows[0][0] = item.title;
+        rows[0][1] = item.path;
+        rows[0][2] = item.lyrics;
+        rows[0][3] = item.artist;
+        if (item.path.startsWith("http")) {
           isStream = true;
         } else {
           isStream = false;
@@ -1148,12 +1148,12 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
         for (j = 0; j < songList.size(); ++j) {
           if (j != songIndex) {
             item = (ProfileData) songList.elementAt(j);
-            rows[i][0] = item.setting3;
-            rows[i][1] = item.setting1;
-            rows[i][2] = item.setting5;
-            rows[i][3] = item.setting6;
+            rows[i][0] = item.title;
+            rows[i][1] = item.path;
+            rows[i][2] = item.lyrics;
+            rows[i][3] = item.artist;
             ++i;
-            if (item.setting1.startsWith("http")) {
+            if (item.path.startsWith("http")) {
               isStream = true;
             } else {
               isStream = false;

@@ -42,7 +42,7 @@ public class PlaylistForm extends BaseScreen {
             ProfileData playlistSong = (ProfileData) playlistEntries
                     .elementAt(i);
             DisplayItem menuItem = new DisplayItem();
-            menuItem.text = (i + 1) + "." + playlistSong.setting3;
+            menuItem.text = (i + 1) + "." + playlistSong.title;
             menuItem.data = new byte[][] { { 35 },
                     new byte[0] };
             addItem(menuItem);

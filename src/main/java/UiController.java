@@ -427,11 +427,11 @@ public class UiController {
                             // adds the song chosen in the player to the playlist being edited
                             String[] song = PlayerCanvas.getSongs(ui.resultScreen)[PlayerCanvas.selectedIndex];
                             ProfileData item = new ProfileData();
-                            item.setting1 = song[1];
-                            item.setting2 = ((SongRecord) data[0]).name;
-                            item.setting3 = song[0];
-                            item.setting5 = song[2];
-                            item.setting6 = song[3];
+                            item.path = song[1];
+                            item.listName = ((SongRecord) data[0]).name;
+                            item.title = song[0];
+                            item.lyrics = song[2];
+                            item.artist = song[3];
                             HistoryStore.getInstance().addItem(item);
                             ui.offerScreen.load((SongRecord) data[0]);
                         }

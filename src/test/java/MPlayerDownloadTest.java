@@ -87,7 +87,7 @@ public class MPlayerDownloadTest {
 		assertEquals(Arrays.asList("OperateRecord contentid=1001 attachid=1001 groupcode=ring size=" + served(url).length),
 				Phone.server.reports());
 		String path = "file:///e/music/12530/1001h.mp3";
-		assertEquals(path, ((ProfileData) HistoryStore.getInstance().getLatestDownloads().elementAt(0)).setting1);
+		assertEquals(path, ((ProfileData) HistoryStore.getInstance().getLatestDownloads().elementAt(0)).path);
 		assertEquals("月光小镇", ((DownloadRecord) RecordQueue.getInstance().getFinishedTasks().get("1")).title);
 
 		Phone.key(Phone.LEFT_SOFT); // open: the player gets the latest downloads

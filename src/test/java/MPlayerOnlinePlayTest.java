@@ -29,8 +29,8 @@ public class MPlayerOnlinePlayTest {
 		assertEquals("a first start plays at full volume", 100,
 				((javax.microedition.media.control.VolumeControl) Phone.get(player, "volumeControl")).getLevel());
 		Vector recent = HistoryStore.getInstance().getOnlineRecent();
-		assertEquals("月光小镇", ((ProfileData) recent.elementAt(0)).setting3);
-		assertTrue(((ProfileData) recent.elementAt(0)).setting1.endsWith("/file/1001p.mp3"));
+		assertEquals("月光小镇", ((ProfileData) recent.elementAt(0)).title);
+		assertTrue(((ProfileData) recent.elementAt(0)).path.endsWith("/file/1001p.mp3"));
 
 		// the service answered order 0 (not subscribed): after the first part the player stops and offers the order
 		AlertScreen order = Phone.waitFor(AlertScreen.class);
@@ -45,10 +45,10 @@ public class MPlayerOnlinePlayTest {
 		listen(1021);
 		recent = HistoryStore.getInstance().getOnlineRecent();
 		assertEquals(10, recent.size());
-		assertTrue(((ProfileData) recent.elementAt(0)).setting1.endsWith("/file/1021p.mp3"));
-		assertTrue("the oldest is the one dropped", ((ProfileData) recent.elementAt(9)).setting1.endsWith("/file/1003p.mp3"));
-		assertTrue("the newest has the highest number", Integer.parseInt(((ProfileData) recent.elementAt(0)).setting4)
-				> Integer.parseInt(((ProfileData) recent.elementAt(1)).setting4));
+		assertTrue(((ProfileData) recent.elementAt(0)).path.endsWith("/file/1021p.mp3"));
+		assertTrue("the oldest is the one dropped", ((ProfileData) recent.elementAt(9)).path.endsWith("/file/1003p.mp3"));
+		assertTrue("the newest has the highest number", Integer.parseInt(((ProfileData) recent.elementAt(0)).order)
+				> Integer.parseInt(((ProfileData) recent.elementAt(1)).order));
 	}
 
 	/** Cancels the order offered, opens the detail of song ID as a list entry does and listens (its key 1) until the order is offered again. */
