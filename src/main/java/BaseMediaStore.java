@@ -70,7 +70,7 @@ public abstract class BaseMediaStore {
     }
 
     public void saveRecord(DownloadTask task) throws Exception {
-        if (findRecordId(task.errorCode) > 0) {
+        if (findRecordId(task.filePath) > 0) {
             return;
         }
         RecordStore rs = null;

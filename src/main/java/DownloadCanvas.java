@@ -237,7 +237,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			Vector v = HistoryStore.getInstance().getLatestDownloads();
 			int i = 0;
 			for(i = 0; i < v.size(); i++) {
-				if(((ProfileData)v.elementAt(i)).path.equals(currentTrack.errorCode)) {
+				if(((ProfileData)v.elementAt(i)).path.equals(currentTrack.filePath)) {
 					break;
 				}
 			}
@@ -252,7 +252,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 				navigator.dispatchAction(6, obj);
 			} else {//Client的最新下载在PlaylistStore
 				obj[1] = v = PlaylistStore.getInstance().getLatestDownloads();
-				for(i = 0; i < v.size() && !((InfoRecord)v.elementAt(i)).name.equals(currentTrack.errorCode); i++) {
+				for(i = 0; i < v.size() && !((InfoRecord)v.elementAt(i)).name.equals(currentTrack.filePath); i++) {
 				}
 				obj[0] = new Integer(i);
 				controller.runAction(6, obj);
@@ -449,7 +449,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			if(msm instanceof FileMediaStore) {
 				DownloadTask task = new DownloadTask();
 				task.url = activeDownload.contentId;
-				task.errorCode = sRoot + activeDownload.fileName;
+				task.filePath = sRoot + activeDownload.fileName;
 				try {
 					Id3Tag t = MediaFileUtil.readId3TagFromFile(sRoot+activeDownload.fileName);
 					//歌曲名称
@@ -735,7 +735,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 			if(msm instanceof FileMediaStore) {
 				DownloadTask task = new DownloadTask();
 				task.url = at.contentId;
-				task.errorCode = sRoot + at.fileName;
+				task.filePath = sRoot + at.fileName;
 				try {
 					Id3Tag t = MediaFileUtil.readId3TagFromFile(sRoot+at.fileName);
 					//歌曲名称
@@ -802,7 +802,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		title = activeDownload.title;
 		//初始化当前下载文件
 		currentTrack.localPath = activeDownload.fileName;
-		currentTrack.errorCode = msm.getMusicPath() + activeDownload.fileName;//存放文件的路径
+		currentTrack.filePath = msm.getMusicPath() + activeDownload.fileName;//存放文件的路径
 		currentTrack.name = activeDownload.title;
 		currentTrack.size = activeDownload.size;//歌曲大小
 		currentTrack.date = activeDownload.url;//文件服务器上的地址

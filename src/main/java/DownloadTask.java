@@ -25,7 +25,7 @@ public class DownloadTask {
      */
     public String localPath = "";
 
-    public String errorCode="";
+    public String filePath="";
 
     /*
      源url地址
@@ -82,7 +82,7 @@ public class DownloadTask {
          name = info[1];
          size = info[2];
          localPath = info[3];
-         errorCode = info[4];
+         filePath = info[4];
          state = info[5];
          date = info[6];
          url = info[7];
@@ -118,7 +118,7 @@ public class DownloadTask {
     public byte[] toBytes(){
         byte[] recordBytes=null;
         try {
-            String s = "[@#$]" + name + "[@#$]" + size + "[@#$]" + localPath + "[@#$]" + errorCode +
+            String s = "[@#$]" + name + "[@#$]" + size + "[@#$]" + localPath + "[@#$]" + filePath +
                            "[@#$]" +
                            state + "[@#$]" + date + "[@#$]" + url + "[@#$]" + mimeType + "[@#$]" +
                            thumbnail + "[@#$]" + author + "[@#$]" + description + "[@#$]" + source +
@@ -131,7 +131,7 @@ public class DownloadTask {
     }
 
     public String toString(){
-        return name + "|" + size + "|" + localPath + "|" + errorCode
+        return name + "|" + size + "|" + localPath + "|" + filePath
                 + "|" + state + "|" + date + "|" + url + "|" + mimeType + "|" + thumbnail + "|" + author + "|" + description
                 + "|" + source + "|" + extraInfo + "|" + note + "|" + tag + "|" + iconUrl;
     }

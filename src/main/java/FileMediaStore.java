@@ -391,7 +391,7 @@ public class FileMediaStore extends BaseMediaStore {
 				b = null;
 				FileConnection file = null;
 				try {
-					file = (FileConnection) Connector.open(task.errorCode,
+					file = (FileConnection) Connector.open(task.filePath,
 							Connector.READ);
 				} catch (Exception e) {
 				}
@@ -497,13 +497,13 @@ public class FileMediaStore extends BaseMediaStore {
 							}
 							task.localPath = currentElementName;
 
-							task.errorCode = tempUrl + currentElementName;
+							task.filePath = tempUrl + currentElementName;
 							task.name = currentElementName;
 							long size = SubDirFC.fileSize();
 							task.size = size + "";
 							try {
 								Id3Tag id3Tag = MediaFileUtil
-										.readId3TagFromFile(task.errorCode);
+										.readId3TagFromFile(task.filePath);
 								if (id3Tag != null) {
 									if (id3Tag.title != null
 											&& id3Tag.title.length() != 0) {

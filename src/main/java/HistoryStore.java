@@ -406,7 +406,7 @@ public class HistoryStore {
                 task = (DownloadTask) records.elementAt(i);
                 data = new ProfileData();
                 data.artist = task.url;
-                data.path = task.errorCode;
+                data.path = task.filePath;
                 data.title = task.name;
                 vec.addElement(data);
             }
@@ -449,7 +449,7 @@ public class HistoryStore {
                 data = new ProfileData();
                 task = (DownloadTask) recs.elementAt(i);
                 data.artist = task.url;
-                data.path = task.errorCode;
+                data.path = task.filePath;
                 data.title = task.name;
                 vec.addElement(data);
             }

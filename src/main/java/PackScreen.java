@@ -106,10 +106,10 @@ public class PackScreen extends BaseScreen {
 						for (int i = 0; i < result.size(); i++) {
 							ProfileData substantial = new ProfileData();
 							DownloadTask task = (DownloadTask)(result.elementAt(i));
-							// Copies url, errorCode and name into artist, path and title
+							// Copies url, filePath and name into artist, path and title
 							// of each entry.
 							substantial.artist = task.url;
-							substantial.path = task.errorCode;
+							substantial.path = task.filePath;
 							substantial.title = task.name;	
 							list.addElement(substantial);
 						}
@@ -143,9 +143,9 @@ public class PackScreen extends BaseScreen {
 				result = lp.findRecords(option.text, this.category);
 				for (int i = 0; i < result.size(); i++) {
 					DownloadTask task = (DownloadTask)(result.elementAt(i));
-					// Each record's errorCode is the value passed to deleteMedia, the same field
+					// Each record's filePath is the value passed to deleteMedia, the same field
 					// stored as path above.
-					lp.deleteMedia(task.errorCode);
+					lp.deleteMedia(task.filePath);
 				} 
 				this.loadCategory(this.category);
 			} catch (Exception e) {
