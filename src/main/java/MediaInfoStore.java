@@ -62,8 +62,8 @@ public abstract class MediaInfoStore {
     }
 
     public void storeInfo(QueueEntry entry) throws Exception {
-        // An entry whose errorCode already matches a stored record is not added again.
-        if(this.findRecordId(entry.errorCode) > 0) {
+        // An entry whose filePath already matches a stored record is not added again.
+        if(this.findRecordId(entry.filePath) > 0) {
             return;
         } else {
             RecordStore store = null;

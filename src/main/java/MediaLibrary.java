@@ -463,7 +463,7 @@ public class MediaLibrary extends MediaInfoStore {
             while (re.hasNextElement()) {
                 int id = re.nextRecordId();
                 byte[] bins = rs.getRecord(id);
-                FileConnection fc = (FileConnection) Connector.open(new QueueEntry(bins).errorCode, 1);
+                FileConnection fc = (FileConnection) Connector.open(new QueueEntry(bins).filePath, 1);
                 if (!fc.exists()) {
                     rs.deleteRecord(id);
                 }
@@ -583,11 +583,11 @@ public class MediaLibrary extends MediaInfoStore {
                                 child = child.substring(0, p0);
                             }
                             mi.fileName = child;
-                            mi.errorCode = new StringBuffer().append(str).append(child).toString();
+                            mi.filePath = new StringBuffer().append(str).append(child).toString();
                             mi.title = child;
                             mi.totalSize = new StringBuffer().append("").append(fc.fileSize()).toString();
                             try {
-                                Id3Tag id3v = NetUtil.readId3Tag(mi.errorCode);
+                                Id3Tag id3v = NetUtil.readId3Tag(mi.filePath);
                                 if (id3v != null) {
                                     if (id3v.title != null && id3v.title.trim().length() != 0) {
                                         mi.title = id3v.title;
@@ -830,7 +830,7 @@ public class MediaLibrary extends MediaInfoStore {
 
     public void storeInfo(QueueEntry mi) throws Exception {
         // An existing record for the path makes this a no-op, and recordId is left unchanged then.
-        int idx = findRecordId(mi.errorCode);
+        int idx = findRecordId(mi.filePath);
         if (idx > 0) {
             return;
         }

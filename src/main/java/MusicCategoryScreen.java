@@ -122,7 +122,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 							// Each QueueEntry is copied into an InfoRecord field by field, with
 							// "本机-" put in front of the title.
 							tm.lyrics =fileInfo.savePath;
-							tm.name=fileInfo.errorCode;
+							tm.name=fileInfo.filePath;
 							tm.album ="本机" + "-" +fileInfo.title;								
 							
 							tracks.addElement(tm);									              

@@ -282,7 +282,7 @@ public class PlaylistStore {
     }
 
     /**
-     * Converts the library's entries: savePath goes to lyrics, errorCode to name and title to
+     * Converts the library's entries: savePath goes to lyrics, filePath to name and title to
      * album. Returns null on failure, whereas loadByCategory returns what it has collected.
      */
     public Vector loadAllFromService() {
@@ -294,7 +294,7 @@ public class PlaylistStore {
                 QueueEntry obj = (QueueEntry) vec.elementAt(i);
                 InfoRecord rms = new InfoRecord();
                 rms.lyrics = obj.savePath;
-                rms.name = obj.errorCode;
+                rms.name = obj.filePath;
                 rms.album = obj.title;
                 vector.addElement(rms);
             }
@@ -328,7 +328,7 @@ public class PlaylistStore {
                 InfoRecord rms = new InfoRecord();
                 QueueEntry obj = (QueueEntry) vec.elementAt(n);
                 rms.lyrics = obj.savePath;
-                rms.name = obj.errorCode;
+                rms.name = obj.filePath;
                 rms.album = obj.title;
                 vector.addElement(rms);
             }

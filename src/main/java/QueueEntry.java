@@ -22,8 +22,8 @@ public class QueueEntry {
      */
     public String fileName = "";
 
-    // 错误代码 Error code
-    public String errorCode = "";
+    // 文件路径 File path
+    public String filePath = "";
 
     // 源 Source
     public String source = "";
@@ -110,7 +110,7 @@ public class QueueEntry {
         this.title = parts[1];
         this.totalSize = parts[2];
         this.fileName = parts[3];
-        this.errorCode = parts[4];
+        this.filePath = parts[4];
         this.status = parts[5];
         this.type = parts[6];
         this.savePath = parts[7];
@@ -163,7 +163,7 @@ public class QueueEntry {
                     "[@#$]" + this.title +
                             "[@#$]" + this.totalSize +
                             "[@#$]" + this.fileName +
-                            "[@#$]" + this.errorCode +
+                            "[@#$]" + this.filePath +
                             "[@#$]" + this.status +
                             "[@#$]" + this.type +
                             "[@#$]" + this.savePath +
