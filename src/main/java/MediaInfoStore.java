@@ -46,7 +46,7 @@ public abstract class MediaInfoStore {
 
     public abstract void writeRecord(byte[] data, String key) throws Exception;
 
-    public abstract long getTimestamp(String key);
+    public abstract long fileSize(String key);
 
     /**
      * Record store IDs start at 1, so any positive ID means a match; -1 covers both no match and a

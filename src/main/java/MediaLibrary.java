@@ -103,7 +103,7 @@ public class MediaLibrary extends MediaInfoStore {
     /**
      * Returns the size of the file in bytes, or 0 if it cannot be read.
      */
-    public long getTimestamp(String p) {
+    public long fileSize(String p) {
         String str = null;
         if (p.indexOf("file:///") < 0) {
             str = new StringBuffer().append(this.rootPath).append(p).toString();

@@ -17,7 +17,7 @@ public class QueueEntry {
     public String totalSize = "";
 
     /**
-     * Progress in the parsing constructor reads the value from getTimestamp for this name, not for
+     * Progress in the parsing constructor reads the value from fileSize for this name, not for
      * the title.
      */
     public String fileName = "";
@@ -134,7 +134,7 @@ public class QueueEntry {
             int total = Integer.parseInt(totalSize); // 解析总大小
 
             {
-                long tmpFileLength = MediaLibrary.getInstance().getTimestamp(fileName); // 获取临时文件长度
+                long tmpFileLength = MediaLibrary.getInstance().fileSize(fileName); // 获取临时文件长度
                 // Example: 300 * 100 / 1200 = 25, giving "25%".
                 int percentage = (int) (tmpFileLength * 100 / total); // 计算百分比
                 this.progressText = "" + percentage + "%";// 进度文本

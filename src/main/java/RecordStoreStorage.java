@@ -124,10 +124,10 @@ public class RecordStoreStorage extends MediaInfoStore
   }
 
   /**
-   * Returns the byte size of record 1, not a time. Gives 0 when the name has no id, the store is
+   * Returns the byte size of record 1. Gives 0 when the name has no id, the store is
    * empty, or anything fails.
    */
-  public long getTimestamp(String name)
+  public long fileSize(String name)
   {
     int id = findRecordId(name);
     if (id == -1)
