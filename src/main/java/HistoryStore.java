@@ -323,13 +323,13 @@ public class HistoryStore {
     }
 
     //按前两个字段查找列表项记录的id
-    public int findItemId(final String playlistId, final String songId) {
+    public int findItemId(final String path, final String listName) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("PlylstItm1", true);
             RecordEnumeration re = rs.enumerateRecords(new RecordFilter() {
-                private  String value = playlistId;
-                private  String secondValue = songId;
+                private  String value = path;
+                private  String secondValue = listName;
                 private  int index = 0;
                 private  int secondIndex = 1;
                 public boolean matches(byte[] candidate) {
