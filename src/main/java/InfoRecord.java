@@ -1,8 +1,8 @@
 public class InfoRecord {
     public String name;
-    public String author;
-    public String album;
-    public String cover;
+    public String listName;
+    public String title;
+    public String order;
     public String url;
     public String lyrics;
 
@@ -20,9 +20,9 @@ public class InfoRecord {
         // If decoding fails, text stays "".
         info = NetUtil.splitString(text, "[@#$]");
         this.name = info[0];
-        this.author = info[1];
-        this.album = info[2];
-        this.cover = info[3];
+        this.listName = info[1];
+        this.title = info[2];
+        this.order = info[3];
         this.url = info[4];
         this.lyrics = info[5];
     }
@@ -36,11 +36,11 @@ public class InfoRecord {
             // followed by the separator.
             buffer.append(name);
             buffer.append("[@#$]");
-            buffer.append(author);
+            buffer.append(listName);
             buffer.append("[@#$]");
-            buffer.append(album);
+            buffer.append(title);
             buffer.append("[@#$]");
-            buffer.append(cover);
+            buffer.append(order);
             buffer.append("[@#$]");
             buffer.append(url);
             buffer.append("[@#$]");

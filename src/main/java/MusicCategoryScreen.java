@@ -123,7 +123,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 							// "本机-" put in front of the title.
 							tm.lyrics =fileInfo.savePath;
 							tm.name=fileInfo.filePath;
-							tm.album ="本机" + "-" +fileInfo.title;								
+							tm.title ="本机" + "-" +fileInfo.title;								
 							
 							tracks.addElement(tm);									              
 						}

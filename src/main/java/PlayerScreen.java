@@ -12,7 +12,7 @@ import javax.microedition.media.PlayerListener;
 
 /**
  * The Client's player: AppController opens it with a list of tracks (action 6) and stops it
- * when the MIDlet quits. Each track is an InfoRecord whose album is the title shown: an online
+ * when the MIDlet quits. Each track is an InfoRecord whose title is the text shown: an online
  * one holds the listen URL in url and its byte size in lyrics (PlaylistStore.addOnlineRecent)
  * and is fetched in ranged chunks of NetUtil.bufferSizeLarge KB; a local one holds the file path
  * in name. The tracks play one after another; an online one plays only its first chunk until the
@@ -62,7 +62,7 @@ public class PlayerScreen extends ScreenCanvas implements IndexedCommandHandler,
 			attachItem(nowItem);
 			attachItem(timeItem);
 			for (int i = 0; i < tracks.size(); i++) {
-				TextItem item = new TextItem(((InfoRecord) tracks.elementAt(i)).album);
+				TextItem item = new TextItem(((InfoRecord) tracks.elementAt(i)).title);
 				item.data = tracks.elementAt(i);
 				item.setListener(this);
 				attachItem(item);
@@ -108,7 +108,7 @@ public class PlayerScreen extends ScreenCanvas implements IndexedCommandHandler,
 		stopPlayback();
 		final InfoRecord track = (InfoRecord) tracks.elementAt(index);
 		playing = index;
-		nowItem.setText(track.album);
+		nowItem.setText(track.title);
 		loader = new Thread() {
 			public void run() {
 				try {

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreFullException;
 
 /**
  * Entries live in the "PlylstItm1" record store as UTF-8 text, with fields split using "[@#$]".
- * Field 0 is matched against the name and field 1 against author, which holds the category. Field
+ * Field 0 is matched against the name and field 1 against listName, the category. Field
  * 3 is the sequence number used for sorting.
  */
 public class PlaylistStore {
@@ -132,14 +132,14 @@ public class PlaylistStore {
     }
 
     /**
-     * Adds obj unless a record with the same name and author already exists. Record IDs start at
+     * Adds obj unless a record with the same name and listName already exists. Record IDs start at
      * 1, so a result of -1 from findRecordId means none was found.
      */
     public void save(InfoRecord obj) throws RecordStoreFullException {
         RecordStore recordstore;
 
         int i;
-        i = findRecordId(obj.name, obj.author);
+        i = findRecordId(obj.name, obj.listName);
         if ( i > 0 ) {
             return;
         }
@@ -147,9 +147,9 @@ public class PlaylistStore {
         recordstore = null;
         try {
             recordstore = RecordStore.openRecordStore("PlylstItm1", true);
-            // cover is set to the id the record is about to get before it is serialised: ids are
+            // order is set to the id the record is about to get before it is serialised: ids are
             // never reused, so it is above every earlier entry's even after deletes.
-            obj.cover = String.valueOf(recordstore.getNextRecordID());
+            obj.order = String.valueOf(recordstore.getNextRecordID());
 
             byte abyte0[] = obj.toBytes();
             recordstore.addRecord(abyte0, 0, abyte0.length);
@@ -173,13 +173,13 @@ public class PlaylistStore {
     }
 
     /**
-     * Matching uses only name and author, so a record with just those two fields set is enough.
+     * Matching uses only name and listName, so a record with just those two fields set is enough.
      * Only the first match is deleted.
      */
     public void remove(InfoRecord obj) {
         RecordStore recordstore = null;
         try {
-            int i = findRecordId(obj.name, obj.author);
+            int i = findRecordId(obj.name, obj.listName);
             if (i < 0) {
                 return;
             }
@@ -283,7 +283,7 @@ public class PlaylistStore {
 
     /**
      * Converts the library's entries: savePath goes to lyrics, filePath to name and title to
-     * album. Returns null on failure, whereas loadByCategory returns what it has collected.
+     * title. Returns null on failure, whereas loadByCategory returns what it has collected.
      */
     public Vector loadAllFromService() {
         MediaLibrary library = MediaLibrary.getInstance();
@@ -295,7 +295,7 @@ public class PlaylistStore {
                 InfoRecord rms = new InfoRecord();
                 rms.lyrics = obj.savePath;
                 rms.name = obj.filePath;
-                rms.album = obj.title;
+                rms.title = obj.title;
                 vector.addElement(rms);
             }
             return vector;
@@ -329,7 +329,7 @@ public class PlaylistStore {
                 QueueEntry obj = (QueueEntry) vec.elementAt(n);
                 rms.lyrics = obj.savePath;
                 rms.name = obj.filePath;
-                rms.album = obj.title;
+                rms.title = obj.title;
                 vector.addElement(rms);
             }
             return vector;
@@ -341,7 +341,7 @@ public class PlaylistStore {
         return vector;
     }
 
-    public void addLatestDownload(String album, String name, String lyricsURL)
+    public void addLatestDownload(String title, String name, String lyricsURL)
             throws RecordStoreFullException {
         // Keeps the list at 10 entries. When it is full, element 9, the lowest sequence number in
         // the newest-first order, is removed first, unless the entry is listed already (save then
@@ -351,8 +351,8 @@ public class PlaylistStore {
             remove((InfoRecord) vector.elementAt(9));
         }
         InfoRecord rms = new InfoRecord();
-        rms.author = "最新下载";
-        rms.album = album;
+        rms.listName = "最新下载";
+        rms.title = title;
         rms.name = name;
         rms.lyrics = lyricsURL;
         save(rms);
@@ -361,76 +361,76 @@ public class PlaylistStore {
     /**
      * Favorites have no size limit.
      */
-    public void addOnlineFavorite(String album, String name, String url,
+    public void addOnlineFavorite(String title, String name, String url,
             String lyricsURL) throws RecordStoreFullException {
         InfoRecord rms = new InfoRecord();
-        rms.author = "在线-我的最爱";
-        rms.album = album;
+        rms.listName = "在线-我的最爱";
+        rms.title = title;
         rms.url = url;
         rms.lyrics = lyricsURL;
         rms.name = name;
         save(rms);
     }
 
-    public void addLocalFavorite(String album, String name, String lyricsURL)
+    public void addLocalFavorite(String title, String name, String lyricsURL)
             throws RecordStoreFullException {
         InfoRecord rms = new InfoRecord();
-        rms.author = "本地-我的最爱";
-        rms.album = album;
+        rms.listName = "本地-我的最爱";
+        rms.title = title;
         rms.name = name;
         rms.lyrics = lyricsURL;
         save(rms);
     }
 
-    public void addOnlineRecent(String album, String url, String lyricsURL,
+    public void addOnlineRecent(String title, String url, String lyricsURL,
             String name) throws RecordStoreFullException {
         Vector vector = getOnlineRecent();
         if (vector != null && vector.size() == 10 && findRecordId(name, "在线-最近播放") < 0) {
             remove((InfoRecord) vector.elementAt(9));
         }
         InfoRecord rms = new InfoRecord();
-        rms.author = "在线-最近播放";
-        rms.album = album;
+        rms.listName = "在线-最近播放";
+        rms.title = title;
         rms.name = name;
         rms.url = url;
         rms.lyrics = lyricsURL;
         save(rms);
     }
 
-    public void addLocalRecent(String album, String name, String lyricsURL)
+    public void addLocalRecent(String title, String name, String lyricsURL)
             throws RecordStoreFullException {
         Vector vector = getLocalRecent();
         if (vector != null && vector.size() == 10 && findRecordId(name, "本地-最近播放") < 0) {
             remove((InfoRecord) vector.elementAt(9));
         }
         InfoRecord rms = new InfoRecord();
-        rms.author = "本地-最近播放";
-        rms.album = album;
+        rms.listName = "本地-最近播放";
+        rms.title = title;
         rms.name = name;
         rms.lyrics = lyricsURL;
         save(rms);
     }
 
     /**
-     * remove needs only name and author to find the record.
+     * remove needs only name and listName to find the record.
      */
     public void removeOnlineFavorite(String name) {
         InfoRecord rms = new InfoRecord();
-        rms.author = "在线-我的最爱";
+        rms.listName = "在线-我的最爱";
         rms.name = name;
         remove(rms);
     }
 
     public void removeLocalFavorite(String name) {
         InfoRecord rms = new InfoRecord();
-        rms.author = "本地-我的最爱";
+        rms.listName = "本地-我的最爱";
         rms.name = name;
         remove(rms);
     }
 
     public void removeLatestDownload(String name) {
         InfoRecord rms = new InfoRecord();
-        rms.author = "最新下载";
+        rms.listName = "最新下载";
         rms.name = name;
         remove(rms);
     }

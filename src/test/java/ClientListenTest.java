@@ -61,8 +61,8 @@ public class ClientListenTest {
 		assertEquals(10, list.size());
 		assertEquals("1021", ((InfoRecord) list.elementAt(0)).name);
 		assertEquals("the oldest is the one dropped", "1003", ((InfoRecord) list.elementAt(9)).name);
-		assertTrue("the newest has the highest number", Integer.parseInt(((InfoRecord) list.elementAt(0)).cover)
-				> Integer.parseInt(((InfoRecord) list.elementAt(1)).cover));
+		assertTrue("the newest has the highest number", Integer.parseInt(((InfoRecord) list.elementAt(0)).order)
+				> Integer.parseInt(((InfoRecord) list.elementAt(1)).order));
 	}
 
 	/** Opens the detail of song ID as a list entry opens it, listens, and answers the order offered after the first part with back. */
