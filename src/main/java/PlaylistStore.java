@@ -37,10 +37,10 @@ public class PlaylistStore {
             recordstore = RecordStore.openRecordStore("PlylstItm1", true);
             RecordEnumeration recordenumeration = recordstore.enumerateRecords(
                     new RecordFilter() {
-                        public boolean matches(byte[] abyte0) {
+                        public boolean matches(byte[] candidate) {
                             String s = null;
                             try {
-                                s = new String(abyte0, "UTF-8");
+                                s = new String(candidate, "UTF-8");
                                 s = s.trim();
                                 String as[] = NetUtil.splitString(s,
                                         "[@#$]");
@@ -71,14 +71,14 @@ public class PlaylistStore {
                         }
                     } ,
                     new RecordComparator() {
-                        public int compare(byte[] abyte0,
-                                byte[] abyte1) {
+                        public int compare(byte[] record1,
+                                byte[] record2) {
                                 String s1 = null;
                                 String s2 = null;
                                 try {
-                                    s1 = new String(abyte0, "UTF-8");
+                                    s1 = new String(record1, "UTF-8");
                                     s1 = s1.trim();
-                                    s2 = new String(abyte1, "UTF-8");
+                                    s2 = new String(record2, "UTF-8");
                                     s2 = s2.trim();
                                     String as[] = NetUtil.splitString(s1, "[@#$]");
                                     String as1[] = NetUtil.splitString(s2, "[@#$]");
@@ -151,8 +151,8 @@ public class PlaylistStore {
             // never reused, so it is above every earlier entry's even after deletes.
             obj.order = String.valueOf(recordstore.getNextRecordID());
 
-            byte abyte0[] = obj.toBytes();
-            recordstore.addRecord(abyte0, 0, abyte0.length);
+            byte data[] = obj.toBytes();
+            recordstore.addRecord(data, 0, data.length);
         } catch ( RecordStoreFullException ex ) {
             // A full store is rethrown so callers can react; other errors are only logged.
             throw ex;
@@ -210,10 +210,10 @@ public class PlaylistStore {
             recordstore = RecordStore.openRecordStore("PlylstItm1", true);
             RecordEnumeration recordenumeration = recordstore.enumerateRecords(
                     new RecordFilter() {
-                        public boolean matches(byte[] abyte0) {
+                        public boolean matches(byte[] candidate) {
                             String s = null;
                             try {
-                                s = new String(abyte0, "UTF-8");
+                                s = new String(candidate, "UTF-8");
                                 s = s.trim();
                                 String as[] = NetUtil.splitString(s, "[@#$]");
                                 if (as[firstIndex].equals(firstValue)) {
