@@ -114,8 +114,7 @@ public abstract class BaseMediaStore {
             if (!re.hasNextElement()) {
                 return -1;
             }
-            int id = re.nextRecordId();
-            return id;
+            return re.nextRecordId();
         } catch (Exception e) {
             e.printStackTrace();
             throw e;

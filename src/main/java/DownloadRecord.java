@@ -49,8 +49,7 @@ public class DownloadRecord
     public byte[] toBytes() {
         final String content = this.title + "[@#$]" + this.fileName + "[@#$]" + this.url + "[@#$]" + this.size + "[@#$]" + this.order + "[@#$]" + this.contentId + "[@#$]" + this.attachId + "[@#$]" + this.groupCode + "[@#$]" + this.state + "[@#$]";
         try {
-            final byte[] recordData = content.getBytes("UTF-8");
-            return recordData;
+            return content.getBytes("UTF-8");
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -123,8 +123,7 @@ public abstract class MediaInfoStore {
                 }
             }, null, true);
             if (enumeration.hasNextElement()) {
-                int id = enumeration.nextRecordId();
-                return id;
+                return enumeration.nextRecordId();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -243,8 +243,7 @@ public class PlaylistStore {
             if (!recordenumeration.hasNextElement()) {
                 return -1;
             } else {
-                int i = recordenumeration.nextRecordId();
-                return i;
+                return recordenumeration.nextRecordId();
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -113,7 +113,7 @@ public class RmsStorage extends BaseMediaStore {
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			if (!re.hasNextElement()) {
 				// In a new store the first record added gets id 1, which the other methods read.
-				int id = rs.addRecord(buf, 0, buf.length);
+				rs.addRecord(buf, 0, buf.length);
 			} else {
 				// new data is appended to the single record
 				int re_index = 1;
