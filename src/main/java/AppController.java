@@ -1027,78 +1027,65 @@ public class AppController implements IndexedCommandHandler {
             stream = NetUtil.openHttpStream(url, "GET", null, true, true);
             HttpRequest result = new HttpRequest();
             Hashtable items = result.headers;
-            Object parser = new XmlParser();
-            ((XmlParser) (parser)).open(stream, null);
-            XmlParser parser1 = ((XmlParser) (parser));
-            parser1.nextEvent();
-            XmlParser parser2 = ((XmlParser) (parser));
-            parser2.expect(2, null, "group");
-            while (((XmlParser) (parser)).nextEvent() != 3) {
-                String tagName = ((XmlParser) (parser)).getName();
+            XmlParser parser = new XmlParser();
+            parser.open(stream, null);
+            parser.nextEvent();
+            parser.expect(2, null, "group");
+            while (parser.nextEvent() != 3) {
+                String tagName = parser.getName();
                 // An error element inside group ends parsing early. The code goes into body and
                 // the info into contentType. Callers have to read those fields as error fields.
                 if (tagName != null && tagName.toLowerCase().equals("error")) {
-                    while (((XmlParser) (parser)).nextEvent() != 3) {
-                        XmlParser parser4 = ((XmlParser) (parser));
-                        parser4.expect(2, null, null);
-                        String tagName2 = ((XmlParser) (parser)).getName();
-                        String tagValue = ((XmlParser) (parser)).nextText();
+                    while (parser.nextEvent() != 3) {
+                        parser.expect(2, null, null);
+                        String tagName2 = parser.getName();
+                        String tagValue = parser.nextText();
                         if (tagName2 != null && tagName2.toLowerCase().equals("validerrorcode"))
                             result.body = tagValue;
                         else
                         if (tagName2 != null && tagName2.toLowerCase().equals("validerrorinfo"))
                             result.contentType = tagValue;
-                        XmlParser parser6 = ((XmlParser) (parser));
-                        parser6.expect(3, null, tagName2);
+                        parser.expect(3, null, tagName2);
                     }
                     return result;
                 }
                 // catalogname is returned in url and foreurl in method. The fields are reused, not
                 // named for their content.
                 if (tagName != null && tagName.toLowerCase().equals("catalogname")) {
-                    XmlParser parser7 = ((XmlParser) (parser));
-                    parser7.expect(2, null, tagName);
-                    result.url = ((XmlParser) (parser)).nextText();
-                    XmlParser parser8 = ((XmlParser) (parser));
-                    parser8.expect(3, null, tagName);
+                    parser.expect(2, null, tagName);
+                    result.url = parser.nextText();
+                    parser.expect(3, null, tagName);
                     continue;
                 }
                 if (tagName != null && tagName.toLowerCase().equals("foreurl")) {
-                    XmlParser parser9 = ((XmlParser) (parser));
-                    parser9.expect(2, null, tagName);
-                    result.method = ((XmlParser) (parser)).nextText();
-                    XmlParser parser10 = ((XmlParser) (parser));
-                    parser10.expect(3, null, tagName);
+                    parser.expect(2, null, tagName);
+                    result.method = parser.nextText();
+                    parser.expect(3, null, tagName);
                     continue;
                 }
                 if (tagName != null && tagName.toLowerCase().equals("catalog")) {
-                    XmlParser parser11 = ((XmlParser) (parser));
-                    parser11.expect(2, null, "catalog");
+                    parser.expect(2, null, "catalog");
                     // Keys start at "1" for each catalog element. A second catalog in the same
                     // group overwrites the first one's entries key by key.
-                    for (int i = 1; ((XmlParser) (parser)).nextEvent() != 3; i++) {
-                        XmlParser parser12 = ((XmlParser) (parser));
-                        parser12.expect(2, null, "item");
+                    for (int i = 1; parser.nextEvent() != 3; i++) {
+                        parser.expect(2, null, "item");
                         StringTriple item = new StringTriple();
                         // The attributes of each item are read in the fixed order title,
                         // catalogtype, url.
-                        item.first = ((XmlParser) (parser)).nextTextOf(null, "title");
-                        item.second = ((XmlParser) (parser)).nextTextOf(null, "catalogtype");
-                        item.third = ((XmlParser) (parser)).nextTextOf(null, "url");
-                        ((XmlParser) (parser)).nextText();
-                        XmlParser parser13 = ((XmlParser) (parser));
-                        parser13.expect(3, null, "item");
+                        item.first = parser.nextTextOf(null, "title");
+                        item.second = parser.nextTextOf(null, "catalogtype");
+                        item.third = parser.nextTextOf(null, "url");
+                        parser.nextText();
+                        parser.expect(3, null, "item");
                         if (item != null)
                             items.put("" + i, item);
                     }
                 } else
-                    ((XmlParser) (parser)).nextText();
+                    parser.nextText();
             }
-            XmlParser parser16 = ((XmlParser) (parser));
-            parser16.expect(3, null, "group");
-            ((XmlParser) (parser)).close();
-            XmlParser parser17 = ((XmlParser) (parser));
-            parser17.expect(1, null, null);
+            parser.expect(3, null, "group");
+            parser.close();
+            parser.expect(1, null, null);
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1120,17 +1107,15 @@ public class AppController implements IndexedCommandHandler {
         InputStream stream = null;
         try {
             stream = NetUtil.openStreamCached(s, "GET", null, false);
-            Object parser = new XmlParser();
-            ((XmlParser) (parser)).open(stream, "UTF-8");
-            XmlParser parser1 = ((XmlParser) (parser));
-            parser1.nextEvent();
-            String tag = ((XmlParser) (parser)).getName();
+            XmlParser parser = new XmlParser();
+            parser.open(stream, "UTF-8");
+            parser.nextEvent();
+            String tag = parser.getName();
             if (tag != null && tag.toLowerCase().equals("error")) {
-                while (((XmlParser) (parser)).nextEvent() != 3) {
-                    XmlParser parser3 = ((XmlParser) (parser));
-                    parser3.expect(2, null, null);
-                    String tagName = ((XmlParser) (parser)).getName();
-                    String tagValue = ((XmlParser) (parser)).nextText();
+                while (parser.nextEvent() != 3) {
+                    parser.expect(2, null, null);
+                    String tagName = parser.getName();
+                    String tagValue = parser.nextText();
                     // For an error document, the code goes to second and the info to third. first
                     // stays null, which checkService tests for.
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
@@ -1138,34 +1123,26 @@ public class AppController implements IndexedCommandHandler {
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
                         r.third = tagValue;
-                    XmlParser parser5 = ((XmlParser) (parser));
-                    parser5.expect(3, null, tagName);
+                    parser.expect(3, null, tagName);
                 }
             } else {
-                XmlParser parser6 = ((XmlParser) (parser));
-                parser6.expect(2, null, "info");
-                while (((XmlParser) (parser)).nextEvent() != 3) {
-                    String tagName = ((XmlParser) (parser)).getName();
+                parser.expect(2, null, "info");
+                while (parser.nextEvent() != 3) {
+                    String tagName = parser.getName();
                     if (tagName.toLowerCase().equals("des")) {
-                        XmlParser parser8 = ((XmlParser) (parser));
-                        parser8.expect(2, null, tagName);
-                        r.first = ((XmlParser) (parser)).nextText();
-                        XmlParser parser9 = ((XmlParser) (parser));
-                        parser9.expect(3, null, tagName);
+                        parser.expect(2, null, tagName);
+                        r.first = parser.nextText();
+                        parser.expect(3, null, tagName);
                         continue;
                     }
                     // Other children of info are passed over: their text is read and dropped.
-                    XmlParser parser11 = ((XmlParser) (parser));
-                    parser11.expect(2, null, tagName);
-                    ((XmlParser) (parser)).nextText();
-                    XmlParser parser12 = ((XmlParser) (parser));
-                    parser12.expect(3, null, tagName);
+                    parser.expect(2, null, tagName);
+                    parser.nextText();
+                    parser.expect(3, null, tagName);
                 }
-                XmlParser parser14 = ((XmlParser) (parser));
-                parser14.expect(3, null, "info");
-                ((XmlParser) (parser)).close();
-                XmlParser parser15 = ((XmlParser) (parser));
-                parser15.expect(1, null, null);
+                parser.expect(3, null, "info");
+                parser.close();
+                parser.expect(1, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
