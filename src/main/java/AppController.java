@@ -270,13 +270,13 @@ public class AppController implements IndexedCommandHandler {
                         instance.pushScreenId(outer.currentScreen);
                     String url = (String) opts[0];
                     String hint = (String) opts[1];
-                    HttpRequest httpResp = outer.fetchCatalog(url);
+                    Catalog catalog = outer.fetchCatalog(url);
                     // A hint of "0" turns on followRedirects before the playlist is rendered.
                     // opts[1] must be non-null, or equals throws.
                     if (hint.equals("0"))
-                        httpResp.followRedirects = true;
+                        catalog.followRedirects = true;
                     instance.currentScreen = 8;
-                    outer.mainScreen.showPlaylist(httpResp);
+                    outer.mainScreen.showPlaylist(catalog);
                     if (!(current instanceof ContentBrowserScreen))
                         display.setCurrent(outer.mainScreen);
                     break;
@@ -308,8 +308,8 @@ public class AppController implements IndexedCommandHandler {
                     instance.pushScreenId(outer.currentScreen);
                     if (opts != null && opts[0] != null) {
                         String key = (String) opts[0];
-                        HttpRequest fetchResult = outer.fetchCatalog(key);
-                        outer.mainScreen.showPlaylist(fetchResult);
+                        Catalog pastIssues = outer.fetchCatalog(key);
+                        outer.mainScreen.showPlaylist(pastIssues);
                     }
                     instance.currentScreen = 11;
                     break;
@@ -634,11 +634,11 @@ public class AppController implements IndexedCommandHandler {
                             instance.pushScreenId(outer.currentScreen);
                         String url = (String) opts[0];
                         String hint = (String) opts[1];
-                        HttpRequest httpResp = outer.fetchCatalog(url);
+                        Catalog catalog = outer.fetchCatalog(url);
                         if (hint.equals("0"))
-                            httpResp.followRedirects = true;
+                            catalog.followRedirects = true;
                         instance.currentScreen = 8;
-                        outer.mainScreen.showPlaylist(httpResp);
+                        outer.mainScreen.showPlaylist(catalog);
                         if (!(disp instanceof ContentBrowserScreen))
                             display.setCurrent(outer.mainScreen);
                         break;
@@ -666,8 +666,8 @@ public class AppController implements IndexedCommandHandler {
                         instance.pushScreenId(outer.currentScreen);
                         if (opts != null && opts[0] != null) {
                             String key = (String) opts[0];
-                            HttpRequest fetchResult = outer.fetchCatalog(key);
-                            outer.mainScreen.showPlaylist(fetchResult);
+                            Catalog pastIssues = outer.fetchCatalog(key);
+                            outer.mainScreen.showPlaylist(pastIssues);
                         }
                         instance.currentScreen = 11;
                         break;
@@ -1019,47 +1019,45 @@ public class AppController implements IndexedCommandHandler {
      * listKey and localPath are updated before the request, so they point at this url even if the
      * fetch fails. mainScreen must already exist.
      */
-    public HttpRequest fetchCatalog(String url) throws Exception {
+    public Catalog fetchCatalog(String url) throws Exception {
         InputStream stream = null;
         mainScreen.listKey = url;
         mainScreen.localPath = url;
         try {
             stream = NetUtil.openHttpStream(url, "GET", null, true, true);
-            HttpRequest result = new HttpRequest();
-            Hashtable items = result.headers;
+            Catalog result = new Catalog();
+            Hashtable items = result.items;
             XmlParser parser = new XmlParser();
             parser.open(stream, null);
             parser.nextEvent();
             parser.expect(2, null, "group");
             while (parser.nextEvent() != 3) {
                 String tagName = parser.getName();
-                // An error element inside group ends parsing early. The code goes into body and
-                // the info into contentType. Callers have to read those fields as error fields.
+                // An error element inside group ends parsing early. The code goes into errorCode
+                // and the info into errorInfo.
                 if (tagName != null && tagName.toLowerCase().equals("error")) {
                     while (parser.nextEvent() != 3) {
                         parser.expect(2, null, null);
                         String tagName2 = parser.getName();
                         String tagValue = parser.nextText();
                         if (tagName2 != null && tagName2.toLowerCase().equals("validerrorcode"))
-                            result.body = tagValue;
+                            result.errorCode = tagValue;
                         else
                         if (tagName2 != null && tagName2.toLowerCase().equals("validerrorinfo"))
-                            result.contentType = tagValue;
+                            result.errorInfo = tagValue;
                         parser.expect(3, null, tagName2);
                     }
                     return result;
                 }
-                // catalogname is returned in url and foreurl in method. The fields are reused, not
-                // named for their content.
                 if (tagName != null && tagName.toLowerCase().equals("catalogname")) {
                     parser.expect(2, null, tagName);
-                    result.url = parser.nextText();
+                    result.name = parser.nextText();
                     parser.expect(3, null, tagName);
                     continue;
                 }
                 if (tagName != null && tagName.toLowerCase().equals("foreurl")) {
                     parser.expect(2, null, tagName);
-                    result.method = parser.nextText();
+                    result.pastIssuesUrl = parser.nextText();
                     parser.expect(3, null, tagName);
                     continue;
                 }

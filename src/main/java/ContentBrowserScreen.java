@@ -44,7 +44,7 @@ public class ContentBrowserScreen
     private TextItem nextPageItem;
     private TextItem prevPageItem;
     private String contentId;
-    private HttpRequest playlistData;
+    private Catalog playlistData;
     private Record resultPage;
     // The state resultPage was shown in (2 list, 23 search), which restoreSearchResults brings back.
     private byte resultState;
@@ -121,7 +121,7 @@ public class ContentBrowserScreen
         DownloadCanvas.addListener(this);
     }
 
-    public void showPlaylist(HttpRequest playlistData)
+    public void showPlaylist(Catalog playlistData)
     {
         if (playlistData == null)
         {
@@ -133,11 +133,11 @@ public class ContentBrowserScreen
         viewState = 1;
         // An empty result leaves the previous list in the field. The page count below is taken
         // from the argument, so an empty list shows only the base commands.
-        if (playlistData.headers.size() > 0)
+        if (playlistData.items.size() > 0)
             this.playlistData = playlistData;
         refresh(false);
         useDefaultHeader();
-        int pageCount = pageCount(playlistData.headers.size());
+        int pageCount = pageCount(playlistData.items.size());
         if (pageCount == 0)
         {
             addBaseCommands();
@@ -163,7 +163,7 @@ public class ContentBrowserScreen
         refresh(false);
         viewState = 1;
         useDefaultHeader();
-        int pageCount = pageCount(playlistData.headers.size());
+        int pageCount = pageCount(playlistData.items.size());
         if (pageCount == 0)
         {
             addBaseCommands();
@@ -186,7 +186,7 @@ public class ContentBrowserScreen
         refresh(false);
         viewState = 1;
         useDefaultHeader();
-        int pageCount = pageCount(playlistData.headers.size());
+        int pageCount = pageCount(playlistData.items.size());
         if (pageCount == 0)
         {
             addBaseCommands();
@@ -2315,7 +2315,7 @@ public class ContentBrowserScreen
         if (s.equals("\u5f80\u671f\u56de\u987e"))
         {
             Object data[] = new Object[2];
-            data[0] = playlistData.method;
+            data[0] = playlistData.pastIssuesUrl;
             data[1] = "1";
             controller.runAction(8, data);
         }
@@ -2692,7 +2692,7 @@ public class ContentBrowserScreen
             selectedIndex = selectedIndex - 1;
             if (playlistData == null)
                 return;
-            int i = pageCount(playlistData.headers.size());
+            int i = pageCount(playlistData.items.size());
             if (i == 0)
                 return;
             selectedIndex = selectedIndex + 1 < i - 1 ? selectedIndex + 1 : i - 1;
@@ -2765,7 +2765,7 @@ public class ContentBrowserScreen
     {
         if (playlistData == null)
             return;
-        int i = pageCount(playlistData.headers.size());
+        int i = pageCount(playlistData.items.size());
         if (i == 0)
             return;
         selectedIndex = selectedIndex + 1 < i - 1 ? selectedIndex + 1 : i - 1;
@@ -2780,7 +2780,7 @@ public class ContentBrowserScreen
     {
         if (playlistData == null)
             return;
-        int i = pageCount(playlistData.headers.size());
+        int i = pageCount(playlistData.items.size());
         if (i == 0)
             return;
         selectedIndex = selectedIndex - 1 >= 0 ? selectedIndex - 1 : 0;
@@ -2794,15 +2794,15 @@ public class ContentBrowserScreen
      */
     private void showPage(int index)
     {
-        int totalItems = playlistData.headers.size();
+        int totalItems = playlistData.items.size();
         int startIndex = index * NetUtil.retryDelay + 1;
         int endIndex = (startIndex + NetUtil.retryDelay) - 1 <= totalItems ? (startIndex + NetUtil.retryDelay) - 1 : totalItems;
         refresh(true);
-        if (playlistData.method != null && playlistData.method.length() == 0);
-        setTitle(playlistData.url != null && playlistData.url.length() != 0 ? playlistData.url : "");
+        if (playlistData.pastIssuesUrl != null && playlistData.pastIssuesUrl.length() == 0);
+        setTitle(playlistData.name != null && playlistData.name.length() != 0 ? playlistData.name : "");
         for (int j = startIndex; j <= endIndex; j++)
         {
-            StringTriple item = (StringTriple)playlistData.headers.get("" + j);
+            StringTriple item = (StringTriple)playlistData.items.get("" + j);
             TextItem textitem = new TextItem("" + j + "." + ((StringTriple) (item)).first);
             textitem.description = ((StringTriple) (item)).second;
             textitem.label = ((StringTriple) (item)).third;
@@ -2820,7 +2820,7 @@ public class ContentBrowserScreen
         // memberFlag, set by highlighted entries, adds the command handled in handleMemberCommand.
         if (memberFlag)
             addCommand(new Command("\u4f1a\u5458\u7ae0\u7a0b", 1, 1));
-        if (playlistData.method != null && playlistData.method.trim().length() != 0)
+        if (playlistData.pastIssuesUrl != null && playlistData.pastIssuesUrl.trim().length() != 0)
             addCommand(new Command("\u5f80\u671f\u56de\u987e", 1, 1));
         addCommand(refreshCmd);
         addBaseCommands();
