@@ -259,11 +259,11 @@ public class CommandMenuItem extends UiComponent {
         } else // 如果弹出菜单打开
         {
             if (this.popup != null) { // 如果弹出菜单不为空
-                // Opening selects the first child through selectedIndex, selectChild and selected2
+                // Opening selects the first child through selectedIndex, selectChild and selectedChild
                 // together.
                 this.popup.selectedIndex = 0; // 设置选择项目索引
                 this.popup.selectChild(0); // 设置选择项目
-                this.popup.selected2 = this.popup.getChild(0); // 获取选择项目
+                this.popup.selectedChild = this.popup.getChild(0); // 获取选择项目
                 this.popup.update(); // 更新
             }
         }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Vertical list of child components. Painting shows children from firstVisible down to
- * lastVisible, and selected2 and selectedIndex track the focused child. layoutMode 1 moves focus
+ * lastVisible, and selectedChild and selectedIndex track the focused child. layoutMode 1 moves focus
  * item by item; layoutMode 2 pages through the lines of a single split text.
  */
 public class ContainerPanel extends UiComponent
@@ -11,7 +11,7 @@ public class ContainerPanel extends UiComponent
   public UiComponent[] childArray;
   public boolean expanded = false;
   public int savedIndex;
-  public UiComponent selected2;
+  public UiComponent selectedChild;
   public int selectedIndex = -1;
   public boolean loopable = true;
   private int firstVisible = 0;
@@ -55,7 +55,7 @@ public class ContainerPanel extends UiComponent
     if ((this.expanded) && (this.children.size() == 0))
     {
       child.select();
-      this.selected2 = child;
+      this.selectedChild = child;
       this.selectedIndex = 0;
     }
     child.parent = this;
@@ -95,7 +95,7 @@ public class ContainerPanel extends UiComponent
       n--;
     }
     this.selectedIndex = -1;
-    this.selected2 = null;
+    this.selectedChild = null;
     this.firstVisible = 0;
     this.laidOut = false;
     this.expanded = false;
@@ -286,15 +286,15 @@ public class ContainerPanel extends UiComponent
       if ((this.savedIndex >= 0) && (this.expanded))
       {
         this.selectedIndex = this.savedIndex;
-        this.selected2 = ((UiComponent)this.children.get(this.selectedIndex));
-        if (this.selected2 != null)
-          this.selected2.select();
+        this.selectedChild = ((UiComponent)this.children.get(this.selectedIndex));
+        if (this.selectedChild != null)
+          this.selectedChild.select();
       }
       else
       {
-        this.selected2 = ((UiComponent)this.children.get(idx < items.length ? idx : 0));
-        if (this.selected2 != null)
-          this.selected2.select();
+        this.selectedChild = ((UiComponent)this.children.get(idx < items.length ? idx : 0));
+        if (this.selectedChild != null)
+          this.selectedChild.select();
       }
     }
     int topPad = this.extraOffset + this.rowGap + this.padding + this.extraSpace;
@@ -317,7 +317,7 @@ public class ContainerPanel extends UiComponent
     if (index == -1)
     {
       this.selectedIndex = -1;
-      this.selected2 = null;
+      this.selectedChild = null;
       return false;
     }
     if ((this.children == null) || (this.children.size() == 0))
@@ -354,9 +354,9 @@ public class ContainerPanel extends UiComponent
     if ((index == this.selectedIndex) && (item.selected))
       return;
     int zero = 0;
-    if (this.selected2 != null)
+    if (this.selectedChild != null)
     {
-      UiComponent previous = this.selected2;
+      UiComponent previous = this.selectedChild;
       int prevWidth = previous.prefWidth;
       int prevHeight = previous.prefHeight;
       previous.deselect();
@@ -370,7 +370,7 @@ public class ContainerPanel extends UiComponent
     int itemHeight = item.prefHeight;
     item.select();
     boolean focusDir = (dir == 6) || (dir == 5) || (dir == 0) && (index > this.selectedIndex);
-    this.selected2 = item;
+    this.selectedChild = item;
     this.selectedIndex = index;
     if (this.laidOut)
     {
@@ -395,7 +395,7 @@ public class ContainerPanel extends UiComponent
   {
     if (this.children.size() == 0)
       return false;
-    if ((this.selected2 != null) && (this.selected2.handleAction(key, action)))
+    if ((this.selectedChild != null) && (this.selectedChild.handleAction(key, action)))
       return true;
     boolean moved = false;
     if (action == 6)
@@ -420,9 +420,9 @@ public class ContainerPanel extends UiComponent
     // Taps are shifted by scrollOffset into content coordinates; the scroll bar checks add it
     // back.
     int localY = y - this.scrollOffset;
-    if ((this.selected2 instanceof CommandMenuItem))
+    if ((this.selectedChild instanceof CommandMenuItem))
     {
-      CommandMenuItem menu = (CommandMenuItem)this.selected2;
+      CommandMenuItem menu = (CommandMenuItem)this.selectedChild;
       // While the focused menu item's popup is open, every tap goes to the popup and then
       // collapses the soft keys, whatever the popup returns.
       if (menu.opened)
@@ -441,7 +441,7 @@ public class ContainerPanel extends UiComponent
         return true;
       }
     }
-    UiComponent selectedItem = this.selected2;
+    UiComponent selectedItem = this.selectedChild;
     if ((selectedItem != null) && (selectedItem.handleTap(x - selectedItem.offsetX, localY - (selectedItem.offsetY - this.offsetY))))
       return true;
     if (!containsPoint(x, localY + this.scrollOffset))
@@ -469,9 +469,9 @@ public class ContainerPanel extends UiComponent
       {
         focusChild(item);
         item.handleTap(itemX, itemY);
-        if ((this.selected2 instanceof CommandMenuItem))
+        if ((this.selectedChild instanceof CommandMenuItem))
         {
-          // After focusChild, selected2 is item, so this cast matches the instanceof check above.
+          // After focusChild, selectedChild is item, so this cast matches the instanceof check above.
           if (((CommandMenuItem)item).expanded)
             return false;
           this.screen.softKeys.collapse();
@@ -490,12 +490,12 @@ public class ContainerPanel extends UiComponent
    */
   public void focusChild(UiComponent child)
   {
-    if (this.selected2 == child)
+    if (this.selectedChild == child)
       return;
-    if (this.selected2 != null)
-      this.selected2.deselect();
+    if (this.selectedChild != null)
+      this.selectedChild.deselect();
     child.select();
-    this.selected2 = child;
+    this.selectedChild = child;
     this.selectedIndex = this.children.indexOf(child);
     this.savedIndex = this.selectedIndex;
     this.expanded = true;
@@ -660,10 +660,10 @@ public class ContainerPanel extends UiComponent
         }
       }
       this.selectedIndex = sel;
-      if (this.selected2 != null)
-        this.selected2.deselect();
-      this.selected2 = this.childArray[this.selectedIndex];
-      this.selected2.select();
+      if (this.selectedChild != null)
+        this.selectedChild.deselect();
+      this.selectedChild = this.childArray[this.selectedIndex];
+      this.selectedChild.select();
       update();
       return true;
     }

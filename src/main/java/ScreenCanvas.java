@@ -543,7 +543,7 @@ public abstract class ScreenCanvas extends Canvas {
 
 	public UiComponent getFocusedItem() {
 		if (rootItem != null) {
-			return rootItem.selected2;
+			return rootItem.selectedChild;
 		} else
 			return null;
 	}

@@ -226,9 +226,9 @@ public class SoftMenu extends UiComponent {
         // it. While closed, keys pass through.
         if (expanded) {
             if (keyCode == Canvas.FIRE) {
-                if (itemList.selected2 != null && itemList.selectedIndex >= 0) {
-                    if (((CommandMenuItem) itemList.selected2).expanded) {
-                        boolean r = itemList.selected2.handleAction(gameAction, keyCode);
+                if (itemList.selectedChild != null && itemList.selectedIndex >= 0) {
+                    if (((CommandMenuItem) itemList.selectedChild).expanded) {
+                        boolean r = itemList.selectedChild.handleAction(gameAction, keyCode);
                         if (r == false) {
                             expanded = !expanded;
                         } else {
@@ -238,7 +238,7 @@ public class SoftMenu extends UiComponent {
                         return true;
                     } else {
                         if (this.listener2 != null) {
-                            Command c = ((CommandMenuItem) itemList.selected2).command2;
+                            Command c = ((CommandMenuItem) itemList.selectedChild).command2;
                             if (c != null) {
                                 this.listener2.handleCommand(c, this.listenerId);
                             }
@@ -285,9 +285,9 @@ public class SoftMenu extends UiComponent {
         if (expanded) {
             // While open, the left key acts as select: it enters a submenu or fires the
             // highlighted command and closes.
-            if (itemList.selected2 != null && itemList.selectedIndex >= 0) {
-                if (((CommandMenuItem) itemList.selected2).expanded) {
-                    boolean r = itemList.selected2.handleAction(-100, Canvas.FIRE);
+            if (itemList.selectedChild != null && itemList.selectedIndex >= 0) {
+                if (((CommandMenuItem) itemList.selectedChild).expanded) {
+                    boolean r = itemList.selectedChild.handleAction(-100, Canvas.FIRE);
                     screen.repaint();
                     if (r == true) {
                         return false;
@@ -295,7 +295,7 @@ public class SoftMenu extends UiComponent {
                         return true;
                     }
                 } else if (this.listener2 != null) {
-                    Command c = ((CommandMenuItem) itemList.selected2).command2;
+                    Command c = ((CommandMenuItem) itemList.selectedChild).command2;
                     if (c != null) {
                         this.listener2.handleCommand(c, listenerId);
                     }
@@ -311,7 +311,7 @@ public class SoftMenu extends UiComponent {
         if (expanded) {
             itemList.selectedIndex = 0;
             itemList.selectChild(0);
-            itemList.selected2 = itemList.getChild(0);
+            itemList.selectedChild = itemList.getChild(0);
         } else {
             Enumeration e = this.entries.keys();
             while (e.hasMoreElements()) {

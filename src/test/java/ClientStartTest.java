@@ -67,7 +67,7 @@ public class ClientStartTest {
 		ContainerPanel submenu = navigation();
 		Phone.command("导航", "主界面"); // its second entry
 		Phone.waitUntil("home by navigation", HOME);
-		assertSame("the closed submenu's focus is back on its first entry", submenu.getChild(0), submenu.selected2);
+		assertSame("the closed submenu's focus is back on its first entry", submenu.getChild(0), submenu.selectedChild);
 		Phone.command("清空缓存");
 		Phone.waitUntil("cache emptied", () -> cache.list().length == 0 && Phone.current() instanceof ProgressTextCanvas);
 		Phone.key(Phone.LEFT_SOFT);

@@ -273,16 +273,16 @@ public class Phone {
 		ContainerPanel list = menu.itemList;
 		for (String l : sub.length > 0 ? new String[] { label, sub[0] } : new String[] { label }) {
 			final ContainerPanel panel = list;
-			waitUntil("menu laid out", () -> panel.laidOut && panel.selected2 != null);
-			for (int i = 0; !((CommandMenuItem) list.selected2).label2.equals(l); i++) {
+			waitUntil("menu laid out", () -> panel.laidOut && panel.selectedChild != null);
+			for (int i = 0; !((CommandMenuItem) list.selectedChild).label2.equals(l); i++) {
 				if (i > list.children.size()) {
 					throw new AssertionError("command " + l + " not in the menu");
 				}
-				Object before = panel.selected2;
+				Object before = panel.selectedChild;
 				key(DOWN);
-				waitUntil("menu cursor moved", () -> panel.selected2 != before);
+				waitUntil("menu cursor moved", () -> panel.selectedChild != before);
 			}
-			ContainerPanel popup = ((CommandMenuItem) list.selected2).popup;
+			ContainerPanel popup = ((CommandMenuItem) list.selectedChild).popup;
 			key(FIRE);
 			list = popup;
 		}
