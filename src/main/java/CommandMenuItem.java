@@ -10,7 +10,7 @@ public class CommandMenuItem extends UiComponent {
     // 所有者 Owner
     public UiComponent owner;
     // 命令 Command
-    public Command command2;
+    public Command menuCommand;
     // 是否展开 Expanded
     public boolean expanded;
     // 箭头宽度 Triangle width
@@ -22,7 +22,7 @@ public class CommandMenuItem extends UiComponent {
     // 是否打开 Opened
     public boolean opened;
     // 标签 Label
-    public String label2;
+    public String menuLabel;
     // 箭头X坐标 Triangle X
     public int triangleX;
     // 箭头Y坐标 Triangle Y
@@ -35,7 +35,7 @@ public class CommandMenuItem extends UiComponent {
      * @param owner   所有者 Owner
      */
     public CommandMenuItem(Command command, UiComponent owner) {
-        this.command2 = command;
+        this.menuCommand = command;
         this.owner = owner;
         this.screen = owner.screen;
 
@@ -68,10 +68,10 @@ public class CommandMenuItem extends UiComponent {
             g.setColor(0x5B5B5B); // 设置颜色为灰色
             g.fillRoundRect(x + 2, y, parentWidth - 3, prefHeight, 5, 5); // 绘制矩形
             g.setColor(0xFFFFFF); // 设置颜色为白色
-            g.drawString(label2, x + padding, y, Graphics.LEFT | Graphics.TOP); // 绘制文本
+            g.drawString(menuLabel, x + padding, y, Graphics.LEFT | Graphics.TOP); // 绘制文本
         } else { // 如果不是选中状态
             g.setColor(0xFFFFFF); // 设置颜色为白色
-            g.drawString(label2, x + padding, y, Graphics.LEFT | Graphics.TOP); // 绘制文本
+            g.drawString(menuLabel, x + padding, y, Graphics.LEFT | Graphics.TOP); // 绘制文本
         }
         if (expanded) {
             // A color of -1 keeps the current color for the triangle.
@@ -170,7 +170,7 @@ public class CommandMenuItem extends UiComponent {
     }
 
     public void setLabel(String label) {
-        this.label2 = label;
+        this.menuLabel = label;
     }
 
     public int getPrefHeight(int parentWidth) {
@@ -238,8 +238,8 @@ public class CommandMenuItem extends UiComponent {
             // way.
             if (act == 8) {
                 if (this.screen != null && this.screen.softKeys != null &&
-                        this.screen.softKeys.listener2 != null) {
-                    this.screen.softKeys.listener2.handleCommand(this.command2,
+                        this.screen.softKeys.commandListener != null) {
+                    this.screen.softKeys.commandListener.handleCommand(this.menuCommand,
                             this.screen.softKeys.listenerId);
                 }
                 return true;
@@ -250,9 +250,9 @@ public class CommandMenuItem extends UiComponent {
         return false;
     }
 
-    public void setOpened(boolean opened2) {
-        this.opened = opened2;
-        if (!opened2) { // 如果弹出菜单关闭
+    public void setOpened(boolean opened) {
+        this.opened = opened;
+        if (!opened) { // 如果弹出菜单关闭
             // Closing resets the popup's selection to its first child so it reopens at the top.
             this.popup.selectChild(0); // 设置选择项目
             this.popup.update(); // 更新

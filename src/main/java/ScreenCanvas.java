@@ -551,7 +551,7 @@ public abstract class ScreenCanvas extends Canvas {
 	public void setCommandLabel(Command cmd, String label) {
 		CommandMenuItem menuItem = (CommandMenuItem) softKeys.entries.get(cmd);
 		if (menuItem != null)
-			menuItem.label2 = label;
+			menuItem.menuLabel = label;
 	}
 
 	public void afterKey(int keyCode) {

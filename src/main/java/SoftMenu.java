@@ -15,7 +15,7 @@ public class SoftMenu extends UiComponent {
 
     public final ContainerPanel itemList;
 
-    public IndexedCommandHandler listener2;
+    public IndexedCommandHandler commandListener;
 
     public int listenerId;
 
@@ -237,10 +237,10 @@ public class SoftMenu extends UiComponent {
                         }
                         return true;
                     } else {
-                        if (this.listener2 != null) {
-                            Command c = ((CommandMenuItem) itemList.selectedChild).command2;
+                        if (this.commandListener != null) {
+                            Command c = ((CommandMenuItem) itemList.selectedChild).menuCommand;
                             if (c != null) {
-                                this.listener2.handleCommand(c, this.listenerId);
+                                this.commandListener.handleCommand(c, this.listenerId);
                             }
                             expanded = !expanded;
                         }
@@ -275,8 +275,8 @@ public class SoftMenu extends UiComponent {
         // directly.
         if (this.entries.size() == 0) {
             if (leftCommand != null) {
-                if (this.listener2 != null) {
-                    this.listener2.handleCommand(leftCommand, listenerId);
+                if (this.commandListener != null) {
+                    this.commandListener.handleCommand(leftCommand, listenerId);
                 }
             }
             return true;
@@ -294,10 +294,10 @@ public class SoftMenu extends UiComponent {
                     } else {
                         return true;
                     }
-                } else if (this.listener2 != null) {
-                    Command c = ((CommandMenuItem) itemList.selectedChild).command2;
+                } else if (this.commandListener != null) {
+                    Command c = ((CommandMenuItem) itemList.selectedChild).menuCommand;
                     if (c != null) {
-                        this.listener2.handleCommand(c, listenerId);
+                        this.commandListener.handleCommand(c, listenerId);
                     }
                     screen.repaint();
                     expanded = !expanded;
@@ -341,7 +341,7 @@ public class SoftMenu extends UiComponent {
             this.itemList.selectChild(0);
         } else {
             if (rightCommand != null) {
-                this.listener2.handleCommand(rightCommand, listenerId);
+                this.commandListener.handleCommand(rightCommand, listenerId);
             }
         }
         screen.repaint();
@@ -377,9 +377,9 @@ public class SoftMenu extends UiComponent {
         this.menuIndex = index;
     }
 
-    public void setListener(IndexedCommandHandler listener2, int listenerId) {
+    public void setListener(IndexedCommandHandler commandListener, int listenerId) {
         this.listenerId = listenerId;
-        this.listener2 = listener2;
+        this.commandListener = commandListener;
     }
 
     public void drawEntry(CommandMenuItem entry, Graphics g) {

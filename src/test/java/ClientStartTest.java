@@ -25,7 +25,7 @@ public class ClientStartTest {
 	/** The navigation submenu of the page shown. */
 	static ContainerPanel navigation() {
 		for (Object entry : ((ScreenCanvas) Phone.current()).softKeys.entries.values()) {
-			if ("导航".equals(((CommandMenuItem) entry).label2)) {
+			if ("导航".equals(((CommandMenuItem) entry).menuLabel)) {
 				return ((CommandMenuItem) entry).popup;
 			}
 		}

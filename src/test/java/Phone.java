@@ -274,7 +274,7 @@ public class Phone {
 		for (String l : sub.length > 0 ? new String[] { label, sub[0] } : new String[] { label }) {
 			final ContainerPanel panel = list;
 			waitUntil("menu laid out", () -> panel.laidOut && panel.selectedChild != null);
-			for (int i = 0; !((CommandMenuItem) list.selectedChild).label2.equals(l); i++) {
+			for (int i = 0; !((CommandMenuItem) list.selectedChild).menuLabel.equals(l); i++) {
 				if (i > list.children.size()) {
 					throw new AssertionError("command " + l + " not in the menu");
 				}
@@ -332,7 +332,7 @@ public class Phone {
 		java.util.List<String> labels = new java.util.ArrayList<String>();
 		ContainerPanel panel = list.length > 0 ? list[0] : menu.itemList;
 		for (int i = 0; i < panel.children.size(); i++) {
-			labels.add(((CommandMenuItem) panel.getChild(i)).label2);
+			labels.add(((CommandMenuItem) panel.getChild(i)).menuLabel);
 		}
 		for (Command c : list.length > 0 ? new Command[0] : new Command[] { menu.leftCommand, menu.rightCommand }) {
 			if (c != null && (c == menu.rightCommand || menu.entries.size() == 0)) {
