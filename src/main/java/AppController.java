@@ -329,7 +329,7 @@ public class AppController implements IndexedCommandHandler {
 
                 case 13: // '\r'
                     MusicCategoryScreen scanner = new MusicCategoryScreen(instance);
-                    scanner.advanceSpinner();
+                    scanner.showScanPage();
                     // The listener is registered before rescan starts, so the new screen receives
                     // the scan callbacks.
                     MediaLibrary.setScanListener(scanner);
@@ -684,7 +684,7 @@ public class AppController implements IndexedCommandHandler {
 
                     case 13: // '\r'
                         MusicCategoryScreen scanner = new MusicCategoryScreen(instance);
-                        scanner.advanceSpinner();
+                        scanner.showScanPage();
                         MediaLibrary.setScanListener(scanner);
                         display.setCurrent(scanner);
                         Thread.sleep(100L);

@@ -113,10 +113,10 @@ public class ContentBrowserScreen
         this.deleteLogCmd = new Command("\u5220\u9664\u65e5\u5fd7", 1, 1);
         this.controller = controller;
         // Registers this screen with DownloadCanvas so download progress reaches onProgress.
-        advanceSpinner();
+        registerDownloadListener();
     }
 
-    public void advanceSpinner()
+    public void registerDownloadListener()
     {
         DownloadCanvas.addListener(this);
     }
@@ -939,7 +939,7 @@ public class ContentBrowserScreen
         IconItem iconItem = new IconItem();
         iconItem.setFocusPath("/25.png");
         iconItem.setIconPath("/28.png");
-        iconItem.spacing = getTierPrice();
+        iconItem.spacing = getJoinIconSpacing();
         iconItem.label = "\u52a0\u5165\u4ff1\u4e50\u90e8";
         iconItem.highlighted = true;
         iconItem.selectable = true;
@@ -964,7 +964,7 @@ public class ContentBrowserScreen
     /**
      * Same mapping as showRecommendation, except that cacheFlag 0 gives 20, and 7 and 9 give 0.
      */
-    private int getTierPrice()
+    private int getJoinIconSpacing()
     {
         int recommendLevel = 0;
         if (NetUtil.cacheFlag == 0)

@@ -159,7 +159,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 			}				            
 		}	
 		else if (command == scanCommand) {				                       
-			// These items are created in advanceSpinner; until it runs they are null.
+			// These items are created in showScanPage; until it runs they are null.
 			refresh(true);				            
 			addCommand(cancelCommand);
 			attachItem(scanPathItem);
@@ -191,7 +191,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 	/**
 	 * Builds the scan page; scanDoneItem is created but attached only when the scan ends.
 	 */
-	public void advanceSpinner() {
+	public void showScanPage() {
 		refresh(true);				            
 		setTitle("扫描手机音乐");        
 		addWidget(this, -1);
