@@ -38,8 +38,8 @@ public class ProgressTextCanvas extends Canvas {
     private int index;
     private Displayable prev;
 
-    private int lb;
-    private int rb;
+    private int tapLeftEnd;
+    private int tapRightStart;
 
 
     public ProgressTextCanvas(String title, String lines) {
@@ -110,8 +110,8 @@ public class ProgressTextCanvas extends Canvas {
         barY = lineY + linesHeight;
         buttonY = getHeight() - buttonsHeight;
         // Both split points are the horizontal centre; pointerReleased uses them.
-        lb = (canvasWidth) / 2;
-        rb = (canvasWidth) / 2;
+        tapLeftEnd = (canvasWidth) / 2;
+        tapRightStart = (canvasWidth) / 2;
         laidOut = true;
     }
 
@@ -223,9 +223,9 @@ public class ProgressTextCanvas extends Canvas {
         // Only taps below buttonY count. The right half fires the right command and the left half
         // fires the left one.
         if (y > buttonY) {
-            if (x >= rb && rb != 0) {
+            if (x >= tapRightStart && tapRightStart != 0) {
                 keyPressed(-7);
-            } else if (x <= lb) {
+            } else if (x <= tapLeftEnd) {
                 keyPressed(-6);
             }
         }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextBox;
  * hours strings with LEFT and RIGHT.
  */
 public class TimeSetting extends UiComponent implements CommandListener {  
-	private String label3;		              
+	private String caption;		              
 	private String value;					 
 	private int itemWidth;	//item的宽度                    
 	private TextBox textBox;    
@@ -31,7 +31,7 @@ public class TimeSetting extends UiComponent implements CommandListener {
 									"24:00"};
 
 	public TimeSetting(String label, String value, int width) {
-		this.label3 = label;
+		this.caption = label;
 		this.value = value;
 		this.itemWidth = width;
 
@@ -52,12 +52,12 @@ public class TimeSetting extends UiComponent implements CommandListener {
 	}
 
 	public boolean paintItem(int x, int y, int flag, Graphics g) {
-		if (this.label3 != null) {
+		if (this.caption != null) {
 			// This replaces the constructor's font, so layout calls after the first paint measure
 			// with the default font.
 			this.font = Font.getDefaultFont();                       
 			g.setColor(0xffffff);
-			g.drawString(this.label3, x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(this.caption, x, y, Graphics.TOP | Graphics.LEFT);
  
 			int fromTop = y + this.font.getHeight();  
 
@@ -126,8 +126,8 @@ public class TimeSetting extends UiComponent implements CommandListener {
 				+ this.topSpace + this.bottomSpace);                 
 
 		int labelWidth = 0;
-		if (this.label3 != null) {
-			labelWidth = this.font.stringWidth(this.label3);
+		if (this.caption != null) {
+			labelWidth = this.font.stringWidth(this.caption);
 		}
   
 		// The box is itemWidth wide, at least 50 px as paintItem draws it.
