@@ -47,33 +47,31 @@ public class ScrollBar extends UiComponent {
 		this.laidOut = true;
 	}
 
-	public int setMetrics(int top, int windowSize, int totalSize,
-			int windowStart, int bh, int barb, int totalHeight, int windowEnd,
+	public int setMetrics(int screenWidth, int windowSize, int totalSize,
+			int lastVisible, int bh, int visibleCount, int selectedIndex, int itemCount,
 			int mode) {
 		int result;
 		this.mode = mode;
-		int max = totalSize;
-		int max2 = windowSize;		
 		// The bar is hidden, and the method returns 0, when the window covers all the content.
-		if (max2 >= max) {
+		if (windowSize >= totalSize) {
 			visible = false;
 			return 0;
 		}
 		visible = true;
-		// The field totalHeight is overwritten with windowSize. The parameter totalHeight is a
-		// separate value, and passing -1 skips the mode 1 calculation.
+		// The field totalHeight is overwritten with windowSize; a selectedIndex of -1 skips the
+		// mode 1 calculation.
 		this.totalHeight = windowSize;
 		this.height = this.totalHeight;
-		if (this.mode == 1 && totalHeight != -1) {
+		if (this.mode == 1 && selectedIndex != -1) {
 			// 8-bit fixed point ratio
-			int fp = (windowSize << 8) / windowEnd;
-			this.barOffset = (fp * totalHeight) >>> 8;
+			int fp = (windowSize << 8) / itemCount;
+			this.barOffset = (fp * selectedIndex) >>> 8;
 			// rounded up, so a thumb for more rows than pixels is still 1 px high
 			this.barHeight = (fp + 255) >>> 8;
 		} else if (this.mode == 2) {
-			// Mode 2 divides by both windowEnd and barb, so both must be nonzero.
-			this.barHeight = windowSize * barb / windowEnd;
-			this.barOffset = barHeight * (windowStart + 1) / barb - barHeight + 2;
+			// Mode 2 divides by both itemCount and visibleCount, so both must be nonzero.
+			this.barHeight = windowSize * visibleCount / itemCount;
+			this.barOffset = barHeight * (lastVisible + 1) / visibleCount - barHeight + 2;
 		}
 		result = this.prefWidth;
 		return result;
