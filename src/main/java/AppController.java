@@ -203,7 +203,7 @@ public class AppController implements IndexedCommandHandler {
                     break;
 
                 case 2: // '\002'
-                    // opts[1] is read again at line 164 without a length check, so callers pass at
+                    // opts[1] is read again below without a length check, so callers pass at
                     // least two entries. A second entry of "2" starts the download without showing
                     // the download canvas.
                     if (opts != null && opts[0] != null) {

@@ -627,7 +627,7 @@ public class ContentBrowserScreen
 
     /**
      * The entry number is the text before the first dot, as showScheduleTasks writes it: "3.Title
-     * 40%" gives 3. Only non-last entries offer this command, so entry i + 1 exists. Swapping note
+     * 40%" gives 3. Only non-last entries offer this command, so entry i + 1 exists. Swapping order
      * swaps the queue positions. Both records are persisted before the list is rebuilt.
      */
     public void moveSelectedDown()
@@ -2828,7 +2828,7 @@ public class ContentBrowserScreen
     }
 
     /**
-     * note holds the entry's one-based position, size + 1, which the move commands swap. fileName
+     * order holds the entry's one-based position, size + 1, which the move commands swap. fileName
      * is the URL part after the last '/', the same name the duplicate checks compare.
      */
     public void addToDownloadQueue()
@@ -2978,7 +2978,7 @@ public class ContentBrowserScreen
                     }
                 }
                 textitem.setImage(progressIcon);
-                // A finished entry is passed to markAborted and the whole list is rebuilt, so the
+                // A finished entry is passed to markFailed and the whole list is rebuilt, so the
                 // loop ends here.
                 if (qrecord.progress.equals("100%"))
                 {
