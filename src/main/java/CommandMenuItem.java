@@ -124,8 +124,8 @@ public class CommandMenuItem extends UiComponent {
 
 
                 // 弹出菜单超出内容区底部时上移 Shift popup up if it exceeds the content area
-                if (y + popup.prefHeight > screen.contentTop + ((ScreenCanvas) screen).contentHeight - 2) {
-                    y = y - ((y + popup.prefHeight) - (screen.contentTop + ((ScreenCanvas) screen).contentHeight - 2));
+                if (y + popup.prefHeight > screen.contentTop + screen.contentHeight - 2) {
+                    y = y - ((y + popup.prefHeight) - (screen.contentTop + screen.contentHeight - 2));
                     if (y < screen.contentTop) {
                         y = screen.contentTop;
                     }
@@ -160,10 +160,10 @@ public class CommandMenuItem extends UiComponent {
 
 
             // The popup may use the full content height of the owner's screen.
-            popup.viewHeight = ((ScreenCanvas) (this.owner.screen)).contentHeight; // 设置弹出菜单视图高度
+            popup.viewHeight = this.owner.screen.contentHeight; // 设置弹出菜单视图高度
 
-            ((ContainerPanel) popup).topSpace = 2; // 设置顶部space
-            if (((ContainerPanel) popup).prefHeight > ((UiComponent) this.owner).height) { // 如果高度超过所有者的高度
+            popup.topSpace = 2; // 设置顶部space
+            if (popup.prefHeight > this.owner.height) { // 如果高度超过所有者的高度
             }
         }
         laidOut = true; // 设置布局完成
@@ -188,7 +188,7 @@ public class CommandMenuItem extends UiComponent {
         // expanded. Later calls only append.
         if (this.popup == null) { // 如果弹出菜单为空
             this.popup = new ContainerPanel(this, screen);
-            ((ContainerPanel) this.popup).topSpace = 2; // 设置顶部space
+            this.popup.topSpace = 2; // 设置顶部space
             this.popup.layoutMode = 1; // 设置布局模式
             this.expanded = true; // 设置展开状态
             this.popup.parent = this;

@@ -166,17 +166,16 @@ public class ContainerPanel extends UiComponent
     if ((this.parent instanceof SoftMenu))
     {
       SoftMenu menu = (SoftMenu)this.parent;
-      SoftMenu menu2 = (SoftMenu)this.parent;
       menu.drawEntry(SoftMenu.focusEntry, graphics);
     }
     // Mode 1 gives the scroll bar pixel positions. Mode 2 gives line indices and the number of
     // lines on the current page.
     if (this.layoutMode == 1)
-      this.scrollBar.setMetrics(((ScreenCanvas)this.screen).screenWidth, this.viewHeight, this.height, cursorY, -1, -1, this.selectedIndex, this.children.size(), this.layoutMode);
+      this.scrollBar.setMetrics(this.screen.screenWidth, this.viewHeight, this.height, cursorY, -1, -1, this.selectedIndex, this.children.size(), this.layoutMode);
     else if (this.layoutMode == 2)
-      this.scrollBar.setMetrics(((ScreenCanvas)this.screen).screenWidth, this.viewHeight, this.height, this.lastVisible, -1, this.lastVisible + 1 - this.firstVisible, this.selectedIndex, this.children.size(), this.layoutMode);
+      this.scrollBar.setMetrics(this.screen.screenWidth, this.viewHeight, this.height, this.lastVisible, -1, this.lastVisible + 1 - this.firstVisible, this.selectedIndex, this.children.size(), this.layoutMode);
     // The bar sits in the 10 px strip at the right screen edge: 7 px wide, inset 3 px.
-    this.scrollBar.paintItem(((ScreenCanvas)this.screen).screenWidth - 10 + 3, startY, 7, graphics);
+    this.scrollBar.paintItem(this.screen.screenWidth - 10 + 3, startY, 7, graphics);
     return false;
   }
 
@@ -258,7 +257,7 @@ public class ContainerPanel extends UiComponent
     int sumH = 0;
     for (int j = 0; j < items.length; j++)
     {
-      sumH += ((UiComponent)items[j]).prefHeight;
+      sumH += items[j].prefHeight;
     }
     this.height = sumH;
     // Only mode 1 narrows here; mode 2 already narrowed while splitting.
@@ -275,7 +274,7 @@ public class ContainerPanel extends UiComponent
       int sumH2 = 0;
       for (int j = 0; j < items.length; j++)
       {
-        sumH2 += ((UiComponent)items[j]).prefHeight;
+        sumH2 += items[j].prefHeight;
       }
       this.height = sumH2;
     }

@@ -2803,9 +2803,9 @@ public class ContentBrowserScreen
         for (int j = startIndex; j <= endIndex; j++)
         {
             StringTriple item = (StringTriple)playlistData.items.get("" + j);
-            TextItem textitem = new TextItem("" + j + "." + ((StringTriple) (item)).first);
-            textitem.description = ((StringTriple) (item)).second;
-            textitem.label = ((StringTriple) (item)).third;
+            TextItem textitem = new TextItem("" + j + "." + item.first);
+            textitem.description = item.second;
+            textitem.label = item.third;
             textitem.setListener(this);
             attachItem(textitem);
         }
@@ -2844,7 +2844,7 @@ public class ContentBrowserScreen
         qrecord.attachId = currentResource.attachId;
         qrecord.contentId = currentResource.contentId;
         qrecord.groupCode = currentResource.groupCode;
-        hashtable.put("" + (hashtable.size() + 1), ((Object) (qrecord)));
+        hashtable.put("" + (hashtable.size() + 1), qrecord);
         queue.addRecord(qrecord);
         queue.getUnfinishedTasks();
         DownloadCanvas.addListener(this);
@@ -2867,7 +2867,7 @@ public class ContentBrowserScreen
         qrecord.attachId = currentResource.attachId;
         qrecord.contentId = currentResource.contentId;
         qrecord.groupCode = currentResource.groupCode;
-        hashtable.put("" + (hashtable.size() + 1), ((Object) (qrecord)));
+        hashtable.put("" + (hashtable.size() + 1), qrecord);
         queue.addRecord(qrecord);
         queue.getUnfinishedTasks();
         DownloadCanvas.addListener(this);

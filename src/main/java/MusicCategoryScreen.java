@@ -131,7 +131,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 						// Layout for action 6: [0] Integer 0, [1] track Vector, [2] display name,
 						// [3] source code.
 						Object[] params = new Object[4];
-						params[0] = (Object) new Integer(0);	
+						params[0] = new Integer(0);	
 						
 						
 						params[1] = tracks;						
@@ -175,7 +175,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 			Vector tracks = PlaylistStore.getInstance().loadAllFromService();
 			
 			Object[] params = new Object[4];
-			params[0] = (Object) new Integer(0);
+			params[0] = new Integer(0);
 			params[1] = tracks;	
 			params[2] = "本机-全部曲目";
 			params[3] = new Integer(5);

@@ -134,7 +134,7 @@ public class ScrollingText extends UiComponent {
 
                 // Example: a content height of 300 gives a box of 100 with text starting 50 px
                 // down.
-                this.prefHeight = ((ScreenCanvas) this.screen).contentHeight / 3;
+                this.prefHeight = this.screen.contentHeight / 3;
 
                 scrollOffset = this.prefHeight / 2;
 

@@ -57,7 +57,7 @@ public abstract class UiComponent {
 		}
 		// translate into screen coordinates through the parent chain
 		for (UiComponent item = parent; item != null
-				&& !(item instanceof CommandMenuItem); item = (UiComponent) item.parent) {
+				&& !(item instanceof CommandMenuItem); item = item.parent) {
 			left += item.left;
 			top += item.top;
 			if (item instanceof ContainerPanel) {
