@@ -48,27 +48,27 @@ public class SoftMenu extends UiComponent {
             int oldColor = g.getColor();
             g.setColor(0xffffff);
             g.drawRect(0, top,
-                    ((ScreenCanvas) screen).screenWidth - extraOffset - rowGap,
-                    Math.min(this.prefHeight, ((ScreenCanvas) screen).contentHeight));
+                    screen.screenWidth - extraOffset - rowGap,
+                    Math.min(this.prefHeight, screen.contentHeight));
             g.setColor(0x8c8c8c);
             g.fillRect(1, top + 1,
-                    ((ScreenCanvas) screen).screenWidth - extraOffset - rowGap - 2,
-                    Math.min(this.prefHeight, ((ScreenCanvas) screen).contentHeight) - 1);
+                    screen.screenWidth - extraOffset - rowGap - 2,
+                    Math.min(this.prefHeight, screen.contentHeight) - 1);
 
             g.setColor(oldColor);
             itemList.paintAt(left, top, width, g);
             g.setFont(ScreenCanvas.font);
             g.setColor(0x000000);
-            g.drawString("选择", left, ((ScreenCanvas) screen).screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawString("取消", left + width - 2, ((ScreenCanvas) screen).screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString("选择", left, screen.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("取消", left + width - 2, screen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
             g.setFont(ScreenCanvas.font);
             g.setColor(0x000000);
             if (leftCommand != null) {
-                g.drawString(leftCommand.getLabel(), left, ((ScreenCanvas) screen).screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString(leftCommand.getLabel(), left, screen.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
             }
             if (rightCommand != null) {
-                g.drawString(rightCommand.getLabel(), left + width, ((ScreenCanvas) screen).screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString(rightCommand.getLabel(), left + width, screen.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         return false;
@@ -86,12 +86,12 @@ public class SoftMenu extends UiComponent {
         this.prefWidth = w;
         this.left = screen.contentLeft;
         // The expanded menu is anchored to the bottom of the content area
-        int targetHeight = Math.min(prefHeight, ((ScreenCanvas) screen).contentHeight);
+        int targetHeight = Math.min(prefHeight, screen.contentHeight);
         // For example, with contentTop 20, contentHeight 200 and prefHeight 80, top is 20+120 =
         // 140. A list taller than the content area starts at contentTop and is clipped to its
         // height.
         this.top = screen.contentTop
-                + (((ScreenCanvas) screen).contentHeight - targetHeight);
+                + (screen.contentHeight - targetHeight);
         this.spacing = targetHeight;
         this.itemList.topSpace = 2;
         this.itemList.viewHeight = targetHeight;
@@ -412,11 +412,11 @@ public class SoftMenu extends UiComponent {
             // Move the popup up when it would run past the bottom of the content area
             if (y + entry.popup.prefHeight
                     > entry.screen.contentTop
-                    + ((ScreenCanvas) entry.screen).contentHeight - bottomSpace) {
+                    + entry.screen.contentHeight - bottomSpace) {
                 // The popup is shifted up by its overflow. For example, y 180, prefHeight 60,
                 // contentTop 20, contentHeight 200 and bottomSpace 2 give a limit of 218, an
                 // overflow of 22 and yy 158. It never rises above contentTop.
-                yy -= y + entry.popup.prefHeight - (entry.screen.contentTop + ((ScreenCanvas) entry.screen).contentHeight - bottomSpace);
+                yy -= y + entry.popup.prefHeight - (entry.screen.contentTop + entry.screen.contentHeight - bottomSpace);
                 if (yy < screen.contentTop) {
                     yy = screen.contentTop;
                 }
