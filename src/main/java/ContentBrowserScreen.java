@@ -2518,7 +2518,7 @@ public class ContentBrowserScreen
     }
 
     /**
-     * Navigation shared by all states. Group pages go through action 8 with method "0"; the paged
+     * Navigation shared by all states. Group pages go through action 8 with "0"; the paged
      * content list goes through action 5 with page "1" and the page size.
      */
     public void handleCommonCommand(Command command)
@@ -2536,19 +2536,17 @@ public class ContentBrowserScreen
         }
         if (s.equals("\u4ff1\u4e50\u90e8\u7279\u522b\u63a8\u8350"))
         {
-            String method = "0";
             Object data[] = new Object[3];
             data[0] = "http://203.0.113.29/rdp/v5.0/group.aspx?groupcode=recommendation";
-            data[1] = method;
+            data[1] = "0";
             controller.runAction(8, data);
             return;
         }
         if (s.equals("\u65e0\u7ebf\u97f3\u4e50\u6392\u884c\u699c"))
         {
-            String method = "0";
             Object data[] = new Object[3];
             data[0] = "http://203.0.113.29/rdp/v5.0/group.aspx?groupcode=musicshow";
-            data[1] = method;
+            data[1] = "0";
             controller.runAction(8, data);
             return;
         }
@@ -2566,10 +2564,9 @@ public class ContentBrowserScreen
         }
         if (s.equals("\u6b4c\u66f2\u5927\u5168"))
         {
-            String method = "0";
             Object data[] = new Object[3];
             data[0] = "http://203.0.113.29/rdp/v5.0/group.aspx";
-            data[1] = method;
+            data[1] = "0";
             controller.runAction(8, data);
             return;
         }
