@@ -238,14 +238,14 @@ public class ContentBrowserScreen
                 // Attribute keys are absolute one-based positions across all pages. With
                 // retryDelay 10 on page 3, i = 1 reads key "21".
                 String s2 = "" + ((pageNumber - 1) * NetUtil.retryDelay + i);
-                Object obj1 = (KeyValueHolder)record.attributes.get(s2);
+                KeyValueHolder entry = (KeyValueHolder)record.attributes.get(s2);
                 // Stops at the first missing key, so a short last page shows only the entries it
                 // holds.
-                if (obj1 == null)
+                if (entry == null)
                     break;
-                TextItem textitem = new TextItem(s2 + "." + ((KeyValueHolder) (obj1)).name);
-                textitem.label = ((KeyValueHolder) (obj1)).value;
-                textitem.data = obj1;
+                TextItem textitem = new TextItem(s2 + "." + entry.name);
+                textitem.label = entry.value;
+                textitem.data = entry;
                 textitem.setImage(image);
                 textitem.setListener(this);
                 attachItem(textitem);
