@@ -10,7 +10,7 @@ public class CommandMenuItem extends UiComponent {
     // 所有者 Owner
     public UiComponent owner;
     // 命令 Command
-    public Command command2;
+    public Command menuCommand;
     // 是否展开 Expanded
     public boolean expanded;
     // 箭头宽度 Triangle width
@@ -22,7 +22,7 @@ public class CommandMenuItem extends UiComponent {
     // 是否打开 Opened
     public boolean opened;
     // 标签 Label
-    public String label2;
+    public String menuLabel;
     // 箭头X坐标 Triangle X
     public int triangleX;
     // 箭头Y坐标 Triangle Y
@@ -35,7 +35,7 @@ public class CommandMenuItem extends UiComponent {
      * @param owner   所有者 Owner
      */
     public CommandMenuItem(Command command, UiComponent owner) {
-        this.command2 = command;
+        this.menuCommand = command;
         this.owner = owner;
         this.screen = owner.screen;
 
@@ -68,10 +68,10 @@ public class CommandMenuItem extends UiComponent {
             g.setColor(0x5B5B5B); // 设置颜色为灰色
             g.fillRoundRect(x + 2, y, parentWidth - 3, prefHeight, 5, 5); // 绘制矩形
             g.setColor(0xFFFFFF); // 设置颜色为白色
-            g.drawString(label2, x + padding, y, Graphics.LEFT | Graphics.TOP); // 绘制文本
+            g.drawString(menuLabel, x + padding, y, Graphics.LEFT | Graphics.TOP); // 绘制文本
         } else { // 如果不是选中状态
             g.setColor(0xFFFFFF); // 设置颜色为白色
-            g.drawString(label2, x + padding, y, Graphics.LEFT | Graphics.TOP); // 绘制文本
+            g.drawString(menuLabel, x + padding, y, Graphics.LEFT | Graphics.TOP); // 绘制文本
         }
         if (expanded) {
             // A color of -1 keeps the current color for the triangle.
@@ -124,8 +124,8 @@ public class CommandMenuItem extends UiComponent {
 
 
                 // 弹出菜单超出内容区底部时上移 Shift popup up if it exceeds the content area
-                if (y + popup.prefHeight > screen.contentTop + ((ScreenCanvas) screen).contentHeight - 2) {
-                    y = y - ((y + popup.prefHeight) - (screen.contentTop + ((ScreenCanvas) screen).contentHeight - 2));
+                if (y + popup.prefHeight > screen.contentTop + screen.contentHeight - 2) {
+                    y = y - ((y + popup.prefHeight) - (screen.contentTop + screen.contentHeight - 2));
                     if (y < screen.contentTop) {
                         y = screen.contentTop;
                     }
@@ -160,17 +160,17 @@ public class CommandMenuItem extends UiComponent {
 
 
             // The popup may use the full content height of the owner's screen.
-            popup.viewHeight = ((ScreenCanvas) (this.owner.screen)).contentHeight; // 设置弹出菜单视图高度
+            popup.viewHeight = this.owner.screen.contentHeight; // 设置弹出菜单视图高度
 
-            ((ContainerPanel) popup).topSpace = 2; // 设置顶部space
-            if (((ContainerPanel) popup).prefHeight > ((UiComponent) this.owner).height) { // 如果高度超过所有者的高度
+            popup.topSpace = 2; // 设置顶部space
+            if (popup.prefHeight > this.owner.height) { // 如果高度超过所有者的高度
             }
         }
         laidOut = true; // 设置布局完成
     }
 
     public void setLabel(String label) {
-        this.label2 = label;
+        this.menuLabel = label;
     }
 
     public int getPrefHeight(int parentWidth) {
@@ -188,7 +188,7 @@ public class CommandMenuItem extends UiComponent {
         // expanded. Later calls only append.
         if (this.popup == null) { // 如果弹出菜单为空
             this.popup = new ContainerPanel(this, screen);
-            ((ContainerPanel) this.popup).topSpace = 2; // 设置顶部space
+            this.popup.topSpace = 2; // 设置顶部space
             this.popup.layoutMode = 1; // 设置布局模式
             this.expanded = true; // 设置展开状态
             this.popup.parent = this;
@@ -238,8 +238,8 @@ public class CommandMenuItem extends UiComponent {
             // way.
             if (act == 8) {
                 if (this.screen != null && this.screen.softKeys != null &&
-                        this.screen.softKeys.listener2 != null) {
-                    this.screen.softKeys.listener2.handleCommand(this.command2,
+                        this.screen.softKeys.commandListener != null) {
+                    this.screen.softKeys.commandListener.handleCommand(this.menuCommand,
                             this.screen.softKeys.listenerId);
                 }
                 return true;
@@ -250,20 +250,20 @@ public class CommandMenuItem extends UiComponent {
         return false;
     }
 
-    public void setOpened(boolean opened2) {
-        this.opened = opened2;
-        if (!opened2) { // 如果弹出菜单关闭
+    public void setOpened(boolean opened) {
+        this.opened = opened;
+        if (!opened) { // 如果弹出菜单关闭
             // Closing resets the popup's selection to its first child so it reopens at the top.
             this.popup.selectChild(0); // 设置选择项目
             this.popup.update(); // 更新
         } else // 如果弹出菜单打开
         {
             if (this.popup != null) { // 如果弹出菜单不为空
-                // Opening selects the first child through selectedIndex, selectChild and selected2
+                // Opening selects the first child through selectedIndex, selectChild and selectedChild
                 // together.
                 this.popup.selectedIndex = 0; // 设置选择项目索引
                 this.popup.selectChild(0); // 设置选择项目
-                this.popup.selected2 = this.popup.getChild(0); // 获取选择项目
+                this.popup.selectedChild = this.popup.getChild(0); // 获取选择项目
                 this.popup.update(); // 更新
             }
         }

@@ -44,7 +44,7 @@ public class ContentBrowserScreen
     private TextItem nextPageItem;
     private TextItem prevPageItem;
     private String contentId;
-    private HttpRequest playlistData;
+    private Catalog playlistData;
     private Record resultPage;
     // The state resultPage was shown in (2 list, 23 search), which restoreSearchResults brings back.
     private byte resultState;
@@ -113,15 +113,15 @@ public class ContentBrowserScreen
         this.deleteLogCmd = new Command("\u5220\u9664\u65e5\u5fd7", 1, 1);
         this.controller = controller;
         // Registers this screen with DownloadCanvas so download progress reaches onProgress.
-        advanceSpinner();
+        registerDownloadListener();
     }
 
-    public void advanceSpinner()
+    public void registerDownloadListener()
     {
         DownloadCanvas.addListener(this);
     }
 
-    public void showPlaylist(HttpRequest playlistData)
+    public void showPlaylist(Catalog playlistData)
     {
         if (playlistData == null)
         {
@@ -133,11 +133,11 @@ public class ContentBrowserScreen
         viewState = 1;
         // An empty result leaves the previous list in the field. The page count below is taken
         // from the argument, so an empty list shows only the base commands.
-        if (playlistData.headers.size() > 0)
+        if (playlistData.items.size() > 0)
             this.playlistData = playlistData;
         refresh(false);
         useDefaultHeader();
-        int pageCount = pageCount(playlistData.headers.size());
+        int pageCount = pageCount(playlistData.items.size());
         if (pageCount == 0)
         {
             addBaseCommands();
@@ -163,7 +163,7 @@ public class ContentBrowserScreen
         refresh(false);
         viewState = 1;
         useDefaultHeader();
-        int pageCount = pageCount(playlistData.headers.size());
+        int pageCount = pageCount(playlistData.items.size());
         if (pageCount == 0)
         {
             addBaseCommands();
@@ -186,7 +186,7 @@ public class ContentBrowserScreen
         refresh(false);
         viewState = 1;
         useDefaultHeader();
-        int pageCount = pageCount(playlistData.headers.size());
+        int pageCount = pageCount(playlistData.items.size());
         if (pageCount == 0)
         {
             addBaseCommands();
@@ -238,14 +238,14 @@ public class ContentBrowserScreen
                 // Attribute keys are absolute one-based positions across all pages. With
                 // retryDelay 10 on page 3, i = 1 reads key "21".
                 String s2 = "" + ((pageNumber - 1) * NetUtil.retryDelay + i);
-                Object obj1 = (KeyValueHolder)record.attributes.get(s2);
+                KeyValueHolder entry = (KeyValueHolder)record.attributes.get(s2);
                 // Stops at the first missing key, so a short last page shows only the entries it
                 // holds.
-                if (obj1 == null)
+                if (entry == null)
                     break;
-                TextItem textitem = new TextItem(s2 + "." + ((KeyValueHolder) (obj1)).name);
-                textitem.label = ((KeyValueHolder) (obj1)).value;
-                textitem.data = obj1;
+                TextItem textitem = new TextItem(s2 + "." + entry.name);
+                textitem.label = entry.value;
+                textitem.data = entry;
                 textitem.setImage(image);
                 textitem.setListener(this);
                 attachItem(textitem);
@@ -627,7 +627,7 @@ public class ContentBrowserScreen
 
     /**
      * The entry number is the text before the first dot, as showScheduleTasks writes it: "3.Title
-     * 40%" gives 3. Only non-last entries offer this command, so entry i + 1 exists. Swapping note
+     * 40%" gives 3. Only non-last entries offer this command, so entry i + 1 exists. Swapping order
      * swaps the queue positions. Both records are persisted before the list is rebuilt.
      */
     public void moveSelectedDown()
@@ -939,7 +939,7 @@ public class ContentBrowserScreen
         IconItem iconItem = new IconItem();
         iconItem.setFocusPath("/25.png");
         iconItem.setIconPath("/28.png");
-        iconItem.spacing = getTierPrice();
+        iconItem.spacing = getJoinIconSpacing();
         iconItem.label = "\u52a0\u5165\u4ff1\u4e50\u90e8";
         iconItem.highlighted = true;
         iconItem.selectable = true;
@@ -964,7 +964,7 @@ public class ContentBrowserScreen
     /**
      * Same mapping as showRecommendation, except that cacheFlag 0 gives 20, and 7 and 9 give 0.
      */
-    private int getTierPrice()
+    private int getJoinIconSpacing()
     {
         int recommendLevel = 0;
         if (NetUtil.cacheFlag == 0)
@@ -2315,7 +2315,7 @@ public class ContentBrowserScreen
         if (s.equals("\u5f80\u671f\u56de\u987e"))
         {
             Object data[] = new Object[2];
-            data[0] = playlistData.method;
+            data[0] = playlistData.pastIssuesUrl;
             data[1] = "1";
             controller.runAction(8, data);
         }
@@ -2518,7 +2518,7 @@ public class ContentBrowserScreen
     }
 
     /**
-     * Navigation shared by all states. Group pages go through action 8 with method "0"; the paged
+     * Navigation shared by all states. Group pages go through action 8 with "0"; the paged
      * content list goes through action 5 with page "1" and the page size.
      */
     public void handleCommonCommand(Command command)
@@ -2536,19 +2536,17 @@ public class ContentBrowserScreen
         }
         if (s.equals("\u4ff1\u4e50\u90e8\u7279\u522b\u63a8\u8350"))
         {
-            String method = "0";
             Object data[] = new Object[3];
             data[0] = "http://203.0.113.29/rdp/v5.0/group.aspx?groupcode=recommendation";
-            data[1] = method;
+            data[1] = "0";
             controller.runAction(8, data);
             return;
         }
         if (s.equals("\u65e0\u7ebf\u97f3\u4e50\u6392\u884c\u699c"))
         {
-            String method = "0";
             Object data[] = new Object[3];
             data[0] = "http://203.0.113.29/rdp/v5.0/group.aspx?groupcode=musicshow";
-            data[1] = method;
+            data[1] = "0";
             controller.runAction(8, data);
             return;
         }
@@ -2566,10 +2564,9 @@ public class ContentBrowserScreen
         }
         if (s.equals("\u6b4c\u66f2\u5927\u5168"))
         {
-            String method = "0";
             Object data[] = new Object[3];
             data[0] = "http://203.0.113.29/rdp/v5.0/group.aspx";
-            data[1] = method;
+            data[1] = "0";
             controller.runAction(8, data);
             return;
         }
@@ -2692,7 +2689,7 @@ public class ContentBrowserScreen
             selectedIndex = selectedIndex - 1;
             if (playlistData == null)
                 return;
-            int i = pageCount(playlistData.headers.size());
+            int i = pageCount(playlistData.items.size());
             if (i == 0)
                 return;
             selectedIndex = selectedIndex + 1 < i - 1 ? selectedIndex + 1 : i - 1;
@@ -2765,7 +2762,7 @@ public class ContentBrowserScreen
     {
         if (playlistData == null)
             return;
-        int i = pageCount(playlistData.headers.size());
+        int i = pageCount(playlistData.items.size());
         if (i == 0)
             return;
         selectedIndex = selectedIndex + 1 < i - 1 ? selectedIndex + 1 : i - 1;
@@ -2780,7 +2777,7 @@ public class ContentBrowserScreen
     {
         if (playlistData == null)
             return;
-        int i = pageCount(playlistData.headers.size());
+        int i = pageCount(playlistData.items.size());
         if (i == 0)
             return;
         selectedIndex = selectedIndex - 1 >= 0 ? selectedIndex - 1 : 0;
@@ -2794,18 +2791,18 @@ public class ContentBrowserScreen
      */
     private void showPage(int index)
     {
-        int totalItems = playlistData.headers.size();
+        int totalItems = playlistData.items.size();
         int startIndex = index * NetUtil.retryDelay + 1;
         int endIndex = (startIndex + NetUtil.retryDelay) - 1 <= totalItems ? (startIndex + NetUtil.retryDelay) - 1 : totalItems;
         refresh(true);
-        if (playlistData.method != null && playlistData.method.length() == 0);
-        setTitle(playlistData.url != null && playlistData.url.length() != 0 ? playlistData.url : "");
+        if (playlistData.pastIssuesUrl != null && playlistData.pastIssuesUrl.length() == 0);
+        setTitle(playlistData.name != null && playlistData.name.length() != 0 ? playlistData.name : "");
         for (int j = startIndex; j <= endIndex; j++)
         {
-            StringTriple item = (StringTriple)playlistData.headers.get("" + j);
-            TextItem textitem = new TextItem("" + j + "." + ((StringTriple) (item)).first);
-            textitem.description = ((StringTriple) (item)).second;
-            textitem.label = ((StringTriple) (item)).third;
+            StringTriple item = (StringTriple)playlistData.items.get("" + j);
+            TextItem textitem = new TextItem("" + j + "." + item.first);
+            textitem.description = item.second;
+            textitem.label = item.third;
             textitem.setListener(this);
             attachItem(textitem);
         }
@@ -2820,7 +2817,7 @@ public class ContentBrowserScreen
         // memberFlag, set by highlighted entries, adds the command handled in handleMemberCommand.
         if (memberFlag)
             addCommand(new Command("\u4f1a\u5458\u7ae0\u7a0b", 1, 1));
-        if (playlistData.method != null && playlistData.method.trim().length() != 0)
+        if (playlistData.pastIssuesUrl != null && playlistData.pastIssuesUrl.trim().length() != 0)
             addCommand(new Command("\u5f80\u671f\u56de\u987e", 1, 1));
         addCommand(refreshCmd);
         addBaseCommands();
@@ -2828,7 +2825,7 @@ public class ContentBrowserScreen
     }
 
     /**
-     * note holds the entry's one-based position, size + 1, which the move commands swap. fileName
+     * order holds the entry's one-based position, size + 1, which the move commands swap. fileName
      * is the URL part after the last '/', the same name the duplicate checks compare.
      */
     public void addToDownloadQueue()
@@ -2844,7 +2841,7 @@ public class ContentBrowserScreen
         qrecord.attachId = currentResource.attachId;
         qrecord.contentId = currentResource.contentId;
         qrecord.groupCode = currentResource.groupCode;
-        hashtable.put("" + (hashtable.size() + 1), ((Object) (qrecord)));
+        hashtable.put("" + (hashtable.size() + 1), qrecord);
         queue.addRecord(qrecord);
         queue.getUnfinishedTasks();
         DownloadCanvas.addListener(this);
@@ -2867,7 +2864,7 @@ public class ContentBrowserScreen
         qrecord.attachId = currentResource.attachId;
         qrecord.contentId = currentResource.contentId;
         qrecord.groupCode = currentResource.groupCode;
-        hashtable.put("" + (hashtable.size() + 1), ((Object) (qrecord)));
+        hashtable.put("" + (hashtable.size() + 1), qrecord);
         queue.addRecord(qrecord);
         queue.getUnfinishedTasks();
         DownloadCanvas.addListener(this);
@@ -2978,7 +2975,7 @@ public class ContentBrowserScreen
                     }
                 }
                 textitem.setImage(progressIcon);
-                // A finished entry is passed to markAborted and the whole list is rebuilt, so the
+                // A finished entry is passed to markFailed and the whole list is rebuilt, so the
                 // loop ends here.
                 if (qrecord.progress.equals("100%"))
                 {

@@ -131,7 +131,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 						// Layout for action 6: [0] Integer 0, [1] track Vector, [2] display name,
 						// [3] source code.
 						Object[] params = new Object[4];
-						params[0] = (Object) new Integer(0);	
+						params[0] = new Integer(0);	
 						
 						
 						params[1] = tracks;						
@@ -159,7 +159,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 			}				            
 		}	
 		else if (command == scanCommand) {				                       
-			// These items are created in advanceSpinner; until it runs they are null.
+			// These items are created in showScanPage; until it runs they are null.
 			refresh(true);				            
 			addCommand(cancelCommand);
 			attachItem(scanPathItem);
@@ -175,7 +175,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 			Vector tracks = PlaylistStore.getInstance().loadAllFromService();
 			
 			Object[] params = new Object[4];
-			params[0] = (Object) new Integer(0);
+			params[0] = new Integer(0);
 			params[1] = tracks;	
 			params[2] = "本机-全部曲目";
 			params[3] = new Integer(5);
@@ -191,7 +191,7 @@ public class MusicCategoryScreen extends ScreenCanvas implements CommandHandler,
 	/**
 	 * Builds the scan page; scanDoneItem is created but attached only when the scan ends.
 	 */
-	public void advanceSpinner() {
+	public void showScanPage() {
 		refresh(true);				            
 		setTitle("扫描手机音乐");        
 		addWidget(this, -1);

@@ -543,7 +543,7 @@ public abstract class ScreenCanvas extends Canvas {
 
 	public UiComponent getFocusedItem() {
 		if (rootItem != null) {
-			return rootItem.selected2;
+			return rootItem.selectedChild;
 		} else
 			return null;
 	}
@@ -551,7 +551,7 @@ public abstract class ScreenCanvas extends Canvas {
 	public void setCommandLabel(Command cmd, String label) {
 		CommandMenuItem menuItem = (CommandMenuItem) softKeys.entries.get(cmd);
 		if (menuItem != null)
-			menuItem.label2 = label;
+			menuItem.menuLabel = label;
 	}
 
 	public void afterKey(int keyCode) {

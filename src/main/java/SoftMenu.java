@@ -15,7 +15,7 @@ public class SoftMenu extends UiComponent {
 
     public final ContainerPanel itemList;
 
-    public IndexedCommandHandler listener2;
+    public IndexedCommandHandler commandListener;
 
     public int listenerId;
 
@@ -48,27 +48,27 @@ public class SoftMenu extends UiComponent {
             int oldColor = g.getColor();
             g.setColor(0xffffff);
             g.drawRect(0, top,
-                    ((ScreenCanvas) screen).screenWidth - extraOffset - rowGap,
-                    Math.min(this.prefHeight, ((ScreenCanvas) screen).contentHeight));
+                    screen.screenWidth - extraOffset - rowGap,
+                    Math.min(this.prefHeight, screen.contentHeight));
             g.setColor(0x8c8c8c);
             g.fillRect(1, top + 1,
-                    ((ScreenCanvas) screen).screenWidth - extraOffset - rowGap - 2,
-                    Math.min(this.prefHeight, ((ScreenCanvas) screen).contentHeight) - 1);
+                    screen.screenWidth - extraOffset - rowGap - 2,
+                    Math.min(this.prefHeight, screen.contentHeight) - 1);
 
             g.setColor(oldColor);
             itemList.paintAt(left, top, width, g);
             g.setFont(ScreenCanvas.font);
             g.setColor(0x000000);
-            g.drawString("选择", left, ((ScreenCanvas) screen).screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
-            g.drawString("取消", left + width - 2, ((ScreenCanvas) screen).screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString("选择", left, screen.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("取消", left + width - 2, screen.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         } else {
             g.setFont(ScreenCanvas.font);
             g.setColor(0x000000);
             if (leftCommand != null) {
-                g.drawString(leftCommand.getLabel(), left, ((ScreenCanvas) screen).screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString(leftCommand.getLabel(), left, screen.screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
             }
             if (rightCommand != null) {
-                g.drawString(rightCommand.getLabel(), left + width, ((ScreenCanvas) screen).screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString(rightCommand.getLabel(), left + width, screen.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         return false;
@@ -86,12 +86,12 @@ public class SoftMenu extends UiComponent {
         this.prefWidth = w;
         this.left = screen.contentLeft;
         // The expanded menu is anchored to the bottom of the content area
-        int targetHeight = Math.min(prefHeight, ((ScreenCanvas) screen).contentHeight);
+        int targetHeight = Math.min(prefHeight, screen.contentHeight);
         // For example, with contentTop 20, contentHeight 200 and prefHeight 80, top is 20+120 =
         // 140. A list taller than the content area starts at contentTop and is clipped to its
         // height.
         this.top = screen.contentTop
-                + (((ScreenCanvas) screen).contentHeight - targetHeight);
+                + (screen.contentHeight - targetHeight);
         this.spacing = targetHeight;
         this.itemList.topSpace = 2;
         this.itemList.viewHeight = targetHeight;
@@ -226,9 +226,9 @@ public class SoftMenu extends UiComponent {
         // it. While closed, keys pass through.
         if (expanded) {
             if (keyCode == Canvas.FIRE) {
-                if (itemList.selected2 != null && itemList.selectedIndex >= 0) {
-                    if (((CommandMenuItem) itemList.selected2).expanded) {
-                        boolean r = itemList.selected2.handleAction(gameAction, keyCode);
+                if (itemList.selectedChild != null && itemList.selectedIndex >= 0) {
+                    if (((CommandMenuItem) itemList.selectedChild).expanded) {
+                        boolean r = itemList.selectedChild.handleAction(gameAction, keyCode);
                         if (r == false) {
                             expanded = !expanded;
                         } else {
@@ -237,10 +237,10 @@ public class SoftMenu extends UiComponent {
                         }
                         return true;
                     } else {
-                        if (this.listener2 != null) {
-                            Command c = ((CommandMenuItem) itemList.selected2).command2;
+                        if (this.commandListener != null) {
+                            Command c = ((CommandMenuItem) itemList.selectedChild).menuCommand;
                             if (c != null) {
-                                this.listener2.handleCommand(c, this.listenerId);
+                                this.commandListener.handleCommand(c, this.listenerId);
                             }
                             expanded = !expanded;
                         }
@@ -275,8 +275,8 @@ public class SoftMenu extends UiComponent {
         // directly.
         if (this.entries.size() == 0) {
             if (leftCommand != null) {
-                if (this.listener2 != null) {
-                    this.listener2.handleCommand(leftCommand, listenerId);
+                if (this.commandListener != null) {
+                    this.commandListener.handleCommand(leftCommand, listenerId);
                 }
             }
             return true;
@@ -285,19 +285,19 @@ public class SoftMenu extends UiComponent {
         if (expanded) {
             // While open, the left key acts as select: it enters a submenu or fires the
             // highlighted command and closes.
-            if (itemList.selected2 != null && itemList.selectedIndex >= 0) {
-                if (((CommandMenuItem) itemList.selected2).expanded) {
-                    boolean r = itemList.selected2.handleAction(-100, Canvas.FIRE);
+            if (itemList.selectedChild != null && itemList.selectedIndex >= 0) {
+                if (((CommandMenuItem) itemList.selectedChild).expanded) {
+                    boolean r = itemList.selectedChild.handleAction(-100, Canvas.FIRE);
                     screen.repaint();
                     if (r == true) {
                         return false;
                     } else {
                         return true;
                     }
-                } else if (this.listener2 != null) {
-                    Command c = ((CommandMenuItem) itemList.selected2).command2;
+                } else if (this.commandListener != null) {
+                    Command c = ((CommandMenuItem) itemList.selectedChild).menuCommand;
                     if (c != null) {
-                        this.listener2.handleCommand(c, listenerId);
+                        this.commandListener.handleCommand(c, listenerId);
                     }
                     screen.repaint();
                     expanded = !expanded;
@@ -311,7 +311,7 @@ public class SoftMenu extends UiComponent {
         if (expanded) {
             itemList.selectedIndex = 0;
             itemList.selectChild(0);
-            itemList.selected2 = itemList.getChild(0);
+            itemList.selectedChild = itemList.getChild(0);
         } else {
             Enumeration e = this.entries.keys();
             while (e.hasMoreElements()) {
@@ -341,7 +341,7 @@ public class SoftMenu extends UiComponent {
             this.itemList.selectChild(0);
         } else {
             if (rightCommand != null) {
-                this.listener2.handleCommand(rightCommand, listenerId);
+                this.commandListener.handleCommand(rightCommand, listenerId);
             }
         }
         screen.repaint();
@@ -377,9 +377,9 @@ public class SoftMenu extends UiComponent {
         this.menuIndex = index;
     }
 
-    public void setListener(IndexedCommandHandler listener2, int listenerId) {
+    public void setListener(IndexedCommandHandler commandListener, int listenerId) {
         this.listenerId = listenerId;
-        this.listener2 = listener2;
+        this.commandListener = commandListener;
     }
 
     public void drawEntry(CommandMenuItem entry, Graphics g) {
@@ -412,11 +412,11 @@ public class SoftMenu extends UiComponent {
             // Move the popup up when it would run past the bottom of the content area
             if (y + entry.popup.prefHeight
                     > entry.screen.contentTop
-                    + ((ScreenCanvas) entry.screen).contentHeight - bottomSpace) {
+                    + entry.screen.contentHeight - bottomSpace) {
                 // The popup is shifted up by its overflow. For example, y 180, prefHeight 60,
                 // contentTop 20, contentHeight 200 and bottomSpace 2 give a limit of 218, an
                 // overflow of 22 and yy 158. It never rises above contentTop.
-                yy -= y + entry.popup.prefHeight - (entry.screen.contentTop + ((ScreenCanvas) entry.screen).contentHeight - bottomSpace);
+                yy -= y + entry.popup.prefHeight - (entry.screen.contentTop + entry.screen.contentHeight - bottomSpace);
                 if (yy < screen.contentTop) {
                     yy = screen.contentTop;
                 }

@@ -25,7 +25,7 @@ public class ClientStartTest {
 	/** The navigation submenu of the page shown. */
 	static ContainerPanel navigation() {
 		for (Object entry : ((ScreenCanvas) Phone.current()).softKeys.entries.values()) {
-			if ("导航".equals(((CommandMenuItem) entry).label2)) {
+			if ("导航".equals(((CommandMenuItem) entry).menuLabel)) {
 				return ((CommandMenuItem) entry).popup;
 			}
 		}
@@ -67,7 +67,7 @@ public class ClientStartTest {
 		ContainerPanel submenu = navigation();
 		Phone.command("导航", "主界面"); // its second entry
 		Phone.waitUntil("home by navigation", HOME);
-		assertSame("the closed submenu's focus is back on its first entry", submenu.getChild(0), submenu.selected2);
+		assertSame("the closed submenu's focus is back on its first entry", submenu.getChild(0), submenu.selectedChild);
 		Phone.command("清空缓存");
 		Phone.waitUntil("cache emptied", () -> cache.list().length == 0 && Phone.current() instanceof ProgressTextCanvas);
 		Phone.key(Phone.LEFT_SOFT);
