@@ -19,19 +19,19 @@ public class MediaFileUtil {
 	public static int rowHeight = 0;
 
 	public synchronized static InputStream openMediaStream(String url,
-			String operation, String param3) throws Exception {
-		return openMediaStream(url, operation, param3, false);
+			String operation, String range) throws Exception {
+		return openMediaStream(url, operation, range, false);
 
 	}
 
 	public synchronized static InputStream openMediaStream(String sURL,
-			String param2, String param3, boolean param4) throws Exception {
+			String method, String range, boolean useCache) throws Exception {
 		HttpConnection httpConnection = null;
 		InputStream inStream = null;
 		FileConnection fconn = null;
 		String sFile = null;
 		Calendar c = Calendar.getInstance();
-		// 缓存已关闭，param4 不起作用
+		// 缓存已关闭，useCache 不起作用
 		boolean flag = false;
 		String cacheDir = null;
 		if (flag) {
@@ -76,8 +76,8 @@ public class MediaFileUtil {
 		String reqmsgStr = "";
 		// check params and url first
 
-		if (sURL != null && param2 != null && sURL.trim().length() != 0
-				&& param2.trim().length() != 0) {
+		if (sURL != null && method != null && sURL.trim().length() != 0
+				&& method.trim().length() != 0) {
 			String reqStr = sURL;
 			int index = reqStr.indexOf("contentid=");
 			if (index > 0) {
@@ -88,7 +88,7 @@ public class MediaFileUtil {
 					reqmsgStr = reqStr.substring(index + 10);
 				}
 			}
-			if (param3 == null
+			if (range == null
 					&& sURL
 							.indexOf("http://203.0.113.10/rdp/v5.0/OperateRecord.aspx?") < 0) {
 				UiController.notifyCurrent();
@@ -116,7 +116,7 @@ public class MediaFileUtil {
 			try {
 				for (int i = 0; i < AppConfig.retryCount; i++) {
 					httpConnection = (HttpConnection) Connector.open(reqmsg);
-					httpConnection.setRequestMethod(param2);
+					httpConnection.setRequestMethod(method);
 					httpConnection.setRequestProperty("mdn", AppConfig.mdn);
 					String timeStep = "" + c.get(c.YEAR) + (c.get(c.MONTH) + 1)
 							+ c.get(c.DATE) + c.get(c.HOUR_OF_DAY)
@@ -126,11 +126,11 @@ public class MediaFileUtil {
 					httpConnection.setRequestProperty("Randkey",
 							digestString(AppConfig.mdn + timeStep + reqmsgStr
 									+ "YOUR_RANDKEY_SECRET"));
-					if (param2 == HttpConnection.GET
-							|| param2 == HttpConnection.POST) {
-						if (param3 != null)
+					if (method == HttpConnection.GET
+							|| method == HttpConnection.POST) {
+						if (range != null)
 							httpConnection.setRequestProperty("range",
-									param3 + "");
+									range + "");
 					}
 
 					try {
