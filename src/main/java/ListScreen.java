@@ -147,7 +147,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 		}
 		this.setTitle(this.content.name == null || this.content.name.length() == 0 ?"":this.content.name);
 		for(int number = first; number <= last; ++number) {
-			DownloadTask2 entry = (DownloadTask2)this.content.entries.get("" + number);
+			CatalogItem entry = (CatalogItem)this.content.entries.get("" + number);
 			DisplayItem item = new DisplayItem();
 			item.text = "" + number + "." + entry.name;
 			item.action = 26;
@@ -198,25 +198,25 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 		if(value == 26) {
 			String key = ((DisplayItem)data).text;
 			key = key.substring(0, key.indexOf("."));
-			DownloadTask2 entry = (DownloadTask2)this.content.entries.get(key);
+			CatalogItem entry = (CatalogItem)this.content.entries.get(key);
 			if(entry == null) {
 				return;
 			}
-			if(entry.url.equals("0")) {
-				Object[] args = new Object[]{entry.path, entry.name, "0", null, this.mode == 1?"1":"2"};
+			if(entry.catalogType.equals("0")) {
+				Object[] args = new Object[]{entry.url, entry.name, "0", null, this.mode == 1?"1":"2"};
 				this.host.dispatchAction(5, args);
-			} else if(entry.url.equals("1")) {
-				if(entry.path != null && !entry.path.equals("")) {
+			} else if(entry.catalogType.equals("1")) {
+				if(entry.url != null && !entry.url.equals("")) {
 					this.savedPageIndex = this.pageIndex;
 					this.pageIndex = -1;
-					if(this.baseUrl == null || entry.path.equals("http://203.0.113.10/rdp/v5.0/Group.aspx")) {
+					if(this.baseUrl == null || entry.url.equals("http://203.0.113.10/rdp/v5.0/Group.aspx")) {
 						this.history.push("http://203.0.113.10/rdp/v5.0/Group.aspx[@#$]" + this.savedPageIndex);
 					} else {
 						this.setTitle(entry.name);
 						this.history.push(this.baseUrl + "[@#$]" + this.savedPageIndex);
 					}
 					try {
-						this.loadContent(entry.path);
+						this.loadContent(entry.url);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -308,25 +308,25 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 			if(item.action == 26) {
 				String key = ((DisplayItem)data).text;
 				key = key.substring(0, key.indexOf("."));
-				DownloadTask2 entry = (DownloadTask2)this.content.entries.get(key);
+				CatalogItem entry = (CatalogItem)this.content.entries.get(key);
 				if(entry == null) {
 					return;
 				}
-				if(entry.url.equals("0")) {
-					Object[] args = new Object[]{entry.path, entry.name, "0", null, null};
+				if(entry.catalogType.equals("0")) {
+					Object[] args = new Object[]{entry.url, entry.name, "0", null, null};
 					this.host.dispatchAction(5, args);
 				} else {
-					if(entry.url.equals("1") && entry.path != null && !entry.path.equals("")) {
+					if(entry.catalogType.equals("1") && entry.url != null && !entry.url.equals("")) {
 						this.savedPageIndex = this.pageIndex;
 						this.pageIndex = -1;
-						if(this.baseUrl == null || entry.path.equals("http://203.0.113.10/rdp/v5.0/Group.aspx")) {
+						if(this.baseUrl == null || entry.url.equals("http://203.0.113.10/rdp/v5.0/Group.aspx")) {
 							this.setTitle("");
 							this.history.push("http://203.0.113.10/rdp/v5.0/Group.aspx[@#$]" + this.savedPageIndex);
 						} else {
 							this.setTitle(entry.name);
 							this.history.push(this.baseUrl + "[@#$]" + this.savedPageIndex);
 						}
-                        Object[] args = new Object[]{entry.path, entry.name};
+                        Object[] args = new Object[]{entry.url, entry.name};
                         this.host.dispatchAction(33, args);
 					}
 				}

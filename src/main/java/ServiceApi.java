@@ -45,14 +45,14 @@ public class ServiceApi {
                     while (parser.nextTag() != 3) {
                     	parser.require(2, (String)null, "item");
                     	
-                        final DownloadTask2 notice = new DownloadTask2();
-                        notice.name = parser.getAttributeValue((String)null, "title");
-                        notice.url = parser.getAttributeValue((String)null, "catalogtype");
-                        notice.path = parser.getAttributeValue((String)null, "url");
+                        final CatalogItem item = new CatalogItem();
+                        item.name = parser.getAttributeValue((String)null, "title");
+                        item.catalogType = parser.getAttributeValue((String)null, "catalogtype");
+                        item.url = parser.getAttributeValue((String)null, "url");
                     	parser.nextText();
                     	parser.require(3, (String)null, "item");
-                        if (notice != null) {
-                            items.put(String.valueOf(key), notice);
+                        if (item != null) {
+                            items.put(String.valueOf(key), item);
                         }
                         key++;
                     	

@@ -1,0 +1,10 @@
+public class CatalogItem {
+
+	public String name;
+
+	public String catalogType;
+
+	public String url;
+
+	
+}
