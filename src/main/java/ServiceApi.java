@@ -366,7 +366,7 @@ public class ServiceApi {
     }
     
     private static void parseTopicItem(final XmlParser xmlParser, final Hashtable hashTable, int n) throws IOException, XmlException {
-        final Notice item = new Notice();
+        final TopicItem item = new TopicItem();
         while (xmlParser.nextTag() != 3) {
             xmlParser.require(2, (String)null, (String)null);
             final String name = xmlParser.getName();
@@ -381,7 +381,7 @@ public class ServiceApi {
                 item.type = elementText;
             }
             else if (name != null && name.toLowerCase().equals("groupcode")) {
-                item.message = elementText;
+                item.groupCode = elementText;
             }
             xmlParser.require(3, (String)null, name);
         }

@@ -109,7 +109,7 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 
 		for (int i = 1; i <= page.items.size(); i++) {
 			String key = (((pageNumber - 1) * pageSize) + i) + "";
-			Notice item = (Notice) page.items.get(key);
+			TopicItem item = (TopicItem) page.items.get(key);
 			DisplayItem di = new DisplayItem();
 			di.visible = true;
 			di.text = key + "." + item.title;
@@ -287,9 +287,9 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 				String key = item.text;
 				key = key.substring(0, key.indexOf("."));
 				Object[] params = new Object[3];
-				Notice n = (Notice) page.items.get(key);
+				TopicItem n = (TopicItem) page.items.get(key);
 				String url = n.url;
-				String fileName = n.message;
+				String fileName = n.groupCode;
 				if (url != null) {
 					try {
 						params[0] = url + "&from=" + mode;

@@ -1,19 +1,19 @@
-public class Notice {
+public class TopicItem {
 
     /**
-     * 命令类型
+     * 内容类型
      */
     public String type;
 
     /**
-     * 消息标题
+     * 标题
      */
     public String title;
 
     /**
-     * 消息的正文
+     * 分组代码
      */
-    public String message;
+    public String groupCode;
 
     public String url;
 
