@@ -5,5 +5,5 @@ public class ContentPage {
     public int pageCount;
     public String infoText;
     public Hashtable items = new Hashtable();
-    public Callback notice = null;
+    public Callback error = null;
 }

@@ -8,7 +8,7 @@ public class ItemGroup {
 
     public String value;
 
-    public Callback parent = null;
+    public Callback error = null;
 
     public ItemGroup() {
         entries = new Hashtable();

@@ -22,7 +22,7 @@ public class ServiceApi {
             while (parser.nextTag() != 3) {
                 final String name = parser.getName();
                 if (name != null && name.toLowerCase().equals("error")) {
-                    itemgroup.parent = parseError(parser);
+                    itemgroup.error = parseError(parser);
                     return itemgroup;
                 }
                 if (name != null && name.toLowerCase().equals("catalogname")) {
@@ -218,7 +218,7 @@ public class ServiceApi {
             xmlReader.nextTag();
             final String name = xmlReader.getName();
             if (name != null && name.toLowerCase().equals("error")) {
-                contentPage.notice = parseError(xmlReader);
+                contentPage.error = parseError(xmlReader);
                 return contentPage;
             }
             xmlReader.require(2, (String)null, "content");

@@ -181,8 +181,8 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 		}
 
 		if (mode != null && mode.equals("1") && page.items.size() == 0) {
-			if (page.notice != null) {
-				UiController.showAlert("" + page.notice.info);
+			if (page.error != null) {
+				UiController.showAlert("" + page.error.info);
 				return false;
 			}
 			midlet.orderService("", null);
