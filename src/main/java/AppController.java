@@ -1550,7 +1550,7 @@ public class AppController implements IndexedCommandHandler {
                     info.lowQualitySize = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("psize"))
-                    info.artist = tagValue;
+                    info.listenSize = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("d1size"))
                     info.highQualitySize = tagValue;

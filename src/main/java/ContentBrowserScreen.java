@@ -1553,7 +1553,7 @@ public class ContentBrowserScreen
                         try
                         {
                             PlaylistStore playliststore = PlaylistStore.getInstance();
-                            playliststore.addOnlineRecent(currentResource.title, currentResource.listenUrl, currentResource.artist, currentResource.contentId);
+                            playliststore.addOnlineRecent(currentResource.title, currentResource.listenUrl, currentResource.listenSize, currentResource.contentId);
                             Vector vector2 = playliststore.getOnlineRecent();
                             int index;
                             // Finds where addOnlineRecent placed the URL. Action 6 receives that
@@ -2372,7 +2372,7 @@ public class ContentBrowserScreen
                     try
                     {
                         PlaylistStore playliststore = PlaylistStore.getInstance();
-                        playliststore.addOnlineRecent(currentResource.title, currentResource.listenUrl, currentResource.artist, currentResource.contentId);
+                        playliststore.addOnlineRecent(currentResource.title, currentResource.listenUrl, currentResource.listenSize, currentResource.contentId);
                         Vector vector = playliststore.getOnlineRecent();
                         int index;
                         for (index = 0; index < vector.size() && !((InfoRecord)vector.elementAt(index)).url.equals(currentResource.listenUrl); index++) { }

@@ -297,7 +297,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
             try {
                 HistoryStore store = HistoryStore.getInstance();
                 store.addOnlineRecent(this.currentSong.title, this.currentSong.listenUrl,
-                        this.currentSong.artist, this.currentSong.contentId);
+                        this.currentSong.listenSize, this.currentSong.contentId);
                 Vector history = store.getOnlineRecent();
                 // position of the current track in the recent list
                 int cursor;

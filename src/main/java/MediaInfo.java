@@ -12,7 +12,7 @@ public class MediaInfo {
     public String contentType;        // attachtypeid
     public String rightsFlags;        // control: listen, ring-back tone, d1 download, d2 download
     public String listenUrl;          // purl
-    public String artist;             // psize: the byte size of purl
+    public String listenSize;         // psize: the byte size of purl
     public String highQualityUrl;     // d1url
     public String highQualitySize;    // d1size
     public String highQualityNotice;  // d1prompt

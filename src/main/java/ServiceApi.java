@@ -524,7 +524,7 @@ public class ServiceApi {
                     download.lowQualitySize = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("psize")) {
-                    download.artist = text;
+                    download.listenSize = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("d1size")) {
                     download.highQualitySize = text;
