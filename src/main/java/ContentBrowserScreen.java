@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreFullException;
  */
 public class ContentBrowserScreen
     extends ScreenCanvas
-        implements IndexedCommandHandler, CommandHandler, ScanCallback
+        implements IndexedCommandHandler, CommandHandler, DownloadListener
 {
     private AppController controller;
     /**

@@ -392,13 +392,13 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 						//通知监听者下载进度
 						for(int i = 0; i < listeners.size(); i++) {
 							if(listeners.elementAt(i) != null)
-								((ScanCallback)listeners.elementAt(i)).onProgress(3, activeDownload.fileName, (int)now);
+								((DownloadListener)listeners.elementAt(i)).onProgress(3, activeDownload.fileName, (int)now);
 						}
 					} catch(Exception e) {
 						e.printStackTrace();
 						for(int i = 0; i < listeners.size(); i++) {
 							if(listeners.elementAt(i) != null)
-								((ScanCallback)listeners.elementAt(i)).onFile(activeDownload.fileName);
+								((DownloadListener)listeners.elementAt(i)).onFile(activeDownload.fileName);
 						}
 						leftButtonText = "确定";
 						wrapText(e.getMessage());
@@ -414,7 +414,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					e.printStackTrace();
 					for(int i = 0; i < listeners.size(); i++) {
 						if(listeners.elementAt(i) != null)
-							((ScanCallback)listeners.elementAt(i)).onFile(activeDownload.fileName);
+							((DownloadListener)listeners.elementAt(i)).onFile(activeDownload.fileName);
 					}
 					leftButtonText = "确定";
 					wrapText("下载过程发生异常,下载过程停止");
@@ -423,7 +423,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					e.printStackTrace();
 					for(int i = 0; i < listeners.size(); i++) {
 						if(listeners.elementAt(i) != null)
-							((ScanCallback)listeners.elementAt(i)).onFile(activeDownload.fileName);
+							((DownloadListener)listeners.elementAt(i)).onFile(activeDownload.fileName);
 					}
 					leftButtonText = "确定";
 					wrapText("内存不足,下载过程停止");
@@ -505,7 +505,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		stopRepaintTimer();
 		for(int i = 0; i < listeners.size(); i++) {
 			if(listeners.elementAt(i) != null)
-				((ScanCallback)listeners.elementAt(i)).onFile(activeDownload.fileName);
+				((DownloadListener)listeners.elementAt(i)).onFile(activeDownload.fileName);
 		}
 		//下载完毕或者停止
 		state = 2;
@@ -676,7 +676,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 						//通知监听者下载歌曲进度
 						for(int i = 0; i < listeners.size(); i++) {
 							if(listeners.elementAt(i) != null)
-								((ScanCallback)listeners.elementAt(i)).onProgress(3, at.fileName, (int)now);
+								((DownloadListener)listeners.elementAt(i)).onProgress(3, at.fileName, (int)now);
 						}
 						//防止读多了
 						if(readOnce >= toLoad) {
@@ -853,7 +853,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	}
 	
 	//注册下载进度监听者
-	public static void addListener(ScanCallback listener) {
+	public static void addListener(DownloadListener listener) {
 		if(!listeners.contains(listener)) {
 			listeners.addElement(listener);
 		}

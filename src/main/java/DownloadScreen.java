@@ -1,6 +1,6 @@
 import java.util.Hashtable;
 
-public class DownloadScreen extends BaseScreen implements ScanCallback, ActionHandler {
+public class DownloadScreen extends BaseScreen implements DownloadListener, ActionHandler {
     private UiController app;
     
     public Hashtable tasks;

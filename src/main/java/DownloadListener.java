@@ -1,0 +1,4 @@
+public interface DownloadListener {
+	void onFile(String fileName);
+	void onProgress(int code, String fileName, int bytesDone);
+}

@@ -1,4 +1,0 @@
-public interface ScanCallback {
-	void onFile(String path);
-	void onProgress(int matched, String rootName, int fileCount);
-}
