@@ -96,14 +96,14 @@ public class AppController implements IndexedCommandHandler {
 
             // itemCount and packageSize must be decimal integers. A NumberFormatException here
             // skips every later assignment and lands in the outer catch.
-            NetUtil.retryDelay = Integer.parseInt(info.itemCount);
+            NetUtil.itemCount = Integer.parseInt(info.itemCount);
             NetUtil.bufferSizeSmall = Integer.parseInt(info.packageSize);
             AppConfig.chunkSize = NetUtil.bufferSizeSmall; // the KB a DownloadCanvas request asks for
-            NetUtil.sessionKeyC = info.updateUrl;
-            NetUtil.sessionKeyE = info.updateInfo;
-            NetUtil.sessionKeyD = info.needUpdate;
+            NetUtil.updateUrl = info.updateUrl;
+            NetUtil.updateInfo = info.updateInfo;
+            NetUtil.needUpdate = info.needUpdate;
             NetUtil.randkeySeed = info.mdn;
-            NetUtil.userAgent = info.searchInfo;
+            NetUtil.searchInfo = info.searchInfo;
 
             // fetchInfo throws on any failure, which also ends startup in the outer catch. tokenF
             // keeps its previous value when the response has no des element.
@@ -124,17 +124,17 @@ public class AppController implements IndexedCommandHandler {
             if (info.orderInfo != null)
                 NetUtil.tokenA = info.orderInfo;
             if (info.bodyInfo != null)
-                NetUtil.tokenC = info.bodyInfo;
+                NetUtil.bodyInfo = info.bodyInfo;
             if (info.scrollInfo != null)
-                NetUtil.tokenB = info.scrollInfo;
+                NetUtil.scrollInfo = info.scrollInfo;
             if (info.welcomeInfo != null)
-                NetUtil.tokenE = info.welcomeInfo;
+                NetUtil.welcomeInfo = info.welcomeInfo;
             // needUpdate must not be null here, or equals throws into the outer catch. A value of
-            // "0" also sets sessionKeyD to "0" (line 75), so the check at line 106 then routes to
+            // "0" also sets needUpdate to "0" (line 75), so the check at line 106 then routes to
             // the upgrade prompt.
             if (info.needUpdate.equals("0")) {
-                NetUtil.sessionKeyA = info.updateVersion;
-                NetUtil.sessionKeyC = info.updateUrl;
+                NetUtil.updateVersion = info.updateVersion;
+                NetUtil.updateUrl = info.updateUrl;
                 offlineMode = true;
                 serviceDown = true;
             }
@@ -142,7 +142,7 @@ public class AppController implements IndexedCommandHandler {
             }
             // 0x18 is 24, the upgrade prompt action. 0x75 is 117, member join. 0 is the home page.
             // The RecordPoller starts only on the non-upgrade path.
-            if (NetUtil.sessionKeyD.equals("0"))
+            if (NetUtil.needUpdate.equals("0"))
                 instance.goTo(0x18);
             else {
                 if (NetUtil.stateCode == 0)

@@ -236,8 +236,8 @@ public class ContentBrowserScreen
             for (int i = 1; i <= record.attributes.size(); i++)
             {
                 // Attribute keys are absolute one-based positions across all pages. With
-                // retryDelay 10 on page 3, i = 1 reads key "21".
-                String s2 = "" + ((pageNumber - 1) * NetUtil.retryDelay + i);
+                // itemCount 10 on page 3, i = 1 reads key "21".
+                String s2 = "" + ((pageNumber - 1) * NetUtil.itemCount + i);
                 Object obj1 = (KeyValueHolder)record.attributes.get(s2);
                 // Stops at the first missing key, so a short last page shows only the entries it
                 // holds.
@@ -307,7 +307,7 @@ public class ContentBrowserScreen
                 // catch logs it, and the items attached before it remain.
                 for (int position = 1; position <= resultPage.attributes.size(); position++)
                 {
-                    String attrKey = "" + ((pageNumber - 1) * NetUtil.retryDelay + position);
+                    String attrKey = "" + ((pageNumber - 1) * NetUtil.itemCount + position);
                     KeyValueHolder attrData = (KeyValueHolder)resultPage.attributes.get(attrKey);
                     TextItem attrItem = new TextItem(attrKey + "." + attrData.name);
                     attrItem.label = attrData.value;
@@ -716,14 +716,14 @@ public class ContentBrowserScreen
     }
 
     /**
-     * Ceiling division, with retryDelay as the number of items per page. 25 items at 10 per page
-     * give 2, then 3 because 25 > 20. Zero items give 0 pages. retryDelay must be positive; zero
+     * Ceiling division, with itemCount as the number of items per page. 25 items at 10 per page
+     * give 2, then 3 because 25 > 20. Zero items give 0 pages. itemCount must be positive; zero
      * throws ArithmeticException.
      */
     private int pageCount(int resultCount)
     {
-        int offset = resultCount / NetUtil.retryDelay;
-        if (resultCount > offset * NetUtil.retryDelay)
+        int offset = resultCount / NetUtil.itemCount;
+        if (resultCount > offset * NetUtil.itemCount)
             offset++;
         return offset;
     }
@@ -765,7 +765,7 @@ public class ContentBrowserScreen
         if (NetUtil.cacheFlag == 9)
             recommendLevel = 1;
         ScrollingText tokenBText = new ScrollingText();
-        tokenBText.setText(NetUtil.tokenB);
+        tokenBText.setText(NetUtil.scrollInfo);
         attachItem(tokenBText);
         IconItem item1 = new IconItem();
         item1.setFocusPath("/8.png");
@@ -805,7 +805,7 @@ public class ContentBrowserScreen
         item4.setListener(this);
         attachItem(item4);
         TextEntryItem item5 = new TextEntryItem();
-        item5.setText(NetUtil.userAgent);
+        item5.setText(NetUtil.searchInfo);
         item5.spacing = recommendLevel;
         // handleCommand(Command, UiComponent) detects the search by "/searchcontent" in this label
         // and reads the keyword from getText().
@@ -926,12 +926,12 @@ public class ContentBrowserScreen
         refresh(true);
         useAltHeader();
         ScrollingText headerText = new ScrollingText();
-        headerText.setText(NetUtil.tokenB);
+        headerText.setText(NetUtil.scrollInfo);
         headerText.setMode(0);
         headerText.selectable = false;
         attachItem(headerText);
         ScrollingText scrollingtext1 = new ScrollingText();
-        scrollingtext1.setText(NetUtil.tokenC);
+        scrollingtext1.setText(NetUtil.bodyInfo);
         scrollingtext1.setMode(2);
         scrollingtext1.spacing = 20;
         scrollingtext1.selectable = false;
@@ -1004,7 +1004,7 @@ public class ContentBrowserScreen
         attachItem(textitem1);
         attachItem(textitem2);
         ScrollingText scrollingtext = new ScrollingText();
-        scrollingtext.setText(NetUtil.tokenC);
+        scrollingtext.setText(NetUtil.bodyInfo);
         scrollingtext.setMode(2);
         scrollingtext.selectable = false;
         attachItem(scrollingtext);
@@ -1021,7 +1021,7 @@ public class ContentBrowserScreen
     }
 
     /**
-     * The text is fetched once and kept in NetUtil.tokenD. If the fetch throws, the field stays
+     * The text is fetched once and kept in NetUtil.helpText. If the fetch throws, the field stays
      * null, no text is shown, and the next call fetches again.
      */
     public void showHelp()
@@ -1031,9 +1031,9 @@ public class ContentBrowserScreen
         setTitle("\u5e2e\u52a9");
         try
         {
-            if (NetUtil.tokenD == null)
-                NetUtil.tokenD = controller.fetchInfo("help").first;
-            TextItem textitem = new TextItem(NetUtil.tokenD);
+            if (NetUtil.helpText == null)
+                NetUtil.helpText = controller.fetchInfo("help").first;
+            TextItem textitem = new TextItem(NetUtil.helpText);
             textitem.selectable = false;
             attachItem(textitem);
         }
@@ -1131,7 +1131,7 @@ public class ContentBrowserScreen
     }
 
     /**
-     * sessionKeyD "0" offers two upgrade methods. Case 10 opens NetUtil.sessionKeyC with
+     * needUpdate "0" offers two upgrade methods. Case 10 opens NetUtil.updateUrl with
      * platformRequest for index 0 and calls showPhoneInput for index 1. Otherwise only the type-4
      * command is added, and it leads home.
      */
@@ -1140,10 +1140,10 @@ public class ContentBrowserScreen
         refresh(true);
         useDefaultHeader();
         setTitle("\u63d0\u793a");
-        TextItem promptItem = new TextItem(NetUtil.sessionKeyE);
+        TextItem promptItem = new TextItem(NetUtil.updateInfo);
         promptItem.selectable = false;
         attachItem(promptItem);
-        if (NetUtil.sessionKeyD.equals("0"))
+        if (NetUtil.needUpdate.equals("0"))
         {
             String methodLabels[] = {
                 "\u76f4\u63a5\u5728\u7ebf\u5347\u7ea7", "\u77ed\u4fe1\u65b9\u5f0f\u5347\u7ea7"
@@ -1451,7 +1451,7 @@ public class ContentBrowserScreen
                 Object data[] = new Object[5];
                 data[0] = url;
                 data[1] = "1";
-                data[2] = "" + NetUtil.retryDelay;
+                data[2] = "" + NetUtil.itemCount;
                 controller.runAction(5, data);
                 return;
             }
@@ -1699,7 +1699,7 @@ public class ContentBrowserScreen
                 if (j == 0)
                     try
                     {
-                        AppController.client.platformRequest(NetUtil.sessionKeyC);
+                        AppController.client.platformRequest(NetUtil.updateUrl);
                         AppController.refreshAll();
                     }
                     catch (Exception exception3)
@@ -2054,7 +2054,7 @@ public class ContentBrowserScreen
         {
             for (int i = 1; i <= record.attributes.size(); i++)
             {
-                String s2 = "" + ((pageNumber - 1) * NetUtil.retryDelay + i);
+                String s2 = "" + ((pageNumber - 1) * NetUtil.itemCount + i);
                 KeyValueHolder keyvaluepair = (KeyValueHolder)record.attributes.get(s2);
                 TextItem textitem = new TextItem(s2 + "." + keyvaluepair.name);
                 textitem.label = keyvaluepair.value;
@@ -2093,7 +2093,7 @@ public class ContentBrowserScreen
         Object data[] = new Object[5];
         data[0] = searchUrl;
         data[1] = "" + pageNumber;
-        data[2] = "" + NetUtil.retryDelay;
+        data[2] = "" + NetUtil.itemCount;
         data[3] = "nextpage";
         controller.runAction(9, data);
     }
@@ -2109,7 +2109,7 @@ public class ContentBrowserScreen
         Object data[] = new Object[5];
         data[0] = searchUrl;
         data[1] = "" + pageNumber;
-        data[2] = "" + NetUtil.retryDelay;
+        data[2] = "" + NetUtil.itemCount;
         data[3] = "prepage";
         controller.runAction(9, data);
     }
@@ -2166,7 +2166,7 @@ public class ContentBrowserScreen
                 Object data[] = new Object[4];
                 data[0] = currentUrl;
                 data[1] = "1";
-                data[2] = "" + NetUtil.retryDelay;
+                data[2] = "" + NetUtil.itemCount;
                 controller.runAction(5, data);
                 return;
             }
@@ -2219,7 +2219,7 @@ public class ContentBrowserScreen
                 Object data[] = new Object[5];
                 data[0] = url;
                 data[1] = "1";
-                data[2] = "" + NetUtil.retryDelay;
+                data[2] = "" + NetUtil.itemCount;
                 controller.runAction(5, data);
                 return;
             }
@@ -2557,7 +2557,7 @@ public class ContentBrowserScreen
             Object data[] = new Object[4];
             data[0] = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
             data[1] = "1";
-            data[2] = "" + NetUtil.retryDelay;
+            data[2] = "" + NetUtil.itemCount;
             // As for a list opened from home or a catalog.
             returnUrl = (String) data[0];
             viewState = 2;
@@ -2737,7 +2737,7 @@ public class ContentBrowserScreen
         Object data[] = new Object[5];
         data[0] = returnUrl;
         data[1] = "" + pageNumber;
-        data[2] = "" + NetUtil.retryDelay;
+        data[2] = "" + NetUtil.itemCount;
         data[3] = "prepage";
         controller.runAction(5, data);
     }
@@ -2756,7 +2756,7 @@ public class ContentBrowserScreen
         Object data[] = new Object[5];
         data[0] = returnUrl;
         data[1] = "" + pageNumber;
-        data[2] = "" + NetUtil.retryDelay;
+        data[2] = "" + NetUtil.itemCount;
         data[3] = "nextpage";
         controller.runAction(5, data);
     }
@@ -2795,8 +2795,8 @@ public class ContentBrowserScreen
     private void showPage(int index)
     {
         int totalItems = playlistData.headers.size();
-        int startIndex = index * NetUtil.retryDelay + 1;
-        int endIndex = (startIndex + NetUtil.retryDelay) - 1 <= totalItems ? (startIndex + NetUtil.retryDelay) - 1 : totalItems;
+        int startIndex = index * NetUtil.itemCount + 1;
+        int endIndex = (startIndex + NetUtil.itemCount) - 1 <= totalItems ? (startIndex + NetUtil.itemCount) - 1 : totalItems;
         refresh(true);
         if (playlistData.method != null && playlistData.method.length() == 0);
         setTitle(playlistData.url != null && playlistData.url.length() != 0 ? playlistData.url : "");
