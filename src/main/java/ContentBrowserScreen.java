@@ -729,7 +729,7 @@ public class ContentBrowserScreen
     }
 
     /**
-     * Home screen. The spacing given to every entry depends on NetUtil.cacheFlag. Values 3, 8 and
+     * Home screen. The spacing given to every entry depends on NetUtil.screenType. Values 3, 8 and
      * any value not listed give 0.
      */
     public void showRecommendation()
@@ -738,31 +738,31 @@ public class ContentBrowserScreen
         refresh(true);
         useAltHeader();
         recommendLevel = 0;
-        if (NetUtil.cacheFlag == 0)
+        if (NetUtil.screenType == 0)
             recommendLevel = 10;
         else
-        if (NetUtil.cacheFlag == 1)
+        if (NetUtil.screenType == 1)
             recommendLevel = 4;
         else
-        if (NetUtil.cacheFlag == 2)
+        if (NetUtil.screenType == 2)
             recommendLevel = 3;
         else
-        if (NetUtil.cacheFlag == 3)
+        if (NetUtil.screenType == 3)
             recommendLevel = 0;
         else
-        if (NetUtil.cacheFlag == 4)
+        if (NetUtil.screenType == 4)
             recommendLevel = 8;
         else
-        if (NetUtil.cacheFlag == 5)
+        if (NetUtil.screenType == 5)
             recommendLevel = 10;
         else
-        if (NetUtil.cacheFlag == 6)
+        if (NetUtil.screenType == 6)
             recommendLevel = 1;
         else
-        if (NetUtil.cacheFlag == 7)
+        if (NetUtil.screenType == 7)
             recommendLevel = 10;
         else
-        if (NetUtil.cacheFlag == 9)
+        if (NetUtil.screenType == 9)
             recommendLevel = 1;
         ScrollingText tokenBText = new ScrollingText();
         tokenBText.setText(NetUtil.scrollInfo);
@@ -962,30 +962,30 @@ public class ContentBrowserScreen
     }
 
     /**
-     * Same mapping as showRecommendation, except that cacheFlag 0 gives 20, and 7 and 9 give 0.
+     * Same mapping as showRecommendation, except that screenType 0 gives 20, and 7 and 9 give 0.
      */
     private int getTierPrice()
     {
         int recommendLevel = 0;
-        if (NetUtil.cacheFlag == 0)
+        if (NetUtil.screenType == 0)
             recommendLevel = 20;
         else
-        if (NetUtil.cacheFlag == 1)
+        if (NetUtil.screenType == 1)
             recommendLevel = 4;
         else
-        if (NetUtil.cacheFlag == 2)
+        if (NetUtil.screenType == 2)
             recommendLevel = 3;
         else
-        if (NetUtil.cacheFlag == 3)
+        if (NetUtil.screenType == 3)
             recommendLevel = 0;
         else
-        if (NetUtil.cacheFlag == 4)
+        if (NetUtil.screenType == 4)
             recommendLevel = 8;
         else
-        if (NetUtil.cacheFlag == 5)
+        if (NetUtil.screenType == 5)
             recommendLevel = 10;
         else
-        if (NetUtil.cacheFlag == 6)
+        if (NetUtil.screenType == 6)
             recommendLevel = 1;
         return recommendLevel;
     }

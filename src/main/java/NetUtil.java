@@ -14,7 +14,7 @@ import javax.microedition.io.file.FileConnection;
 
 public class NetUtil {
     public static String storageMode = "os";
-    public static byte cacheFlag = 0;
+    public static byte screenType = 0;
     public static int itemCount = 12;
     public static String updateVersion = "";
     public static String sessionKeyB = "";

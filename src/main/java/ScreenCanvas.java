@@ -71,36 +71,36 @@ public abstract class ScreenCanvas extends Canvas {
 			titleHeight = headerImage.getHeight();
 		if (footerImage != null)
 			footerHeight = footerImage.getHeight();
-		// The screen size comes from NetUtil.cacheFlag, not from the canvas. Any value outside 0
+		// The screen size comes from NetUtil.screenType, not from the canvas. Any value outside 0
 		// to 9 leaves both sizes at zero, and layout() then produces negative content sizes.
-		if (NetUtil.cacheFlag == 0) {
+		if (NetUtil.screenType == 0) {
 			  screenWidth = 240;
 			  screenHeight = 320;
-		} else if (NetUtil.cacheFlag == 1) {
+		} else if (NetUtil.screenType == 1) {
 			  screenWidth = 176;
 			  screenHeight = 220;
-		} else if (NetUtil.cacheFlag == 2) {
+		} else if (NetUtil.screenType == 2) {
 			  screenWidth = 176;
 			  screenHeight = 208;
-		} else if (NetUtil.cacheFlag == 3) {
+		} else if (NetUtil.screenType == 3) {
 			  screenWidth = 128;
 			  screenHeight = 160;
-		} else if (NetUtil.cacheFlag == 4) {
+		} else if (NetUtil.screenType == 4) {
 			  screenWidth = 320;
 			  screenHeight = 240;
-		} else if (NetUtil.cacheFlag == 5) {
+		} else if (NetUtil.screenType == 5) {
 			  screenWidth = 208;
 			  screenHeight = 320;
-		} else if (NetUtil.cacheFlag == 6) {
+		} else if (NetUtil.screenType == 6) {
 			  screenWidth = 220;
 			  screenHeight = 176;
-		} else if (NetUtil.cacheFlag == 7) {
+		} else if (NetUtil.screenType == 7) {
 			  screenWidth = 240;
 			  screenHeight = 304;
-		} else if (NetUtil.cacheFlag == 8) {
+		} else if (NetUtil.screenType == 8) {
 			  screenWidth = 240;
 			  screenHeight = 400;
-		} else if (NetUtil.cacheFlag == 9) {
+		} else if (NetUtil.screenType == 9) {
 			  screenWidth = 240;
 			  screenHeight = 298;
 		

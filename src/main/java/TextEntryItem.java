@@ -82,30 +82,30 @@ implements CommandListener {
         super.prefHeight = iconNormal.getHeight() + topGap + bottomGap;
         // Branches that do not assign boxOffset or topSpace keep their previous values. Flag 3
         // also lowers topSpace from 4 to 1.
-        if (NetUtil.cacheFlag == 0) {
+        if (NetUtil.screenType == 0) {
             boxWidth = 108;
             boxOffset = 8;
-        } else if (NetUtil.cacheFlag == 1) {
+        } else if (NetUtil.screenType == 1) {
             boxWidth = 108;
-        } else if (NetUtil.cacheFlag == 2) {
+        } else if (NetUtil.screenType == 2) {
             boxWidth = 108;
-        } else if (NetUtil.cacheFlag == 3) {
+        } else if (NetUtil.screenType == 3) {
             boxWidth = 95;
             boxOffset = 3;
             topSpace = 1;
-        } else if (NetUtil.cacheFlag == 4) {
+        } else if (NetUtil.screenType == 4) {
             boxWidth = 108;
-        } else if (NetUtil.cacheFlag == 5) {
+        } else if (NetUtil.screenType == 5) {
             boxWidth = 108;
-        } else if (NetUtil.cacheFlag == 6) {
+        } else if (NetUtil.screenType == 6) {
             boxWidth = 108;
-        } else if (NetUtil.cacheFlag == 7) {
-            boxWidth = 108;
-            boxOffset = 8;
-        } else if (NetUtil.cacheFlag == 8) {
+        } else if (NetUtil.screenType == 7) {
             boxWidth = 108;
             boxOffset = 8;
-        } else if (NetUtil.cacheFlag == 0) {
+        } else if (NetUtil.screenType == 8) {
+            boxWidth = 108;
+            boxOffset = 8;
+        } else if (NetUtil.screenType == 0) {
             boxWidth = 50;
             boxOffset = 8;
         }
