@@ -33,11 +33,11 @@ public class DownloadLogScreen extends AlertScreen implements ActionHandler {
              new byte[]{1}, null,
              this, 0);
 
-        this.dispatchKey((byte) 18, new byte[] {0, 55, 56, 20, 22, 71});
+        this.setActionFor((byte) 18, new byte[] {0, 55, 56, 20, 22, 71});
     }
 
-    public void dispatchKey(byte key,byte[] handler){
-        this.toolbar.addSelection(key,handler);
+    public void setActionFor(byte index,byte[] actions){
+        this.toolbar.addSelection(index,actions);
     }
 
     public void onByteReceived(byte key) {
