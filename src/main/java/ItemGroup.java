@@ -6,7 +6,7 @@ public class ItemGroup {
 
     public String name;
 
-    public String value;
+    public String foreUrl;
 
     public Callback error = null;
 

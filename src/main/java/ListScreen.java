@@ -142,7 +142,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 		int first = pageIndex * AppConfig.pageSize + 1;
 		int last = first + AppConfig.pageSize - 1 > total ? total : first + AppConfig.pageSize - 1;
 		this.clearItems();
-		if(this.content.value == null || this.content.value.length() == 0) {
+		if(this.content.foreUrl == null || this.content.foreUrl.length() == 0) {
 			this.runAction(97);
 		}
 		this.setTitle(this.content.name == null || this.content.name.length() == 0 ?"":this.content.name);
@@ -279,17 +279,17 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 			};
 			deleteThread.start();
 		} else if(value == 97) {
-			if(this.content.value != null && !this.content.value.equals("")) {
+			if(this.content.foreUrl != null && !this.content.foreUrl.equals("")) {
 				this.savedPageIndex = this.pageIndex;
 				this.pageIndex = -1;
-				if(this.baseUrl == null || this.content.value.equals("http://203.0.113.10/rdp/v5.0/Group.aspx")) {
+				if(this.baseUrl == null || this.content.foreUrl.equals("http://203.0.113.10/rdp/v5.0/Group.aspx")) {
 					this.setTitle("");
 					this.history.push("http://203.0.113.10/rdp/v5.0/Group.aspx[@#$]" + this.savedPageIndex);
 				} else {
 					this.history.push(this.baseUrl + "[@#$]" + this.savedPageIndex);
 				}
 				try {
-					this.loadContent(this.content.value);
+					this.loadContent(this.content.foreUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -32,7 +32,7 @@ public class ServiceApi {
                 }
                 else if (name != null && name.toLowerCase().equals("foreurl")) {
                     parser.require(2, (String)null, name);
-                    itemgroup.value = parser.nextText();
+                    itemgroup.foreUrl = parser.nextText();
                     parser.require(3, (String)null, name);
                 }
                 else {
