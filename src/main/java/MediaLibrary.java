@@ -84,7 +84,7 @@ public class MediaLibrary extends MediaInfoStore {
                 // false.
                 str = new StringBuffer().append(getRecordKey()).append(p).toString();
             }
-            fc = (FileConnection) Connector.open(str, 1);
+            fc = (FileConnection) Connector.open(str, Connector.READ);
             return fc.exists();
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +113,7 @@ public class MediaLibrary extends MediaInfoStore {
         FileConnection fc = null;
         try {
             try {
-                fc = (FileConnection) Connector.open(str, 1);
+                fc = (FileConnection) Connector.open(str, Connector.READ);
                 // Returns 0 for empty files as well as on any error.
                 return fc.fileSize() > 0 ? fc.fileSize() : 0L;
             } catch (Exception e) {
@@ -138,9 +138,7 @@ public class MediaLibrary extends MediaInfoStore {
         FileConnection fc = null;
         try {
             try {
-                // Mode 3 is READ_WRITE, which delete and rename need. Mode 1, used elsewhere, is
-                // READ.
-                fc = (FileConnection) Connector.open(new StringBuffer().append(this.rootPath).append(path).toString(), 3);
+                fc = (FileConnection) Connector.open(new StringBuffer().append(this.rootPath).append(path).toString(), Connector.READ_WRITE);
                 if (fc.exists()) {
                     fc.delete();
                 }
@@ -168,7 +166,7 @@ public class MediaLibrary extends MediaInfoStore {
                 // "a.tmp". A path with no '.' makes substring(0, -1) throw, which skips the rename
                 // but leaves the earlier delete in place.
                 String p = new StringBuffer().append(path.substring(0, path.indexOf(46))).append(".tmp").toString();
-                fc = (FileConnection) Connector.open(new StringBuffer().append(this.rootPath).append(p).toString(), 3);
+                fc = (FileConnection) Connector.open(new StringBuffer().append(this.rootPath).append(p).toString(), Connector.READ_WRITE);
                 // rename is given the original path string as the new name.
                 fc.rename(path);
                 if (fc != null) {
@@ -203,7 +201,7 @@ public class MediaLibrary extends MediaInfoStore {
     public boolean hasFreeSpace(long reqSize) {
         FileConnection fc = null;
         try {
-            fc = (FileConnection) Connector.open(getRecordKey(), 1);
+            fc = (FileConnection) Connector.open(getRecordKey(), Connector.READ);
             // Space exactly equal to reqSize counts as enough. Any error returns true, so writes
             // go ahead when the free space cannot be read.
             return fc.availableSize() < reqSize ? false : true;
@@ -408,7 +406,7 @@ public class MediaLibrary extends MediaInfoStore {
         FileConnection fc = null;
         try {
             try {
-                fc = (FileConnection) Connector.open(s, 3);
+                fc = (FileConnection) Connector.open(s, Connector.READ_WRITE);
                 if (!fc.exists()) {
                     fc.mkdir();
                 }
@@ -463,7 +461,7 @@ public class MediaLibrary extends MediaInfoStore {
             while (re.hasNextElement()) {
                 int id = re.nextRecordId();
                 byte[] bins = rs.getRecord(id);
-                FileConnection fc = (FileConnection) Connector.open(new QueueEntry(bins).errorCode, 1);
+                FileConnection fc = (FileConnection) Connector.open(new QueueEntry(bins).errorCode, Connector.READ);
                 if (!fc.exists()) {
                     rs.deleteRecord(id);
                 }
@@ -509,7 +507,7 @@ public class MediaLibrary extends MediaInfoStore {
                     }
                     try {
                         try {
-                            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(roots[i]).toString(), 1);
+                            fc = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(roots[i]).toString(), Connector.READ);
                             MediaLibrary.this.scanDirectory(roots[i], fc, MediaLibrary.scanListener);
                             if (fc != null) {
                                 try {
@@ -559,7 +557,7 @@ public class MediaLibrary extends MediaInfoStore {
             while (childEnum.hasMoreElements() && !cancelScan) {
                 String child = (String) childEnum.nextElement();
                 String str = new StringBuffer().append("file://").append(path.getPath()).append(path.getName()).toString();
-                fc = (FileConnection) Connector.open(new StringBuffer().append(str).append(child).toString(), 1);
+                fc = (FileConnection) Connector.open(new StringBuffer().append(str).append(child).toString(), Connector.READ);
                 if (fc.isDirectory()) {
                     this.dirCount++;
                     if (l != null) {
@@ -610,7 +608,7 @@ public class MediaLibrary extends MediaInfoStore {
                                 Calendar calendar = Calendar.getInstance();
                                 // Calendar.MONTH is zero-based, hence +1. Year, month and day are
                                 // joined with '-' and are not zero-padded.
-                                mi.created = new StringBuffer().append("").append(calendar.get(1)).append("-").append(calendar.get(2) + 1).append("-").append(calendar.get(5)).toString();
+                                mi.created = new StringBuffer().append("").append(calendar.get(Calendar.YEAR)).append("-").append(calendar.get(Calendar.MONTH) + 1).append("-").append(calendar.get(Calendar.DAY_OF_MONTH)).toString();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

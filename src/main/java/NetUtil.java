@@ -142,7 +142,7 @@ public class NetUtil {
                     httpConnection = (HttpConnection) Connector.open(cleanUrl);
                     httpConnection.setRequestMethod(method);
                     httpConnection.setRequestProperty("X-Online-Host", host);
-                    String timeStep = new StringBuffer().append("").append(now.get(1)).append(now.get(2) + 1).append(now.get(5)).append(now.get(11)).append(now.get(12)).append(now.get(13)).toString();
+                    String timeStep = new StringBuffer().append("").append(now.get(Calendar.YEAR)).append(now.get(Calendar.MONTH) + 1).append(now.get(Calendar.DATE)).append(now.get(Calendar.HOUR_OF_DAY)).append(now.get(Calendar.MINUTE)).append(now.get(Calendar.SECOND)).toString();
                     httpConnection.setRequestProperty("TimeStep", timeStep);
                     httpConnection.setRequestProperty("mode", "kjava");
                     String randkeyInput = new StringBuffer().append(randkeySeed).append(timeStep).append(contentIdValue).append("RANDKEY_SALT_PLACEHOLDER").toString();
@@ -153,7 +153,7 @@ public class NetUtil {
                         }
                     }
                     try {
-                        if (httpConnection.getResponseCode() == 200 || httpConnection.getResponseCode() == 206) {
+                        if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK || httpConnection.getResponseCode() == HttpConnection.HTTP_PARTIAL) {
                             // read the body now: the connection is closed below, before the caller reads
                             InputStream body = httpConnection.openInputStream();
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
