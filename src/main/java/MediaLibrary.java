@@ -71,7 +71,7 @@ public class MediaLibrary extends MediaInfoStore {
         } else {
             path = p;
         }
-        return loadInfo2(path);
+        return loadStoredInfo(path);
     }
 
     public boolean isSaved(String p) {
@@ -548,15 +548,15 @@ public class MediaLibrary extends MediaInfoStore {
         }.start();
     }
 
-    public void scanDirectory(String p, FileConnection path, ProgressListener l) throws Exception {
+    public void scanDirectory(String p, FileConnection dir, ProgressListener l) throws Exception {
         FileConnection fc = null;
         try {
-            Enumeration childEnum = path.list();
+            Enumeration childEnum = dir.list();
             // The loop checks cancelScan before each entry. The flag stays set until the next
             // scan starts, so a cancel also ends the parent folders' loops and the roots loop.
             while (childEnum.hasMoreElements() && !cancelScan) {
                 String child = (String) childEnum.nextElement();
-                String str = new StringBuffer().append("file://").append(path.getPath()).append(path.getName()).toString();
+                String str = new StringBuffer().append("file://").append(dir.getPath()).append(dir.getName()).toString();
                 fc = (FileConnection) Connector.open(new StringBuffer().append(str).append(child).toString(), Connector.READ);
                 if (fc.isDirectory()) {
                     this.dirCount++;
@@ -775,7 +775,7 @@ public class MediaLibrary extends MediaInfoStore {
         }
     }
 
-    public QueueEntry loadInfo2(String path) throws IOException {
+    public QueueEntry loadStoredInfo(String path) throws IOException {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore("MediaInfo1", true);
