@@ -385,7 +385,7 @@ public class ServiceApi {
             }
             xmlParser.require(3, (String)null, name);
         }
-        hashTable.put(String.valueOf(n), (Object)item);
+        hashTable.put(String.valueOf(n), item);
     }
     
     private static ServiceInfo parseServiceInfo(final XmlParser xmlParser) throws IOException, XmlException {
