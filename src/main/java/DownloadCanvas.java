@@ -88,8 +88,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		canvasHeight = getHeight();
 		textWidth = canvasWidth - BaseScreen.spacing - BaseScreen.margin;
 		try {
-			Image image = Image.createImage("/15.png");
-			footerImage = image;
+			footerImage = Image.createImage("/15.png");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

@@ -88,9 +88,7 @@ public class DownloadThread extends Thread {
 			is = MediaFileUtil.openMediaStream(url,"GET",rangeHeader);
 			int readedBytes = 0;
 			int index = 0;
-			int bufLen = 2048;
-
-			buf = new byte[bufLen];
+			buf = new byte[2048];
 
 			while((dataLen = is.read(buf)) > 0 && !cancelled) {
 				if(index + dataLen >= remainNum) {

@@ -203,8 +203,7 @@ public class FileMediaStore extends BaseMediaStore {
 	public void saveFile(byte[] contents, String uri) throws Exception {
 		FileConnection fc = null;
 		OutputStream os = null;
-		boolean hasFreeSpace = hasFreeSpace(contents.length);
-		if (!hasFreeSpace) {
+		if (!hasFreeSpace(contents.length)) {
 			throw new Exception("手机存储空间不足");
 		}
 		try {
@@ -499,8 +498,7 @@ public class FileMediaStore extends BaseMediaStore {
 
 							task.errorCode = tempUrl + currentElementName;
 							task.name = currentElementName;
-							long size = SubDirFC.fileSize();
-							task.size = size + "";
+							task.size = SubDirFC.fileSize() + "";
 							try {
 								Id3Tag id3Tag = MediaFileUtil
 										.readId3TagFromFile(task.errorCode);

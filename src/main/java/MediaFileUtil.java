@@ -468,8 +468,7 @@ public class MediaFileUtil {
 					return null;
 			}
 
-			String sTag = tagHead;
-			if (sTag.toUpperCase().trim().equals("ID3")) {
+			if (tagHead.toUpperCase().trim().equals("ID3")) {
 
 				inputStream.skip(2);
 				total += 2;

@@ -275,8 +275,7 @@ public class NetUtil {
         try {
             digest = new Md5Digest(null);
             digest.update(str.getBytes("UTF-8"));
-            byte[] bytes = digest.digest();
-            result = Md5Digest.toHex(bytes);
+            result = Md5Digest.toHex(digest.digest());
             digest = null;
         } catch (Exception ex) {
             ex.printStackTrace();
