@@ -43,7 +43,7 @@ public class DownloadThread extends Thread {
 
 	}
 
-	private synchronized void downloadChunk(int playLocation, String url) {
+	private synchronized void downloadChunk(int bufferIndex, String url) {
 		idle = false;
 
 		int dataLen = 0;
@@ -55,7 +55,7 @@ public class DownloadThread extends Thread {
 		int remainNum = downloadedBytes + AppConfig.bufferSize * 1024 > this.totalBytes ? this.totalBytes - this.downloadedBytes: AppConfig.bufferSize * 1024;
 
 		try {
-			if(playLocation==1) {
+			if(bufferIndex==1) {
 				try {
 					if(remainNum < AppConfig.bufferSize * 1024){
 						session.bufMp3buffer = null;
@@ -66,7 +66,7 @@ public class DownloadThread extends Thread {
 				} catch (Exception e1) {
 					throw new Exception("");
 				}
-			}else if(playLocation==2) {
+			}else if(bufferIndex==2) {
 				try {
 					if(remainNum < AppConfig.bufferSize * 1024){
 						session.bufMp31buffer = null;
@@ -136,21 +136,21 @@ public class DownloadThread extends Thread {
 			}
 		}
 		if(this.session != null && this.downloadedBytes < this.totalBytes) {
-			if(playLocation == 1) {
+			if(bufferIndex == 1) {
 				PlayerCanvas.player1State = PlayerCanvas.stateActive;
-			} else if(playLocation == 2) {
+			} else if(bufferIndex == 2) {
 				PlayerCanvas.player2State = PlayerCanvas.stateActive;
 			}
-			session.onLoadResult((byte)1, playLocation, "END_PACK", url);
+			session.onLoadResult((byte)1, bufferIndex, "END_PACK", url);
 		}
 
 		if(this.session != null && this.downloadedBytes >= this.totalBytes) {
-			if(playLocation == 1) {
+			if(bufferIndex == 1) {
 				PlayerCanvas.player1State = PlayerCanvas.stateActive;
-			} else if(playLocation == 2) {
+			} else if(bufferIndex == 2) {
 				PlayerCanvas.player2State = PlayerCanvas.stateActive;
 			}
-			session.onLoadResult((byte)0, playLocation, "END_FILE", url);
+			session.onLoadResult((byte)0, bufferIndex, "END_FILE", url);
 		}
 	}
 }
