@@ -353,13 +353,13 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					break;
 				}
 				try {
-					byte data_o[] = new byte[5*1024];
+					byte buffer[] = new byte[5*1024];
 					is = MediaFileUtil.openMediaStream(activeDownload.url, "GET", sRange);
 					int finished = 0;
 					baos = new ByteArrayOutputStream();
 					//在while循环里下载一块数据
-					while((finished = is.read(data_o)) != -1) {//将读取的数据存入数组, 直到文件结束
-						baos.write(data_o, 0, finished);
+					while((finished = is.read(buffer)) != -1) {//将读取的数据存入数组, 直到文件结束
+						baos.write(buffer, 0, finished);
 						readOnce += finished;
 						now += finished;
 						loadedBytes += finished;
@@ -662,14 +662,14 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					break;
 				}
 				try {
-					byte data_o[] = new byte[toLoad];
+					byte buffer[] = new byte[toLoad];
 					//开启读取数据流
 					is = MediaFileUtil.openMediaStream(sUrl, "GET", sRange);
 					//读取数据
 					int readed = 0;
 					baos = new ByteArrayOutputStream();
-					while((readed = is.read(data_o)) != -1 && !DownloadFlags.busy) {
-						baos.write(data_o, 0, readed);
+					while((readed = is.read(buffer)) != -1 && !DownloadFlags.busy) {
+						baos.write(buffer, 0, readed);
 						readOnce += readed;
 						now += readed;
 						//通知监听者下载歌曲进度
