@@ -153,9 +153,9 @@ public class AppController implements IndexedCommandHandler {
             }
 
         } catch (Exception e) {
-            // Any startup failure lands here. It stores the message in hostName and sessionKeyB
+            // Any startup failure lands here. It stores the message in hostName and errorMessage
             // but does not change the display, so the splash canvas stays current.
-            NetUtil.hostName = (NetUtil.sessionKeyB = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002");
+            NetUtil.hostName = (NetUtil.errorMessage = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002");
             e.printStackTrace();
         }
     }

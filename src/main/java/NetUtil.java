@@ -17,7 +17,7 @@ public class NetUtil {
     public static byte screenType = 0;
     public static int itemCount = 12;
     public static String updateVersion = "";
-    public static String sessionKeyB = "";
+    public static String errorMessage = "";
     public static String updateUrl = "";
     public static String needUpdate = "";
     public static String updateInfo = "";
