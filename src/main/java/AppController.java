@@ -96,14 +96,14 @@ public class AppController implements IndexedCommandHandler {
 
             // itemCount and packageSize must be decimal integers. A NumberFormatException here
             // skips every later assignment and lands in the outer catch.
-            NetUtil.retryDelay = Integer.parseInt(info.itemCount);
+            NetUtil.itemCount = Integer.parseInt(info.itemCount);
             NetUtil.bufferSizeSmall = Integer.parseInt(info.packageSize);
             AppConfig.chunkSize = NetUtil.bufferSizeSmall; // the KB a DownloadCanvas request asks for
-            NetUtil.sessionKeyC = info.updateUrl;
-            NetUtil.sessionKeyE = info.updateInfo;
-            NetUtil.sessionKeyD = info.needUpdate;
+            NetUtil.updateUrl = info.updateUrl;
+            NetUtil.updateInfo = info.updateInfo;
+            NetUtil.needUpdate = info.needUpdate;
             NetUtil.randkeySeed = info.mdn;
-            NetUtil.userAgent = info.searchInfo;
+            NetUtil.searchInfo = info.searchInfo;
 
             // fetchInfo throws on any failure, which also ends startup in the outer catch. tokenF
             // keeps its previous value when the response has no des element.
@@ -124,17 +124,17 @@ public class AppController implements IndexedCommandHandler {
             if (info.orderInfo != null)
                 NetUtil.tokenA = info.orderInfo;
             if (info.bodyInfo != null)
-                NetUtil.tokenC = info.bodyInfo;
+                NetUtil.bodyInfo = info.bodyInfo;
             if (info.scrollInfo != null)
-                NetUtil.tokenB = info.scrollInfo;
+                NetUtil.scrollInfo = info.scrollInfo;
             if (info.welcomeInfo != null)
-                NetUtil.tokenE = info.welcomeInfo;
+                NetUtil.welcomeInfo = info.welcomeInfo;
             // needUpdate must not be null here, or equals throws into the outer catch. A value of
-            // "0" also sets sessionKeyD to "0" (line 75), so the check at line 106 then routes to
+            // "0" also sets needUpdate to "0" (line 75), so the check at line 106 then routes to
             // the upgrade prompt.
             if (info.needUpdate.equals("0")) {
-                NetUtil.sessionKeyA = info.updateVersion;
-                NetUtil.sessionKeyC = info.updateUrl;
+                NetUtil.updateVersion = info.updateVersion;
+                NetUtil.updateUrl = info.updateUrl;
                 offlineMode = true;
                 serviceDown = true;
             }
@@ -142,7 +142,7 @@ public class AppController implements IndexedCommandHandler {
             }
             // 0x18 is 24, the upgrade prompt action. 0x75 is 117, member join. 0 is the home page.
             // The RecordPoller starts only on the non-upgrade path.
-            if (NetUtil.sessionKeyD.equals("0"))
+            if (NetUtil.needUpdate.equals("0"))
                 instance.goTo(0x18);
             else {
                 if (NetUtil.stateCode == 0)
@@ -153,9 +153,9 @@ public class AppController implements IndexedCommandHandler {
             }
 
         } catch (Exception e) {
-            // Any startup failure lands here. It stores the message in hostName and sessionKeyB
+            // Any startup failure lands here. It stores the message in hostName and errorMessage
             // but does not change the display, so the splash canvas stays current.
-            NetUtil.hostName = (NetUtil.sessionKeyB = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002");
+            NetUtil.hostName = (NetUtil.errorMessage = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u5173\u95ed\u6b64\u7a0b\u5e8f\u540e\u91cd\u65b0\u8fd0\u884c\u3002");
             e.printStackTrace();
         }
     }
@@ -1525,7 +1525,7 @@ public class AppController implements IndexedCommandHandler {
                     info.lowQualitySize = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("psize"))
-                    info.artist = tagValue;
+                    info.listenSize = tagValue;
                 else
                 if (tagName != null && tagName.toLowerCase().equals("d1size"))
                     info.highQualitySize = tagValue;

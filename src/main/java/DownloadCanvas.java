@@ -88,8 +88,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		canvasHeight = getHeight();
 		textWidth = canvasWidth - BaseScreen.spacing - BaseScreen.margin;
 		try {
-			Image image = Image.createImage("/15.png");
-			footerImage = image;
+			footerImage = Image.createImage("/15.png");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -354,13 +353,13 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					break;
 				}
 				try {
-					byte data_o[] = new byte[5*1024];
+					byte buffer[] = new byte[5*1024];
 					is = MediaFileUtil.openMediaStream(activeDownload.url, "GET", sRange);
 					int finished = 0;
 					baos = new ByteArrayOutputStream();
 					//在while循环里下载一块数据
-					while((finished = is.read(data_o)) != -1) {//将读取的数据存入数组, 直到文件结束
-						baos.write(data_o, 0, finished);
+					while((finished = is.read(buffer)) != -1) {//将读取的数据存入数组, 直到文件结束
+						baos.write(buffer, 0, finished);
 						readOnce += finished;
 						now += finished;
 						loadedBytes += finished;
@@ -392,13 +391,13 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 						//通知监听者下载进度
 						for(int i = 0; i < listeners.size(); i++) {
 							if(listeners.elementAt(i) != null)
-								((ScanCallback)listeners.elementAt(i)).onProgress(3, activeDownload.fileName, (int)now);
+								((DownloadListener)listeners.elementAt(i)).onProgress(3, activeDownload.fileName, (int)now);
 						}
 					} catch(Exception e) {
 						e.printStackTrace();
 						for(int i = 0; i < listeners.size(); i++) {
 							if(listeners.elementAt(i) != null)
-								((ScanCallback)listeners.elementAt(i)).onFile(activeDownload.fileName);
+								((DownloadListener)listeners.elementAt(i)).onFile(activeDownload.fileName);
 						}
 						leftButtonText = "确定";
 						wrapText(e.getMessage());
@@ -414,7 +413,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					e.printStackTrace();
 					for(int i = 0; i < listeners.size(); i++) {
 						if(listeners.elementAt(i) != null)
-							((ScanCallback)listeners.elementAt(i)).onFile(activeDownload.fileName);
+							((DownloadListener)listeners.elementAt(i)).onFile(activeDownload.fileName);
 					}
 					leftButtonText = "确定";
 					wrapText("下载过程发生异常,下载过程停止");
@@ -423,7 +422,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					e.printStackTrace();
 					for(int i = 0; i < listeners.size(); i++) {
 						if(listeners.elementAt(i) != null)
-							((ScanCallback)listeners.elementAt(i)).onFile(activeDownload.fileName);
+							((DownloadListener)listeners.elementAt(i)).onFile(activeDownload.fileName);
 					}
 					leftButtonText = "确定";
 					wrapText("内存不足,下载过程停止");
@@ -505,7 +504,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 		stopRepaintTimer();
 		for(int i = 0; i < listeners.size(); i++) {
 			if(listeners.elementAt(i) != null)
-				((ScanCallback)listeners.elementAt(i)).onFile(activeDownload.fileName);
+				((DownloadListener)listeners.elementAt(i)).onFile(activeDownload.fileName);
 		}
 		//下载完毕或者停止
 		state = 2;
@@ -663,20 +662,20 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 					break;
 				}
 				try {
-					byte data_o[] = new byte[toLoad];
+					byte buffer[] = new byte[toLoad];
 					//开启读取数据流
 					is = MediaFileUtil.openMediaStream(sUrl, "GET", sRange);
 					//读取数据
 					int readed = 0;
 					baos = new ByteArrayOutputStream();
-					while((readed = is.read(data_o)) != -1 && !DownloadFlags.busy) {
-						baos.write(data_o, 0, readed);
+					while((readed = is.read(buffer)) != -1 && !DownloadFlags.busy) {
+						baos.write(buffer, 0, readed);
 						readOnce += readed;
 						now += readed;
 						//通知监听者下载歌曲进度
 						for(int i = 0; i < listeners.size(); i++) {
 							if(listeners.elementAt(i) != null)
-								((ScanCallback)listeners.elementAt(i)).onProgress(3, at.fileName, (int)now);
+								((DownloadListener)listeners.elementAt(i)).onProgress(3, at.fileName, (int)now);
 						}
 						//防止读多了
 						if(readOnce >= toLoad) {
@@ -853,7 +852,7 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	}
 	
 	//注册下载进度监听者
-	public static void addListener(ScanCallback listener) {
+	public static void addListener(DownloadListener listener) {
 		if(!listeners.contains(listener)) {
 			listeners.addElement(listener);
 		}

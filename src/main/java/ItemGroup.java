@@ -6,9 +6,9 @@ public class ItemGroup {
 
     public String name;
 
-    public String value;
+    public String foreUrl;
 
-    public Callback parent = null;
+    public Callback error = null;
 
     public ItemGroup() {
         entries = new Hashtable();

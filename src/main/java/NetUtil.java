@@ -14,25 +14,25 @@ import javax.microedition.io.file.FileConnection;
 
 public class NetUtil {
     public static String storageMode = "os";
-    public static byte cacheFlag = 0;
-    public static int retryDelay = 12;
-    public static String sessionKeyA = "";
-    public static String sessionKeyB = "";
-    public static String sessionKeyC = "";
-    public static String sessionKeyD = "";
-    public static String sessionKeyE = "";
+    public static byte screenType = 0;
+    public static int itemCount = 12;
+    public static String updateVersion = "";
+    public static String errorMessage = "";
+    public static String updateUrl = "";
+    public static String needUpdate = "";
+    public static String updateInfo = "";
     public static int maxRetries = 2;
     public static String randkeySeed = "";
     public static String hostName = "";
-    public static String userAgent = "";
+    public static String searchInfo = "";
     public static String contentId = "";
     public static byte modeFlag = 0;
     public static String tokenA = "";
     public static byte stateCode = -1;
-    public static String tokenB = "";
-    public static String tokenC = "";
-    public static String tokenD = null;
-    public static String tokenE = "";
+    public static String scrollInfo = "";
+    public static String bodyInfo = "";
+    public static String helpText = null;
+    public static String welcomeInfo = "";
     public static String tokenF = "";
     public static byte flagD = 0;
     public static int bufferSizeSmall = 32;
@@ -142,7 +142,7 @@ public class NetUtil {
                     httpConnection = (HttpConnection) Connector.open(cleanUrl);
                     httpConnection.setRequestMethod(method);
                     httpConnection.setRequestProperty("X-Online-Host", host);
-                    String timeStep = new StringBuffer().append("").append(now.get(1)).append(now.get(2) + 1).append(now.get(5)).append(now.get(11)).append(now.get(12)).append(now.get(13)).toString();
+                    String timeStep = new StringBuffer().append("").append(now.get(Calendar.YEAR)).append(now.get(Calendar.MONTH) + 1).append(now.get(Calendar.DATE)).append(now.get(Calendar.HOUR_OF_DAY)).append(now.get(Calendar.MINUTE)).append(now.get(Calendar.SECOND)).toString();
                     httpConnection.setRequestProperty("TimeStep", timeStep);
                     httpConnection.setRequestProperty("mode", "kjava");
                     String randkeyInput = new StringBuffer().append(randkeySeed).append(timeStep).append(contentIdValue).append("RANDKEY_SALT_PLACEHOLDER").toString();
@@ -153,7 +153,7 @@ public class NetUtil {
                         }
                     }
                     try {
-                        if (httpConnection.getResponseCode() == 200 || httpConnection.getResponseCode() == 206) {
+                        if (httpConnection.getResponseCode() == HttpConnection.HTTP_OK || httpConnection.getResponseCode() == HttpConnection.HTTP_PARTIAL) {
                             // read the body now: the connection is closed below, before the caller reads
                             InputStream body = httpConnection.openInputStream();
                             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -275,8 +275,7 @@ public class NetUtil {
         try {
             digest = new Md5Digest(null);
             digest.update(str.getBytes("UTF-8"));
-            byte[] bytes = digest.digest();
-            result = Md5Digest.toHex(bytes);
+            result = Md5Digest.toHex(digest.digest());
             digest = null;
         } catch (Exception ex) {
             ex.printStackTrace();

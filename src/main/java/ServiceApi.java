@@ -22,7 +22,7 @@ public class ServiceApi {
             while (parser.nextTag() != 3) {
                 final String name = parser.getName();
                 if (name != null && name.toLowerCase().equals("error")) {
-                    itemgroup.parent = parseError(parser);
+                    itemgroup.error = parseError(parser);
                     return itemgroup;
                 }
                 if (name != null && name.toLowerCase().equals("catalogname")) {
@@ -32,7 +32,7 @@ public class ServiceApi {
                 }
                 else if (name != null && name.toLowerCase().equals("foreurl")) {
                     parser.require(2, (String)null, name);
-                    itemgroup.value = parser.nextText();
+                    itemgroup.foreUrl = parser.nextText();
                     parser.require(3, (String)null, name);
                 }
                 else {
@@ -45,14 +45,14 @@ public class ServiceApi {
                     while (parser.nextTag() != 3) {
                     	parser.require(2, (String)null, "item");
                     	
-                        final DownloadTask2 notice = new DownloadTask2();
-                        notice.name = parser.getAttributeValue((String)null, "title");
-                        notice.url = parser.getAttributeValue((String)null, "catalogtype");
-                        notice.path = parser.getAttributeValue((String)null, "url");
+                        final CatalogItem item = new CatalogItem();
+                        item.name = parser.getAttributeValue((String)null, "title");
+                        item.catalogType = parser.getAttributeValue((String)null, "catalogtype");
+                        item.url = parser.getAttributeValue((String)null, "url");
                     	parser.nextText();
                     	parser.require(3, (String)null, "item");
-                        if (notice != null) {
-                            items.put(String.valueOf(key), notice);
+                        if (item != null) {
+                            items.put(String.valueOf(key), item);
                         }
                         key++;
                     	
@@ -218,7 +218,7 @@ public class ServiceApi {
             xmlReader.nextTag();
             final String name = xmlReader.getName();
             if (name != null && name.toLowerCase().equals("error")) {
-                contentPage.notice = parseError(xmlReader);
+                contentPage.error = parseError(xmlReader);
                 return contentPage;
             }
             xmlReader.require(2, (String)null, "content");
@@ -366,7 +366,7 @@ public class ServiceApi {
     }
     
     private static void parseTopicItem(final XmlParser xmlParser, final Hashtable hashTable, int n) throws IOException, XmlException {
-        final Notice item = new Notice();
+        final TopicItem item = new TopicItem();
         while (xmlParser.nextTag() != 3) {
             xmlParser.require(2, (String)null, (String)null);
             final String name = xmlParser.getName();
@@ -381,11 +381,11 @@ public class ServiceApi {
                 item.type = elementText;
             }
             else if (name != null && name.toLowerCase().equals("groupcode")) {
-                item.message = elementText;
+                item.groupCode = elementText;
             }
             xmlParser.require(3, (String)null, name);
         }
-        hashTable.put(String.valueOf(n), (Object)item);
+        hashTable.put(String.valueOf(n), item);
     }
     
     private static ServiceInfo parseServiceInfo(final XmlParser xmlParser) throws IOException, XmlException {
@@ -524,7 +524,7 @@ public class ServiceApi {
                     download.lowQualitySize = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("psize")) {
-                    download.artist = text;
+                    download.listenSize = text;
                 }
                 else if (name2 != null && name2.toLowerCase().equals("d1size")) {
                     download.highQualitySize = text;
