@@ -337,28 +337,28 @@ public class MediaFileUtil {
 		ConfigStore configStore = ConfigStore.getInstance();
 		configStore.load();
 
-		long setting2 = 0l;
-		long setting3 = 0l;
+		long windowStart = 0l;
+		long windowEnd = 0l;
 
 		if (configStore != null && configStore.downloadStartHour != null
 				&& configStore.downloadEndHour != null) {
-			setting2 = Long.parseLong(configStore.downloadStartHour);
-			setting3 = Long.parseLong(configStore.downloadEndHour);
+			windowStart = Long.parseLong(configStore.downloadStartHour);
+			windowEnd = Long.parseLong(configStore.downloadEndHour);
 			long hour = (long) Calendar.getInstance().get(Calendar.HOUR_OF_DAY); // 24小时
 			// 区间在同一天内
-			if (setting2 < setting3 && hour >= setting2 && hour < setting3) {
+			if (windowStart < windowEnd && hour >= windowStart && hour < windowEnd) {
 				return true;
 			}
 
 			// 区间跨越午夜
-			if (setting2 > setting3) {
-				if (setting2 <= hour && hour <= 24l
-						|| (hour < setting3 && hour >= 0l)) {
+			if (windowStart > windowEnd) {
+				if (windowStart <= hour && hour <= 24l
+						|| (hour < windowEnd && hour >= 0l)) {
 					return true;
 				}
 
 			}
-			if (setting2 == setting3) {
+			if (windowStart == windowEnd) {
 				return true;
 			}
 
