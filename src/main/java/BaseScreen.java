@@ -321,8 +321,8 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 				// item wins.
 				for (int i = 0; i < items.size(); ++i) {
 					byte r = -1;
-					String tipY = (String) itemTypes.elementAt(i);
-					if (tipY.equals("0")) {
+					String itemType = (String) itemTypes.elementAt(i);
+					if (itemType.equals("0")) {
 						DisplayItem item = (DisplayItem) items.elementAt(i);
 						Font f = font;
 						if (item.font != null) {
@@ -401,7 +401,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 									pendingSelect = false;
 								}
 						}
-					} else if (tipY.equals("2")) {
+					} else if (itemType.equals("2")) {
 						LayoutConfig choice = (LayoutConfig) items.elementAt(i);
 						Font choiceFont = font;
 						if (choice.font != null) {
@@ -425,7 +425,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 							// then act inside this group.
 							choiceMode = true;
 						}
-					} else if (tipY.equals("3")) {
+					} else if (itemType.equals("3")) {
 						TextBlock input = (TextBlock) items.elementAt(i);
 						Font inputFont = font;
 						if (input.font != null) {
@@ -573,7 +573,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 			{
 				// While the bottom panel is shown, up does not move the selection.
 				if (softKeyLabels == null) {
-					String lastActionTime;
+					String itemType;
 					if (choiceMode) {
 						LayoutConfig config = (LayoutConfig) items.elementAt(selectedIndex);
 						// Inside a choice group, up moves the cursor row until it reaches row 0.
@@ -594,23 +594,23 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 								}
 
 								selectedIndex = nextIndex;
-								lastActionTime = (String) itemTypes.elementAt(selectedIndex);
+								itemType = (String) itemTypes.elementAt(selectedIndex);
 								// Reaching a non-text item ends the walk at once and restores the
 								// default soft-key actions.
-								if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+								if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 									setActions(softKeyActions[0], softKeyActions[1]);
 									break;
 								}
 							} while (!itemTypes.elementAt(selectedIndex).equals("0") || !((DisplayItem) items.elementAt(selectedIndex)).visible || ((DisplayItem) items.elementAt(selectedIndex)).text == null);
 
-							if (lastActionTime.equals("0")) {
+							if (itemType.equals("0")) {
 								DisplayItem item = (DisplayItem) items.elementAt(selectedIndex);
 								if (item.data != null) {
 									applyActions(item.data);
 								} else {
 									setActions(softKeyActions[0], softKeyActions[1]);
 								}
-							} else if (lastActionTime.equals("2")) {
+							} else if (itemType.equals("2")) {
 								// Entering a choice group from below puts the cursor on its last
 								// row.
 								LayoutConfig item1 = (LayoutConfig) items.elementAt(selectedIndex);
@@ -630,22 +630,22 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 							}
 
 							selectedIndex = nextIndex;
-							lastActionTime = (String) itemTypes.elementAt(selectedIndex);
-							if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+							itemType = (String) itemTypes.elementAt(selectedIndex);
+							if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 								setActions(softKeyActions[0], softKeyActions[1]);
 								break;
 							}
 						} while (!itemTypes.elementAt(selectedIndex).equals("0") || !((DisplayItem) items.elementAt(selectedIndex)).visible || ((DisplayItem) items.elementAt(selectedIndex)).text == null);
 
 
-						if (lastActionTime.equals("0")) {
+						if (itemType.equals("0")) {
 							DisplayItem item = (DisplayItem) items.elementAt(selectedIndex);
 							if (item.data != null) {
 								applyActions(item.data);
 							} else {
 								setActions(softKeyActions[0], softKeyActions[1]);
 							}
-						} else if (lastActionTime.equals("2")) {
+						} else if (itemType.equals("2")) {
 							LayoutConfig item = (LayoutConfig) items.elementAt(selectedIndex);
 							choiceMode = true;
 							item.marginRight = item.lines.length - 1;
@@ -678,7 +678,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 			case 6:
 			{
 				if (softKeyLabels == null) {
-					String lastActionTime;
+					String itemType;
 					if (choiceMode) {
 						LayoutConfig config = (LayoutConfig) items.elementAt(selectedIndex);
 						if (config.marginRight + 1 < config.lines.length) {
@@ -694,21 +694,21 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 								}
 
 								selectedIndex = nextIndex;
-								lastActionTime = (String) itemTypes.elementAt(selectedIndex);
-								if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+								itemType = (String) itemTypes.elementAt(selectedIndex);
+								if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 									setActions(softKeyActions[0], softKeyActions[1]);
 									break;
 								}
 							} while (!itemTypes.elementAt(selectedIndex).equals("0") || !((DisplayItem) items.elementAt(selectedIndex)).visible || ((DisplayItem) items.elementAt(selectedIndex)).text == null);
 
-							if (lastActionTime.equals("0")) {
+							if (itemType.equals("0")) {
 								DisplayItem item = (DisplayItem) items.elementAt(selectedIndex);
 								if (item.data != null) {
 									applyActions(item.data);
 								} else {
 									setActions(softKeyActions[0], softKeyActions[1]);
 								}
-							} else if (lastActionTime.equals("2")) {
+							} else if (itemType.equals("2")) {
 								LayoutConfig item1 = (LayoutConfig) items.elementAt(selectedIndex);
 								choiceMode = true;
 								// Entering a choice group from above puts the cursor on its first
@@ -726,22 +726,22 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 							}
 
 							selectedIndex = nextIndex;
-							lastActionTime = (String) itemTypes.elementAt(selectedIndex);
-							if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+							itemType = (String) itemTypes.elementAt(selectedIndex);
+							if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 								setActions(softKeyActions[0], softKeyActions[1]);
 								break;
 							}
 						} while (!itemTypes.elementAt(selectedIndex).equals("0") || !((DisplayItem) items.elementAt(selectedIndex)).visible || ((DisplayItem) items.elementAt(selectedIndex)).text == null);
 
 
-						if (lastActionTime.equals("0")) {
+						if (itemType.equals("0")) {
 							DisplayItem item = (DisplayItem) items.elementAt(selectedIndex);
 							if (item.data != null) {
 								applyActions(item.data);
 							} else {
 								setActions(softKeyActions[0], softKeyActions[1]);
 							}
-						} else if (lastActionTime.equals("2")) {
+						} else if (itemType.equals("2")) {
 							LayoutConfig item = (LayoutConfig) items.elementAt(selectedIndex);
 							choiceMode = true;
 							item.marginRight = 0;
@@ -1579,19 +1579,19 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 	public void selectIndex(int index) {
 		if (items != null && index < items.size()) {
 			selectedIndex = index;
-			String lastActionTime = (String) itemTypes.elementAt(index);
-			if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+			String itemType = (String) itemTypes.elementAt(index);
+			if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 				setActions(softKeyActions[0], softKeyActions[1]);
 			}
 
-			if (lastActionTime.equals("0")) {
+			if (itemType.equals("0")) {
 				DisplayItem object = (DisplayItem) items.elementAt(index);
 				if (object.data != null) {
 					applyActions(object.data);
 				} else {
 					setActions(softKeyActions[0], softKeyActions[1]);
 				}
-			} else if (lastActionTime.equals("2")) {
+			} else if (itemType.equals("2")) {
 				// A choice group becomes active with its cursor on the last row.
 				Object object1 = items.elementAt(index);
 				choiceMode = true;
@@ -1917,15 +1917,15 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 			return;
 		}
 
-		String item = (String) itemTypes.elementAt(selectedIndex);
-		if (item.equals("0") && softKeyLabels == null) {
+		String itemType = (String) itemTypes.elementAt(selectedIndex);
+		if (itemType.equals("0") && softKeyLabels == null) {
 			DisplayItem selected = (DisplayItem) items.elementAt(selectedIndex);
 			if (selected.data != null) {
 				applyActions(selected.data);
 			} else {
 				setActions(softKeyActions[0], softKeyActions[1]);
 			}
-		} else if (item.equals("2")) {
+		} else if (itemType.equals("2")) {
 			LayoutConfig box = (LayoutConfig) items.elementAt(selectedIndex);
 			choiceMode = true;
 			box.marginRight = box.lines.length - 1;
