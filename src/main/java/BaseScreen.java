@@ -409,16 +409,15 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						}
 
 						textHeight = choiceFont.getHeight();
-						// marginLeft and marginTop were stored by paint; the box is one font
+						// x and y were stored by paint; the box is one font
 						// height per row.
-						if (MediaFileUtil.isPointInRect(x, y, choice.marginLeft, choice.marginTop, choice.maxWidth, textHeight * choice.lines.length)) {
+						if (MediaFileUtil.isPointInRect(x, y, choice.x, choice.y, choice.maxWidth, textHeight * choice.lines.length)) {
 							selectedIndex = i;
-							// A row hit moves both the cursor (marginRight) and the chosen row
-							// (marginBottom) to the tapped row.
-							r = MediaFileUtil.hitTestRowAt(x, y, choice.lines.length, choice.marginLeft, choice.marginTop, choice.maxWidth, textHeight);
+							// A row hit moves both cursorRow and chosenRow to the tapped row.
+							r = MediaFileUtil.hitTestRowAt(x, y, choice.lines.length, choice.x, choice.y, choice.maxWidth, textHeight);
 							if (r != -1) {
-								choice.marginBottom = r;
-								choice.marginRight = r;
+								choice.chosenRow = r;
+								choice.cursorRow = r;
 							}
 
 							// choiceMode is set even when the tap missed every row, so the keys
@@ -577,8 +576,8 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 					if (choiceMode) {
 						LayoutConfig config = (LayoutConfig) items.elementAt(selectedIndex);
 						// Inside a choice group, up moves the cursor row until it reaches row 0.
-						if (config.marginRight - 1 >= 0) {
-							--config.marginRight;
+						if (config.cursorRow - 1 >= 0) {
+							--config.cursorRow;
 
 						} else {
 							choiceMode = false;
@@ -615,7 +614,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 								// row.
 								LayoutConfig item1 = (LayoutConfig) items.elementAt(selectedIndex);
 								choiceMode = true;
-								item1.marginRight = item1.lines.length - 1;
+								item1.cursorRow = item1.lines.length - 1;
 
 							}
 						}
@@ -648,7 +647,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						} else if (itemType.equals("2")) {
 							LayoutConfig item = (LayoutConfig) items.elementAt(selectedIndex);
 							choiceMode = true;
-							item.marginRight = item.lines.length - 1;
+							item.cursorRow = item.lines.length - 1;
 						}
 					}
 				}
@@ -681,8 +680,8 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 					String itemType;
 					if (choiceMode) {
 						LayoutConfig config = (LayoutConfig) items.elementAt(selectedIndex);
-						if (config.marginRight + 1 < config.lines.length) {
-							++config.marginRight;
+						if (config.cursorRow + 1 < config.lines.length) {
+							++config.cursorRow;
 						} else {
 							choiceMode = false;
 							do {
@@ -713,7 +712,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 								choiceMode = true;
 								// Entering a choice group from above puts the cursor on its first
 								// row.
-								item1.marginRight = 0;
+								item1.cursorRow = 0;
 							}
 						}
 					} else {
@@ -744,7 +743,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						} else if (itemType.equals("2")) {
 							LayoutConfig item = (LayoutConfig) items.elementAt(selectedIndex);
 							choiceMode = true;
-							item.marginRight = 0;
+							item.cursorRow = 0;
 						}
 					}
 				}
@@ -772,7 +771,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 					long currentTime;
 					if (choiceMode) {
 						LayoutConfig config = (LayoutConfig) items.elementAt(selectedIndex);
-						config.marginBottom = config.marginRight;
+						config.chosenRow = config.cursorRow;
 					} else {
 						currentTime = System.currentTimeMillis();
 						// ignore repeated selects within half a second
@@ -1165,8 +1164,8 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						g.setFont(tempFont);
 						textHeight = tempFont.getHeight();
 						drawY += 2;
-						// lineCount chooses left, centred or right placement of the group's box.
-						switch (((LayoutConfig) tempIn).lineCount) {
+						// alignment chooses left, centred or right placement of the group's box.
+						switch (((LayoutConfig) tempIn).alignment) {
 							case 0:
 								drawLeft = drawX;
 								break;
@@ -1184,10 +1183,10 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						g.drawRect(drawLeft, drawY - scrollPos, ((LayoutConfig) tempIn).maxWidth, ((LayoutConfig) tempIn).lines.length * textHeight + 4);
 
 						for (innerIndex = 0; innerIndex < ((LayoutConfig) tempIn).lines.length; ++innerIndex) {
-							// The cursor row (marginRight) is highlighted only while this group is
+							// cursorRow is highlighted only while this group is
 							// selected and in choice mode; the 15-pixel inset leaves room for the
 							// radio circle.
-							if (choiceMode && selectedIndex == loopIndex && innerIndex == ((LayoutConfig) tempIn).marginRight) {
+							if (choiceMode && selectedIndex == loopIndex && innerIndex == ((LayoutConfig) tempIn).cursorRow) {
 								g.setColor(highlightColor[0], highlightColor[1], highlightColor[2]);
 								if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
 									g.fillRect(drawLeft + 15, drawY - scrollPos + 4 + innerIndex * textHeight, ((LayoutConfig) tempIn).maxWidth - 15, textHeight - 1);
@@ -1201,22 +1200,22 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 
 							g.setColor(OptionMenu.backRgb[0], OptionMenu.backRgb[1], OptionMenu.backRgb[2]);
 							// Each row gets an outer 10-pixel circle and an inner 6-pixel dot,
-							// blue for the chosen row (marginBottom) and white otherwise.
+							// blue for chosenRow and white otherwise.
 							g.fillArc(drawLeft + 3, drawY - scrollPos + 5 + innerIndex * textHeight, 10, 10, 0, 360);
-							if (innerIndex == ((LayoutConfig) tempIn).marginBottom) {
+							if (innerIndex == ((LayoutConfig) tempIn).chosenRow) {
 								g.setColor(18, 40, 204);
 							} else {
 								g.setColor(255, 255, 255);
 							}
 
 							g.fillArc(drawLeft + 5, drawY - scrollPos + 7 + innerIndex * textHeight, 6, 6, 0, 360);
-							g.setColor(((LayoutConfig) tempIn).bgColor[0], ((LayoutConfig) tempIn).bgColor[1], ((LayoutConfig) tempIn).bgColor[2]);
+							g.setColor(((LayoutConfig) tempIn).textColor[0], ((LayoutConfig) tempIn).textColor[1], ((LayoutConfig) tempIn).textColor[2]);
 							g.drawString(((LayoutConfig) tempIn).lines[innerIndex], drawLeft + 15, drawY - scrollPos + 3 + innerIndex * textHeight, 20);
 						}
 
-						((LayoutConfig) tempIn).marginLeft = drawLeft + 15;
-						((LayoutConfig) tempIn).marginTop = drawY - scrollPos + 3;
-						// marginLeft and marginTop are kept for the pointer hit tests, in screen
+						((LayoutConfig) tempIn).x = drawLeft + 15;
+						((LayoutConfig) tempIn).y = drawY - scrollPos + 3;
+						// x and y are kept for the pointer hit tests, in screen
 						// coordinates as drawn; the group then advances by its rows plus six pixels.
 						drawY = drawY + ((LayoutConfig) tempIn).lines.length * textHeight + 6;
 					} else if (itemType.equals("3")) {
@@ -1595,7 +1594,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 				// A choice group becomes active with its cursor on the last row.
 				Object object1 = items.elementAt(index);
 				choiceMode = true;
-				((LayoutConfig) object1).marginRight = ((LayoutConfig) object1).lines.length - 1;
+				((LayoutConfig) object1).cursorRow = ((LayoutConfig) object1).lines.length - 1;
 			}
 
 		}
@@ -1928,7 +1927,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 		} else if (itemType.equals("2")) {
 			LayoutConfig box = (LayoutConfig) items.elementAt(selectedIndex);
 			choiceMode = true;
-			box.marginRight = box.lines.length - 1;
+			box.cursorRow = box.lines.length - 1;
 		}
 	}
 

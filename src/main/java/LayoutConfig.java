@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Font;
 
 public class LayoutConfig {
-    public int marginLeft = 0; //左分割线 x坐标
-    public int marginTop = 0; // 上分割线 y坐标
-    public int marginRight = 0; // 右分割线 x坐标
-    public int marginBottom = 0; //底分割线 y坐标
+    public int x = 0; //选项框 x坐标
+    public int y = 0; // 选项框 y坐标
+    public int cursorRow = 0; // 光标所在行
+    public int chosenRow = 0; //选中行
 
-    public byte lineCount = 1;
+    public byte alignment = 1;
 
     /**
      * 表单行 最大宽度
@@ -24,7 +24,7 @@ public class LayoutConfig {
      * 文字的字体
      */
     public Font font = null;
-    public int[] bgColor = {0, 0, 0}; //背景色
+    public int[] textColor = {0, 0, 0}; //文字颜色
 
     public LayoutConfig() {
     }

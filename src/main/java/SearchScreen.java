@@ -42,11 +42,11 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 		pi.visible = false;
 
 		pi.visible = false;
-		// marginRight serves as the chosen scope, and this sets it to 0, so a search from a fresh
+		// cursorRow serves as the chosen scope, and this sets it to 0, so a search from a fresh
 		// tick sends scope "0".
 		layoutdomain = new LayoutConfig();
 		layoutdomain.lines = new String[] { "内部搜索", "互联网搜索" };
-		layoutdomain.marginRight = 0;
+		layoutdomain.cursorRow = 0;
 
 		DisplayItem pi2 = new DisplayItem();
 		pi2.text = "搜索类型";
@@ -99,10 +99,10 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 				}
 
 				if (!searchkey.equals("")) {
-					String searchdomain = layoutdomain.marginRight + "";
-					// marginRight is used as the index into lines; for example, index 2 reads
+					String searchdomain = layoutdomain.cursorRow + "";
+					// cursorRow is used as the index into lines; for example, index 2 reads
 					// "图片", which maps to "2".
-					String searchtype = layoutcategory.lines[layoutcategory.marginRight];
+					String searchtype = layoutcategory.lines[layoutcategory.cursorRow];
 					String searchtypevalue = "0";
 					if (searchtype.equals("所有类型")) {
 						searchtypevalue = "0";

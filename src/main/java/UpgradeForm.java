@@ -25,14 +25,14 @@ public class UpgradeForm extends BaseScreen {
             break;
         case 29:
             LayoutConfig upgrades = (LayoutConfig)highlightedItem;
-            if (upgrades.marginBottom == 0) {
+            if (upgrades.chosenRow == 0) {
                 try {
                     UiController.midlet.platformRequest(AppConfig.upgradeUrl);
                     UiController.isStarted = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (upgrades.marginBottom == 1) {
+            } else if (upgrades.chosenRow == 1) {
                 PhoneUpgradeScreen upgradeForm = new PhoneUpgradeScreen(manager);
                 upgradeForm.initForm();
                 UiController.display.setCurrent(upgradeForm);
@@ -77,7 +77,7 @@ public class UpgradeForm extends BaseScreen {
         addItem(toc[0]);
 
         LayoutConfig upgrade = new LayoutConfig();
-        upgrade.lineCount = 0;
+        upgrade.alignment = 0;
         upgrade.maxWidth = BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin;
         upgrade.lines = new String[] { "直接在线升级",
                 "短信方式升级" };

@@ -24,7 +24,7 @@ public class MPlayerUpgradeTest {
 		Phone.key(Phone.UP); // back into the ways, on their last row
 		Phone.waitUntil("in the ways again", () -> Integer.valueOf(1).equals(Phone.get(form, "selectedIndex")));
 		Phone.key(Phone.FIRE); // the cursor is on the second way
-		Phone.waitUntil("SMS way chosen", () -> ways.marginBottom == 1);
+		Phone.waitUntil("SMS way chosen", () -> ways.chosenRow == 1);
 		Phone.key(Phone.LEFT_SOFT);
 		PhoneUpgradeScreen sms = Phone.waitFor(PhoneUpgradeScreen.class);
 		Phone.stopServer(); // out of coverage, the request fails
