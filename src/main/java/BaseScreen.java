@@ -369,10 +369,10 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 									stringWidth = contentWidth;
 								}
 
-								// style holds the wrapped line count, so a three-line item is
+								// lineCount is the wrapped line count, so a three-line item is
 								// three font heights tall.
-								int styleHeight = f.getHeight() * item.style;
-								if (item.visible && MediaFileUtil.isPointInRect(x, y, contentX, item.y, stringWidth, styleHeight)) {
+								int boxHeight = f.getHeight() * item.lineCount;
+								if (item.visible && MediaFileUtil.isPointInRect(x, y, contentX, item.y, stringWidth, boxHeight)) {
 									if (autoSelect) {
 										if (selectedIndex == i) {
 											onItemChosen(items.elementAt(selectedIndex));
@@ -975,9 +975,9 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 									}
 
 									if (item.text != null) {
-										// For text items, selected marks an item that addTextItem
+										// For text items, wrapped marks an item that addTextItem
 										// wrapped; its lines are found by index in wrappedLines.
-										if (item.selected) {
+										if (item.wrapped) {
 											String[] wrapped = null;
 											int lineOffset = 0;
 											for (int i = 0; i < wrappedLines.size(); ++i) {
@@ -990,18 +990,18 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 											if (wrapped != null) {
 												for (int lineIndex = 1; lineIndex < wrapped.length; ++lineIndex) {
 													// The frame is drawn once per wrapped line at the
-													// same y, style font heights tall, so it covers all
+													// same y, lineCount font heights tall, so it covers all
 													// the lines.
 													if (item.visible && loopIndex == selectedIndex) {
 														if (!item.text.equals("")) {
-															lineSpan = item.style;
+															lineSpan = item.lineCount;
 															g.setColor(selectColor[0], selectColor[1], selectColor[2]);
 															// With a scrollbar the frame is narrowed by
 															// iconWidth so it stays clear of the bar.
 															if (scrollable) {
-																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.style, 4, 4);
+																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.lineCount, 4, 4);
 															} else {
-																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.style, 4, 4);
+																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.lineCount, 4, 4);
 															}
 														}
 
@@ -1030,12 +1030,12 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 										} else {
 											if (loopIndex == selectedIndex) {
 												if (item.visible && !item.text.equals("")) {
-													lineSpan = item.style;
+													lineSpan = item.lineCount;
 													g.setColor(selectColor[0], selectColor[1], selectColor[2]);
 													if (scrollable) {
-														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.style, 4, 4);
+														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.lineCount, 4, 4);
 													} else {
-														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.style, 4, 4);
+														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.lineCount, 4, 4);
 													}
 												}
 
@@ -1650,10 +1650,10 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 					object[0] = items.size() - 1 + "";
 					System.arraycopy(read, 0, object, 1, read.length);
 					wrappedLines.addElement(object);
-					// selected marks the item as wrapped, and style stores its line count, which
+					// The item is marked wrapped with its line count, which
 					// paint and the hit tests use as the item's height in lines.
-					item.selected = true;
-					item.style = read.length;
+					item.wrapped = true;
+					item.lineCount = read.length;
 				}
 			} else if (textPixels + spacing > screenWidth - margin) {
 				// Without an icon, text wider than screenWidth - margin - spacing wraps; with 240,
@@ -1669,8 +1669,8 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 				bytes[0] = items.size() - 1 + "";
 				System.arraycopy(read, 0, bytes, 1, read.length);
 				wrappedLines.addElement(bytes);
-				item.selected = true;
-				item.style = read.length;
+				item.wrapped = true;
+				item.lineCount = read.length;
 			}
 		}
 

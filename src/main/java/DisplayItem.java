@@ -11,7 +11,7 @@ public class DisplayItem {
 	public byte layout = 0;
 	public byte[][] data = (byte[][]) null;
 	public boolean visible = true;
-	public boolean selected = false;
-	public int style = 1;
+	public boolean wrapped = false;
+	public int lineCount = 1;
 	public int action = -1;
 }
