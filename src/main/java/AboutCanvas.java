@@ -94,7 +94,7 @@ public class AboutCanvas extends Canvas {
 	}
 
 	public void keyPressed(int keyCode) {
-		if (keyCode == AppConfig.minKeyCode) {
+		if (keyCode == AppConfig.leftSoftKey) {
 			if (commandText != null && commandText.length() != 0)
 				runCommand(commandText);
 		}

@@ -360,9 +360,9 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
     	}
  
         // The two soft keys, and also code -11, go straight to toolbar commands 0 and 1.
-        if (keyCode == AppConfig.minKeyCode) {
+        if (keyCode == AppConfig.leftSoftKey) {
         	toolbar.performCommand(0);
-        } else if ((keyCode == AppConfig.maxKeyCode) || (keyCode == -11)) {
+        } else if ((keyCode == AppConfig.rightSoftKey) || (keyCode == -11)) {
 	        toolbar.performCommand(1);
         }
         

@@ -46,8 +46,8 @@ public class AppConfig {
 	public static String pendingUpdate = null;
 
 	public static byte keyMode = 0;
-	public static int minKeyCode = -6;
-	public static int maxKeyCode = -7;
+	public static int leftSoftKey = -6;
+	public static int rightSoftKey = -7;
 
 	public static int retryCount = 9;
 	public static int pageSize = 100;

@@ -809,9 +809,9 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 		keyHeld = true;
 		// The soft-key codes from AppConfig, plus -11, trigger the first and second bar commands;
 		// the key still goes on through getGameAction below.
-		if (keyCode == AppConfig.minKeyCode) {
+		if (keyCode == AppConfig.leftSoftKey) {
 			softKeyBar.performCommand(0);
-		} else if (keyCode == AppConfig.maxKeyCode || keyCode == -11) {
+		} else if (keyCode == AppConfig.rightSoftKey || keyCode == -11) {
 			softKeyBar.performCommand(1);
 		}
 

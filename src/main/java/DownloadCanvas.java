@@ -214,11 +214,11 @@ public class DownloadCanvas extends Canvas implements ActionHandler{
 	
 	//事件键
 	public void keyPressed(int code) {
-		if(code == AppConfig.minKeyCode) {
+		if(code == AppConfig.leftSoftKey) {
 			if(leftButtonText != null && leftButtonText.length() != 0) {
 				onButtonAction(leftButtonText);
 			}
-		} else if(code == AppConfig.maxKeyCode) {
+		} else if(code == AppConfig.rightSoftKey) {
 			if(rightButtonText != null && rightButtonText.length() != 0) {
 				onButtonAction(rightButtonText);
 			}

@@ -641,7 +641,7 @@ public class MainCanvas extends GameCanvas
         try {
             switch (state) {
                 case 0: // Splash
-                    if (keyCode == AppConfig.maxKeyCode) {
+                    if (keyCode == AppConfig.rightSoftKey) {
                         menuPanel.performCommand(1);
                         return; // not again in the soft-key block below
                     }
@@ -666,9 +666,9 @@ public class MainCanvas extends GameCanvas
 
             // Soft keys are handled in every state. Key code -11 is also treated as the right soft
             // key.
-            if (keyCode == AppConfig.minKeyCode) {
+            if (keyCode == AppConfig.leftSoftKey) {
                 menuPanel.performCommand(0);
-            } else if (keyCode == AppConfig.maxKeyCode || keyCode == -11) {
+            } else if (keyCode == AppConfig.rightSoftKey || keyCode == -11) {
                 menuPanel.performCommand(1);
             }
         } catch (Exception ex) {

@@ -151,9 +151,9 @@ public class MembershipCanvas extends GameCanvas implements CommandHandler2,
             default:
             }
         }
-        if (keyCode == AppConfig.minKeyCode) {
+        if (keyCode == AppConfig.leftSoftKey) {
             menu.performCommand(0);
-        } else if (keyCode == AppConfig.maxKeyCode
+        } else if (keyCode == AppConfig.rightSoftKey
                 || keyCode == -11) {
             menu.performCommand(1);
         }

@@ -615,7 +615,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 		try {
 			switch (screenState) {
 			case 0:
-				if (keyCode == AppConfig.maxKeyCode) {
+				if (keyCode == AppConfig.rightSoftKey) {
 					this.menu.performCommand(1);
 					return; // not again in the soft-key block below
 				}
@@ -647,9 +647,9 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 			case 2:
 			case 3:
 			}
-			if (keyCode == AppConfig.minKeyCode) {
+			if (keyCode == AppConfig.leftSoftKey) {
 				this.menu.performCommand(0);
-			} else if ((keyCode == AppConfig.maxKeyCode) || (keyCode == -11)) {
+			} else if ((keyCode == AppConfig.rightSoftKey) || (keyCode == -11)) {
 				this.menu.performCommand(1);
 			}
 		} catch (Exception e) {

@@ -1811,9 +1811,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       actionPending = true;
     }
 
-    if (keyCode == AppConfig.minKeyCode) {
+    if (keyCode == AppConfig.leftSoftKey) {
       menu.performCommand(0);
-    } else if (keyCode == AppConfig.maxKeyCode ||
+    } else if (keyCode == AppConfig.rightSoftKey ||
         keyCode == -11) {
       menu.performCommand(1);
       if (menu.getMode() != 0) {
