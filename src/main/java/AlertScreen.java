@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public class AlertScreen extends GameCanvas implements CommandHandler2  {
+public class AlertScreen extends GameCanvas implements MenuCommandListener  {
     private UiController controller = null;
     private ActionHandler callback = null;
     public OptionMenu toolbar;

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * step, since every handler casts items.elementAt(i) by the code at the same position in
  * itemTypes.
  */
-public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
+public abstract class BaseScreen extends GameCanvas implements MenuCommandListener {
 	/**
 	 * Horizontal start position of each item's drawing, shared by every screen because it is
 	 * static.

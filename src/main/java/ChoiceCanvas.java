@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * 选择确认画面类
  * 
  */
-public class ChoiceCanvas extends GameCanvas implements CommandHandler2 {
+public class ChoiceCanvas extends GameCanvas implements MenuCommandListener {
 
     private UiController manager;
     private Timer timer = null; // 刷新画面的定时器

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.game.GameCanvas;
 
 public class MainCanvas extends GameCanvas
-        implements CommandHandler2, CommandListener, ActionHandler {
+        implements MenuCommandListener, CommandListener, ActionHandler {
 
     // ── Screen-size profile constants ────────────────────────────────────────
     public static byte PROFILE_240       = 0;

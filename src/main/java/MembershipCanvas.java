@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public class MembershipCanvas extends GameCanvas implements CommandHandler2,
+public class MembershipCanvas extends GameCanvas implements MenuCommandListener,
         ActionHandler {
 
     private UiController manager;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandListener, ActionHandler {
+public class MenuCanvas extends GameCanvas implements MenuCommandListener, CommandListener, ActionHandler {
 
 	public static byte TYPE_LARGE = 0;
 	public static byte TYPE_SMALL = 1;

@@ -13,7 +13,7 @@ public class OptionMenu {
 
 	private int softKeyAreas[][] = null;
 
-	private CommandHandler2 listener = null;
+	private MenuCommandListener listener = null;
 
 	private byte marks[] = null;
 
@@ -95,7 +95,7 @@ public class OptionMenu {
 		}
 	}
 
-	public void setListener(CommandHandler2 listener) {
+	public void setListener(MenuCommandListener listener) {
 		this.listener = listener;
 	}
 

@@ -15,7 +15,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStoreFullException;
 
-public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHandler, CommandHandler2, StringCallback {
+public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHandler, MenuCommandListener, StringCallback {
   private String pendingLyric = "";
   public static byte mode = 0;
   private int[][] hitRects = null;
