@@ -8,22 +8,22 @@ public class ExitConfirmTask extends BaseScreen {
 		setStyle(AppConfig.menuLabels);
 		setSoftKeys(new byte[] { 3 }, new byte[] { 5 });
 
-		DisplayItem localDisplayItem1 = new DisplayItem();
-		localDisplayItem1.visible = false;
-		addItem(localDisplayItem1);
-		addItem(localDisplayItem1);
+		DisplayItem blank = new DisplayItem();
+		blank.visible = false;
+		addItem(blank);
+		addItem(blank);
 
-		DisplayItem localDisplayItem2 = new DisplayItem();
-		localDisplayItem2.visible = false;
-		localDisplayItem2.text = AppConfig.exitConfirmText;
-		localDisplayItem2.layout = 1;
-		addItem(localDisplayItem2);
+		DisplayItem message = new DisplayItem();
+		message.visible = false;
+		message.text = AppConfig.exitConfirmText;
+		message.layout = 1;
+		addItem(message);
 	}
 
-	public void onItemChosen(Object paramObject) {
+	public void onItemChosen(Object item) {
 	}
 
-	public void onCommand(int paramInt, Object paramObject) {
+	public void onCommand(int command, Object item) {
 	}
 
 	public void onItemEvent(int action, Object parameter) {
