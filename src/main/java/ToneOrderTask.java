@@ -2,27 +2,27 @@ public class ToneOrderTask extends BaseScreen {
 	private UiController owner;
 	public String contentId = "";
 
-	public ToneOrderTask(UiController paramUiController) {
+	public ToneOrderTask(UiController owner) {
 		super(false);
-		this.owner = paramUiController;
+		this.owner = owner;
 		setTitle("设置彩铃");
 		setStyle(AppConfig.menuLabels);
 		setSoftKeys(new byte[] { 3 }, new byte[] { 1 });
 	}
 
-	public void onItemChosen(Object paramObject) {
+	public void onItemChosen(Object item) {
 	}
 
-	public void onCommand(int paramInt, Object paramObject) {
+	public void onCommand(int command, Object item) {
 	}
 
-	public void submitOrder(SubscribeInfo paramSubscribeInfo) {
+	public void submitOrder(SubscribeInfo toneInfo) {
 		setSoftKeys(new byte[]{3}, new byte[]{1});
 		clearItems();
-		DisplayItem localDisplayItem = new DisplayItem();
-		localDisplayItem.visible = false;
-		localDisplayItem.text = paramSubscribeInfo.name;
-		addItem(localDisplayItem);
+		DisplayItem item = new DisplayItem();
+		item.visible = false;
+		item.text = toneInfo.name;
+		addItem(item);
 	}
 
 	public void onItemEvent(int paramInt, Object paramObject) {
