@@ -464,13 +464,13 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
         this.keyDown = false;
     }
     
-    public static void showOverlay(boolean youdaodict, String overlay) {
+    public static void showOverlay(boolean withHeader, String overlay) {
     	// A non-null text marks the overlay for rewrapping on the next paint, and the boolean
     	// argument chooses the header strip. A null text clears both the text and the wrapped
     	// lines, which re-enables input.
     	if (overlay != null) {
         	AlertScreen.overlayDirty = true;
-        	AlertScreen.overlayHasHeader = youdaodict;
+        	AlertScreen.overlayHasHeader = withHeader;
     		AlertScreen.overlayText = overlay;
     	} else {
     		AlertScreen.overlayText = overlay;
