@@ -69,17 +69,17 @@ public class CollectionScreen extends BaseScreen implements ProgressListener {
     public void onCommand(int eventType, Object context) {
     }
 
-    public void onScanProgress(String diskName, int usedSize, int totalSize,
-            int fileCount) {
+    public void onScanProgress(String diskName, int dirCount, int fileCount,
+            int musicCount) {
         // a null disk name marks the end of the scan
         if (diskName == null) {
             this.addItem(emptyItem);
             setSoftKeys(new byte[]{3}, null);
         } else {
             diskItem.text = "正在扫描磁盘:" + diskName;
-            dirCountItem.text = "" + usedSize;
-            fileCountItem.text = "" + totalSize;
-            musicCountItem.text = "扫描音乐文件数:" + fileCount;
+            dirCountItem.text = "" + dirCount;
+            fileCountItem.text = "" + fileCount;
+            musicCountItem.text = "扫描音乐文件数:" + musicCount;
         }
     }
 }
