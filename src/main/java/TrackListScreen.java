@@ -333,8 +333,8 @@ public class TrackListScreen extends BaseScreen implements ActionHandler {
 				FileConnection file = null;
 				try {
 					String path = MediaFileUtil.digestString(cachePath);
-					FileMediaStore cachePath = FileMediaStore.getInstance();
-					path = cachePath.getCacheDir() + path;
+					FileMediaStore store = FileMediaStore.getInstance();
+					path = store.getCacheDir() + path;
 					file = (FileConnection) Connector.open(path, Connector.READ_WRITE);
 					if (file.exists()) {
 						file.delete();
