@@ -127,7 +127,7 @@ public class ChoiceCanvas extends GameCanvas implements MenuCommandListener {
         }
     }
 
-    public void keyReleased(int arg0) {
+    public void keyReleased(int keyCode) {
         menu.enableRepaint();
     }
 
@@ -298,7 +298,7 @@ public class ChoiceCanvas extends GameCanvas implements MenuCommandListener {
         timer.cancel();
     }
 
-    public static void tick(ChoiceCanvas lab) {
-        lab.repaintScreen();
+    public static void tick(ChoiceCanvas canvas) {
+        canvas.repaintScreen();
     }
 }

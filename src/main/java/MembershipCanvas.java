@@ -159,7 +159,7 @@ public class MembershipCanvas extends GameCanvas implements MenuCommandListener,
         }
     }
 
-    public void keyReleased(int arg0) {
+    public void keyReleased(int keyCode) {
         menu.enableRepaint();
     }
 
@@ -301,19 +301,19 @@ public class MembershipCanvas extends GameCanvas implements MenuCommandListener,
         timer.cancel();
     }
 
-    public static int getSelected(MembershipCanvas la) {
-        return la.selected;
+    public static int getSelected(MembershipCanvas screen) {
+        return screen.selected;
     }
 
-    public static MembershipCanvas getCanvas(MembershipCanvas la) {
-        return la.canvas;
+    public static MembershipCanvas getCanvas(MembershipCanvas screen) {
+        return screen.canvas;
     }
 
-    public static UiController getManager(MembershipCanvas la) {
-        return la.manager;
+    public static UiController getManager(MembershipCanvas screen) {
+        return screen.manager;
     }
 
-    public static void tick(MembershipCanvas la) {
-        la.repaintScreen();
+    public static void tick(MembershipCanvas screen) {
+        screen.repaintScreen();
     }
 }
