@@ -217,7 +217,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 	 * The default first and second soft-key action lists, restored before an item's own actions
 	 * are appended.
 	 */
-	private byte[][] softKeyActions = (byte[][])null;
+	private byte[][] softKeyActions = null;
 	
 	/**
 	 * Copies screen metrics, fonts and images from MenuCanvas, so MenuCanvas must be set up first.
@@ -1155,7 +1155,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 						// Any choice group switches scrolling to whole pages after the loop.
 						contentFits = false;
 						g.setClip(0, topY, screenWidth, screenHeight - topY);
-						tempIn = (LayoutConfig) items.elementAt(loopIndex);
+						tempIn = items.elementAt(loopIndex);
 						tempFont = font;
 						if (((LayoutConfig) tempIn).font != null) {
 							tempFont = ((LayoutConfig) tempIn).font;
@@ -1221,7 +1221,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 					} else if (itemType.equals("3")) {
 						// In an input field, the font height sets the field height.
 						g.setClip(0, topY, screenWidth, screenHeight - topY);
-						tempIn = (TextBlock) items.elementAt(loopIndex);
+						tempIn = items.elementAt(loopIndex);
 						tempFont = font;
 						if (((TextBlock) tempIn).font != null) {
 							tempFont = ((TextBlock) tempIn).font;

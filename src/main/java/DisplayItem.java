@@ -9,7 +9,7 @@ public class DisplayItem {
 	public Font font = null;
 	public int[] color = { 255, 255, 255};
 	public byte layout = 0;
-	public byte[][] data = (byte[][]) null;
+	public byte[][] data = null;
 	public boolean visible = true;
 	public boolean wrapped = false;
 	public int lineCount = 1;

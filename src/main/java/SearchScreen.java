@@ -153,7 +153,7 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 	 */
 	public void commandAction(Command c, Displayable d) {
 		if (c.getCommandType() == Command.OK) {
-			txtSearch.text = ((TextBox) tb).getString();
+			txtSearch.text = tb.getString();
 		}
 
 		parent.display.setCurrent(this);

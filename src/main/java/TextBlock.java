@@ -7,5 +7,5 @@ public class TextBlock {
 	public int maxWidth = 100;
 	public byte alignment = 0;
 	public Font font = null;
-	public byte[][] lines = (byte[][])null;
+	public byte[][] lines = null;
 }
