@@ -127,9 +127,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
     }
 
     private MediaInfo loadItem(String songId) throws Exception {
-        MediaInfo info = null;
-        info = ServiceApi.getDetailInfo(songId);
-        return info;
+        return ServiceApi.getDetailInfo(songId);
     }
 
     private void playVideo() {

@@ -160,8 +160,7 @@ public class ListScreen extends BaseScreen implements ActionHandler {
 	private ItemGroup fetchContent(String url) throws Exception{
 		this.baseUrl = url;
 		try {
-			ItemGroup result = ServiceApi.loadCatalog(url);
-			return result;
+			return ServiceApi.loadCatalog(url);
 		}catch (Exception e) {
 			throw e;
 		}

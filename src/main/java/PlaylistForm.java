@@ -47,7 +47,6 @@ public class PlaylistForm extends BaseScreen {
                     new byte[0] };
             addItem(menuItem);
         }
-        Object arrData = null;
     }
 
     /**
