@@ -19,9 +19,9 @@ public class PhoneUpgradeScreen extends BaseScreen implements CommandListener,
 
     private UiController navigator = null;
 
-    public PhoneUpgradeScreen(UiController listener) {
+    public PhoneUpgradeScreen(UiController navigator) {
         super(false);
-        navigator = listener;
+        this.navigator = navigator;
     }
 
     public void initForm() {
@@ -30,21 +30,21 @@ public class PhoneUpgradeScreen extends BaseScreen implements CommandListener,
         setOptions(AppConfig.menuLabels);
         setSoftKeys(new byte[]{30}, new byte[]{1});
 
-        DisplayItem menuLeft = new DisplayItem();
-        menuLeft.text = "请输入您的手机号：";
-        menuLeft.visible = false;
-        addItem(menuLeft);
+        DisplayItem label = new DisplayItem();
+        label.text = "请输入您的手机号：";
+        label.visible = false;
+        addItem(label);
 
         phoneForm = new TextBlock();
         phoneForm.maxWidth = BaseScreen.screenWidth - BaseScreen.margin - BaseScreen.spacing;
         phoneForm.text = AppConfig.mdn;
         addItem(phoneForm);
 
-        menuLeft = new DisplayItem();
-        menuLeft.text =
+        label = new DisplayItem();
+        label.text =
                 "提示：发送短信后，您会收到一条短信，请链接收到的短信里提供的地址进行升级。";
-        menuLeft.visible = false;
-        addItem(menuLeft);
+        label.visible = false;
+        addItem(label);
 
     }
 
@@ -132,8 +132,8 @@ public class PhoneUpgradeScreen extends BaseScreen implements CommandListener,
 
     }
 
-    public static TextBlock getPhoneForm(PhoneUpgradeScreen handler){
-        return handler.phoneForm;
+    public static TextBlock getPhoneForm(PhoneUpgradeScreen screen){
+        return screen.phoneForm;
     }
 
     public static byte setState(PhoneUpgradeScreen screen,byte s){
