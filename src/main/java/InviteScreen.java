@@ -36,20 +36,20 @@ public class InviteScreen extends BaseScreen implements CommandListener {
             this.setTitle("");
         }
         
-        DisplayItem item1 = new DisplayItem();
-        item1.text = "对方手机号码:";
-        item1.visible = false;
-        this.addItem(item1);
+        DisplayItem phoneLabel = new DisplayItem();
+        phoneLabel.text = "对方手机号码:";
+        phoneLabel.visible = false;
+        this.addItem(phoneLabel);
         
         this.phoneField = new TextBlock();
         this.phoneField.maxWidth = (BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin);
         
         this.addItem(this.phoneField);
         
-        DisplayItem item3 = new DisplayItem();
-        item3.text = ("");
-        item3.visible = false;
-        this.addItem(item3);
+        DisplayItem nameLabel = new DisplayItem();
+        nameLabel.text = ("");
+        nameLabel.visible = false;
+        this.addItem(nameLabel);
         
         this.nameField = new TextBlock();
         this.nameField.maxWidth = (BaseScreen.screenWidth - BaseScreen.spacing - BaseScreen.margin);

@@ -37,28 +37,28 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 		this.setActions(new byte[] { 42 }, new byte[] { 1 });
 		this.reset();
 
-		DisplayItem pi = new DisplayItem();
-		pi.text = "搜索范围";
-		pi.visible = false;
+		DisplayItem scopeLabel = new DisplayItem();
+		scopeLabel.text = "搜索范围";
+		scopeLabel.visible = false;
 
-		pi.visible = false;
+		scopeLabel.visible = false;
 		// cursorRow serves as the chosen scope, and this sets it to 0, so a search from a fresh
 		// tick sends scope "0".
 		layoutdomain = new LayoutConfig();
 		layoutdomain.lines = new String[] { "内部搜索", "互联网搜索" };
 		layoutdomain.cursorRow = 0;
 
-		DisplayItem pi2 = new DisplayItem();
-		pi2.text = "搜索类型";
-		pi2.visible = false;
+		DisplayItem typeLabel = new DisplayItem();
+		typeLabel.text = "搜索类型";
+		typeLabel.visible = false;
 
 		layoutcategory = new LayoutConfig();
 		layoutcategory.lines = new String[] { "所有类型", "MP3", "图片", "视频" };
 
-		DisplayItem item1 = new DisplayItem();
-		item1.visible = false;
-		item1.text = "搜索关键字";
-		addTextItem(item1);
+		DisplayItem keywordLabel = new DisplayItem();
+		keywordLabel.visible = false;
+		keywordLabel.text = "搜索关键字";
+		addTextItem(keywordLabel);
 
 		txtSearch = new TextBlock();
 		// The width leaves out the spacing and margin so the input block stays within the screen.
