@@ -3,7 +3,7 @@
  * Choosing the input opens a native TextBox, and its OK command copies the typed text back into
  * txtSearch. Action 42 takes the keyword, Base64-encodes its UTF-8 bytes and builds a query URL
  * with the scope value, then passes it on through dispatchAction(5, ...). An empty keyword gets a
- * message through orderService instead. Other codes go to parent.handleKey. tick must run before
+ * message through orderService instead. Other codes go to parent.handleKey. buildForm must run before
  * any event, because it creates txtSearch and both layout configs.
  */
 import java.util.Hashtable;
@@ -21,7 +21,7 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 	public TextBox tb = null;
 
 	public SearchScreen(UiController parent) {
-		// Sets the actions here and again in tick, so the soft keys exist before the first tick.
+		// Sets the actions here and again in buildForm, so the soft keys exist before the form is built.
 		super(false);
 		this.setCaption("搜索");
 		this.parent = parent;
@@ -33,7 +33,7 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 	 * Rebuilds the form from scratch: reset clears it and a new txtSearch replaces the old one, so
 	 * any keyword typed before this call is lost.
 	 */
-	public void tick() {
+	public void buildForm() {
 		this.setActions(new byte[] { 42 }, new byte[] { 1 });
 		this.reset();
 
@@ -43,7 +43,7 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 
 		scopeLabel.visible = false;
 		// cursorRow serves as the chosen scope, and this sets it to 0, so a search from a fresh
-		// tick sends scope "0".
+		// form sends scope "0".
 		layoutdomain = new LayoutConfig();
 		layoutdomain.lines = new String[] { "内部搜索", "互联网搜索" };
 		layoutdomain.cursorRow = 0;

@@ -245,7 +245,7 @@ public class UiController {
                         display.setCurrent(getFavoriteListScreen(ui));
                         break;
                     case 9:
-                        ui.searchScreen.tick();
+                        ui.searchScreen.buildForm();
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(ui.searchScreen);
                         break;
@@ -656,7 +656,7 @@ public class UiController {
                         display.setCurrent(getFavoriteListScreen(ui));
                         break;
                     case 9:
-                        ui.searchScreen.tick();
+                        ui.searchScreen.buildForm();
                         pushScreen((Displayable) display.getCurrent());
                         display.setCurrent(ui.searchScreen);
                         break;
