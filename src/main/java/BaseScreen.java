@@ -1646,10 +1646,10 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 						read = MediaFileUtil.wrapText(item.text, screenWidth - s - 3 * margin - spacing, font);
 					}
 
-					String[] object = new String[read.length + 1];
-					object[0] = items.size() - 1 + "";
-					System.arraycopy(read, 0, object, 1, read.length);
-					wrappedLines.addElement(object);
+					String[] entry = new String[read.length + 1];
+					entry[0] = items.size() - 1 + "";
+					System.arraycopy(read, 0, entry, 1, read.length);
+					wrappedLines.addElement(entry);
 					// The item is marked wrapped with its line count, which
 					// paint and the hit tests use as the item's height in lines.
 					item.wrapped = true;
@@ -1665,10 +1665,10 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 					read = MediaFileUtil.wrapText(item.text, screenWidth - 3 * margin - spacing, font);
 				}
 
-				String[] bytes = new String[read.length + 1];
-				bytes[0] = items.size() - 1 + "";
-				System.arraycopy(read, 0, bytes, 1, read.length);
-				wrappedLines.addElement(bytes);
+				String[] entry = new String[read.length + 1];
+				entry[0] = items.size() - 1 + "";
+				System.arraycopy(read, 0, entry, 1, read.length);
+				wrappedLines.addElement(entry);
 				item.wrapped = true;
 				item.lineCount = read.length;
 			}
