@@ -31,13 +31,13 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         super(host);
         this.host = host;
         toolbar.setLists(new byte[]{}, new byte[]{});
-        this.sendCommand((byte)44, new byte[]{32, 37});
-        this.sendCommand((byte)45, new byte[]{47, 48});
-        this.sendCommand((byte)18, new byte[]{71, 0, 103, 55, 56, 20, 22});
+        this.addSelection((byte)44, new byte[]{32, 37});
+        this.addSelection((byte)45, new byte[]{47, 48});
+        this.addSelection((byte)18, new byte[]{71, 0, 103, 55, 56, 20, 22});
     }
 
-    public void sendCommand(byte command, byte[] data) {
-        toolbar.addSelection(command, data);
+    public void addSelection(byte command, byte[] choices) {
+        toolbar.addSelection(command, choices);
     }
 
     public void open(String songId, int mode) throws Exception {
@@ -122,7 +122,7 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
         this.showOverlay(false, null);
         super.load(this.currentSong.title, this.currentSong.introduction, (byte)1, option, labels, null, this, 0);
 
-        this.sendCommand((byte)18, new byte[]{});
+        this.addSelection((byte)18, new byte[]{});
         this.buildButtons(playable, downloadable, extrable, this.offerBuy, this.offerVideo);
     }
 
@@ -223,17 +223,17 @@ public class ContentListScreen extends AlertScreen implements ActionHandler {
             toolbar.setLists(legend, new byte[]{1});
             for (int i = 0; i < legend.length; ++i) {
                 if (legend[i] == 44) {
-                    this.sendCommand((byte)44, new byte[]{});
+                    this.addSelection((byte)44, new byte[]{});
                     continue;
                 }
                 if (legend[i] == 45) {
-                    this.sendCommand((byte)45, new byte[]{});
+                    this.addSelection((byte)45, new byte[]{});
                     continue;
                 }
                 if (legend[i] != 18) {
                     continue;
                 }
-                this.sendCommand((byte)18, new byte[]{});
+                this.addSelection((byte)18, new byte[]{});
             }
         }
         catch (Exception e) {
