@@ -33,9 +33,9 @@ public class UpgradeForm extends BaseScreen {
                     e.printStackTrace();
                 }
             } else if (upgrades.chosenRow == 1) {
-                PhoneUpgradeScreen upgradeForm = new PhoneUpgradeScreen(manager);
-                upgradeForm.initForm();
-                UiController.display.setCurrent(upgradeForm);
+                PhoneUpgradeScreen phoneUpgrade = new PhoneUpgradeScreen(manager);
+                phoneUpgrade.initForm();
+                UiController.display.setCurrent(phoneUpgrade);
             }
             break;
         default:
