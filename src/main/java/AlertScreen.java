@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public class AlertScreen extends GameCanvas implements CommandHandler2  {
+public class AlertScreen extends GameCanvas implements MenuCommandListener  {
     private UiController controller = null;
     private ActionHandler callback = null;
     public OptionMenu toolbar;
@@ -360,9 +360,9 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
     	}
  
         // The two soft keys, and also code -11, go straight to toolbar commands 0 and 1.
-        if (keyCode == AppConfig.minKeyCode) {
+        if (keyCode == AppConfig.leftSoftKey) {
         	toolbar.performCommand(0);
-        } else if ((keyCode == AppConfig.maxKeyCode) || (keyCode == -11)) {
+        } else if ((keyCode == AppConfig.rightSoftKey) || (keyCode == -11)) {
 	        toolbar.performCommand(1);
         }
         
@@ -464,13 +464,13 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
         this.keyDown = false;
     }
     
-    public static void showOverlay(boolean youdaodict, String overlay) {
+    public static void showOverlay(boolean withHeader, String overlay) {
     	// A non-null text marks the overlay for rewrapping on the next paint, and the boolean
     	// argument chooses the header strip. A null text clears both the text and the wrapped
     	// lines, which re-enables input.
     	if (overlay != null) {
         	AlertScreen.overlayDirty = true;
-        	AlertScreen.overlayHasHeader = youdaodict;
+        	AlertScreen.overlayHasHeader = withHeader;
     		AlertScreen.overlayText = overlay;
     	} else {
     		AlertScreen.overlayText = overlay;

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * step, since every handler casts items.elementAt(i) by the code at the same position in
  * itemTypes.
  */
-public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
+public abstract class BaseScreen extends GameCanvas implements MenuCommandListener {
 	/**
 	 * Horizontal start position of each item's drawing, shared by every screen because it is
 	 * static.
@@ -217,7 +217,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 	 * The default first and second soft-key action lists, restored before an item's own actions
 	 * are appended.
 	 */
-	private byte[][] softKeyActions = (byte[][])null;
+	private byte[][] softKeyActions = null;
 	
 	/**
 	 * Copies screen metrics, fonts and images from MenuCanvas, so MenuCanvas must be set up first.
@@ -321,8 +321,8 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 				// item wins.
 				for (int i = 0; i < items.size(); ++i) {
 					byte r = -1;
-					String tipY = (String) itemTypes.elementAt(i);
-					if (tipY.equals("0")) {
+					String itemType = (String) itemTypes.elementAt(i);
+					if (itemType.equals("0")) {
 						DisplayItem item = (DisplayItem) items.elementAt(i);
 						Font f = font;
 						if (item.font != null) {
@@ -369,10 +369,10 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 									stringWidth = contentWidth;
 								}
 
-								// style holds the wrapped line count, so a three-line item is
+								// lineCount is the wrapped line count, so a three-line item is
 								// three font heights tall.
-								int styleHeight = f.getHeight() * item.style;
-								if (item.visible && MediaFileUtil.isPointInRect(x, y, contentX, item.y, stringWidth, styleHeight)) {
+								int boxHeight = f.getHeight() * item.lineCount;
+								if (item.visible && MediaFileUtil.isPointInRect(x, y, contentX, item.y, stringWidth, boxHeight)) {
 									if (autoSelect) {
 										if (selectedIndex == i) {
 											onItemChosen(items.elementAt(selectedIndex));
@@ -401,7 +401,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 									pendingSelect = false;
 								}
 						}
-					} else if (tipY.equals("2")) {
+					} else if (itemType.equals("2")) {
 						LayoutConfig choice = (LayoutConfig) items.elementAt(i);
 						Font choiceFont = font;
 						if (choice.font != null) {
@@ -409,23 +409,22 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						}
 
 						textHeight = choiceFont.getHeight();
-						// marginLeft and marginTop were stored by paint; the box is one font
+						// x and y were stored by paint; the box is one font
 						// height per row.
-						if (MediaFileUtil.isPointInRect(x, y, choice.marginLeft, choice.marginTop, choice.maxWidth, textHeight * choice.lines.length)) {
+						if (MediaFileUtil.isPointInRect(x, y, choice.x, choice.y, choice.maxWidth, textHeight * choice.lines.length)) {
 							selectedIndex = i;
-							// A row hit moves both the cursor (marginRight) and the chosen row
-							// (marginBottom) to the tapped row.
-							r = MediaFileUtil.hitTestRowAt(x, y, choice.lines.length, choice.marginLeft, choice.marginTop, choice.maxWidth, textHeight);
+							// A row hit moves both cursorRow and chosenRow to the tapped row.
+							r = MediaFileUtil.hitTestRowAt(x, y, choice.lines.length, choice.x, choice.y, choice.maxWidth, textHeight);
 							if (r != -1) {
-								choice.marginBottom = r;
-								choice.marginRight = r;
+								choice.chosenRow = r;
+								choice.cursorRow = r;
 							}
 
 							// choiceMode is set even when the tap missed every row, so the keys
 							// then act inside this group.
 							choiceMode = true;
 						}
-					} else if (tipY.equals("3")) {
+					} else if (itemType.equals("3")) {
 						TextBlock input = (TextBlock) items.elementAt(i);
 						Font inputFont = font;
 						if (input.font != null) {
@@ -573,12 +572,12 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 			{
 				// While the bottom panel is shown, up does not move the selection.
 				if (softKeyLabels == null) {
-					String lastActionTime;
+					String itemType;
 					if (choiceMode) {
 						LayoutConfig config = (LayoutConfig) items.elementAt(selectedIndex);
 						// Inside a choice group, up moves the cursor row until it reaches row 0.
-						if (config.marginRight - 1 >= 0) {
-							--config.marginRight;
+						if (config.cursorRow - 1 >= 0) {
+							--config.cursorRow;
 
 						} else {
 							choiceMode = false;
@@ -594,28 +593,28 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 								}
 
 								selectedIndex = nextIndex;
-								lastActionTime = (String) itemTypes.elementAt(selectedIndex);
+								itemType = (String) itemTypes.elementAt(selectedIndex);
 								// Reaching a non-text item ends the walk at once and restores the
 								// default soft-key actions.
-								if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+								if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 									setActions(softKeyActions[0], softKeyActions[1]);
 									break;
 								}
 							} while (!itemTypes.elementAt(selectedIndex).equals("0") || !((DisplayItem) items.elementAt(selectedIndex)).visible || ((DisplayItem) items.elementAt(selectedIndex)).text == null);
 
-							if (lastActionTime.equals("0")) {
+							if (itemType.equals("0")) {
 								DisplayItem item = (DisplayItem) items.elementAt(selectedIndex);
 								if (item.data != null) {
 									applyActions(item.data);
 								} else {
 									setActions(softKeyActions[0], softKeyActions[1]);
 								}
-							} else if (lastActionTime.equals("2")) {
+							} else if (itemType.equals("2")) {
 								// Entering a choice group from below puts the cursor on its last
 								// row.
 								LayoutConfig item1 = (LayoutConfig) items.elementAt(selectedIndex);
 								choiceMode = true;
-								item1.marginRight = item1.lines.length - 1;
+								item1.cursorRow = item1.lines.length - 1;
 
 							}
 						}
@@ -630,25 +629,25 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 							}
 
 							selectedIndex = nextIndex;
-							lastActionTime = (String) itemTypes.elementAt(selectedIndex);
-							if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+							itemType = (String) itemTypes.elementAt(selectedIndex);
+							if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 								setActions(softKeyActions[0], softKeyActions[1]);
 								break;
 							}
 						} while (!itemTypes.elementAt(selectedIndex).equals("0") || !((DisplayItem) items.elementAt(selectedIndex)).visible || ((DisplayItem) items.elementAt(selectedIndex)).text == null);
 
 
-						if (lastActionTime.equals("0")) {
+						if (itemType.equals("0")) {
 							DisplayItem item = (DisplayItem) items.elementAt(selectedIndex);
 							if (item.data != null) {
 								applyActions(item.data);
 							} else {
 								setActions(softKeyActions[0], softKeyActions[1]);
 							}
-						} else if (lastActionTime.equals("2")) {
+						} else if (itemType.equals("2")) {
 							LayoutConfig item = (LayoutConfig) items.elementAt(selectedIndex);
 							choiceMode = true;
-							item.marginRight = item.lines.length - 1;
+							item.cursorRow = item.lines.length - 1;
 						}
 					}
 				}
@@ -678,11 +677,11 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 			case 6:
 			{
 				if (softKeyLabels == null) {
-					String lastActionTime;
+					String itemType;
 					if (choiceMode) {
 						LayoutConfig config = (LayoutConfig) items.elementAt(selectedIndex);
-						if (config.marginRight + 1 < config.lines.length) {
-							++config.marginRight;
+						if (config.cursorRow + 1 < config.lines.length) {
+							++config.cursorRow;
 						} else {
 							choiceMode = false;
 							do {
@@ -694,26 +693,26 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 								}
 
 								selectedIndex = nextIndex;
-								lastActionTime = (String) itemTypes.elementAt(selectedIndex);
-								if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+								itemType = (String) itemTypes.elementAt(selectedIndex);
+								if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 									setActions(softKeyActions[0], softKeyActions[1]);
 									break;
 								}
 							} while (!itemTypes.elementAt(selectedIndex).equals("0") || !((DisplayItem) items.elementAt(selectedIndex)).visible || ((DisplayItem) items.elementAt(selectedIndex)).text == null);
 
-							if (lastActionTime.equals("0")) {
+							if (itemType.equals("0")) {
 								DisplayItem item = (DisplayItem) items.elementAt(selectedIndex);
 								if (item.data != null) {
 									applyActions(item.data);
 								} else {
 									setActions(softKeyActions[0], softKeyActions[1]);
 								}
-							} else if (lastActionTime.equals("2")) {
+							} else if (itemType.equals("2")) {
 								LayoutConfig item1 = (LayoutConfig) items.elementAt(selectedIndex);
 								choiceMode = true;
 								// Entering a choice group from above puts the cursor on its first
 								// row.
-								item1.marginRight = 0;
+								item1.cursorRow = 0;
 							}
 						}
 					} else {
@@ -726,25 +725,25 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 							}
 
 							selectedIndex = nextIndex;
-							lastActionTime = (String) itemTypes.elementAt(selectedIndex);
-							if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+							itemType = (String) itemTypes.elementAt(selectedIndex);
+							if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 								setActions(softKeyActions[0], softKeyActions[1]);
 								break;
 							}
 						} while (!itemTypes.elementAt(selectedIndex).equals("0") || !((DisplayItem) items.elementAt(selectedIndex)).visible || ((DisplayItem) items.elementAt(selectedIndex)).text == null);
 
 
-						if (lastActionTime.equals("0")) {
+						if (itemType.equals("0")) {
 							DisplayItem item = (DisplayItem) items.elementAt(selectedIndex);
 							if (item.data != null) {
 								applyActions(item.data);
 							} else {
 								setActions(softKeyActions[0], softKeyActions[1]);
 							}
-						} else if (lastActionTime.equals("2")) {
+						} else if (itemType.equals("2")) {
 							LayoutConfig item = (LayoutConfig) items.elementAt(selectedIndex);
 							choiceMode = true;
-							item.marginRight = 0;
+							item.cursorRow = 0;
 						}
 					}
 				}
@@ -772,7 +771,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 					long currentTime;
 					if (choiceMode) {
 						LayoutConfig config = (LayoutConfig) items.elementAt(selectedIndex);
-						config.marginBottom = config.marginRight;
+						config.chosenRow = config.cursorRow;
 					} else {
 						currentTime = System.currentTimeMillis();
 						// ignore repeated selects within half a second
@@ -810,9 +809,9 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 		keyHeld = true;
 		// The soft-key codes from AppConfig, plus -11, trigger the first and second bar commands;
 		// the key still goes on through getGameAction below.
-		if (keyCode == AppConfig.minKeyCode) {
+		if (keyCode == AppConfig.leftSoftKey) {
 			softKeyBar.performCommand(0);
-		} else if (keyCode == AppConfig.maxKeyCode || keyCode == -11) {
+		} else if (keyCode == AppConfig.rightSoftKey || keyCode == -11) {
 			softKeyBar.performCommand(1);
 		}
 
@@ -976,9 +975,9 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 									}
 
 									if (item.text != null) {
-										// For text items, selected marks an item that addTextItem
+										// For text items, wrapped marks an item that addTextItem
 										// wrapped; its lines are found by index in wrappedLines.
-										if (item.selected) {
+										if (item.wrapped) {
 											String[] wrapped = null;
 											int lineOffset = 0;
 											for (int i = 0; i < wrappedLines.size(); ++i) {
@@ -991,18 +990,18 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 											if (wrapped != null) {
 												for (int lineIndex = 1; lineIndex < wrapped.length; ++lineIndex) {
 													// The frame is drawn once per wrapped line at the
-													// same y, style font heights tall, so it covers all
+													// same y, lineCount font heights tall, so it covers all
 													// the lines.
 													if (item.visible && loopIndex == selectedIndex) {
 														if (!item.text.equals("")) {
-															lineSpan = item.style;
+															lineSpan = item.lineCount;
 															g.setColor(selectColor[0], selectColor[1], selectColor[2]);
 															// With a scrollbar the frame is narrowed by
 															// iconWidth so it stays clear of the bar.
 															if (scrollable) {
-																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.style, 4, 4);
+																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.lineCount, 4, 4);
 															} else {
-																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.style, 4, 4);
+																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.lineCount, 4, 4);
 															}
 														}
 
@@ -1031,12 +1030,12 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 										} else {
 											if (loopIndex == selectedIndex) {
 												if (item.visible && !item.text.equals("")) {
-													lineSpan = item.style;
+													lineSpan = item.lineCount;
 													g.setColor(selectColor[0], selectColor[1], selectColor[2]);
 													if (scrollable) {
-														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.style, 4, 4);
+														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.lineCount, 4, 4);
 													} else {
-														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.style, 4, 4);
+														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.lineCount, 4, 4);
 													}
 												}
 
@@ -1156,7 +1155,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						// Any choice group switches scrolling to whole pages after the loop.
 						contentFits = false;
 						g.setClip(0, topY, screenWidth, screenHeight - topY);
-						tempIn = (LayoutConfig) items.elementAt(loopIndex);
+						tempIn = items.elementAt(loopIndex);
 						tempFont = font;
 						if (((LayoutConfig) tempIn).font != null) {
 							tempFont = ((LayoutConfig) tempIn).font;
@@ -1165,8 +1164,8 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						g.setFont(tempFont);
 						textHeight = tempFont.getHeight();
 						drawY += 2;
-						// lineCount chooses left, centred or right placement of the group's box.
-						switch (((LayoutConfig) tempIn).lineCount) {
+						// alignment chooses left, centred or right placement of the group's box.
+						switch (((LayoutConfig) tempIn).alignment) {
 							case 0:
 								drawLeft = drawX;
 								break;
@@ -1184,10 +1183,10 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						g.drawRect(drawLeft, drawY - scrollPos, ((LayoutConfig) tempIn).maxWidth, ((LayoutConfig) tempIn).lines.length * textHeight + 4);
 
 						for (innerIndex = 0; innerIndex < ((LayoutConfig) tempIn).lines.length; ++innerIndex) {
-							// The cursor row (marginRight) is highlighted only while this group is
+							// cursorRow is highlighted only while this group is
 							// selected and in choice mode; the 15-pixel inset leaves room for the
 							// radio circle.
-							if (choiceMode && selectedIndex == loopIndex && innerIndex == ((LayoutConfig) tempIn).marginRight) {
+							if (choiceMode && selectedIndex == loopIndex && innerIndex == ((LayoutConfig) tempIn).cursorRow) {
 								g.setColor(highlightColor[0], highlightColor[1], highlightColor[2]);
 								if (AppConfig.platformType == MenuCanvas.TYPE_MEDIUM) {
 									g.fillRect(drawLeft + 15, drawY - scrollPos + 4 + innerIndex * textHeight, ((LayoutConfig) tempIn).maxWidth - 15, textHeight - 1);
@@ -1201,28 +1200,28 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 
 							g.setColor(OptionMenu.backRgb[0], OptionMenu.backRgb[1], OptionMenu.backRgb[2]);
 							// Each row gets an outer 10-pixel circle and an inner 6-pixel dot,
-							// blue for the chosen row (marginBottom) and white otherwise.
+							// blue for chosenRow and white otherwise.
 							g.fillArc(drawLeft + 3, drawY - scrollPos + 5 + innerIndex * textHeight, 10, 10, 0, 360);
-							if (innerIndex == ((LayoutConfig) tempIn).marginBottom) {
+							if (innerIndex == ((LayoutConfig) tempIn).chosenRow) {
 								g.setColor(18, 40, 204);
 							} else {
 								g.setColor(255, 255, 255);
 							}
 
 							g.fillArc(drawLeft + 5, drawY - scrollPos + 7 + innerIndex * textHeight, 6, 6, 0, 360);
-							g.setColor(((LayoutConfig) tempIn).bgColor[0], ((LayoutConfig) tempIn).bgColor[1], ((LayoutConfig) tempIn).bgColor[2]);
+							g.setColor(((LayoutConfig) tempIn).textColor[0], ((LayoutConfig) tempIn).textColor[1], ((LayoutConfig) tempIn).textColor[2]);
 							g.drawString(((LayoutConfig) tempIn).lines[innerIndex], drawLeft + 15, drawY - scrollPos + 3 + innerIndex * textHeight, 20);
 						}
 
-						((LayoutConfig) tempIn).marginLeft = drawLeft + 15;
-						((LayoutConfig) tempIn).marginTop = drawY - scrollPos + 3;
-						// marginLeft and marginTop are kept for the pointer hit tests, in screen
+						((LayoutConfig) tempIn).x = drawLeft + 15;
+						((LayoutConfig) tempIn).y = drawY - scrollPos + 3;
+						// x and y are kept for the pointer hit tests, in screen
 						// coordinates as drawn; the group then advances by its rows plus six pixels.
 						drawY = drawY + ((LayoutConfig) tempIn).lines.length * textHeight + 6;
 					} else if (itemType.equals("3")) {
 						// In an input field, the font height sets the field height.
 						g.setClip(0, topY, screenWidth, screenHeight - topY);
-						tempIn = (TextBlock) items.elementAt(loopIndex);
+						tempIn = items.elementAt(loopIndex);
 						tempFont = font;
 						if (((TextBlock) tempIn).font != null) {
 							tempFont = ((TextBlock) tempIn).font;
@@ -1579,23 +1578,23 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 	public void selectIndex(int index) {
 		if (items != null && index < items.size()) {
 			selectedIndex = index;
-			String lastActionTime = (String) itemTypes.elementAt(index);
-			if (lastActionTime.equals("2") || lastActionTime.equals("3") || lastActionTime.equals("4")) {
+			String itemType = (String) itemTypes.elementAt(index);
+			if (itemType.equals("2") || itemType.equals("3") || itemType.equals("4")) {
 				setActions(softKeyActions[0], softKeyActions[1]);
 			}
 
-			if (lastActionTime.equals("0")) {
+			if (itemType.equals("0")) {
 				DisplayItem object = (DisplayItem) items.elementAt(index);
 				if (object.data != null) {
 					applyActions(object.data);
 				} else {
 					setActions(softKeyActions[0], softKeyActions[1]);
 				}
-			} else if (lastActionTime.equals("2")) {
+			} else if (itemType.equals("2")) {
 				// A choice group becomes active with its cursor on the last row.
 				Object object1 = items.elementAt(index);
 				choiceMode = true;
-				((LayoutConfig) object1).marginRight = ((LayoutConfig) object1).lines.length - 1;
+				((LayoutConfig) object1).cursorRow = ((LayoutConfig) object1).lines.length - 1;
 			}
 
 		}
@@ -1647,14 +1646,14 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 						read = MediaFileUtil.wrapText(item.text, screenWidth - s - 3 * margin - spacing, font);
 					}
 
-					String[] object = new String[read.length + 1];
-					object[0] = items.size() - 1 + "";
-					System.arraycopy(read, 0, object, 1, read.length);
-					wrappedLines.addElement(object);
-					// selected marks the item as wrapped, and style stores its line count, which
+					String[] entry = new String[read.length + 1];
+					entry[0] = items.size() - 1 + "";
+					System.arraycopy(read, 0, entry, 1, read.length);
+					wrappedLines.addElement(entry);
+					// The item is marked wrapped with its line count, which
 					// paint and the hit tests use as the item's height in lines.
-					item.selected = true;
-					item.style = read.length;
+					item.wrapped = true;
+					item.lineCount = read.length;
 				}
 			} else if (textPixels + spacing > screenWidth - margin) {
 				// Without an icon, text wider than screenWidth - margin - spacing wraps; with 240,
@@ -1666,12 +1665,12 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 					read = MediaFileUtil.wrapText(item.text, screenWidth - 3 * margin - spacing, font);
 				}
 
-				String[] bytes = new String[read.length + 1];
-				bytes[0] = items.size() - 1 + "";
-				System.arraycopy(read, 0, bytes, 1, read.length);
-				wrappedLines.addElement(bytes);
-				item.selected = true;
-				item.style = read.length;
+				String[] entry = new String[read.length + 1];
+				entry[0] = items.size() - 1 + "";
+				System.arraycopy(read, 0, entry, 1, read.length);
+				wrappedLines.addElement(entry);
+				item.wrapped = true;
+				item.lineCount = read.length;
 			}
 		}
 
@@ -1917,18 +1916,18 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 			return;
 		}
 
-		String item = (String) itemTypes.elementAt(selectedIndex);
-		if (item.equals("0") && softKeyLabels == null) {
+		String itemType = (String) itemTypes.elementAt(selectedIndex);
+		if (itemType.equals("0") && softKeyLabels == null) {
 			DisplayItem selected = (DisplayItem) items.elementAt(selectedIndex);
 			if (selected.data != null) {
 				applyActions(selected.data);
 			} else {
 				setActions(softKeyActions[0], softKeyActions[1]);
 			}
-		} else if (item.equals("2")) {
+		} else if (itemType.equals("2")) {
 			LayoutConfig box = (LayoutConfig) items.elementAt(selectedIndex);
 			choiceMode = true;
-			box.marginRight = box.lines.length - 1;
+			box.cursorRow = box.lines.length - 1;
 		}
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * 选择确认画面类
  * 
  */
-public class ChoiceCanvas extends GameCanvas implements CommandHandler2 {
+public class ChoiceCanvas extends GameCanvas implements MenuCommandListener {
 
     private UiController manager;
     private Timer timer = null; // 刷新画面的定时器
@@ -119,15 +119,15 @@ public class ChoiceCanvas extends GameCanvas implements CommandHandler2 {
             default:
             }
         }
-        if (keyCode == AppConfig.minKeyCode) {
+        if (keyCode == AppConfig.leftSoftKey) {
             menu.performCommand(0);
-        } else if (keyCode == AppConfig.maxKeyCode
+        } else if (keyCode == AppConfig.rightSoftKey
                 || keyCode == -11) {
             menu.performCommand(1);
         }
     }
 
-    public void keyReleased(int arg0) {
+    public void keyReleased(int keyCode) {
         menu.enableRepaint();
     }
 
@@ -298,7 +298,7 @@ public class ChoiceCanvas extends GameCanvas implements CommandHandler2 {
         timer.cancel();
     }
 
-    public static void tick(ChoiceCanvas lab) {
-        lab.repaintScreen();
+    public static void tick(ChoiceCanvas canvas) {
+        canvas.repaintScreen();
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public class MembershipCanvas extends GameCanvas implements CommandHandler2,
+public class MembershipCanvas extends GameCanvas implements MenuCommandListener,
         ActionHandler {
 
     private UiController manager;
@@ -151,15 +151,15 @@ public class MembershipCanvas extends GameCanvas implements CommandHandler2,
             default:
             }
         }
-        if (keyCode == AppConfig.minKeyCode) {
+        if (keyCode == AppConfig.leftSoftKey) {
             menu.performCommand(0);
-        } else if (keyCode == AppConfig.maxKeyCode
+        } else if (keyCode == AppConfig.rightSoftKey
                 || keyCode == -11) {
             menu.performCommand(1);
         }
     }
 
-    public void keyReleased(int arg0) {
+    public void keyReleased(int keyCode) {
         menu.enableRepaint();
     }
 
@@ -301,19 +301,19 @@ public class MembershipCanvas extends GameCanvas implements CommandHandler2,
         timer.cancel();
     }
 
-    public static int getSelected(MembershipCanvas la) {
-        return la.selected;
+    public static int getSelected(MembershipCanvas screen) {
+        return screen.selected;
     }
 
-    public static MembershipCanvas getCanvas(MembershipCanvas la) {
-        return la.canvas;
+    public static MembershipCanvas getCanvas(MembershipCanvas screen) {
+        return screen.canvas;
     }
 
-    public static UiController getManager(MembershipCanvas la) {
-        return la.manager;
+    public static UiController getManager(MembershipCanvas screen) {
+        return screen.manager;
     }
 
-    public static void tick(MembershipCanvas la) {
-        la.repaintScreen();
+    public static void tick(MembershipCanvas screen) {
+        screen.repaintScreen();
     }
 }

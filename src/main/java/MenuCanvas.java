@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandListener, ActionHandler {
+public class MenuCanvas extends GameCanvas implements MenuCommandListener, CommandListener, ActionHandler {
 
 	public static byte TYPE_LARGE = 0;
 	public static byte TYPE_SMALL = 1;
@@ -615,7 +615,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 		try {
 			switch (screenState) {
 			case 0:
-				if (keyCode == AppConfig.maxKeyCode) {
+				if (keyCode == AppConfig.rightSoftKey) {
 					this.menu.performCommand(1);
 					return; // not again in the soft-key block below
 				}
@@ -647,9 +647,9 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 			case 2:
 			case 3:
 			}
-			if (keyCode == AppConfig.minKeyCode) {
+			if (keyCode == AppConfig.leftSoftKey) {
 				this.menu.performCommand(0);
-			} else if ((keyCode == AppConfig.maxKeyCode) || (keyCode == -11)) {
+			} else if ((keyCode == AppConfig.rightSoftKey) || (keyCode == -11)) {
 				this.menu.performCommand(1);
 			}
 		} catch (Exception e) {

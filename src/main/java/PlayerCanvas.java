@@ -15,7 +15,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.rms.RecordStoreFullException;
 
-public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHandler, CommandHandler2, StringCallback {
+public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHandler, MenuCommandListener, StringCallback {
   private String pendingLyric = "";
   public static byte mode = 0;
   private int[][] hitRects = null;
@@ -1811,9 +1811,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       actionPending = true;
     }
 
-    if (keyCode == AppConfig.minKeyCode) {
+    if (keyCode == AppConfig.leftSoftKey) {
       menu.performCommand(0);
-    } else if (keyCode == AppConfig.maxKeyCode ||
+    } else if (keyCode == AppConfig.rightSoftKey ||
         keyCode == -11) {
       menu.performCommand(1);
       if (menu.getMode() != 0) {

@@ -3,7 +3,7 @@
  * Choosing the input opens a native TextBox, and its OK command copies the typed text back into
  * txtSearch. Action 42 takes the keyword, Base64-encodes its UTF-8 bytes and builds a query URL
  * with the scope value, then passes it on through dispatchAction(5, ...). An empty keyword gets a
- * message through orderService instead. Other codes go to parent.handleKey. tick must run before
+ * message through orderService instead. Other codes go to parent.handleKey. buildForm must run before
  * any event, because it creates txtSearch and both layout configs.
  */
 import java.util.Hashtable;
@@ -21,7 +21,7 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 	public TextBox tb = null;
 
 	public SearchScreen(UiController parent) {
-		// Sets the actions here and again in tick, so the soft keys exist before the first tick.
+		// Sets the actions here and again in buildForm, so the soft keys exist before the form is built.
 		super(false);
 		this.setCaption("搜索");
 		this.parent = parent;
@@ -33,32 +33,32 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 	 * Rebuilds the form from scratch: reset clears it and a new txtSearch replaces the old one, so
 	 * any keyword typed before this call is lost.
 	 */
-	public void tick() {
+	public void buildForm() {
 		this.setActions(new byte[] { 42 }, new byte[] { 1 });
 		this.reset();
 
-		DisplayItem pi = new DisplayItem();
-		pi.text = "搜索范围";
-		pi.visible = false;
+		DisplayItem scopeLabel = new DisplayItem();
+		scopeLabel.text = "搜索范围";
+		scopeLabel.visible = false;
 
-		pi.visible = false;
-		// marginRight serves as the chosen scope, and this sets it to 0, so a search from a fresh
-		// tick sends scope "0".
+		scopeLabel.visible = false;
+		// cursorRow serves as the chosen scope, and this sets it to 0, so a search from a fresh
+		// form sends scope "0".
 		layoutdomain = new LayoutConfig();
 		layoutdomain.lines = new String[] { "内部搜索", "互联网搜索" };
-		layoutdomain.marginRight = 0;
+		layoutdomain.cursorRow = 0;
 
-		DisplayItem pi2 = new DisplayItem();
-		pi2.text = "搜索类型";
-		pi2.visible = false;
+		DisplayItem typeLabel = new DisplayItem();
+		typeLabel.text = "搜索类型";
+		typeLabel.visible = false;
 
 		layoutcategory = new LayoutConfig();
 		layoutcategory.lines = new String[] { "所有类型", "MP3", "图片", "视频" };
 
-		DisplayItem item1 = new DisplayItem();
-		item1.visible = false;
-		item1.text = "搜索关键字";
-		addTextItem(item1);
+		DisplayItem keywordLabel = new DisplayItem();
+		keywordLabel.visible = false;
+		keywordLabel.text = "搜索关键字";
+		addTextItem(keywordLabel);
 
 		txtSearch = new TextBlock();
 		// The width leaves out the spacing and margin so the input block stays within the screen.
@@ -99,10 +99,10 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 				}
 
 				if (!searchkey.equals("")) {
-					String searchdomain = layoutdomain.marginRight + "";
-					// marginRight is used as the index into lines; for example, index 2 reads
+					String searchdomain = layoutdomain.cursorRow + "";
+					// cursorRow is used as the index into lines; for example, index 2 reads
 					// "图片", which maps to "2".
-					String searchtype = layoutcategory.lines[layoutcategory.marginRight];
+					String searchtype = layoutcategory.lines[layoutcategory.cursorRow];
 					String searchtypevalue = "0";
 					if (searchtype.equals("所有类型")) {
 						searchtypevalue = "0";
@@ -153,7 +153,7 @@ public class SearchScreen extends BaseScreen implements CommandListener {
 	 */
 	public void commandAction(Command c, Displayable d) {
 		if (c.getCommandType() == Command.OK) {
-			txtSearch.text = ((TextBox) tb).getString();
+			txtSearch.text = tb.getString();
 		}
 
 		parent.display.setCurrent(this);
