@@ -323,8 +323,8 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
 			    this.scrollLines();
 			}    
 	
-		    if (UiController.isStarted) {
-		        // Once UiController.isStarted is set, the timer is cancelled and the application
+		    if (UiController.exitRequested) {
+		        // Once UiController.exitRequested is set, the timer is cancelled and the application
 		        // exit is called from this tick.
 		        if (this.repaintTimer != null) {
 		        	this.repaintTimer.cancel();

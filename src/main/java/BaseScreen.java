@@ -522,7 +522,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 
 	/**
 	 * Runs on the refresh timer every 200 ms: repaints, applies a queued action once, repeats a
-	 * held key, and shuts the app down once UiController.isStarted is set.
+	 * held key, and shuts the app down once UiController.exitRequested is set.
 	 */
 	private void tick() {
 		try {
@@ -542,7 +542,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 			}
 
 			// The timer is cancelled before exit so no further ticks are scheduled.
-			if (UiController.isStarted) {
+			if (UiController.exitRequested) {
 				if (refreshTimer != null) {
 					refreshTimer.cancel();
 					Runtime.getRuntime().gc();

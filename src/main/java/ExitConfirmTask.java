@@ -37,7 +37,7 @@ public class ExitConfirmTask extends BaseScreen {
 			localConfigStore.setting9 = ("" + PlayerCanvas.backlightMode);
 			localConfigStore.save();
 
-			UiController.isStarted = true;
+			UiController.exitRequested = true;
 			break; 
 		case 5: {
 			this.owner.goBack();

@@ -244,7 +244,7 @@ public class MainCanvas extends GameCanvas
         // exits when that action was 2.
         if (result == 3) {
             if (pendingAction == 2) {
-                UiController.isStarted = true;
+                UiController.exitRequested = true;
             }
             pendingAction = -1;
         } else if (result == 17) {
@@ -706,7 +706,7 @@ public class MainCanvas extends GameCanvas
                 moveSelection();
             }
 
-            if (UiController.isStarted) {
+            if (UiController.exitRequested) {
                 if (repaintTimer != null) {
                     repaintTimer.cancel();
                     Runtime.getRuntime().gc();

@@ -222,7 +222,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 	public void accept(byte action) {
 		if (action == 3) {
 			if (pendingAction == 2) {
-				UiController.isStarted = true;
+				UiController.exitRequested = true;
 			}
 			pendingAction = -1;
 		} else if (action == 17) {
@@ -674,7 +674,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 			if ((this.gameAction != 8) && (this.keyDown) && (this.frameCount > 2)
 					&& (this.menu.getMode() == 0))
 				moveSelection();
-			if (UiController.isStarted) {
+			if (UiController.exitRequested) {
 				if (this.timer != null) {
 					this.timer.cancel();
 					Runtime.getRuntime().gc();

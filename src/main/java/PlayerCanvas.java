@@ -918,7 +918,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       }
 
       repaint();
-      if (UiController.isStarted) {
+      if (UiController.exitRequested) {
         pausePlayback();
         releasePlayers();
         if (timer != null) {

@@ -39,7 +39,7 @@ public class UiController {
     private CollectionScreen collectionScreen;
     private PackScreen packScreen;
     private Stack screenStack = new Stack();
-    public static boolean isStarted = false;
+    public static boolean exitRequested = false;
     public static boolean canShowDialog = true;
 
     public UiController(MPlayer midlet1) {
@@ -54,7 +54,7 @@ public class UiController {
     public void initScreens() {
         MediaFileUtil.clearRecordStores();
         instance = this;
-        isStarted = false;
+        exitRequested = false;
         homeScreen = new MenuCanvas(this);
         homeScreen.initScreen(0);
         display.setCurrent(homeScreen);

@@ -28,7 +28,7 @@ public class UpgradeForm extends BaseScreen {
             if (upgrades.marginBottom == 0) {
                 try {
                     UiController.midlet.platformRequest(AppConfig.upgradeUrl);
-                    UiController.isStarted = true;
+                    UiController.exitRequested = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

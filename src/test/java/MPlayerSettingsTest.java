@@ -25,7 +25,7 @@ public class MPlayerSettingsTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitFor(ExitConfirmTask.class);
 		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitUntil("exit", () -> UiController.isStarted);
+		Phone.waitUntil("exit", () -> UiController.exitRequested);
 		PlayerCanvas.playMode = 1;
 		PlayerCanvas.backlightMode = 1;
 		PlayerCanvas.volumeLevel = 0;

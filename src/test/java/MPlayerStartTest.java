@@ -42,6 +42,6 @@ public class MPlayerStartTest {
 		Phone.key(Phone.RIGHT_SOFT);
 		Phone.waitFor(ExitConfirmTask.class);
 		Phone.key(Phone.LEFT_SOFT);
-		Phone.waitUntil("exit ends the MIDlet", () -> UiController.isStarted);
+		Phone.waitUntil("exit ends the MIDlet", () -> UiController.exitRequested);
 	}
 }

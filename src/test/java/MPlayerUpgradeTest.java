@@ -47,6 +47,6 @@ public class MPlayerUpgradeTest {
 		Phone.waitUntil("offered again", () -> Phone.current() instanceof UpgradeForm && Phone.current() != form);
 		Phone.key(Phone.LEFT_SOFT); // the first way, directly
 		Phone.waitUntil("URL handed to the platform", () -> urls.toString().contains("http://203.0.113.29/rdp/v5.0/upgrade/app.jad"));
-		Phone.waitUntil("the app ends for the upgrade", () -> UiController.isStarted);
+		Phone.waitUntil("the app ends for the upgrade", () -> UiController.exitRequested);
 	}
 }
