@@ -20,7 +20,7 @@ public class MPlayer extends MIDlet {
                     }
                     manager.resumeFlow();
                     manager
-                            .setColorScheme((byte) 4);
+                            .setScreenState((byte) 4);
                 }
             }.start();
         }

@@ -47,7 +47,7 @@ public class UiController {
         display = Display.getDisplay(midlet);
     }
 
-    public synchronized void setColorScheme(byte state) {
+    public synchronized void setScreenState(byte state) {
         MenuCanvas.screenState = state;
     }
 
