@@ -17,7 +17,7 @@ public class UiController {
     public String statusText = "";
     public boolean hasUpdate = false;
     public static boolean needsRefresh = false;
-    public DownloadCanvas trackListScreen;
+    public DownloadCanvas downloadCanvas;
     public MenuCanvas homeScreen;
     private ExitConfirmTask startScreen;
     private MembershipCanvas helpScreen;
@@ -61,7 +61,7 @@ public class UiController {
         startScreen = new ExitConfirmTask(this);
         alertScreen = new AlertScreen(this);
         confirmScreen = new AlertScreen(this);
-        trackListScreen = new DownloadCanvas(this);
+        downloadCanvas = new DownloadCanvas(this);
         payScreen = new TrackListScreen(this);
         favoriteListScreen = new ListScreen(this);
         searchScreen = new SearchScreen(this);
@@ -169,14 +169,14 @@ public class UiController {
                         }
                         if (data != null && data[0] != null) {
                             MediaInfo task = (MediaInfo) data[0];
-                            ui.trackListScreen.activeDownload = task;
-                            ui.trackListScreen.prepare();
+                            ui.downloadCanvas.activeDownload = task;
+                            ui.downloadCanvas.prepare();
                             if (data.length == 2 && data[1] != null) {
-                                ui.trackListScreen.fileName = (String) data[1];
+                                ui.downloadCanvas.fileName = (String) data[1];
                             }
-                            ui.trackListScreen.startDownloadThread();
+                            ui.downloadCanvas.startDownloadThread();
                             if (data != null && data[1] != null && !data[1].equals("2")) {
-                                display.setCurrent(ui.trackListScreen);
+                                display.setCurrent(ui.downloadCanvas);
                             }
                         }
                         break;
@@ -212,7 +212,7 @@ public class UiController {
                         }
                         break;
                     case 6:
-                        if (!(display.getCurrent()).equals(ui.trackListScreen)
+                        if (!(display.getCurrent()).equals(ui.downloadCanvas)
                                 && !(display.getCurrent()).equals(ui.contentListScreen)
                                 && !(display.getCurrent()).equals(getPackScreen(ui))
                                 && !(display.getCurrent()).equals(getCollectionScreen(ui))) {
@@ -580,14 +580,14 @@ public class UiController {
                         }
                         if (data != null && data[0] != null) {
                             MediaInfo task = (MediaInfo) data[0];
-                            ui.trackListScreen.activeDownload = task;
-                            ui.trackListScreen.prepare();
+                            ui.downloadCanvas.activeDownload = task;
+                            ui.downloadCanvas.prepare();
                             if (data.length == 2 && data[1] != null) {
-                                ui.trackListScreen.fileName = (String) data[1];
+                                ui.downloadCanvas.fileName = (String) data[1];
                             }
-                            ui.trackListScreen.startDownloadThread();
+                            ui.downloadCanvas.startDownloadThread();
                             if (data != null && data[1] != null && !data[1].equals("2")) {
-                                display.setCurrent(ui.trackListScreen);
+                                display.setCurrent(ui.downloadCanvas);
                             }
                         }
                         break;
@@ -623,7 +623,7 @@ public class UiController {
                         }
                         break;
                     case 6:
-                        if (!(display.getCurrent()).equals(ui.trackListScreen)
+                        if (!(display.getCurrent()).equals(ui.downloadCanvas)
                                 && !(display.getCurrent()).equals(ui.contentListScreen)
                                 && !(display.getCurrent()).equals(getPackScreen(ui))
                                 && !(display.getCurrent()).equals(getCollectionScreen(ui))) {
