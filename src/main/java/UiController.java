@@ -23,7 +23,7 @@ public class UiController {
     private MembershipCanvas helpScreen;
     public static AlertScreen alertScreen;
     public AlertScreen confirmScreen;
-    private TrackListScreen payScreen;
+    private TrackListScreen trackListScreen;
     private ListScreen favoriteListScreen;
     public SearchScreen searchScreen;
     private DownloadTimeScreen recommendScreen;
@@ -62,7 +62,7 @@ public class UiController {
         alertScreen = new AlertScreen(this);
         confirmScreen = new AlertScreen(this);
         downloadCanvas = new DownloadCanvas(this);
-        payScreen = new TrackListScreen(this);
+        trackListScreen = new TrackListScreen(this);
         favoriteListScreen = new ListScreen(this);
         searchScreen = new SearchScreen(this);
         contentListScreen = new ContentListScreen(this);
@@ -188,7 +188,7 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             String url = (String) data[0];
                             String source = (String) data[1];
-                            getPayScreen(ui).mode = (String) data[2];
+                            getTrackListScreen(ui).mode = (String) data[2];
                             String page;
                             if (data[3] == null) {
                                 page = "1";
@@ -200,14 +200,14 @@ public class UiController {
                                 pageMode = Integer.parseInt((String) data[4]);
                             }
                             int pageIndex = Integer.parseInt(page);
-                            getPayScreen(ui).title = url;
-                            getPayScreen(ui).pageIndex = pageIndex;
-                            getPayScreen(ui).source = source;
-                            if (getPayScreen(ui).open(url, page, pageMode)) {
+                            getTrackListScreen(ui).title = url;
+                            getTrackListScreen(ui).pageIndex = pageIndex;
+                            getTrackListScreen(ui).source = source;
+                            if (getTrackListScreen(ui).open(url, page, pageMode)) {
                                 if (!(display.getCurrent() instanceof TrackListScreen)) {
                                     pushScreen((Displayable) display.getCurrent());
                                 }
-                                display.setCurrent(getPayScreen(ui));
+                                display.setCurrent(getTrackListScreen(ui));
                             }
                         }
                         break;
@@ -374,12 +374,12 @@ public class UiController {
                         display.setCurrent(getFavoriteListScreen(ui));
                         break;
                     case 32:
-                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
-                        getPayScreen(ui).pageIndex = 1;
-                        getPayScreen(ui).mode = "0";
-                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
+                        getTrackListScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
+                        getTrackListScreen(ui).pageIndex = 1;
+                        getTrackListScreen(ui).mode = "0";
+                        getTrackListScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getPayScreen(ui));
+                        display.setCurrent(getTrackListScreen(ui));
                         break;
                     case 33:
                         if (data != null && data[0] != null) {
@@ -415,12 +415,12 @@ public class UiController {
                         display.setCurrent(getRingScreen(ui));
                         break;
                     case 38:
-                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
-                        getPayScreen(ui).pageIndex = 1;
-                        getPayScreen(ui).mode = "0";
-                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
+                        getTrackListScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
+                        getTrackListScreen(ui).pageIndex = 1;
+                        getTrackListScreen(ui).mode = "0";
+                        getTrackListScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getPayScreen(ui));
+                        display.setCurrent(getTrackListScreen(ui));
                         break;
                     case 39:
                         if (data != null && data[0] != null) {
@@ -599,7 +599,7 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             String url = (String) data[0];
                             String source = (String) data[1];
-                            getPayScreen(ui).mode = (String) data[2];
+                            getTrackListScreen(ui).mode = (String) data[2];
                             String page;
                             if (data[3] == null) {
                                 page = "1";
@@ -611,14 +611,14 @@ public class UiController {
                                 pageMode = Integer.parseInt((String) data[4]);
                             }
                             int pageIndex = Integer.parseInt(page);
-                            getPayScreen(ui).title = url;
-                            getPayScreen(ui).pageIndex = pageIndex;
-                            getPayScreen(ui).source = source;
-                            if (getPayScreen(ui).open(url, page, pageMode)) {
+                            getTrackListScreen(ui).title = url;
+                            getTrackListScreen(ui).pageIndex = pageIndex;
+                            getTrackListScreen(ui).source = source;
+                            if (getTrackListScreen(ui).open(url, page, pageMode)) {
                                 if (!(display.getCurrent() instanceof TrackListScreen)) {
                                     pushScreen((Displayable) display.getCurrent());
                                 }
-                                display.setCurrent(getPayScreen(ui));
+                                display.setCurrent(getTrackListScreen(ui));
                             }
                         }
                         break;
@@ -783,12 +783,12 @@ public class UiController {
                         display.setCurrent(getFavoriteListScreen(ui));
                         break;
                     case 32:
-                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
-                        getPayScreen(ui).pageIndex = 1;
-                        getPayScreen(ui).mode = "0";
-                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
+                        getTrackListScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
+                        getTrackListScreen(ui).pageIndex = 1;
+                        getTrackListScreen(ui).mode = "0";
+                        getTrackListScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getPayScreen(ui));
+                        display.setCurrent(getTrackListScreen(ui));
                         break;
                     case 33:
                         if (data != null && data[0] != null) {
@@ -824,12 +824,12 @@ public class UiController {
                         display.setCurrent(getRingScreen(ui));
                         break;
                     case 38:
-                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
-                        getPayScreen(ui).pageIndex = 1;
-                        getPayScreen(ui).mode = "0";
-                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
+                        getTrackListScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
+                        getTrackListScreen(ui).pageIndex = 1;
+                        getTrackListScreen(ui).mode = "0";
+                        getTrackListScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getPayScreen(ui));
+                        display.setCurrent(getTrackListScreen(ui));
                         break;
                     case 40:
                         ui.cancelSubscription();
@@ -1231,8 +1231,8 @@ public class UiController {
         return screen;
     }
 
-    public static TrackListScreen getPayScreen(UiController uicontroller) {
-        return uicontroller.payScreen;
+    public static TrackListScreen getTrackListScreen(UiController uicontroller) {
+        return uicontroller.trackListScreen;
     }
 
     public static ToneOrderTask getPayScreenField(UiController uicontroller) {
