@@ -399,10 +399,10 @@ public class UiController {
                                 instance.orderService(toneInfo.channel.info, null);
                                 return;
                             }
-                            getPayScreenField(ui).contentId = contentId;
-                            getPayScreenField(ui).submitOrder(toneInfo);
+                            getToneScreen(ui).contentId = contentId;
+                            getToneScreen(ui).submitOrder(toneInfo);
                             pushScreen((Displayable) display.getCurrent());
-                            display.setCurrent(getPayScreenField(ui));
+                            display.setCurrent(getToneScreen(ui));
                         }
                         break;
                     case 37:
@@ -808,10 +808,10 @@ public class UiController {
                                 instance.orderService(toneInfo.channel.info, null);
                                 return;
                             }
-                            getPayScreenField(ui).contentId = contentId;
-                            getPayScreenField(ui).submitOrder(toneInfo);
+                            getToneScreen(ui).contentId = contentId;
+                            getToneScreen(ui).submitOrder(toneInfo);
                             pushScreen((Displayable) display.getCurrent());
-                            display.setCurrent(getPayScreenField(ui));
+                            display.setCurrent(getToneScreen(ui));
                         }
                         break;
                     case 37:
@@ -1235,7 +1235,7 @@ public class UiController {
         return uicontroller.trackListScreen;
     }
 
-    public static ToneOrderTask getPayScreenField(UiController uicontroller) {
+    public static ToneOrderTask getToneScreen(UiController uicontroller) {
         return uicontroller.toneScreen;
     }
 
