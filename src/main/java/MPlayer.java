@@ -28,7 +28,7 @@ public class MPlayer extends MIDlet {
 
     public void pauseApp() {
         System.out.println("enter pause");
-        manager.resultScreen.pausePlayback();
+        manager.playerScreen.pausePlayback();
     }
 
     public void destroyApp(boolean unconditional) {

@@ -157,7 +157,7 @@ public class PackScreen extends BaseScreen {
 	    } else if (action == 2) {
 	    	controller.dispatchCommand(99);
 	    } else if (action == 1) {
-	    	UiController.display.setCurrent(controller.resultScreen);
+	    	UiController.display.setCurrent(controller.playerScreen);
 	    } else {
 	        // Any other action goes to the controller's handleKey together with this screen.
 	        this.controller.handleKey(action, this);

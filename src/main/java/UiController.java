@@ -28,7 +28,7 @@ public class UiController {
     public SearchScreen searchScreen;
     private DownloadTimeScreen recommendScreen;
     public ContentListScreen contentListScreen;
-    public PlayerCanvas resultScreen;
+    public PlayerCanvas playerScreen;
     private DownloadScreen menuScreen;
     private DownloadLogScreen subscribeScreen;
     private PlaylistScreen messageScreen;
@@ -67,7 +67,7 @@ public class UiController {
         searchScreen = new SearchScreen(this);
         contentListScreen = new ContentListScreen(this);
         menuScreen = new DownloadScreen(this);
-        resultScreen = new PlayerCanvas(this);
+        playerScreen = new PlayerCanvas(this);
         toneScreen = new ToneOrderTask(this);
         String s = midlet.getAppProperty("ua");
         if (s != null) {
@@ -114,8 +114,8 @@ public class UiController {
                 new DownloadFlags().start();
             } else {
                 PlayerCanvas.mode = 1;
-                display.setCurrent(resultScreen);
-                resultScreen.playSongs(-1, null, null, -1);
+                display.setCurrent(playerScreen);
+                playerScreen.playSongs(-1, null, null, -1);
             }
             needsRefresh = false;
         } else if (MenuCanvas.assetsLoaded) {
@@ -218,15 +218,15 @@ public class UiController {
                                 && !(display.getCurrent()).equals(getCollectionScreen(ui))) {
                             pushScreen((Displayable) display.getCurrent());
                         }
-                        display.setCurrent(ui.resultScreen);
+                        display.setCurrent(ui.playerScreen);
                         if (data != null) {
                             Integer integer = (Integer) data[0];
                             Vector vector = (Vector) data[1];
                             String title = (String) data[2];
                             Integer integer1 = (Integer) data[3];
-                            ui.resultScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
+                            ui.playerScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
                         } else {
-                            ui.resultScreen.playSongs(-1, null, null, -1);
+                            ui.playerScreen.playSongs(-1, null, null, -1);
                         }
                         break;
                     case 7:
@@ -338,12 +338,12 @@ public class UiController {
                     case 20:
                         if (data != null && data[0] != null) {
                             pushScreen((Displayable) display.getCurrent());
-                            if (ui.resultScreen == null) {
-                                ui.resultScreen = new PlayerCanvas(instance);
+                            if (ui.playerScreen == null) {
+                                ui.playerScreen = new PlayerCanvas(instance);
                             }
-                            display.setCurrent(ui.resultScreen);
+                            display.setCurrent(ui.playerScreen);
                             String name = ((SongRecord) data[0]).name;
-                            ui.resultScreen.playSongs(0, HistoryStore.getInstance().getItems(name), name, 9);
+                            ui.playerScreen.playSongs(0, HistoryStore.getInstance().getItems(name), name, 9);
                         }
                         break;
                     case 24:
@@ -425,7 +425,7 @@ public class UiController {
                     case 39:
                         if (data != null && data[0] != null) {
                             // adds the song chosen in the player to the playlist being edited
-                            String[] song = PlayerCanvas.getSongs(ui.resultScreen)[PlayerCanvas.selectedIndex];
+                            String[] song = PlayerCanvas.getSongs(ui.playerScreen)[PlayerCanvas.selectedIndex];
                             ProfileData item = new ProfileData();
                             item.setting1 = song[1];
                             item.setting2 = ((SongRecord) data[0]).name;
@@ -629,15 +629,15 @@ public class UiController {
                                 && !(display.getCurrent()).equals(getCollectionScreen(ui))) {
                             pushScreen((Displayable) display.getCurrent());
                         }
-                        display.setCurrent(ui.resultScreen);
+                        display.setCurrent(ui.playerScreen);
                         if (data != null) {
                             Integer integer = (Integer) data[0];
                             Vector vector = (Vector) data[1];
                             String title = (String) data[2];
                             Integer integer1 = (Integer) data[3];
-                            ui.resultScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
+                            ui.playerScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
                         } else {
-                            ui.resultScreen.playSongs(-1, null, null, -1);
+                            ui.playerScreen.playSongs(-1, null, null, -1);
                         }
                         break;
                     case 7:
@@ -749,10 +749,10 @@ public class UiController {
                     case 20:
                         if (data != null && data[0] != null) {
                             pushScreen((Displayable) display.getCurrent());
-                            if (ui.resultScreen == null) {
-                                ui.resultScreen = new PlayerCanvas(instance);
+                            if (ui.playerScreen == null) {
+                                ui.playerScreen = new PlayerCanvas(instance);
                             }
-                            display.setCurrent(ui.resultScreen);
+                            display.setCurrent(ui.playerScreen);
                         }
                         break;
                     case 24:
