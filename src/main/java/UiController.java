@@ -19,7 +19,7 @@ public class UiController {
     public static boolean needsRefresh = false;
     public DownloadCanvas downloadCanvas;
     public MenuCanvas homeScreen;
-    private ExitConfirmTask startScreen;
+    private ExitConfirmTask exitScreen;
     private MembershipCanvas helpScreen;
     public static AlertScreen alertScreen;
     public AlertScreen confirmScreen;
@@ -58,7 +58,7 @@ public class UiController {
         homeScreen = new MenuCanvas(this);
         homeScreen.initScreen(0);
         display.setCurrent(homeScreen);
-        startScreen = new ExitConfirmTask(this);
+        exitScreen = new ExitConfirmTask(this);
         alertScreen = new AlertScreen(this);
         confirmScreen = new AlertScreen(this);
         downloadCanvas = new DownloadCanvas(this);
@@ -132,10 +132,10 @@ public class UiController {
     public void dispatchAction(final int command, final Object[] params) {
         if (command == 99) {
             pushScreen((Displayable) display.getCurrent());
-            if (startScreen == null) {
-                startScreen = new ExitConfirmTask(instance);
+            if (exitScreen == null) {
+                exitScreen = new ExitConfirmTask(instance);
             }
-            display.setCurrent(startScreen);
+            display.setCurrent(exitScreen);
             return;
         }
         (new Thread() {
@@ -526,11 +526,11 @@ public class UiController {
                         display.setCurrent(getHelpScreen(ui));
                         break;
                     case 99:
-                        if (getStartScreen(ui) == null) {
-                            setStartScreen(ui, new ExitConfirmTask(instance));
+                        if (getExitScreen(ui) == null) {
+                            setExitScreen(ui, new ExitConfirmTask(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getStartScreen(ui));
+                        display.setCurrent(getExitScreen(ui));
                         break;
                     default:
                         break;
@@ -543,10 +543,10 @@ public class UiController {
     public void dispatchCommand(final int command) {
         if (command == 99) {
             pushScreen((Displayable) display.getCurrent());
-            if (startScreen == null) {
-                startScreen = new ExitConfirmTask(instance);
+            if (exitScreen == null) {
+                exitScreen = new ExitConfirmTask(instance);
             }
-            display.setCurrent(startScreen);
+            display.setCurrent(exitScreen);
             return;
         }
         (new Thread() {
@@ -921,11 +921,11 @@ public class UiController {
                         display.setCurrent(getHelpScreen(ui));
                         break;
                     case 99:
-                        if (getStartScreen(ui) == null) {
-                            setStartScreen(ui, new ExitConfirmTask(instance));
+                        if (getExitScreen(ui) == null) {
+                            setExitScreen(ui, new ExitConfirmTask(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getStartScreen(ui));
+                        display.setCurrent(getExitScreen(ui));
                         break;
                     default:
                         break;
@@ -1275,12 +1275,12 @@ public class UiController {
         return screen;
     }
 
-    public static ExitConfirmTask getStartScreen(UiController uicontroller) {
-        return uicontroller.startScreen;
+    public static ExitConfirmTask getExitScreen(UiController uicontroller) {
+        return uicontroller.exitScreen;
     }
 
-    public static ExitConfirmTask setStartScreen(UiController uicontroller, ExitConfirmTask screen) {
-        uicontroller.startScreen = screen;
+    public static ExitConfirmTask setExitScreen(UiController uicontroller, ExitConfirmTask screen) {
+        uicontroller.exitScreen = screen;
         return screen;
     }
 }
