@@ -20,7 +20,7 @@ public class UiController {
     public DownloadCanvas downloadCanvas;
     public MenuCanvas homeScreen;
     private ExitConfirmTask exitScreen;
-    private MembershipCanvas helpScreen;
+    private MembershipCanvas membershipScreen;
     public static AlertScreen alertScreen;
     public AlertScreen confirmScreen;
     private TrackListScreen trackListScreen;
@@ -519,11 +519,11 @@ public class UiController {
                         display.setCurrent(optionScreen);
                         break;
                     case 98:
-                        if (getHelpScreen(ui) == null) {
-                            setHelpScreen(ui, new MembershipCanvas(instance));
+                        if (getMembershipScreen(ui) == null) {
+                            setMembershipScreen(ui, new MembershipCanvas(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getHelpScreen(ui));
+                        display.setCurrent(getMembershipScreen(ui));
                         break;
                     case 99:
                         if (getExitScreen(ui) == null) {
@@ -914,11 +914,11 @@ public class UiController {
                         display.setCurrent(optionScreen);
                         break;
                     case 98:
-                        if (getHelpScreen(ui) == null) {
-                            setHelpScreen(ui, new MembershipCanvas(instance));
+                        if (getMembershipScreen(ui) == null) {
+                            setMembershipScreen(ui, new MembershipCanvas(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getHelpScreen(ui));
+                        display.setCurrent(getMembershipScreen(ui));
                         break;
                     case 99:
                         if (getExitScreen(ui) == null) {
@@ -1266,12 +1266,12 @@ public class UiController {
         return screen;
     }
 
-    public static MembershipCanvas getHelpScreen(UiController uicontroller) {
-        return uicontroller.helpScreen;
+    public static MembershipCanvas getMembershipScreen(UiController uicontroller) {
+        return uicontroller.membershipScreen;
     }
 
-    public static MembershipCanvas setHelpScreen(UiController uicontroller, MembershipCanvas screen) {
-        uicontroller.helpScreen = screen;
+    public static MembershipCanvas setMembershipScreen(UiController uicontroller, MembershipCanvas screen) {
+        uicontroller.membershipScreen = screen;
         return screen;
     }
 
