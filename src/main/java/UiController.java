@@ -29,7 +29,7 @@ public class UiController {
     private DownloadTimeScreen recommendScreen;
     public ContentListScreen contentListScreen;
     public PlayerCanvas playerScreen;
-    private DownloadScreen menuScreen;
+    private DownloadScreen downloadScreen;
     private DownloadLogScreen subscribeScreen;
     private PlaylistScreen messageScreen;
     public PlaylistForm offerScreen;
@@ -66,7 +66,7 @@ public class UiController {
         favoriteListScreen = new ListScreen(this);
         searchScreen = new SearchScreen(this);
         contentListScreen = new ContentListScreen(this);
-        menuScreen = new DownloadScreen(this);
+        downloadScreen = new DownloadScreen(this);
         playerScreen = new PlayerCanvas(this);
         toneScreen = new ToneOrderTask(this);
         String s = midlet.getAppProperty("ua");
@@ -289,7 +289,7 @@ public class UiController {
                         display.setCurrent(getCollectionScreen(ui));
                         break;
                     case 14:
-                        getMenuScreen(ui).refresh();
+                        getDownloadScreen(ui).refresh();
                         Displayable current = display.getCurrent();
                         if (current instanceof DownloadLogScreen
                                 && instance.peekScreen() instanceof DownloadScreen) {
@@ -298,7 +298,7 @@ public class UiController {
                         if (!(current instanceof AlertScreen) && !(current instanceof DownloadLogScreen)) {
                             pushScreen(current);
                         }
-                        display.setCurrent(getMenuScreen(ui));
+                        display.setCurrent(getDownloadScreen(ui));
                         break;
                     case 16:
                         if (getMessageScreen(ui) == null) {
@@ -700,7 +700,7 @@ public class UiController {
                         display.setCurrent(getCollectionScreen(ui));
                         break;
                     case 14:
-                        getMenuScreen(ui).refresh();
+                        getDownloadScreen(ui).refresh();
                         Displayable current = display.getCurrent();
                         if (current instanceof DownloadLogScreen
                                 && instance.peekScreen() instanceof DownloadScreen) {
@@ -709,7 +709,7 @@ public class UiController {
                         if (!(current instanceof AlertScreen) && !(current instanceof DownloadLogScreen)) {
                             pushScreen(current);
                         }
-                        display.setCurrent(getMenuScreen(ui));
+                        display.setCurrent(getDownloadScreen(ui));
                         break;
                     case 16:
                         if (getMessageScreen(ui) == null) {
@@ -1200,8 +1200,8 @@ public class UiController {
         return screen;
     }
 
-    public static DownloadScreen getMenuScreen(UiController uicontroller) {
-        return uicontroller.menuScreen;
+    public static DownloadScreen getDownloadScreen(UiController uicontroller) {
+        return uicontroller.downloadScreen;
     }
 
     public static DownloadLogScreen getSubscribeScreen(UiController uicontroller) {
