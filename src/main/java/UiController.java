@@ -26,7 +26,7 @@ public class UiController {
     private TrackListScreen trackListScreen;
     private ListScreen favoriteListScreen;
     public SearchScreen searchScreen;
-    private DownloadTimeScreen recommendScreen;
+    private DownloadTimeScreen downloadTimeScreen;
     public ContentListScreen contentListScreen;
     public PlayerCanvas playerScreen;
     private DownloadScreen downloadScreen;
@@ -250,12 +250,12 @@ public class UiController {
                         display.setCurrent(ui.searchScreen);
                         break;
                     case 10:
-                        if (getRecommendScreen(ui) == null) {
-                            setRecommendScreen(ui, new DownloadTimeScreen(instance));
+                        if (getDownloadTimeScreen(ui) == null) {
+                            setDownloadTimeScreen(ui, new DownloadTimeScreen(instance));
                         }
-                        getRecommendScreen(ui).buildForm();
+                        getDownloadTimeScreen(ui).buildForm();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getRecommendScreen(ui));
+                        display.setCurrent(getDownloadTimeScreen(ui));
                         break;
                     case 11:
                         if (data != null && data[0] != null) {
@@ -661,12 +661,12 @@ public class UiController {
                         display.setCurrent(ui.searchScreen);
                         break;
                     case 10:
-                        if (getRecommendScreen(ui) == null) {
-                            setRecommendScreen(ui, new DownloadTimeScreen(instance));
+                        if (getDownloadTimeScreen(ui) == null) {
+                            setDownloadTimeScreen(ui, new DownloadTimeScreen(instance));
                         }
-                        getRecommendScreen(ui).buildForm();
+                        getDownloadTimeScreen(ui).buildForm();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getRecommendScreen(ui));
+                        display.setCurrent(getDownloadTimeScreen(ui));
                         break;
                     case 11:
                         if (data != null && data[0] != null) {
@@ -1191,12 +1191,12 @@ public class UiController {
         return uicontroller.favoriteListScreen;
     }
 
-    public static DownloadTimeScreen getRecommendScreen(UiController uicontroller) {
-        return uicontroller.recommendScreen;
+    public static DownloadTimeScreen getDownloadTimeScreen(UiController uicontroller) {
+        return uicontroller.downloadTimeScreen;
     }
 
-    public static DownloadTimeScreen setRecommendScreen(UiController uicontroller, DownloadTimeScreen screen) {
-        uicontroller.recommendScreen = screen;
+    public static DownloadTimeScreen setDownloadTimeScreen(UiController uicontroller, DownloadTimeScreen screen) {
+        uicontroller.downloadTimeScreen = screen;
         return screen;
     }
 
