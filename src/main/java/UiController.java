@@ -30,7 +30,7 @@ public class UiController {
     public ContentListScreen contentListScreen;
     public PlayerCanvas playerScreen;
     private DownloadScreen downloadScreen;
-    private DownloadLogScreen subscribeScreen;
+    private DownloadLogScreen downloadLogScreen;
     private PlaylistScreen messageScreen;
     public PlaylistForm offerScreen;
     private InviteScreen vipScreen;
@@ -469,12 +469,12 @@ public class UiController {
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 45:
-                        if (getSubscribeScreen(ui) == null) {
-                            setSubscribeScreen(ui, new DownloadLogScreen(instance));
+                        if (getDownloadLogScreen(ui) == null) {
+                            setDownloadLogScreen(ui, new DownloadLogScreen(instance));
                         }
-                        getSubscribeScreen(ui).showDownloadLog();
+                        getDownloadLogScreen(ui).showDownloadLog();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getSubscribeScreen(ui));
+                        display.setCurrent(getDownloadLogScreen(ui));
                         break;
                     case 46:
                         getFavoriteListScreen(ui).history.push("***");
@@ -864,12 +864,12 @@ public class UiController {
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 45:
-                        if (getSubscribeScreen(ui) == null) {
-                            setSubscribeScreen(ui, new DownloadLogScreen(instance));
+                        if (getDownloadLogScreen(ui) == null) {
+                            setDownloadLogScreen(ui, new DownloadLogScreen(instance));
                         }
-                        getSubscribeScreen(ui).showDownloadLog();
+                        getDownloadLogScreen(ui).showDownloadLog();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getSubscribeScreen(ui));
+                        display.setCurrent(getDownloadLogScreen(ui));
                         break;
                     case 46:
                         getFavoriteListScreen(ui).history.push("***");
@@ -1204,12 +1204,12 @@ public class UiController {
         return uicontroller.downloadScreen;
     }
 
-    public static DownloadLogScreen getSubscribeScreen(UiController uicontroller) {
-        return uicontroller.subscribeScreen;
+    public static DownloadLogScreen getDownloadLogScreen(UiController uicontroller) {
+        return uicontroller.downloadLogScreen;
     }
 
-    public static DownloadLogScreen setSubscribeScreen(UiController uicontroller, DownloadLogScreen screen) {
-        uicontroller.subscribeScreen = screen;
+    public static DownloadLogScreen setDownloadLogScreen(UiController uicontroller, DownloadLogScreen screen) {
+        uicontroller.downloadLogScreen = screen;
         return screen;
     }
 
