@@ -31,7 +31,7 @@ public class UiController {
     public PlayerCanvas playerScreen;
     private DownloadScreen downloadScreen;
     private DownloadLogScreen downloadLogScreen;
-    private PlaylistScreen messageScreen;
+    private PlaylistScreen playlistScreen;
     public PlaylistForm offerScreen;
     private InviteScreen vipScreen;
     private ToneOrderTask toneScreen;
@@ -301,12 +301,12 @@ public class UiController {
                         display.setCurrent(getDownloadScreen(ui));
                         break;
                     case 16:
-                        if (getMessageScreen(ui) == null) {
-                            setMessageScreen(ui, new PlaylistScreen(instance));
+                        if (getPlaylistScreen(ui) == null) {
+                            setPlaylistScreen(ui, new PlaylistScreen(instance));
                         }
-                        getMessageScreen(ui).reload();
+                        getPlaylistScreen(ui).reload();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getMessageScreen(ui));
+                        display.setCurrent(getPlaylistScreen(ui));
                         break;
                     case 17:
                         if (data != null && data[0] != null) {
@@ -712,12 +712,12 @@ public class UiController {
                         display.setCurrent(getDownloadScreen(ui));
                         break;
                     case 16:
-                        if (getMessageScreen(ui) == null) {
-                            setMessageScreen(ui, new PlaylistScreen(instance));
+                        if (getPlaylistScreen(ui) == null) {
+                            setPlaylistScreen(ui, new PlaylistScreen(instance));
                         }
-                        getMessageScreen(ui).reload();
+                        getPlaylistScreen(ui).reload();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getMessageScreen(ui));
+                        display.setCurrent(getPlaylistScreen(ui));
                         break;
                     case 17:
                         if (data != null && data[0] != null) {
@@ -1213,12 +1213,12 @@ public class UiController {
         return screen;
     }
 
-    public static PlaylistScreen getMessageScreen(UiController uicontroller) {
-        return uicontroller.messageScreen;
+    public static PlaylistScreen getPlaylistScreen(UiController uicontroller) {
+        return uicontroller.playlistScreen;
     }
 
-    public static PlaylistScreen setMessageScreen(UiController uicontroller, PlaylistScreen screen) {
-        uicontroller.messageScreen = screen;
+    public static PlaylistScreen setPlaylistScreen(UiController uicontroller, PlaylistScreen screen) {
+        uicontroller.playlistScreen = screen;
         return screen;
     }
 
