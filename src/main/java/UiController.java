@@ -32,7 +32,7 @@ public class UiController {
     private DownloadScreen downloadScreen;
     private DownloadLogScreen downloadLogScreen;
     private PlaylistScreen playlistScreen;
-    public PlaylistForm offerScreen;
+    public PlaylistForm playlistForm;
     private InviteScreen vipScreen;
     private ToneOrderTask toneScreen;
     private ToneSubscribeScreen ringScreen;
@@ -311,12 +311,12 @@ public class UiController {
                     case 17:
                         if (data != null && data[0] != null) {
                             SongRecord record = (SongRecord) data[0];
-                            if (ui.offerScreen == null) {
-                                ui.offerScreen = new PlaylistForm(instance);
+                            if (ui.playlistForm == null) {
+                                ui.playlistForm = new PlaylistForm(instance);
                             }
-                            ui.offerScreen.load(record);
+                            ui.playlistForm.load(record);
                             pushScreen((Displayable) display.getCurrent());
-                            display.setCurrent(ui.offerScreen);
+                            display.setCurrent(ui.playlistForm);
                         }
                         break;
                     case 18:
@@ -433,7 +433,7 @@ public class UiController {
                             item.setting5 = song[2];
                             item.setting6 = song[3];
                             HistoryStore.getInstance().addItem(item);
-                            ui.offerScreen.load((SongRecord) data[0]);
+                            ui.playlistForm.load((SongRecord) data[0]);
                         }
                         break;
                     case 40:
@@ -722,12 +722,12 @@ public class UiController {
                     case 17:
                         if (data != null && data[0] != null) {
                             SongRecord record = (SongRecord) data[0];
-                            if (ui.offerScreen == null) {
-                                ui.offerScreen = new PlaylistForm(instance);
+                            if (ui.playlistForm == null) {
+                                ui.playlistForm = new PlaylistForm(instance);
                             }
-                            ui.offerScreen.load(record);
+                            ui.playlistForm.load(record);
                             pushScreen((Displayable) display.getCurrent());
-                            display.setCurrent(ui.offerScreen);
+                            display.setCurrent(ui.playlistForm);
                         }
                         break;
                     case 18:
