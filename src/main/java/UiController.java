@@ -33,7 +33,7 @@ public class UiController {
     private DownloadLogScreen downloadLogScreen;
     private PlaylistScreen playlistScreen;
     public PlaylistForm playlistForm;
-    private InviteScreen vipScreen;
+    private InviteScreen inviteScreen;
     private ToneOrderTask toneScreen;
     private ToneSubscribeScreen ringScreen;
     private CollectionScreen collectionScreen;
@@ -320,20 +320,20 @@ public class UiController {
                         }
                         break;
                     case 18:
-                        if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new InviteScreen(instance));
+                        if (getInviteScreen(ui) == null) {
+                            setInviteScreen(ui, new InviteScreen(instance));
                         }
-                        getVipScreen(ui).showInviteForm(2);
+                        getInviteScreen(ui).showInviteForm(2);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getVipScreen(ui));
+                        display.setCurrent(getInviteScreen(ui));
                         break;
                     case 19:
-                        if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new InviteScreen(instance));
+                        if (getInviteScreen(ui) == null) {
+                            setInviteScreen(ui, new InviteScreen(instance));
                         }
-                        getVipScreen(ui).showInviteForm(1);
+                        getInviteScreen(ui).showInviteForm(1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getVipScreen(ui));
+                        display.setCurrent(getInviteScreen(ui));
                         break;
                     case 20:
                         if (data != null && data[0] != null) {
@@ -731,20 +731,20 @@ public class UiController {
                         }
                         break;
                     case 18:
-                        if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new InviteScreen(instance));
+                        if (getInviteScreen(ui) == null) {
+                            setInviteScreen(ui, new InviteScreen(instance));
                         }
-                        getVipScreen(ui).showInviteForm(2);
+                        getInviteScreen(ui).showInviteForm(2);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getVipScreen(ui));
+                        display.setCurrent(getInviteScreen(ui));
                         break;
                     case 19:
-                        if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new InviteScreen(instance));
+                        if (getInviteScreen(ui) == null) {
+                            setInviteScreen(ui, new InviteScreen(instance));
                         }
-                        getVipScreen(ui).showInviteForm(1);
+                        getInviteScreen(ui).showInviteForm(1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getVipScreen(ui));
+                        display.setCurrent(getInviteScreen(ui));
                         break;
                     case 20:
                         if (data != null && data[0] != null) {
@@ -1222,12 +1222,12 @@ public class UiController {
         return screen;
     }
 
-    public static InviteScreen getVipScreen(UiController uicontroller) {
-        return uicontroller.vipScreen;
+    public static InviteScreen getInviteScreen(UiController uicontroller) {
+        return uicontroller.inviteScreen;
     }
 
-    public static InviteScreen setVipScreen(UiController uicontroller, InviteScreen screen) {
-        uicontroller.vipScreen = screen;
+    public static InviteScreen setInviteScreen(UiController uicontroller, InviteScreen screen) {
+        uicontroller.inviteScreen = screen;
         return screen;
     }
 
