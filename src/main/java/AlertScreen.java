@@ -98,10 +98,10 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
 	            // rows, the text is wrapped again one iconWidth narrower to leave room for the
 	            // scrollbar. For example, screenWidth 240, margin 4 and iconWidth 10 give 218
 	            // pixels, then 208.
-	            this.lines = MediaFileUtil.wrapText(content, BaseScreen.screenWidth-3*BaseScreen.margin-MenuCanvas.iconWidth, BaseScreen.font);   
+	            this.lines = MediaFileUtil.wrapText(content, BaseScreen.screenWidth-3*BaseScreen.margin-MenuCanvas.scrollBarWidth, BaseScreen.font);   
 	            if (lines != null && (lines.length-MenuCanvas.visibleLines) > 0) {
 	            	this.lines = null;
-		            this.lines = MediaFileUtil.wrapText(content, BaseScreen.screenWidth-3*BaseScreen.margin-2*MenuCanvas.iconWidth, BaseScreen.font);
+		            this.lines = MediaFileUtil.wrapText(content, BaseScreen.screenWidth-3*BaseScreen.margin-2*MenuCanvas.scrollBarWidth, BaseScreen.font);
 	            }
 	        } else {
 	            this.lines = null;
@@ -134,7 +134,7 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
 	        		// it.
 	        		textX = (BaseScreen.screenWidth - BaseScreen.font.stringWidth(lines[0]))/2;
 	        	} else {
-	        		textX = BaseScreen.screenWidth - BaseScreen.font.stringWidth(lines[0]) - BaseScreen.margin - (MenuCanvas.screenWidth - MenuCanvas.textX);
+	        		textX = BaseScreen.screenWidth - BaseScreen.font.stringWidth(lines[0]) - BaseScreen.margin - (MenuCanvas.screenWidth - MenuCanvas.scrollBarX);
 	        	}
 		        // Draws at most visibleLines rows starting at firstLine, each lineHeight lower
 		        // than the previous one.
@@ -155,13 +155,13 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
 	                // There are lines.length-(visibleLines-1) scroll positions, and each gets
 	                // scrollStep pixels of the tipBottom track, at least 1. For example, tipBottom
 	                // 100, 14 lines and 5 visible give 10 positions, 10 pixels each.
-	                scrollStep = Math.max(1, MenuCanvas.tipBottom/(lines.length-(MenuCanvas.visibleLines-1)));	
+	                scrollStep = Math.max(1, MenuCanvas.scrollBarHeight/(lines.length-(MenuCanvas.visibleLines-1)));	
 		        	// At the last position (firstLine equal to lines.length-visibleLines) the clip
 		        	// stretches to the end of the track. Otherwise it is one step plus 2 pixels.
 		        	if (this.firstLine == (lines.length-MenuCanvas.visibleLines)) {
-			        	g.setClip(MenuCanvas.textX, MenuCanvas.textRight+this.firstLine*scrollStep, MenuCanvas.iconWidth, MenuCanvas.tipBottom - this.firstLine*scrollStep);
+			        	g.setClip(MenuCanvas.scrollBarX, MenuCanvas.scrollBarY+this.firstLine*scrollStep, MenuCanvas.scrollBarWidth, MenuCanvas.scrollBarHeight - this.firstLine*scrollStep);
 		        	} else {
-			        	g.setClip(MenuCanvas.textX, MenuCanvas.textRight+this.firstLine*scrollStep, MenuCanvas.iconWidth, scrollStep+2);
+			        	g.setClip(MenuCanvas.scrollBarX, MenuCanvas.scrollBarY+this.firstLine*scrollStep, MenuCanvas.scrollBarWidth, scrollStep+2);
 		        	}
 		            loopIndex = 0;
 		            // The thumb image is tiled down the whole bar, but the clip set just above
@@ -172,7 +172,7 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
 		            } while (loopIndex < MenuCanvas.screenHeight - BaseScreen.topY);  
 		            // Restores the full clip for the strip, overlay, title and toolbar below.
 		            g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
-		            this.thumbY = MenuCanvas.textRight + this.firstLine*scrollStep;
+		            this.thumbY = MenuCanvas.scrollBarY + this.firstLine*scrollStep;
 		            this.thumbHeight = scrollStep;
 		        }
 	        } else {
@@ -492,8 +492,8 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
     	// Scroll handling only applies when there are more rows than visibleLines.
     	if ((lines == null) || (lines.length-MenuCanvas.visibleLines) <= 0) {
 			return;
-    	} else if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.textX, MenuCanvas.textRight, MenuCanvas.iconWidth, MenuCanvas.tipBottom)) {
-			if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.textX, thumbY, MenuCanvas.iconWidth, thumbHeight))
+    	} else if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.scrollBarX, MenuCanvas.scrollBarY, MenuCanvas.scrollBarWidth, MenuCanvas.scrollBarHeight)) {
+			if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.scrollBarX, thumbY, MenuCanvas.scrollBarWidth, thumbHeight))
 				dragging = true;
 			else {
 				if (y < thumbY) {
@@ -513,7 +513,7 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
         	if ((lines != null) && (this.firstLine - 1) >= 0) {
                 this.firstLine--;
         	}	
-		} else if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.screenWidth - MenuCanvas.icons[35].getWidth(), BaseScreen.topY + MenuCanvas.icons[34].getHeight() + MenuCanvas.tipBottom, MenuCanvas.icons[35].getWidth(), MenuCanvas.icons[35].getHeight())) {
+		} else if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.screenWidth - MenuCanvas.icons[35].getWidth(), BaseScreen.topY + MenuCanvas.icons[34].getHeight() + MenuCanvas.scrollBarHeight, MenuCanvas.icons[35].getWidth(), MenuCanvas.icons[35].getHeight())) {
             if (lines == null) {
                 return;
         	}            	            	
@@ -530,13 +530,13 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
 
     public void pointerDragged(int x, int y) {    	
 		if (dragging) {
-    		if (y <= MenuCanvas.textRight)
+    		if (y <= MenuCanvas.scrollBarY)
         		dragIndex = 0;
-    		else if (y >= (MenuCanvas.textRight+(lines.length-(MenuCanvas.visibleLines-1))*scrollStep)) {
+    		else if (y >= (MenuCanvas.scrollBarY+(lines.length-(MenuCanvas.visibleLines-1))*scrollStep)) {
         		dragIndex = lines.length-(MenuCanvas.visibleLines-1)-1;
     		}
     		else {
-        		dragIndex = (y-scrollStep/2-MenuCanvas.textRight)/((lines.length-(MenuCanvas.visibleLines-1))*scrollStep/(lines.length-(MenuCanvas.visibleLines-1)));
+        		dragIndex = (y-scrollStep/2-MenuCanvas.scrollBarY)/((lines.length-(MenuCanvas.visibleLines-1))*scrollStep/(lines.length-(MenuCanvas.visibleLines-1)));
     		}
     		if (dragIndex != firstLine) {
         		firstLine = dragIndex;	        		

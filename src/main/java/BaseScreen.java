@@ -295,10 +295,10 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 
 			// The scrollbar track is the rectangle at textX, textRight with width iconWidth and
 			// height tipBottom.
-			if (scrollable && items != null && items.size() != 0 && MediaFileUtil.isPointInRect(x, y, MenuCanvas.textX, MenuCanvas.textRight, MenuCanvas.iconWidth, MenuCanvas.tipBottom)) {
+			if (scrollable && items != null && items.size() != 0 && MediaFileUtil.isPointInRect(x, y, MenuCanvas.scrollBarX, MenuCanvas.scrollBarY, MenuCanvas.scrollBarWidth, MenuCanvas.scrollBarHeight)) {
 				// A tap on the thumb starts a drag; a tap above or below it pages up or down like
 				// the arrow keys.
-				if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.textX, selectionTop, MenuCanvas.iconWidth, selectionHeight)) {
+				if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.scrollBarX, selectionTop, MenuCanvas.scrollBarWidth, selectionHeight)) {
 					dragging = true;
 				} else if (y < selectionTop) {
 					lastAction = 1;
@@ -311,7 +311,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 				// Tap on the top arrow image, which paint draws right-aligned at topY.
 				lastAction = 1;
 				pendingSelect = true;
-			} else if (scrollable && items != null && items.size() != 0 && MediaFileUtil.isPointInRect(x, y, MenuCanvas.screenWidth - MenuCanvas.icons[35].getWidth(), topY + MenuCanvas.icons[34].getHeight() + MenuCanvas.tipBottom, MenuCanvas.icons[35].getWidth(), MenuCanvas.icons[35].getHeight())) {
+			} else if (scrollable && items != null && items.size() != 0 && MediaFileUtil.isPointInRect(x, y, MenuCanvas.screenWidth - MenuCanvas.icons[35].getWidth(), topY + MenuCanvas.icons[34].getHeight() + MenuCanvas.scrollBarHeight, MenuCanvas.icons[35].getWidth(), MenuCanvas.icons[35].getHeight())) {
 				// Tap on the bottom arrow, whose hit box sits below the top arrow and the track
 				// height.
 				lastAction = 6;
@@ -484,14 +484,14 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 	public void pointerDragged(int x, int y) {
 		if (dragging) {
 			int nextIndex;
-			if (y <= MenuCanvas.textRight) {
+			if (y <= MenuCanvas.scrollBarY) {
 				nextIndex = 0;
-			} else if (y >= MenuCanvas.textRight + items.size() * pageHeight) {
+			} else if (y >= MenuCanvas.scrollBarY + items.size() * pageHeight) {
 				nextIndex = items.size() - 1;
 			} else {
 				// Offsets by half a slot before dividing; for example textRight 40, pageHeight 25
 				// and y 100 give (100 - 12 - 40) / 25 = 1.
-				nextIndex = (y - pageHeight / 2 - MenuCanvas.textRight) / pageHeight;
+				nextIndex = (y - pageHeight / 2 - MenuCanvas.scrollBarY) / pageHeight;
 			}
 
 			if (nextIndex != selectedIndex) {
@@ -1000,7 +1000,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 															// With a scrollbar the frame is narrowed by
 															// iconWidth so it stays clear of the bar.
 															if (scrollable) {
-																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.style, 4, 4);
+																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.scrollBarWidth, textHeight * item.style, 4, 4);
 															} else {
 																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.style, 4, 4);
 															}
@@ -1034,7 +1034,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 													lineSpan = item.style;
 													g.setColor(selectColor[0], selectColor[1], selectColor[2]);
 													if (scrollable) {
-														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.style, 4, 4);
+														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.scrollBarWidth, textHeight * item.style, 4, 4);
 													} else {
 														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.style, 4, 4);
 													}
@@ -1312,7 +1312,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 					// give a 260-pixel view, pageCount 570 / 260 + 1 = 3 and pageStep 570 / 3 =
 					// 190.
 					pageCount = (contentHeight - topY) / (screenHeight - softKeyBar.getBarHeight() - topY) + 1;
-					pageHeight = MenuCanvas.tipBottom / pageCount;
+					pageHeight = MenuCanvas.scrollBarHeight / pageCount;
 					pageStep = (contentHeight - topY) / pageCount;
 					if (focusBottom > screenHeight - softKeyBar.getBarHeight()) {
 						// Picks the highest page whose start lies above focusBottom; with
@@ -1347,7 +1347,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 				scrollable = true;
 				// Every item gets one slot of the track, at least one pixel; for example tipBottom
 				// 200 and 8 items give 25-pixel slots.
-				pageHeight = Math.max(1, MenuCanvas.tipBottom / items.size());
+				pageHeight = Math.max(1, MenuCanvas.scrollBarHeight / items.size());
 
 				loopIndex = 0;
 				// Tiles the track image down the right edge; anchor 24 is TOP | RIGHT, so x
@@ -1364,9 +1364,9 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 				// Clips to the selected item's slot so the thumb image tiled next shows only
 				// there; the last item's slot runs to the end of the track.
 				if (selectedIndex == items.size() - 1) {
-					g.setClip(MenuCanvas.textX, MenuCanvas.textRight + selectedIndex * pageHeight, MenuCanvas.iconWidth, MenuCanvas.tipBottom - selectedIndex * pageHeight);
+					g.setClip(MenuCanvas.scrollBarX, MenuCanvas.scrollBarY + selectedIndex * pageHeight, MenuCanvas.scrollBarWidth, MenuCanvas.scrollBarHeight - selectedIndex * pageHeight);
 				} else {
-					g.setClip(MenuCanvas.textX, MenuCanvas.textRight + selectedIndex * pageHeight, MenuCanvas.iconWidth, pageHeight + 2);
+					g.setClip(MenuCanvas.scrollBarX, MenuCanvas.scrollBarY + selectedIndex * pageHeight, MenuCanvas.scrollBarWidth, pageHeight + 2);
 				}
 
 				loopIndex = 0;
@@ -1377,7 +1377,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 
 				// Saved for pointerPressed, which treats a tap inside this slot as the start of a
 				// drag.
-				selectionTop = MenuCanvas.textRight + selectedIndex * pageHeight;
+				selectionTop = MenuCanvas.scrollBarY + selectedIndex * pageHeight;
 				selectionHeight = pageHeight;
 				g.setClip(0, 0, screenWidth, screenHeight);
 			} else {

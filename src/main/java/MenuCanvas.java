@@ -36,10 +36,10 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 	public static String searchText = "";
 	private javax.microedition.lcdui.TextBox searchBox = null;
 	public static int visibleLines = 10;
-	public static int textX = 0;
-	public static int textRight = 0;
-	public static int iconWidth = 0;
-	public static int tipBottom = 0;
+	public static int scrollBarX = 0;
+	public static int scrollBarY = 0;
+	public static int scrollBarWidth = 0;
+	public static int scrollBarHeight = 0;
 	public static int marginX = 0;
 
 	private int[] buttonRect = null;
@@ -196,11 +196,11 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 				this.menu.setLists(null, new byte[] { 5 });
 				marginX = 0;
 				BaseScreen.topY = icons[22].getHeight();
-				iconWidth = icons[36].getWidth();
-				tipBottom = screenHeight - BaseScreen.topY - this.menu.getBarHeight() - icons[34].getHeight()
+				scrollBarWidth = icons[36].getWidth();
+				scrollBarHeight = screenHeight - BaseScreen.topY - this.menu.getBarHeight() - icons[34].getHeight()
 						- icons[35].getHeight();
-				textX = screenWidth - iconWidth - marginX;
-				textRight = BaseScreen.topY + icons[34].getHeight();
+				scrollBarX = screenWidth - scrollBarWidth - marginX;
+				scrollBarY = BaseScreen.topY + icons[34].getHeight();
 				visibleLines = (screenHeight - BaseScreen.topY - this.menu.getBarHeight()) / lineHeight;
 				ConfigStore config = ConfigStore.getInstance();
 				PlayerCanvas.playMode = Byte.parseByte(config.setting6);

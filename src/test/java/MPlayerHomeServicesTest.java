@@ -28,7 +28,7 @@ public class MPlayerHomeServicesTest {
 		Phone.choose(66);
 		alertSaying("在线听歌包月5元/月（本地测试服务器不受理订购）您确认要订购吗？");
 		for (String line : (String[]) Phone.get(Phone.current(), "lines")) { // each wrapped line fits the notice's width
-			assertTrue(line, BaseScreen.font.stringWidth(line) <= BaseScreen.screenWidth - 3 * BaseScreen.margin - MenuCanvas.iconWidth);
+			assertTrue(line, BaseScreen.font.stringWidth(line) <= BaseScreen.screenWidth - 3 * BaseScreen.margin - MenuCanvas.scrollBarWidth);
 		}
 		Phone.key(Phone.LEFT_SOFT);
 		alertSaying("未订购：本地测试服务器不受理订购");
