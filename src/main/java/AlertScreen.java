@@ -80,7 +80,7 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
         this.controller = controller;
         // The toolbar has one entry per AppConfig.menuLabels label and reports its commands back
         // to this screen as listener.
-        this.toolbar = new OptionMenu(MenuCanvas.screenWidth, MenuCanvas.screenHeight, AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
+        this.toolbar = new OptionMenu(MenuCanvas.screenWidth, MenuCanvas.screenHeight, AppConfig.menuLabels.length, MenuCanvas.menuRows);
 
         this.toolbar.setListener(this);
         for (int i = 0; i < AppConfig.menuLabels.length; i++) {

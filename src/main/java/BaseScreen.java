@@ -1726,7 +1726,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 	 * listener and the given labels in order.
 	 */
 	public void setOptions(String[] labels) {
-		softKeyBar = new OptionMenu(screenWidth, screenHeight, AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
+		softKeyBar = new OptionMenu(screenWidth, screenHeight, AppConfig.menuLabels.length, MenuCanvas.menuRows);
 		softKeyBar.setListener(this);
 
 		for (int i = 0; i < labels.length; ++i) {

@@ -31,7 +31,7 @@ public class ChoiceCanvas extends GameCanvas implements CommandHandler2 {
         this.manager = manager;
         scrollY = 20;
         menu = new OptionMenu(MenuCanvas.screenWidth, MenuCanvas.screenHeight,
-                AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
+                AppConfig.menuLabels.length, MenuCanvas.menuRows);
         menu.setListener(this);
         for (lineIndex = 0; lineIndex < AppConfig.menuLabels.length; lineIndex++) {
             menu.setLabel(lineIndex, AppConfig.menuLabels[lineIndex]);

@@ -22,8 +22,8 @@ public class MainCanvas extends GameCanvas
     public static byte PROFILE_320       = 2;
     public static byte PROFILE_128       = 3;
 
-    // ── Icon-grid column count ────────────────────────────────────────────────
-    public static byte gridColumns       = 6;
+    // ── Toolbar menu rows shown ───────────────────────────────────────────────
+    public static byte menuRows          = 6;
 
     // ── Scrolling header text ─────────────────────────────────────────────────
     private String     scrollText        = "";
@@ -176,15 +176,15 @@ public class MainCanvas extends GameCanvas
                         textBaselineY = 42;
                     }
 
-                    // Eight columns on the 240-wide profile, six otherwise
+                    // Eight menu rows on the 240-wide profile, six otherwise
                     if (AppConfig.platformType == PROFILE_240) {
-                        gridColumns = 8;
+                        menuRows = 8;
                     } else {
-                        gridColumns = 6;
+                        menuRows = 6;
                     }
 
                     menuPanel = new OptionMenu(screenWidth, screenHeight,
-                            AppConfig.menuLabels.length, gridColumns);
+                            AppConfig.menuLabels.length, menuRows);
                     menuPanel.setListener(this);
                     for (loopIndex = 0; loopIndex < AppConfig.menuLabels.length; loopIndex++) {
                         menuPanel.setLabel(loopIndex, AppConfig.menuLabels[loopIndex]);

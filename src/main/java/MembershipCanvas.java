@@ -35,7 +35,7 @@ public class MembershipCanvas extends GameCanvas implements CommandHandler2,
         this.scrollY = 20;
         textX = (MenuCanvas.screenWidth - MenuCanvas.boldFont.stringWidth(labels[2])) / 2;
         menu = new OptionMenu(MenuCanvas.screenWidth, MenuCanvas.screenHeight,
-                AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
+                AppConfig.menuLabels.length, MenuCanvas.menuRows);
         menu.setListener(this);
         for (index = 0; index < AppConfig.menuLabels.length; index++) {
             menu.setLabel(index, AppConfig.menuLabels[index]);

@@ -21,7 +21,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 	public static byte TYPE_TALL = 4;
 	public static byte TYPE_NARROW = 5;
 
-	public static byte KEY_LAYOUT = 6;
+	public static byte menuRows = 6;
 	private String scrollText = "";
 	private int scrollX = 0;
 	private long lastClickTime = 0;
@@ -183,11 +183,11 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 					textBaseline = 35;
 				}
 				if (AppConfig.platformType == TYPE_LARGE) {
-					KEY_LAYOUT = 8;
+					menuRows = 8;
 				} else {
-					KEY_LAYOUT = 6;
+					menuRows = 6;
 				}
-				this.menu = new OptionMenu(screenWidth, screenHeight, AppConfig.menuLabels.length, KEY_LAYOUT);
+				this.menu = new OptionMenu(screenWidth, screenHeight, AppConfig.menuLabels.length, menuRows);
 				this.menu.setListener(this);
 				for (this.loopIndex = 0; this.loopIndex < AppConfig.menuLabels.length; this.loopIndex += 1) {
 					this.menu.setLabel(this.loopIndex, AppConfig.menuLabels[this.loopIndex]);

@@ -118,7 +118,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
     library = HistoryStore.getInstance();
 
     // 初始化菜单
-    menu = new OptionMenu(panelWidth, panelHeight, AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
+    menu = new OptionMenu(panelWidth, panelHeight, AppConfig.menuLabels.length, MenuCanvas.menuRows);
 
     for (loopIndex = 0; loopIndex < AppConfig.menuLabels.length; ++loopIndex) {
       menu.setLabel(loopIndex, AppConfig.menuLabels[loopIndex]);
