@@ -58,22 +58,22 @@ public class DownloadThread extends Thread {
 			if(playLocation==1) {
 				try {
 					if(remainNum < AppConfig.bufferSize * 1024){
-						session.bufMp3buffer = null;
+						session.player1Buffer = null;
 						System.gc();
-						session.bufMp3buffer = new byte[remainNum];
+						session.player1Buffer = new byte[remainNum];
 					}
-					buffer = session.bufMp3buffer;
+					buffer = session.player1Buffer;
 				} catch (Exception e1) {
 					throw new Exception("");
 				}
 			}else if(playLocation==2) {
 				try {
 					if(remainNum < AppConfig.bufferSize * 1024){
-						session.bufMp31buffer = null;
+						session.player2Buffer = null;
 						System.gc();
-						session.bufMp31buffer = new byte[remainNum];
+						session.player2Buffer = new byte[remainNum];
 					}
-					buffer = session.bufMp31buffer;
+					buffer = session.player2Buffer;
 				} catch (Exception e2) {
 					throw new Exception("");
 				}

@@ -48,8 +48,8 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
   public static byte player2State;
   private static int activePlayer1;
   private static int activePlayer2;
-  public byte[] bufMp3buffer;
-  public byte[] bufMp31buffer;
+  public byte[] player1Buffer;
+  public byte[] player2Buffer;
   public static boolean audioPlaying;
   public boolean switchingTracks;
   public boolean isStream = false;
@@ -2103,7 +2103,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
     ByteArrayInputStream stream = null;
     try {
       if (which == 1) {
-        stream = new ByteArrayInputStream(bufMp3buffer);
+        stream = new ByteArrayInputStream(player1Buffer);
         if (headerRead == 0) {
           this.headerRead++;
           try {
@@ -2135,7 +2135,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
         }
         player1.prefetch();
       } else if (which == 2) {
-        stream = new ByteArrayInputStream(bufMp31buffer);
+        stream = new ByteArrayInputStream(player2Buffer);
         player2 = Manager.createPlayer(stream, "audio/mpeg");
         player2.addPlayerListener(this);
         player2.realize();
@@ -2154,9 +2154,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
   public void onLoadResult(byte status, int id, String info, String title) {
     if (audioPlaying == false) {
       if (id == 1) {
-        bufMp3buffer = null;
+        player1Buffer = null;
       } else if (id == 2) {
-        bufMp31buffer = null;
+        player2Buffer = null;
       }
       playbackError = true;
 
@@ -2164,9 +2164,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       return;
     } else if (!title.equals(currentUrl)) {
       if (id == 1) {
-        bufMp3buffer = null;
+        player1Buffer = null;
       } else if (id == 2) {
-        bufMp31buffer = null;
+        player2Buffer = null;
       }
       playbackError = true;
 
@@ -2298,8 +2298,8 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
     } finally {
       player1 = null;
       player2 = null;
-      bufMp3buffer = null;
-      bufMp31buffer = null;
+      player1Buffer = null;
+      player2Buffer = null;
     }
   }
 
@@ -2330,11 +2330,11 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
 
     System.gc();
 
-    if (bufMp3buffer == null) {
-      bufMp3buffer = new byte[AppConfig.bufferSize * 1024];
+    if (player1Buffer == null) {
+      player1Buffer = new byte[AppConfig.bufferSize * 1024];
     }
-    if (bufMp31buffer == null) {
-      bufMp31buffer = new byte[AppConfig.bufferSize * 1024];
+    if (player2Buffer == null) {
+      player2Buffer = new byte[AppConfig.bufferSize * 1024];
     }
     player1State = stateDone;
     player2State = stateDone;
