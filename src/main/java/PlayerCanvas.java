@@ -1038,31 +1038,31 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
   }
 
   private void updateTitle(int size, String keyword) {
-    byte[] songleRequired = null;
+    byte[] menuActions = null;
     switch (listMode) {
       case 0:
         listTitle = "\u672c\u673a-\u6700\u8fd1\u64ad\u653e";
-        songleRequired = new byte[]{73, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 1:
         listTitle = "\u672c\u673a-\u6211\u7684\u6700\u7231";
-        songleRequired = new byte[]{82, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{82, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 2:
         listTitle = "\u672c\u673a-\u6700\u65b0\u4e0b\u8f7d";
-        songleRequired = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 3:
         listTitle = "\u5728\u7ebf-\u6700\u8fd1\u64ad\u653e";
-        songleRequired = new byte[]{73, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 4:
         listTitle = "\u5728\u7ebf-\u6211\u7684\u6700\u7231";
-        songleRequired = new byte[]{82, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{82, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 5:
         listTitle = "\u672c\u673a-\u5168\u90e8\u66f2\u76ee";
-        songleRequired = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 6:
       case 7:
@@ -1073,18 +1073,18 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
         }
 
         listTitle = "" + searchQuery;
-        songleRequired = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       default:
         break;
     }
     if (size <= 0) {
-      songleRequired = new byte[]{74, 75, 94, 86, 6, 67, 104, 18, 0};
+      menuActions = new byte[]{74, 75, 94, 86, 6, 67, 104, 18, 0};
     }
     if (mode == 0) {
-      menu.setLists(songleRequired, new byte[]{2});
+      menu.setLists(menuActions, new byte[]{2});
     } else if (mode == 1 || mode == 2) {
-      menu.setLists(songleRequired, new byte[]{2});
+      menu.setLists(menuActions, new byte[]{2});
       menu.removeItem(74);
       menu.removeItem(46);
       menu.removeItem(18);
