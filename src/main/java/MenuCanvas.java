@@ -530,7 +530,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 		this.menu.handlePointer(x, y);
 	}
 
-	public void pointerReleased(int paramInt1, int paramInt2) {
+	public void pointerReleased(int x, int y) {
 	}
 
 	private void moveSelection() {
@@ -657,7 +657,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 		}
 	}
 
-	public void keyReleased(int paramInt) {
+	public void keyReleased(int keyCode) {
 		this.keyDown = false;
 		this.menu.enableRepaint();
 	}
@@ -947,13 +947,13 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 				}
 				try {
 					showTip(true, AppConfig.loadingText);
-					String f = "0";
-					String g = "1";
+					String searchScope = "0";
+					String searchType = "1";
 					String sendKey = Base64.encodeQuery((searchText).getBytes("UTF-8"));
 					Hashtable paramTable = new Hashtable();
 					paramTable.put("Title", searchText);
 					String str = "http://203.0.113.29/rdp/v5.0/searchcontent.aspx?title=" + sendKey
-							+ "&searchtype=" + g + "&searchscope=" + f;
+							+ "&searchtype=" + searchType + "&searchscope=" + searchScope;
 					Object[] params = new Object[4];
 					params[0] = str;
 					params[1] = "搜索结果";
