@@ -74,7 +74,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 	private javax.microedition.lcdui.Image splashImage;
 	private String[] tipLines = null;
 
-	private int[][] itemRects = (int[][]) null;
+	private int[][] itemRects = null;
 	private int selectedIndex = 0;
 
 	public MenuCanvas(UiController controller) {
