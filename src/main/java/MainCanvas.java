@@ -380,7 +380,7 @@ public class MainCanvas extends GameCanvas
                                 unsub[4] = new byte[] {5};
                                 unsub[5] = new byte[] {17};
                                 // The canvas is passed as the last argument alongside result code
-                                // 17, which handleDialogResult maps to screen 40.
+                                // 17, which accept maps to command 40.
                                 unsub[6] = this;
                                 navigator.dispatchAction(68, unsub);
                                 break;
