@@ -95,8 +95,8 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
         	this.title = title;
 	        if ((content != null) && (!content.equals(""))) {
 	            // First wrap at the full text width. If the result needs more than visibleLines
-	            // rows, the text is wrapped again one iconWidth narrower to leave room for the
-	            // scrollbar. For example, screenWidth 240, margin 4 and iconWidth 10 give 218
+	            // rows, the text is wrapped again one scrollBarWidth narrower to leave room for the
+	            // scrollbar. For example, screenWidth 240, margin 4 and scrollBarWidth 10 give 218
 	            // pixels, then 208.
 	            this.lines = MediaFileUtil.wrapText(content, BaseScreen.screenWidth-3*BaseScreen.margin-MenuCanvas.scrollBarWidth, BaseScreen.font);   
 	            if (lines != null && (lines.length-MenuCanvas.visibleLines) > 0) {
@@ -153,7 +153,7 @@ public class AlertScreen extends GameCanvas implements CommandHandler2  {
 			        g.drawImage(MenuCanvas.icons[35], MenuCanvas.screenWidth, MenuCanvas.screenHeight - toolbar.getBarHeight(), Graphics.RIGHT | Graphics.BOTTOM);	
 		            
 	                // There are lines.length-(visibleLines-1) scroll positions, and each gets
-	                // scrollStep pixels of the tipBottom track, at least 1. For example, tipBottom
+	                // scrollStep pixels of the scrollBarHeight track, at least 1. For example, scrollBarHeight
 	                // 100, 14 lines and 5 visible give 10 positions, 10 pixels each.
 	                scrollStep = Math.max(1, MenuCanvas.scrollBarHeight/(lines.length-(MenuCanvas.visibleLines-1)));	
 		        	// At the last position (firstLine equal to lines.length-visibleLines) the clip

@@ -293,8 +293,8 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 				return;
 			}
 
-			// The scrollbar track is the rectangle at textX, textRight with width iconWidth and
-			// height tipBottom.
+			// The scrollbar track is the rectangle at scrollBarX, scrollBarY with width scrollBarWidth and
+			// height scrollBarHeight.
 			if (scrollable && items != null && items.size() != 0 && MediaFileUtil.isPointInRect(x, y, MenuCanvas.scrollBarX, MenuCanvas.scrollBarY, MenuCanvas.scrollBarWidth, MenuCanvas.scrollBarHeight)) {
 				// A tap on the thumb starts a drag; a tap above or below it pages up or down like
 				// the arrow keys.
@@ -489,7 +489,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 			} else if (y >= MenuCanvas.scrollBarY + items.size() * pageHeight) {
 				nextIndex = items.size() - 1;
 			} else {
-				// Offsets by half a slot before dividing; for example textRight 40, pageHeight 25
+				// Offsets by half a slot before dividing; for example scrollBarY 40, pageHeight 25
 				// and y 100 give (100 - 12 - 40) / 25 = 1.
 				nextIndex = (y - pageHeight / 2 - MenuCanvas.scrollBarY) / pageHeight;
 			}
@@ -998,7 +998,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 															lineSpan = item.style;
 															g.setColor(selectColor[0], selectColor[1], selectColor[2]);
 															// With a scrollbar the frame is narrowed by
-															// iconWidth so it stays clear of the bar.
+															// scrollBarWidth so it stays clear of the bar.
 															if (scrollable) {
 																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.scrollBarWidth, textHeight * item.style, 4, 4);
 															} else {
@@ -1345,7 +1345,7 @@ public abstract class BaseScreen extends GameCanvas implements CommandHandler2 {
 			// A scrollbar appears only when content is taller than the area below the title.
 			if (contentHeight > screenHeight - topY) {
 				scrollable = true;
-				// Every item gets one slot of the track, at least one pixel; for example tipBottom
+				// Every item gets one slot of the track, at least one pixel; for example scrollBarHeight
 				// 200 and 8 items give 25-pixel slots.
 				pageHeight = Math.max(1, MenuCanvas.scrollBarHeight / items.size());
 
