@@ -530,7 +530,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 		this.menu.handlePointer(x, y);
 	}
 
-	public void pointerReleased(int x, int y) {
+	public void pointerReleased(int paramInt1, int paramInt2) {
 	}
 
 	private void moveSelection() {
@@ -657,7 +657,7 @@ public class MenuCanvas extends GameCanvas implements CommandHandler2, CommandLi
 		}
 	}
 
-	public void keyReleased(int keyCode) {
+	public void keyReleased(int paramInt) {
 		this.keyDown = false;
 		this.menu.enableRepaint();
 	}

@@ -220,11 +220,11 @@ public class UiController {
                         }
                         display.setCurrent(ui.playerScreen);
                         if (data != null) {
-                            Integer index = (Integer) data[0];
-                            Vector songList = (Vector) data[1];
+                            Integer integer = (Integer) data[0];
+                            Vector vector = (Vector) data[1];
                             String title = (String) data[2];
-                            Integer listMode = (Integer) data[3];
-                            ui.playerScreen.playSongs(index.intValue(), songList, title, listMode.intValue());
+                            Integer integer1 = (Integer) data[3];
+                            ui.playerScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
                         } else {
                             ui.playerScreen.playSongs(-1, null, null, -1);
                         }
@@ -631,11 +631,11 @@ public class UiController {
                         }
                         display.setCurrent(ui.playerScreen);
                         if (data != null) {
-                            Integer index = (Integer) data[0];
-                            Vector songList = (Vector) data[1];
+                            Integer integer = (Integer) data[0];
+                            Vector vector = (Vector) data[1];
                             String title = (String) data[2];
-                            Integer listMode = (Integer) data[3];
-                            ui.playerScreen.playSongs(index.intValue(), songList, title, listMode.intValue());
+                            Integer integer1 = (Integer) data[3];
+                            ui.playerScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
                         } else {
                             ui.playerScreen.playSongs(-1, null, null, -1);
                         }
