@@ -80,7 +80,7 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
         this.controller = controller;
         // The toolbar has one entry per AppConfig.menuLabels label and reports its commands back
         // to this screen as listener.
-        this.toolbar = new OptionMenu(MenuCanvas.screenWidth, MenuCanvas.screenHeight, AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
+        this.toolbar = new OptionMenu(MenuCanvas.screenWidth, MenuCanvas.screenHeight, AppConfig.menuLabels.length, MenuCanvas.menuRows);
 
         this.toolbar.setListener(this);
         for (int i = 0; i < AppConfig.menuLabels.length; i++) {
@@ -95,13 +95,13 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
         	this.title = title;
 	        if ((content != null) && (!content.equals(""))) {
 	            // First wrap at the full text width. If the result needs more than visibleLines
-	            // rows, the text is wrapped again one iconWidth narrower to leave room for the
-	            // scrollbar. For example, screenWidth 240, margin 4 and iconWidth 10 give 218
+	            // rows, the text is wrapped again one scrollBarWidth narrower to leave room for the
+	            // scrollbar. For example, screenWidth 240, margin 4 and scrollBarWidth 10 give 218
 	            // pixels, then 208.
-	            this.lines = MediaFileUtil.wrapText(content, BaseScreen.screenWidth-3*BaseScreen.margin-MenuCanvas.iconWidth, BaseScreen.font);   
+	            this.lines = MediaFileUtil.wrapText(content, BaseScreen.screenWidth-3*BaseScreen.margin-MenuCanvas.scrollBarWidth, BaseScreen.font);   
 	            if (lines != null && (lines.length-MenuCanvas.visibleLines) > 0) {
 	            	this.lines = null;
-		            this.lines = MediaFileUtil.wrapText(content, BaseScreen.screenWidth-3*BaseScreen.margin-2*MenuCanvas.iconWidth, BaseScreen.font);
+		            this.lines = MediaFileUtil.wrapText(content, BaseScreen.screenWidth-3*BaseScreen.margin-2*MenuCanvas.scrollBarWidth, BaseScreen.font);
 	            }
 	        } else {
 	            this.lines = null;
@@ -134,7 +134,7 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
 	        		// it.
 	        		textX = (BaseScreen.screenWidth - BaseScreen.font.stringWidth(lines[0]))/2;
 	        	} else {
-	        		textX = BaseScreen.screenWidth - BaseScreen.font.stringWidth(lines[0]) - BaseScreen.margin - (MenuCanvas.screenWidth - MenuCanvas.textX);
+	        		textX = BaseScreen.screenWidth - BaseScreen.font.stringWidth(lines[0]) - BaseScreen.margin - (MenuCanvas.screenWidth - MenuCanvas.scrollBarX);
 	        	}
 		        // Draws at most visibleLines rows starting at firstLine, each lineHeight lower
 		        // than the previous one.
@@ -153,15 +153,15 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
 			        g.drawImage(MenuCanvas.icons[35], MenuCanvas.screenWidth, MenuCanvas.screenHeight - toolbar.getBarHeight(), Graphics.RIGHT | Graphics.BOTTOM);	
 		            
 	                // There are lines.length-(visibleLines-1) scroll positions, and each gets
-	                // scrollStep pixels of the tipBottom track, at least 1. For example, tipBottom
+	                // scrollStep pixels of the scrollBarHeight track, at least 1. For example, scrollBarHeight
 	                // 100, 14 lines and 5 visible give 10 positions, 10 pixels each.
-	                scrollStep = Math.max(1, MenuCanvas.tipBottom/(lines.length-(MenuCanvas.visibleLines-1)));	
+	                scrollStep = Math.max(1, MenuCanvas.scrollBarHeight/(lines.length-(MenuCanvas.visibleLines-1)));	
 		        	// At the last position (firstLine equal to lines.length-visibleLines) the clip
 		        	// stretches to the end of the track. Otherwise it is one step plus 2 pixels.
 		        	if (this.firstLine == (lines.length-MenuCanvas.visibleLines)) {
-			        	g.setClip(MenuCanvas.textX, MenuCanvas.textRight+this.firstLine*scrollStep, MenuCanvas.iconWidth, MenuCanvas.tipBottom - this.firstLine*scrollStep);
+			        	g.setClip(MenuCanvas.scrollBarX, MenuCanvas.scrollBarY+this.firstLine*scrollStep, MenuCanvas.scrollBarWidth, MenuCanvas.scrollBarHeight - this.firstLine*scrollStep);
 		        	} else {
-			        	g.setClip(MenuCanvas.textX, MenuCanvas.textRight+this.firstLine*scrollStep, MenuCanvas.iconWidth, scrollStep+2);
+			        	g.setClip(MenuCanvas.scrollBarX, MenuCanvas.scrollBarY+this.firstLine*scrollStep, MenuCanvas.scrollBarWidth, scrollStep+2);
 		        	}
 		            loopIndex = 0;
 		            // The thumb image is tiled down the whole bar, but the clip set just above
@@ -172,7 +172,7 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
 		            } while (loopIndex < MenuCanvas.screenHeight - BaseScreen.topY);  
 		            // Restores the full clip for the strip, overlay, title and toolbar below.
 		            g.setClip(0, 0, MenuCanvas.screenWidth, MenuCanvas.screenHeight);
-		            this.thumbY = MenuCanvas.textRight + this.firstLine*scrollStep;
+		            this.thumbY = MenuCanvas.scrollBarY + this.firstLine*scrollStep;
 		            this.thumbHeight = scrollStep;
 		        }
 	        } else {
@@ -323,8 +323,8 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
 			    this.scrollLines();
 			}    
 	
-		    if (UiController.isStarted) {
-		        // Once UiController.isStarted is set, the timer is cancelled and the application
+		    if (UiController.exitRequested) {
+		        // Once UiController.exitRequested is set, the timer is cancelled and the application
 		        // exit is called from this tick.
 		        if (this.repaintTimer != null) {
 		        	this.repaintTimer.cancel();
@@ -492,8 +492,8 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
     	// Scroll handling only applies when there are more rows than visibleLines.
     	if ((lines == null) || (lines.length-MenuCanvas.visibleLines) <= 0) {
 			return;
-    	} else if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.textX, MenuCanvas.textRight, MenuCanvas.iconWidth, MenuCanvas.tipBottom)) {
-			if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.textX, thumbY, MenuCanvas.iconWidth, thumbHeight))
+    	} else if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.scrollBarX, MenuCanvas.scrollBarY, MenuCanvas.scrollBarWidth, MenuCanvas.scrollBarHeight)) {
+			if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.scrollBarX, thumbY, MenuCanvas.scrollBarWidth, thumbHeight))
 				dragging = true;
 			else {
 				if (y < thumbY) {
@@ -513,7 +513,7 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
         	if ((lines != null) && (this.firstLine - 1) >= 0) {
                 this.firstLine--;
         	}	
-		} else if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.screenWidth - MenuCanvas.icons[35].getWidth(), BaseScreen.topY + MenuCanvas.icons[34].getHeight() + MenuCanvas.tipBottom, MenuCanvas.icons[35].getWidth(), MenuCanvas.icons[35].getHeight())) {
+		} else if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.screenWidth - MenuCanvas.icons[35].getWidth(), BaseScreen.topY + MenuCanvas.icons[34].getHeight() + MenuCanvas.scrollBarHeight, MenuCanvas.icons[35].getWidth(), MenuCanvas.icons[35].getHeight())) {
             if (lines == null) {
                 return;
         	}            	            	
@@ -530,13 +530,13 @@ public class AlertScreen extends GameCanvas implements MenuCommandListener  {
 
     public void pointerDragged(int x, int y) {    	
 		if (dragging) {
-    		if (y <= MenuCanvas.textRight)
+    		if (y <= MenuCanvas.scrollBarY)
         		dragIndex = 0;
-    		else if (y >= (MenuCanvas.textRight+(lines.length-(MenuCanvas.visibleLines-1))*scrollStep)) {
+    		else if (y >= (MenuCanvas.scrollBarY+(lines.length-(MenuCanvas.visibleLines-1))*scrollStep)) {
         		dragIndex = lines.length-(MenuCanvas.visibleLines-1)-1;
     		}
     		else {
-        		dragIndex = (y-scrollStep/2-MenuCanvas.textRight)/((lines.length-(MenuCanvas.visibleLines-1))*scrollStep/(lines.length-(MenuCanvas.visibleLines-1)));
+        		dragIndex = (y-scrollStep/2-MenuCanvas.scrollBarY)/((lines.length-(MenuCanvas.visibleLines-1))*scrollStep/(lines.length-(MenuCanvas.visibleLines-1)));
     		}
     		if (dragIndex != firstLine) {
         		firstLine = dragIndex;	        		

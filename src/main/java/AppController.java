@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
+import org.kxml2.io.KXmlParser;
+
 /**
  * Central navigator for the app. It runs numbered actions on worker threads and keeps
  * back-navigation history as a stack of screen ids. It also holds the Display that the dialogs
@@ -884,36 +886,36 @@ public class AppController implements IndexedCommandHandler {
                 return info;
             }
 
-            Object parser = new XmlParser();
-            ((XmlParser) (parser)).open(stream, null);
-            XmlParser parser1 = ((XmlParser) (parser));
-            parser1.nextEvent();
+            Object parser = new KXmlParser();
+            ((KXmlParser) (parser)).setInput(stream, null);
+            KXmlParser parser1 = ((KXmlParser) (parser));
+            parser1.nextTag();
 
-            String tag = ((XmlParser) (parser)).getName();
+            String tag = ((KXmlParser) (parser)).getName();
             // An error document replaces the service element. Only its code and info children are
             // kept.
             if (tag != null && tag.toLowerCase().equals("error")) {
-                while (((XmlParser) (parser)).nextEvent() != 3) {
-                    XmlParser parser3 = ((XmlParser) (parser));
-                    parser3.expect(2, null, null);
-                    String tagName = ((XmlParser) (parser)).getName();
-                    String tagValue = ((XmlParser) (parser)).nextText();
+                while (((KXmlParser) (parser)).nextTag() != 3) {
+                    KXmlParser parser3 = ((KXmlParser) (parser));
+                    parser3.require(2, null, null);
+                    String tagName = ((KXmlParser) (parser)).getName();
+                    String tagValue = ((KXmlParser) (parser)).nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
                         info.errorCode = tagValue;
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
                         info.errorInfo = tagValue;
-                    XmlParser parser5 = ((XmlParser) (parser));
-                    parser5.expect(3, null, tagName);
+                    KXmlParser parser5 = ((KXmlParser) (parser));
+                    parser5.require(3, null, tagName);
                 }
             } else {
-                XmlParser parser6 = ((XmlParser) (parser));
-                parser6.expect(2, null, "service");
-                while (((XmlParser) (parser)).nextEvent() != 3) {
-                    XmlParser parser8 = ((XmlParser) (parser));
-                    parser8.expect(2, null, null);
-                    String tagName = ((XmlParser) (parser)).getName();
-                    String tagValue = ((XmlParser) (parser)).nextText();
+                KXmlParser parser6 = ((KXmlParser) (parser));
+                parser6.require(2, null, "service");
+                while (((KXmlParser) (parser)).nextTag() != 3) {
+                    KXmlParser parser8 = ((KXmlParser) (parser));
+                    parser8.require(2, null, null);
+                    String tagName = ((KXmlParser) (parser)).getName();
+                    String tagValue = ((KXmlParser) (parser)).nextText();
                     // description is matched so it does not fall through, but its value is
                     // dropped.
                     if (tagName != null && tagName.toLowerCase().equals("description"))
@@ -978,14 +980,14 @@ public class AppController implements IndexedCommandHandler {
                     else
                     if (tagName != null && tagName.toLowerCase().equals("drm"))
                         info.drm = tagValue;
-                    XmlParser parser10 = ((XmlParser) (parser));
-                    parser10.expect(3, null, tagName);
+                    KXmlParser parser10 = ((KXmlParser) (parser));
+                    parser10.require(3, null, tagName);
                 }
-                XmlParser parser11 = ((XmlParser) (parser));
-                parser11.expect(3, null, "service");
-                ((XmlParser) (parser)).close();
-                XmlParser parser12 = ((XmlParser) (parser));
-                parser12.expect(1, null, null);
+                KXmlParser parser11 = ((KXmlParser) (parser));
+                parser11.require(3, null, "service");
+                ((KXmlParser) (parser)).next();
+                KXmlParser parser12 = ((KXmlParser) (parser));
+                parser12.require(1, null, null);
             }
         }
         catch(Exception e)
@@ -1027,17 +1029,17 @@ public class AppController implements IndexedCommandHandler {
             stream = NetUtil.openHttpStream(url, "GET", null, true, true);
             Catalog result = new Catalog();
             Hashtable items = result.items;
-            XmlParser parser = new XmlParser();
-            parser.open(stream, null);
-            parser.nextEvent();
-            parser.expect(2, null, "group");
-            while (parser.nextEvent() != 3) {
+            KXmlParser parser = new KXmlParser();
+            parser.setInput(stream, null);
+            parser.nextTag();
+            parser.require(2, null, "group");
+            while (parser.nextTag() != 3) {
                 String tagName = parser.getName();
                 // An error element inside group ends parsing early. The code goes into errorCode
                 // and the info into errorInfo.
                 if (tagName != null && tagName.toLowerCase().equals("error")) {
-                    while (parser.nextEvent() != 3) {
-                        parser.expect(2, null, null);
+                    while (parser.nextTag() != 3) {
+                        parser.require(2, null, null);
                         String tagName2 = parser.getName();
                         String tagValue = parser.nextText();
                         if (tagName2 != null && tagName2.toLowerCase().equals("validerrorcode"))
@@ -1045,45 +1047,45 @@ public class AppController implements IndexedCommandHandler {
                         else
                         if (tagName2 != null && tagName2.toLowerCase().equals("validerrorinfo"))
                             result.errorInfo = tagValue;
-                        parser.expect(3, null, tagName2);
+                        parser.require(3, null, tagName2);
                     }
                     return result;
                 }
                 if (tagName != null && tagName.toLowerCase().equals("catalogname")) {
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     result.name = parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                     continue;
                 }
                 if (tagName != null && tagName.toLowerCase().equals("foreurl")) {
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     result.pastIssuesUrl = parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                     continue;
                 }
                 if (tagName != null && tagName.toLowerCase().equals("catalog")) {
-                    parser.expect(2, null, "catalog");
+                    parser.require(2, null, "catalog");
                     // Keys start at "1" for each catalog element. A second catalog in the same
                     // group overwrites the first one's entries key by key.
-                    for (int i = 1; parser.nextEvent() != 3; i++) {
-                        parser.expect(2, null, "item");
+                    for (int i = 1; parser.nextTag() != 3; i++) {
+                        parser.require(2, null, "item");
                         StringTriple item = new StringTriple();
                         // The attributes of each item are read in the fixed order title,
                         // catalogtype, url.
-                        item.first = parser.nextTextOf(null, "title");
-                        item.second = parser.nextTextOf(null, "catalogtype");
-                        item.third = parser.nextTextOf(null, "url");
+                        item.first = parser.getAttributeValue(null, "title");
+                        item.second = parser.getAttributeValue(null, "catalogtype");
+                        item.third = parser.getAttributeValue(null, "url");
                         parser.nextText();
-                        parser.expect(3, null, "item");
+                        parser.require(3, null, "item");
                         if (item != null)
                             items.put("" + i, item);
                     }
                 } else
                     parser.nextText();
             }
-            parser.expect(3, null, "group");
-            parser.close();
-            parser.expect(1, null, null);
+            parser.require(3, null, "group");
+            parser.next();
+            parser.require(1, null, null);
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1105,13 +1107,13 @@ public class AppController implements IndexedCommandHandler {
         InputStream stream = null;
         try {
             stream = NetUtil.openStreamCached(s, "GET", null, false);
-            XmlParser parser = new XmlParser();
-            parser.open(stream, "UTF-8");
-            parser.nextEvent();
+            KXmlParser parser = new KXmlParser();
+            parser.setInput(stream, "UTF-8");
+            parser.nextTag();
             String tag = parser.getName();
             if (tag != null && tag.toLowerCase().equals("error")) {
-                while (parser.nextEvent() != 3) {
-                    parser.expect(2, null, null);
+                while (parser.nextTag() != 3) {
+                    parser.require(2, null, null);
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     // For an error document, the code goes to second and the info to third. first
@@ -1121,26 +1123,26 @@ public class AppController implements IndexedCommandHandler {
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
                         r.third = tagValue;
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                 }
             } else {
-                parser.expect(2, null, "info");
-                while (parser.nextEvent() != 3) {
+                parser.require(2, null, "info");
+                while (parser.nextTag() != 3) {
                     String tagName = parser.getName();
                     if (tagName.toLowerCase().equals("des")) {
-                        parser.expect(2, null, tagName);
+                        parser.require(2, null, tagName);
                         r.first = parser.nextText();
-                        parser.expect(3, null, tagName);
+                        parser.require(3, null, tagName);
                         continue;
                     }
                     // Other children of info are passed over: their text is read and dropped.
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                 }
-                parser.expect(3, null, "info");
-                parser.close();
-                parser.expect(1, null, null);
+                parser.require(3, null, "info");
+                parser.next();
+                parser.require(1, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1351,13 +1353,13 @@ public class AppController implements IndexedCommandHandler {
             String url = src + "&pageno=" + page + "&itemcount=" + type;
             mainScreen.localPath = url;
             stream = NetUtil.openHttpStream(url, "GET", null, true, true);
-            XmlParser parser = new XmlParser();
-            parser.open(stream, "UTF-8");
-            parser.nextEvent();
+            KXmlParser parser = new KXmlParser();
+            parser.setInput(stream, "UTF-8");
+            parser.nextTag();
             String tag = parser.getName();
             if (tag != null && tag.toLowerCase().equals("error")) {
-                while (parser.nextEvent() != 3) {
-                    parser.expect(2, null, null);
+                while (parser.nextTag() != 3) {
+                    parser.require(2, null, null);
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
@@ -1365,64 +1367,64 @@ public class AppController implements IndexedCommandHandler {
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
                         bundle.subtitle = tagValue;
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                 }
                 return bundle;
             }
-            parser.expect(2, null, "content");
+            parser.require(2, null, "content");
             // items are keyed by their absolute position across pages
             int index = (Integer.parseInt(page) - 1) * Integer.parseInt(type) + 1;
             // For example, page "3" with itemcount "10" gives keys starting at "21". A non-numeric
             // page or type throws and is rethrown as the generic error.
-            while (parser.nextEvent() != 3) {
+            while (parser.nextTag() != 3) {
                 String tagName = parser.getName();
                 if (tagName.toLowerCase().equals("foreurl")) {
-                    parser.expect(2, null, "foreurl");
+                    parser.require(2, null, "foreurl");
                     bundle.value = parser.nextText();
-                    parser.expect(3, null, "foreurl");
+                    parser.require(3, null, "foreurl");
                     continue;
                 }
                 if (tagName.toLowerCase().equals("pagecount")) {
-                    parser.expect(2, null, "pagecount");
+                    parser.require(2, null, "pagecount");
                     String value = parser.nextText();
                     // A blank pagecount leaves pageCount at its default instead of failing the
                     // parse.
                     if (value != null && value.trim().length() != 0)
                         bundle.count = Integer.parseInt(value);
-                    parser.expect(3, null, "pagecount");
+                    parser.require(3, null, "pagecount");
                     continue;
                 }
                 if (tagName.toLowerCase().equals("grouptopic")) {
-                    parser.expect(2, null, "grouptopic");
+                    parser.require(2, null, "grouptopic");
                     bundle.type = parser.nextText();
-                    parser.expect(3, null, "grouptopic");
+                    parser.require(3, null, "grouptopic");
                     continue;
                 }
                 // The top-level contentid and groupcode go to the bundle. The groupcode inside an
                 // item goes to that item.
                 if (tagName.toLowerCase().equals("contentid")) {
-                    parser.expect(2, null, "contentid");
+                    parser.require(2, null, "contentid");
                     bundle.url = parser.nextText();
-                    parser.expect(3, null, "contentid");
+                    parser.require(3, null, "contentid");
                     continue;
                 }
                 if (tagName.toLowerCase().equals("groupcode")) {
-                    parser.expect(2, null, "groupcode");
+                    parser.require(2, null, "groupcode");
                     bundle.label = parser.nextText();
-                    parser.expect(3, null, "groupcode");
+                    parser.require(3, null, "groupcode");
                     continue;
                 }
                 if (tagName.toLowerCase().equals("member")) {
-                    parser.expect(2, null, "member");
+                    parser.require(2, null, "member");
                     bundle.description = parser.nextText();
-                    parser.expect(3, null, "member");
+                    parser.require(3, null, "member");
                     continue;
                 }
                 if (tagName.toLowerCase().equals("item")) {
-                    parser.expect(2, null, "item");
+                    parser.require(2, null, "item");
                     KeyValueHolder entry = new KeyValueHolder();
-                    while (parser.nextEvent() != 3) {
-                        parser.expect(2, null, null);
+                    while (parser.nextTag() != 3) {
+                        parser.require(2, null, null);
                         String name = parser.getName();
                         String value = parser.nextText();
                         if (name != null && name.toLowerCase().equals("topic"))
@@ -1436,20 +1438,20 @@ public class AppController implements IndexedCommandHandler {
                         else
                         if (name != null && name.toLowerCase().equals("groupcode"))
                             entry.tag = value;
-                        parser.expect(3, null, name);
+                        parser.require(3, null, name);
                     }
                     String key = "" + index;
                     bundle.attributes.put(key, entry);
-                    parser.expect(3, null, "item");
+                    parser.require(3, null, "item");
                     // index grows only for item elements, so keys stay contiguous even when other
                     // tags sit between items.
                     index++;
                 } else
                     parser.nextText();
             }
-            parser.expect(3, null, "content");
-            parser.close();
-            parser.expect(1, null, null);
+            parser.require(3, null, "content");
+            parser.next();
+            parser.require(1, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("\u83b7\u53d6\u7f51\u7edc\u6570\u636e\u5f02\u5e38");
@@ -1469,13 +1471,13 @@ public class AppController implements IndexedCommandHandler {
         InputStream stream = null;
         try {
             stream = NetUtil.openHttpStream(url, "GET", null, false, true);
-            XmlParser parser = new XmlParser();
-            parser.open(stream, null);
-            parser.nextEvent();
+            KXmlParser parser = new KXmlParser();
+            parser.setInput(stream, null);
+            parser.nextTag();
             String tag = parser.getName();
             if (tag != null && tag.toLowerCase().equals("error")) {
-                while (parser.nextEvent() != 3) {
-                    parser.expect(2, null, null);
+                while (parser.nextTag() != 3) {
+                    parser.require(2, null, null);
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
@@ -1483,11 +1485,11 @@ public class AppController implements IndexedCommandHandler {
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
                         info.errorInfo = tagValue;
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                 }
                 return info;
             }
-            while (parser.nextEvent() != 3) {
+            while (parser.nextTag() != 3) {
                 String tagName = parser.getName();
                 // Every child value is trimmed. nextText must not return null here, or trim
                 // throws.
@@ -1562,11 +1564,11 @@ public class AppController implements IndexedCommandHandler {
                 else
                 if (tagName != null && tagName.toLowerCase().equals("control"))
                     info.rightsFlags = tagValue;
-                parser.expect(3, null, tagName);
+                parser.require(3, null, tagName);
             }
-            parser.expect(3, null, "content");
-            parser.close();
-            parser.expect(1, null, null);
+            parser.require(3, null, "content");
+            parser.next();
+            parser.require(1, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("\u83b7\u53d6\u7f51\u7edc\u6570\u636e\u5f02\u5e38");
@@ -1586,13 +1588,13 @@ public class AppController implements IndexedCommandHandler {
         InputStream stream = null;
         try {
             stream = NetUtil.openHttpStream(url, "GET", null, false, true);
-            XmlParser parser = new XmlParser();
-            parser.open(stream, "UTF-8");
-            parser.nextEvent();
+            KXmlParser parser = new KXmlParser();
+            parser.setInput(stream, "UTF-8");
+            parser.nextTag();
             String tag = parser.getName();
             if (tag != null && tag.toLowerCase().equals("error")) {
-                while (parser.nextEvent() != 3) {
-                    parser.expect(2, null, null);
+                while (parser.nextTag() != 3) {
+                    parser.require(2, null, null);
                     String tagName = parser.getName();
                     // Error values are trimmed here, unlike in the other fetch methods.
                     String tagValue = parser.nextText().trim();
@@ -1601,32 +1603,32 @@ public class AppController implements IndexedCommandHandler {
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
                         track.imageUrl = tagValue;
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                 }
                 return track;
             }
-            parser.expect(2, null, "toneinfo");
-            while (parser.nextEvent() != 3) {
+            parser.require(2, null, "toneinfo");
+            while (parser.nextTag() != 3) {
                 String tagName = parser.getName();
                 if (tagName.toLowerCase().equals("des")) {
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     track.description = parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                     continue;
                 }
                 if (tagName.toLowerCase().equals("prompt")) {
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     track.prompt = parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                     continue;
                 }
-                parser.expect(2, null, tagName);
+                parser.require(2, null, tagName);
                 parser.nextText();
-                parser.expect(3, null, tagName);
+                parser.require(3, null, tagName);
             }
-            parser.expect(3, null, "toneinfo");
-            parser.close();
-            parser.expect(1, null, null);
+            parser.require(3, null, "toneinfo");
+            parser.next();
+            parser.require(1, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("\u83b7\u53d6\u7f51\u7edc\u6570\u636e\u5f02\u5e38");
@@ -1642,13 +1644,13 @@ public class AppController implements IndexedCommandHandler {
         InputStream stream = null;
         try {
             stream = NetUtil.openHttpStream(url, "GET", null, false, true);
-            XmlParser parser = new XmlParser();
-            parser.open(stream, "UTF-8");
-            parser.nextEvent();
+            KXmlParser parser = new KXmlParser();
+            parser.setInput(stream, "UTF-8");
+            parser.nextTag();
             String tag = parser.getName();
             if (tag != null && tag.toLowerCase().equals("error")) {
-                while (parser.nextEvent() != 3) {
-                    parser.expect(2, null, null);
+                while (parser.nextTag() != 3) {
+                    parser.require(2, null, null);
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
@@ -1656,13 +1658,13 @@ public class AppController implements IndexedCommandHandler {
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
                         result.imageUrl = tagValue;
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                 }
                 return result;
             }
             // The text is read before the name. result and description are kept and other children
             // are ignored. The root must close as sub.
-            while (parser.nextEvent() != 3) {
+            while (parser.nextTag() != 3) {
                 String tagValue = parser.nextText().trim();
                 String tagName = parser.getName();
                 if (tagName != null && tagName.toLowerCase().equals("result"))
@@ -1670,9 +1672,9 @@ public class AppController implements IndexedCommandHandler {
                 if (tagName != null && tagName.toLowerCase().equals("description"))
                     result.artist = tagValue;
             }
-            parser.expect(3, null, "sub");
-            parser.close();
-            parser.expect(1, null, null);
+            parser.require(3, null, "sub");
+            parser.next();
+            parser.require(1, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("\u83b7\u53d6\u7f51\u7edc\u6570\u636e\u5f02\u5e38");
@@ -1693,13 +1695,13 @@ public class AppController implements IndexedCommandHandler {
         InputStream stream = null;
         try {
             stream = NetUtil.openHttpStream(url, "GET", null, false, true);
-            XmlParser parser = new XmlParser();
-            parser.open(stream, "UTF-8");
-            parser.nextEvent();
+            KXmlParser parser = new KXmlParser();
+            parser.setInput(stream, "UTF-8");
+            parser.nextTag();
             String tag = parser.getName();
             if (tag != null && tag.toLowerCase().equals("error")) {
-                while (parser.nextEvent() != 3) {
-                    parser.expect(2, null, null);
+                while (parser.nextTag() != 3) {
+                    parser.require(2, null, null);
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
@@ -1707,38 +1709,38 @@ public class AppController implements IndexedCommandHandler {
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
                         result.genre = tagValue;
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                 }
                 return result;
             }
-            parser.expect(2, null, "toneset");
-            while (parser.nextEvent() != 3) {
+            parser.require(2, null, "toneset");
+            while (parser.nextTag() != 3) {
                 String tagName = parser.getName();
                 if (tagName.toLowerCase().equals("isuser")) {
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     result.name = parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                     continue;
                 }
                 if (tagName.toLowerCase().equals("messagecode")) {
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     result.path = parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                     continue;
                 }
                 if (tagName.toLowerCase().equals("messageinfo")) {
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     result.artist = parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                     continue;
                 }
-                parser.expect(2, null, tagName);
+                parser.require(2, null, tagName);
                 parser.nextText();
-                parser.expect(3, null, tagName);
+                parser.require(3, null, tagName);
             }
-            parser.expect(3, null, "toneset");
-            parser.close();
-            parser.expect(1, null, null);
+            parser.require(3, null, "toneset");
+            parser.next();
+            parser.require(1, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("\u83b7\u53d6\u7f51\u7edc\u6570\u636e\u5f02\u5e38");
@@ -1754,13 +1756,13 @@ public class AppController implements IndexedCommandHandler {
         InputStream stream = null;
         try {
             stream = NetUtil.openHttpStream(url, "GET", null, false, true);
-            XmlParser parser = new XmlParser();
-            parser.open(stream, "UTF-8");
-            parser.nextEvent();
+            KXmlParser parser = new KXmlParser();
+            parser.setInput(stream, "UTF-8");
+            parser.nextTag();
             String tag = parser.getName();
             if (tag != null && tag.toLowerCase().equals("error")) {
-                while (parser.nextEvent() != 3) {
-                    parser.expect(2, null, null);
+                while (parser.nextTag() != 3) {
+                    parser.require(2, null, null);
                     String tagName = parser.getName();
                     String tagValue = parser.nextText();
                     if (tagName != null && tagName.toLowerCase().equals("validerrorcode"))
@@ -1768,30 +1770,30 @@ public class AppController implements IndexedCommandHandler {
                     else
                     if (tagName != null && tagName.toLowerCase().equals("validerrorinfo"))
                         result.fourth = tagValue;
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                 }
                 return result;
             }
             // Only messagecode and messageinfo are read. The root must close as subscribe.
-            parser.expect(2, null, "subscribe");
-            while (parser.nextEvent() != 3) {
+            parser.require(2, null, "subscribe");
+            while (parser.nextTag() != 3) {
                 String tagName = parser.getName();
                 if (tagName.toLowerCase().equals("messagecode")) {
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     result.first = parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                     continue;
                 }
                 if (tagName.toLowerCase().equals("messageinfo")) {
-                    parser.expect(2, null, tagName);
+                    parser.require(2, null, tagName);
                     result.second = parser.nextText();
-                    parser.expect(3, null, tagName);
+                    parser.require(3, null, tagName);
                 } else
                     parser.nextText();
             }
-            parser.expect(3, null, "subscribe");
-            parser.close();
-            parser.expect(1, null, null);
+            parser.require(3, null, "subscribe");
+            parser.next();
+            parser.require(1, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             throw new Exception("\u83b7\u53d6\u7f51\u7edc\u6570\u636e\u5f02\u5e38");

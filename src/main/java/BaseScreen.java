@@ -293,12 +293,12 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 				return;
 			}
 
-			// The scrollbar track is the rectangle at textX, textRight with width iconWidth and
-			// height tipBottom.
-			if (scrollable && items != null && items.size() != 0 && MediaFileUtil.isPointInRect(x, y, MenuCanvas.textX, MenuCanvas.textRight, MenuCanvas.iconWidth, MenuCanvas.tipBottom)) {
+			// The scrollbar track is the rectangle at scrollBarX, scrollBarY with width scrollBarWidth and
+			// height scrollBarHeight.
+			if (scrollable && items != null && items.size() != 0 && MediaFileUtil.isPointInRect(x, y, MenuCanvas.scrollBarX, MenuCanvas.scrollBarY, MenuCanvas.scrollBarWidth, MenuCanvas.scrollBarHeight)) {
 				// A tap on the thumb starts a drag; a tap above or below it pages up or down like
 				// the arrow keys.
-				if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.textX, selectionTop, MenuCanvas.iconWidth, selectionHeight)) {
+				if (MediaFileUtil.isPointInRect(x, y, MenuCanvas.scrollBarX, selectionTop, MenuCanvas.scrollBarWidth, selectionHeight)) {
 					dragging = true;
 				} else if (y < selectionTop) {
 					lastAction = 1;
@@ -311,7 +311,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 				// Tap on the top arrow image, which paint draws right-aligned at topY.
 				lastAction = 1;
 				pendingSelect = true;
-			} else if (scrollable && items != null && items.size() != 0 && MediaFileUtil.isPointInRect(x, y, MenuCanvas.screenWidth - MenuCanvas.icons[35].getWidth(), topY + MenuCanvas.icons[34].getHeight() + MenuCanvas.tipBottom, MenuCanvas.icons[35].getWidth(), MenuCanvas.icons[35].getHeight())) {
+			} else if (scrollable && items != null && items.size() != 0 && MediaFileUtil.isPointInRect(x, y, MenuCanvas.screenWidth - MenuCanvas.icons[35].getWidth(), topY + MenuCanvas.icons[34].getHeight() + MenuCanvas.scrollBarHeight, MenuCanvas.icons[35].getWidth(), MenuCanvas.icons[35].getHeight())) {
 				// Tap on the bottom arrow, whose hit box sits below the top arrow and the track
 				// height.
 				lastAction = 6;
@@ -483,14 +483,14 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 	public void pointerDragged(int x, int y) {
 		if (dragging) {
 			int nextIndex;
-			if (y <= MenuCanvas.textRight) {
+			if (y <= MenuCanvas.scrollBarY) {
 				nextIndex = 0;
-			} else if (y >= MenuCanvas.textRight + items.size() * pageHeight) {
+			} else if (y >= MenuCanvas.scrollBarY + items.size() * pageHeight) {
 				nextIndex = items.size() - 1;
 			} else {
-				// Offsets by half a slot before dividing; for example textRight 40, pageHeight 25
+				// Offsets by half a slot before dividing; for example scrollBarY 40, pageHeight 25
 				// and y 100 give (100 - 12 - 40) / 25 = 1.
-				nextIndex = (y - pageHeight / 2 - MenuCanvas.textRight) / pageHeight;
+				nextIndex = (y - pageHeight / 2 - MenuCanvas.scrollBarY) / pageHeight;
 			}
 
 			if (nextIndex != selectedIndex) {
@@ -521,7 +521,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 
 	/**
 	 * Runs on the refresh timer every 200 ms: repaints, applies a queued action once, repeats a
-	 * held key, and shuts the app down once UiController.isStarted is set.
+	 * held key, and shuts the app down once UiController.exitRequested is set.
 	 */
 	private void tick() {
 		try {
@@ -541,7 +541,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 			}
 
 			// The timer is cancelled before exit so no further ticks are scheduled.
-			if (UiController.isStarted) {
+			if (UiController.exitRequested) {
 				if (refreshTimer != null) {
 					refreshTimer.cancel();
 					Runtime.getRuntime().gc();
@@ -997,9 +997,9 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 															lineSpan = item.lineCount;
 															g.setColor(selectColor[0], selectColor[1], selectColor[2]);
 															// With a scrollbar the frame is narrowed by
-															// iconWidth so it stays clear of the bar.
+															// scrollBarWidth so it stays clear of the bar.
 															if (scrollable) {
-																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.lineCount, 4, 4);
+																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.scrollBarWidth, textHeight * item.lineCount, 4, 4);
 															} else {
 																g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.lineCount, 4, 4);
 															}
@@ -1033,7 +1033,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 													lineSpan = item.lineCount;
 													g.setColor(selectColor[0], selectColor[1], selectColor[2]);
 													if (scrollable) {
-														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.iconWidth, textHeight * item.lineCount, 4, 4);
+														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth - MenuCanvas.scrollBarWidth, textHeight * item.lineCount, 4, 4);
 													} else {
 														g.drawRoundRect(contentX, drawY - scrollPos, contentWidth, textHeight * item.lineCount, 4, 4);
 													}
@@ -1311,7 +1311,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 					// give a 260-pixel view, pageCount 570 / 260 + 1 = 3 and pageStep 570 / 3 =
 					// 190.
 					pageCount = (contentHeight - topY) / (screenHeight - softKeyBar.getBarHeight() - topY) + 1;
-					pageHeight = MenuCanvas.tipBottom / pageCount;
+					pageHeight = MenuCanvas.scrollBarHeight / pageCount;
 					pageStep = (contentHeight - topY) / pageCount;
 					if (focusBottom > screenHeight - softKeyBar.getBarHeight()) {
 						// Picks the highest page whose start lies above focusBottom; with
@@ -1344,9 +1344,9 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 			// A scrollbar appears only when content is taller than the area below the title.
 			if (contentHeight > screenHeight - topY) {
 				scrollable = true;
-				// Every item gets one slot of the track, at least one pixel; for example tipBottom
+				// Every item gets one slot of the track, at least one pixel; for example scrollBarHeight
 				// 200 and 8 items give 25-pixel slots.
-				pageHeight = Math.max(1, MenuCanvas.tipBottom / items.size());
+				pageHeight = Math.max(1, MenuCanvas.scrollBarHeight / items.size());
 
 				loopIndex = 0;
 				// Tiles the track image down the right edge; anchor 24 is TOP | RIGHT, so x
@@ -1363,9 +1363,9 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 				// Clips to the selected item's slot so the thumb image tiled next shows only
 				// there; the last item's slot runs to the end of the track.
 				if (selectedIndex == items.size() - 1) {
-					g.setClip(MenuCanvas.textX, MenuCanvas.textRight + selectedIndex * pageHeight, MenuCanvas.iconWidth, MenuCanvas.tipBottom - selectedIndex * pageHeight);
+					g.setClip(MenuCanvas.scrollBarX, MenuCanvas.scrollBarY + selectedIndex * pageHeight, MenuCanvas.scrollBarWidth, MenuCanvas.scrollBarHeight - selectedIndex * pageHeight);
 				} else {
-					g.setClip(MenuCanvas.textX, MenuCanvas.textRight + selectedIndex * pageHeight, MenuCanvas.iconWidth, pageHeight + 2);
+					g.setClip(MenuCanvas.scrollBarX, MenuCanvas.scrollBarY + selectedIndex * pageHeight, MenuCanvas.scrollBarWidth, pageHeight + 2);
 				}
 
 				loopIndex = 0;
@@ -1376,7 +1376,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 
 				// Saved for pointerPressed, which treats a tap inside this slot as the start of a
 				// drag.
-				selectionTop = MenuCanvas.textRight + selectedIndex * pageHeight;
+				selectionTop = MenuCanvas.scrollBarY + selectedIndex * pageHeight;
 				selectionHeight = pageHeight;
 				g.setClip(0, 0, screenWidth, screenHeight);
 			} else {
@@ -1725,7 +1725,7 @@ public abstract class BaseScreen extends GameCanvas implements MenuCommandListen
 	 * listener and the given labels in order.
 	 */
 	public void setOptions(String[] labels) {
-		softKeyBar = new OptionMenu(screenWidth, screenHeight, AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
+		softKeyBar = new OptionMenu(screenWidth, screenHeight, AppConfig.menuLabels.length, MenuCanvas.menuRows);
 		softKeyBar.setListener(this);
 
 		for (int i = 0; i < labels.length; ++i) {

@@ -20,7 +20,7 @@ public class MPlayer extends MIDlet {
                     }
                     manager.resumeFlow();
                     manager
-                            .setColorScheme((byte) 4);
+                            .setScreenState((byte) 4);
                 }
             }.start();
         }
@@ -28,7 +28,7 @@ public class MPlayer extends MIDlet {
 
     public void pauseApp() {
         System.out.println("enter pause");
-        manager.resultScreen.pausePlayback();
+        manager.playerScreen.pausePlayback();
     }
 
     public void destroyApp(boolean unconditional) {

@@ -21,7 +21,7 @@ public class MenuCanvas extends GameCanvas implements MenuCommandListener, Comma
 	public static byte TYPE_TALL = 4;
 	public static byte TYPE_NARROW = 5;
 
-	public static byte KEY_LAYOUT = 6;
+	public static byte menuRows = 6;
 	private String scrollText = "";
 	private int scrollX = 0;
 	private long lastClickTime = 0;
@@ -36,10 +36,10 @@ public class MenuCanvas extends GameCanvas implements MenuCommandListener, Comma
 	public static String searchText = "";
 	private javax.microedition.lcdui.TextBox searchBox = null;
 	public static int visibleLines = 10;
-	public static int textX = 0;
-	public static int textRight = 0;
-	public static int iconWidth = 0;
-	public static int tipBottom = 0;
+	public static int scrollBarX = 0;
+	public static int scrollBarY = 0;
+	public static int scrollBarWidth = 0;
+	public static int scrollBarHeight = 0;
 	public static int marginX = 0;
 
 	private int[] buttonRect = null;
@@ -74,7 +74,7 @@ public class MenuCanvas extends GameCanvas implements MenuCommandListener, Comma
 	private javax.microedition.lcdui.Image splashImage;
 	private String[] tipLines = null;
 
-	private int[][] itemRects = (int[][]) null;
+	private int[][] itemRects = null;
 	private int selectedIndex = 0;
 
 	public MenuCanvas(UiController controller) {
@@ -183,11 +183,11 @@ public class MenuCanvas extends GameCanvas implements MenuCommandListener, Comma
 					textBaseline = 35;
 				}
 				if (AppConfig.platformType == TYPE_LARGE) {
-					KEY_LAYOUT = 8;
+					menuRows = 8;
 				} else {
-					KEY_LAYOUT = 6;
+					menuRows = 6;
 				}
-				this.menu = new OptionMenu(screenWidth, screenHeight, AppConfig.menuLabels.length, KEY_LAYOUT);
+				this.menu = new OptionMenu(screenWidth, screenHeight, AppConfig.menuLabels.length, menuRows);
 				this.menu.setListener(this);
 				for (this.loopIndex = 0; this.loopIndex < AppConfig.menuLabels.length; this.loopIndex += 1) {
 					this.menu.setLabel(this.loopIndex, AppConfig.menuLabels[this.loopIndex]);
@@ -196,11 +196,11 @@ public class MenuCanvas extends GameCanvas implements MenuCommandListener, Comma
 				this.menu.setLists(null, new byte[] { 5 });
 				marginX = 0;
 				BaseScreen.topY = icons[22].getHeight();
-				iconWidth = icons[36].getWidth();
-				tipBottom = screenHeight - BaseScreen.topY - this.menu.getBarHeight() - icons[34].getHeight()
+				scrollBarWidth = icons[36].getWidth();
+				scrollBarHeight = screenHeight - BaseScreen.topY - this.menu.getBarHeight() - icons[34].getHeight()
 						- icons[35].getHeight();
-				textX = screenWidth - iconWidth - marginX;
-				textRight = BaseScreen.topY + icons[34].getHeight();
+				scrollBarX = screenWidth - scrollBarWidth - marginX;
+				scrollBarY = BaseScreen.topY + icons[34].getHeight();
 				visibleLines = (screenHeight - BaseScreen.topY - this.menu.getBarHeight()) / lineHeight;
 				ConfigStore config = ConfigStore.getInstance();
 				PlayerCanvas.playMode = Byte.parseByte(config.playMode);
@@ -222,7 +222,7 @@ public class MenuCanvas extends GameCanvas implements MenuCommandListener, Comma
 	public void accept(byte action) {
 		if (action == 3) {
 			if (pendingAction == 2) {
-				UiController.isStarted = true;
+				UiController.exitRequested = true;
 			}
 			pendingAction = -1;
 		} else if (action == 17) {
@@ -674,7 +674,7 @@ public class MenuCanvas extends GameCanvas implements MenuCommandListener, Comma
 			if ((this.gameAction != 8) && (this.keyDown) && (this.frameCount > 2)
 					&& (this.menu.getMode() == 0))
 				moveSelection();
-			if (UiController.isStarted) {
+			if (UiController.exitRequested) {
 				if (this.timer != null) {
 					this.timer.cancel();
 					Runtime.getRuntime().gc();
@@ -947,13 +947,13 @@ public class MenuCanvas extends GameCanvas implements MenuCommandListener, Comma
 				}
 				try {
 					showTip(true, AppConfig.loadingText);
-					String f = "0";
-					String g = "1";
+					String searchScope = "0";
+					String searchType = "1";
 					String sendKey = Base64.encodeQuery((searchText).getBytes("UTF-8"));
 					Hashtable paramTable = new Hashtable();
 					paramTable.put("Title", searchText);
 					String str = "http://203.0.113.29/rdp/v5.0/searchcontent.aspx?title=" + sendKey
-							+ "&searchtype=" + g + "&searchscope=" + f;
+							+ "&searchtype=" + searchType + "&searchscope=" + searchScope;
 					Object[] params = new Object[4];
 					params[0] = str;
 					params[1] = "搜索结果";

@@ -48,8 +48,8 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
   public static byte player2State;
   private static int activePlayer1;
   private static int activePlayer2;
-  public byte[] bufMp3buffer;
-  public byte[] bufMp31buffer;
+  public byte[] player1Buffer;
+  public byte[] player2Buffer;
   public static boolean audioPlaying;
   public boolean switchingTracks;
   public boolean isStream = false;
@@ -118,7 +118,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
     library = HistoryStore.getInstance();
 
     // 初始化菜单
-    menu = new OptionMenu(panelWidth, panelHeight, AppConfig.menuLabels.length, MenuCanvas.KEY_LAYOUT);
+    menu = new OptionMenu(panelWidth, panelHeight, AppConfig.menuLabels.length, MenuCanvas.menuRows);
 
     for (loopIndex = 0; loopIndex < AppConfig.menuLabels.length; ++loopIndex) {
       menu.setLabel(loopIndex, AppConfig.menuLabels[loopIndex]);
@@ -918,7 +918,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       }
 
       repaint();
-      if (UiController.isStarted) {
+      if (UiController.exitRequested) {
         pausePlayback();
         releasePlayers();
         if (timer != null) {
@@ -1038,31 +1038,31 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
   }
 
   private void updateTitle(int size, String keyword) {
-    byte[] songleRequired = null;
+    byte[] menuActions = null;
     switch (listMode) {
       case 0:
         listTitle = "\u672c\u673a-\u6700\u8fd1\u64ad\u653e";
-        songleRequired = new byte[]{73, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 1:
         listTitle = "\u672c\u673a-\u6211\u7684\u6700\u7231";
-        songleRequired = new byte[]{82, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{82, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 2:
         listTitle = "\u672c\u673a-\u6700\u65b0\u4e0b\u8f7d";
-        songleRequired = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 3:
         listTitle = "\u5728\u7ebf-\u6700\u8fd1\u64ad\u653e";
-        songleRequired = new byte[]{73, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 4:
         listTitle = "\u5728\u7ebf-\u6211\u7684\u6700\u7231";
-        songleRequired = new byte[]{82, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{82, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 5:
         listTitle = "\u672c\u673a-\u5168\u90e8\u66f2\u76ee";
-        songleRequired = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       case 6:
       case 7:
@@ -1073,18 +1073,18 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
         }
 
         listTitle = "" + searchQuery;
-        songleRequired = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
+        menuActions = new byte[]{73, 83, 107, 74, 75, 94, 86, 6, 67, 104, 18, 0};
         break;
       default:
         break;
     }
     if (size <= 0) {
-      songleRequired = new byte[]{74, 75, 94, 86, 6, 67, 104, 18, 0};
+      menuActions = new byte[]{74, 75, 94, 86, 6, 67, 104, 18, 0};
     }
     if (mode == 0) {
-      menu.setLists(songleRequired, new byte[]{2});
+      menu.setLists(menuActions, new byte[]{2});
     } else if (mode == 1 || mode == 2) {
-      menu.setLists(songleRequired, new byte[]{2});
+      menu.setLists(menuActions, new byte[]{2});
       menu.removeItem(74);
       menu.removeItem(46);
       menu.removeItem(18);
@@ -2103,7 +2103,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
     ByteArrayInputStream stream = null;
     try {
       if (which == 1) {
-        stream = new ByteArrayInputStream(bufMp3buffer);
+        stream = new ByteArrayInputStream(player1Buffer);
         if (headerRead == 0) {
           this.headerRead++;
           try {
@@ -2135,7 +2135,7 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
         }
         player1.prefetch();
       } else if (which == 2) {
-        stream = new ByteArrayInputStream(bufMp31buffer);
+        stream = new ByteArrayInputStream(player2Buffer);
         player2 = Manager.createPlayer(stream, "audio/mpeg");
         player2.addPlayerListener(this);
         player2.realize();
@@ -2154,9 +2154,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
   public void onLoadResult(byte status, int id, String info, String title) {
     if (audioPlaying == false) {
       if (id == 1) {
-        bufMp3buffer = null;
+        player1Buffer = null;
       } else if (id == 2) {
-        bufMp31buffer = null;
+        player2Buffer = null;
       }
       playbackError = true;
 
@@ -2164,9 +2164,9 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
       return;
     } else if (!title.equals(currentUrl)) {
       if (id == 1) {
-        bufMp3buffer = null;
+        player1Buffer = null;
       } else if (id == 2) {
-        bufMp31buffer = null;
+        player2Buffer = null;
       }
       playbackError = true;
 
@@ -2298,8 +2298,8 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
     } finally {
       player1 = null;
       player2 = null;
-      bufMp3buffer = null;
-      bufMp31buffer = null;
+      player1Buffer = null;
+      player2Buffer = null;
     }
   }
 
@@ -2330,11 +2330,11 @@ public class PlayerCanvas extends GameCanvas implements PlayerListener, ActionHa
 
     System.gc();
 
-    if (bufMp3buffer == null) {
-      bufMp3buffer = new byte[AppConfig.bufferSize * 1024];
+    if (player1Buffer == null) {
+      player1Buffer = new byte[AppConfig.bufferSize * 1024];
     }
-    if (bufMp31buffer == null) {
-      bufMp31buffer = new byte[AppConfig.bufferSize * 1024];
+    if (player2Buffer == null) {
+      player2Buffer = new byte[AppConfig.bufferSize * 1024];
     }
     player1State = stateDone;
     player2State = stateDone;

@@ -2,6 +2,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 // Fetches the service's XML responses and maps them onto data objects.
 // Parser event types used below: 1 = end of document, 2 = start tag, 3 = end tag.
 public class ServiceApi {
@@ -15,7 +18,7 @@ public class ServiceApi {
             is = MediaFileUtil.openMediaStream(url, "GET", (String)null, true);
             itemgroup = new ItemGroup();
             final Hashtable items = itemgroup.entries;
-            final XmlParser parser = new XmlParser();
+            final KXmlParser parser = new KXmlParser();
             parser.setInput(is, (String)null);
             parser.nextTag();
             parser.require(2, (String)null, "group");
@@ -86,7 +89,7 @@ public class ServiceApi {
                 info.error.info = "\u76ee\u524d\u68c0\u6d4b\u5230\u60a8\u7684\u624b\u673a\u7f51\u7edc\u5f02\u5e38\uff0c\u53ea\u80fd\u4f7f\u7528\u79bb\u7ebf\u64ad\u653e\u529f\u80fd\u3002";
                 return info;
             }
-            final XmlParser parser = new XmlParser();
+            final KXmlParser parser = new KXmlParser();
             parser.setInput(is, (String)null);
             parser.nextTag();
             final String name = parser.getName();
@@ -124,7 +127,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(s, "GET", (String)null);
-            final XmlParser xmlReader = new XmlParser();
+            final KXmlParser xmlReader = new KXmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -165,7 +168,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(s, "GET", (String)null);
-            final XmlParser xmlReader = new XmlParser();
+            final KXmlParser xmlReader = new KXmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -213,7 +216,7 @@ public class ServiceApi {
             url = url + "&pageno=" + String.valueOf(pageNo) + "&itemcount=" + String.valueOf(itemCount);
             TrackListScreen.cachePath=url;
             inputStream = MediaFileUtil.openMediaStream(url, "GET", (String)null, true);
-            final XmlParser xmlReader = new XmlParser();
+            final KXmlParser xmlReader = new KXmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -274,7 +277,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(s, "GET", (String)null);
-            final XmlParser xmlReader = new XmlParser();
+            final KXmlParser xmlReader = new KXmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -325,7 +328,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(url, "GET", (String)null);
-            final XmlParser xmlReader = new XmlParser();
+            final KXmlParser xmlReader = new KXmlParser();
             xmlReader.setInput(inputStream, "UTF-8");
             xmlReader.nextTag();
             final String name = xmlReader.getName();
@@ -365,7 +368,7 @@ public class ServiceApi {
         }
     }
     
-    private static void parseTopicItem(final XmlParser xmlParser, final Hashtable hashTable, int n) throws IOException, XmlException {
+    private static void parseTopicItem(final KXmlParser xmlParser, final Hashtable hashTable, int n) throws IOException, XmlPullParserException {
         final TopicItem item = new TopicItem();
         while (xmlParser.nextTag() != 3) {
             xmlParser.require(2, (String)null, (String)null);
@@ -388,7 +391,7 @@ public class ServiceApi {
         hashTable.put(String.valueOf(n), item);
     }
     
-    private static ServiceInfo parseServiceInfo(final XmlParser xmlParser) throws IOException, XmlException {
+    private static ServiceInfo parseServiceInfo(final KXmlParser xmlParser) throws IOException, XmlPullParserException {
         final ServiceInfo serviceInfo = new ServiceInfo();
         while (xmlParser.nextTag() != 3) {
             xmlParser.require(2, (String)null, (String)null);
@@ -460,7 +463,7 @@ public class ServiceApi {
         return serviceInfo;
     }
     
-    private static Callback parseError(final XmlParser xmlParser) throws IOException, XmlException {
+    private static Callback parseError(final KXmlParser xmlParser) throws IOException, XmlPullParserException {
         final Callback callback = new Callback();
         while (xmlParser.nextTag() != 3) {
             xmlParser.require(2, (String)null, (String)null);
@@ -482,7 +485,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(url, "GET", (String)null);
-            final XmlParser parser = new XmlParser();
+            final KXmlParser parser = new KXmlParser();
             parser.setInput(inputStream, (String)null);
             parser.nextTag();
             final String name = parser.getName();
@@ -594,7 +597,7 @@ public class ServiceApi {
         InputStream inputStream = null;
         try {
             inputStream = MediaFileUtil.openMediaStream(url, "GET", (String)null);
-            final XmlParser xmlReader = new XmlParser();
+            final KXmlParser xmlReader = new KXmlParser();
             xmlReader.setInput(inputStream, (String)null);
             xmlReader.nextTag();
             final String name = xmlReader.getName();

@@ -17,29 +17,29 @@ public class UiController {
     public String statusText = "";
     public boolean hasUpdate = false;
     public static boolean needsRefresh = false;
-    public DownloadCanvas trackListScreen;
+    public DownloadCanvas downloadCanvas;
     public MenuCanvas homeScreen;
-    private ExitConfirmTask startScreen;
-    private MembershipCanvas helpScreen;
+    private ExitConfirmTask exitScreen;
+    private MembershipCanvas membershipScreen;
     public static AlertScreen alertScreen;
     public AlertScreen confirmScreen;
-    private TrackListScreen payScreen;
+    private TrackListScreen trackListScreen;
     private ListScreen favoriteListScreen;
     public SearchScreen searchScreen;
-    private DownloadTimeScreen recommendScreen;
+    private DownloadTimeScreen downloadTimeScreen;
     public ContentListScreen contentListScreen;
-    public PlayerCanvas resultScreen;
-    private DownloadScreen menuScreen;
-    private DownloadLogScreen subscribeScreen;
-    private PlaylistScreen messageScreen;
-    public PlaylistForm offerScreen;
-    private InviteScreen vipScreen;
+    public PlayerCanvas playerScreen;
+    private DownloadScreen downloadScreen;
+    private DownloadLogScreen downloadLogScreen;
+    private PlaylistScreen playlistScreen;
+    public PlaylistForm playlistForm;
+    private InviteScreen inviteScreen;
     private ToneOrderTask toneScreen;
     private ToneSubscribeScreen ringScreen;
     private CollectionScreen collectionScreen;
     private PackScreen packScreen;
     private Stack screenStack = new Stack();
-    public static boolean isStarted = false;
+    public static boolean exitRequested = false;
     public static boolean canShowDialog = true;
 
     public UiController(MPlayer midlet1) {
@@ -47,27 +47,27 @@ public class UiController {
         display = Display.getDisplay(midlet);
     }
 
-    public synchronized void setColorScheme(byte state) {
+    public synchronized void setScreenState(byte state) {
         MenuCanvas.screenState = state;
     }
 
     public void initScreens() {
         MediaFileUtil.clearRecordStores();
         instance = this;
-        isStarted = false;
+        exitRequested = false;
         homeScreen = new MenuCanvas(this);
         homeScreen.initScreen(0);
         display.setCurrent(homeScreen);
-        startScreen = new ExitConfirmTask(this);
+        exitScreen = new ExitConfirmTask(this);
         alertScreen = new AlertScreen(this);
         confirmScreen = new AlertScreen(this);
-        trackListScreen = new DownloadCanvas(this);
-        payScreen = new TrackListScreen(this);
+        downloadCanvas = new DownloadCanvas(this);
+        trackListScreen = new TrackListScreen(this);
         favoriteListScreen = new ListScreen(this);
         searchScreen = new SearchScreen(this);
         contentListScreen = new ContentListScreen(this);
-        menuScreen = new DownloadScreen(this);
-        resultScreen = new PlayerCanvas(this);
+        downloadScreen = new DownloadScreen(this);
+        playerScreen = new PlayerCanvas(this);
         toneScreen = new ToneOrderTask(this);
         String s = midlet.getAppProperty("ua");
         if (s != null) {
@@ -114,8 +114,8 @@ public class UiController {
                 new DownloadFlags().start();
             } else {
                 PlayerCanvas.mode = 1;
-                display.setCurrent(resultScreen);
-                resultScreen.playSongs(-1, null, null, -1);
+                display.setCurrent(playerScreen);
+                playerScreen.playSongs(-1, null, null, -1);
             }
             needsRefresh = false;
         } else if (MenuCanvas.assetsLoaded) {
@@ -132,10 +132,10 @@ public class UiController {
     public void dispatchAction(final int command, final Object[] params) {
         if (command == 99) {
             pushScreen((Displayable) display.getCurrent());
-            if (startScreen == null) {
-                startScreen = new ExitConfirmTask(instance);
+            if (exitScreen == null) {
+                exitScreen = new ExitConfirmTask(instance);
             }
-            display.setCurrent(startScreen);
+            display.setCurrent(exitScreen);
             return;
         }
         (new Thread() {
@@ -169,14 +169,14 @@ public class UiController {
                         }
                         if (data != null && data[0] != null) {
                             MediaInfo task = (MediaInfo) data[0];
-                            ui.trackListScreen.activeDownload = task;
-                            ui.trackListScreen.prepare();
+                            ui.downloadCanvas.activeDownload = task;
+                            ui.downloadCanvas.prepare();
                             if (data.length == 2 && data[1] != null) {
-                                ui.trackListScreen.fileName = (String) data[1];
+                                ui.downloadCanvas.fileName = (String) data[1];
                             }
-                            ui.trackListScreen.startDownloadThread();
+                            ui.downloadCanvas.startDownloadThread();
                             if (data != null && data[1] != null && !data[1].equals("2")) {
-                                display.setCurrent(ui.trackListScreen);
+                                display.setCurrent(ui.downloadCanvas);
                             }
                         }
                         break;
@@ -188,7 +188,7 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             String url = (String) data[0];
                             String source = (String) data[1];
-                            getPayScreen(ui).mode = (String) data[2];
+                            getTrackListScreen(ui).mode = (String) data[2];
                             String page;
                             if (data[3] == null) {
                                 page = "1";
@@ -200,33 +200,33 @@ public class UiController {
                                 pageMode = Integer.parseInt((String) data[4]);
                             }
                             int pageIndex = Integer.parseInt(page);
-                            getPayScreen(ui).title = url;
-                            getPayScreen(ui).pageIndex = pageIndex;
-                            getPayScreen(ui).source = source;
-                            if (getPayScreen(ui).open(url, page, pageMode)) {
+                            getTrackListScreen(ui).title = url;
+                            getTrackListScreen(ui).pageIndex = pageIndex;
+                            getTrackListScreen(ui).source = source;
+                            if (getTrackListScreen(ui).open(url, page, pageMode)) {
                                 if (!(display.getCurrent() instanceof TrackListScreen)) {
                                     pushScreen((Displayable) display.getCurrent());
                                 }
-                                display.setCurrent(getPayScreen(ui));
+                                display.setCurrent(getTrackListScreen(ui));
                             }
                         }
                         break;
                     case 6:
-                        if (!(display.getCurrent()).equals(ui.trackListScreen)
+                        if (!(display.getCurrent()).equals(ui.downloadCanvas)
                                 && !(display.getCurrent()).equals(ui.contentListScreen)
                                 && !(display.getCurrent()).equals(getPackScreen(ui))
                                 && !(display.getCurrent()).equals(getCollectionScreen(ui))) {
                             pushScreen((Displayable) display.getCurrent());
                         }
-                        display.setCurrent(ui.resultScreen);
+                        display.setCurrent(ui.playerScreen);
                         if (data != null) {
                             Integer integer = (Integer) data[0];
                             Vector vector = (Vector) data[1];
                             String title = (String) data[2];
                             Integer integer1 = (Integer) data[3];
-                            ui.resultScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
+                            ui.playerScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
                         } else {
-                            ui.resultScreen.playSongs(-1, null, null, -1);
+                            ui.playerScreen.playSongs(-1, null, null, -1);
                         }
                         break;
                     case 7:
@@ -250,12 +250,12 @@ public class UiController {
                         display.setCurrent(ui.searchScreen);
                         break;
                     case 10:
-                        if (getRecommendScreen(ui) == null) {
-                            setRecommendScreen(ui, new DownloadTimeScreen(instance));
+                        if (getDownloadTimeScreen(ui) == null) {
+                            setDownloadTimeScreen(ui, new DownloadTimeScreen(instance));
                         }
-                        getRecommendScreen(ui).buildForm();
+                        getDownloadTimeScreen(ui).buildForm();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getRecommendScreen(ui));
+                        display.setCurrent(getDownloadTimeScreen(ui));
                         break;
                     case 11:
                         if (data != null && data[0] != null) {
@@ -289,7 +289,7 @@ public class UiController {
                         display.setCurrent(getCollectionScreen(ui));
                         break;
                     case 14:
-                        getMenuScreen(ui).refresh();
+                        getDownloadScreen(ui).refresh();
                         Displayable current = display.getCurrent();
                         if (current instanceof DownloadLogScreen
                                 && instance.peekScreen() instanceof DownloadScreen) {
@@ -298,52 +298,52 @@ public class UiController {
                         if (!(current instanceof AlertScreen) && !(current instanceof DownloadLogScreen)) {
                             pushScreen(current);
                         }
-                        display.setCurrent(getMenuScreen(ui));
+                        display.setCurrent(getDownloadScreen(ui));
                         break;
                     case 16:
-                        if (getMessageScreen(ui) == null) {
-                            setMessageScreen(ui, new PlaylistScreen(instance));
+                        if (getPlaylistScreen(ui) == null) {
+                            setPlaylistScreen(ui, new PlaylistScreen(instance));
                         }
-                        getMessageScreen(ui).reload();
+                        getPlaylistScreen(ui).reload();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getMessageScreen(ui));
+                        display.setCurrent(getPlaylistScreen(ui));
                         break;
                     case 17:
                         if (data != null && data[0] != null) {
                             SongRecord record = (SongRecord) data[0];
-                            if (ui.offerScreen == null) {
-                                ui.offerScreen = new PlaylistForm(instance);
+                            if (ui.playlistForm == null) {
+                                ui.playlistForm = new PlaylistForm(instance);
                             }
-                            ui.offerScreen.load(record);
+                            ui.playlistForm.load(record);
                             pushScreen((Displayable) display.getCurrent());
-                            display.setCurrent(ui.offerScreen);
+                            display.setCurrent(ui.playlistForm);
                         }
                         break;
                     case 18:
-                        if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new InviteScreen(instance));
+                        if (getInviteScreen(ui) == null) {
+                            setInviteScreen(ui, new InviteScreen(instance));
                         }
-                        getVipScreen(ui).showInviteForm(2);
+                        getInviteScreen(ui).showInviteForm(2);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getVipScreen(ui));
+                        display.setCurrent(getInviteScreen(ui));
                         break;
                     case 19:
-                        if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new InviteScreen(instance));
+                        if (getInviteScreen(ui) == null) {
+                            setInviteScreen(ui, new InviteScreen(instance));
                         }
-                        getVipScreen(ui).showInviteForm(1);
+                        getInviteScreen(ui).showInviteForm(1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getVipScreen(ui));
+                        display.setCurrent(getInviteScreen(ui));
                         break;
                     case 20:
                         if (data != null && data[0] != null) {
                             pushScreen((Displayable) display.getCurrent());
-                            if (ui.resultScreen == null) {
-                                ui.resultScreen = new PlayerCanvas(instance);
+                            if (ui.playerScreen == null) {
+                                ui.playerScreen = new PlayerCanvas(instance);
                             }
-                            display.setCurrent(ui.resultScreen);
+                            display.setCurrent(ui.playerScreen);
                             String name = ((SongRecord) data[0]).name;
-                            ui.resultScreen.playSongs(0, HistoryStore.getInstance().getItems(name), name, 9);
+                            ui.playerScreen.playSongs(0, HistoryStore.getInstance().getItems(name), name, 9);
                         }
                         break;
                     case 24:
@@ -374,12 +374,12 @@ public class UiController {
                         display.setCurrent(getFavoriteListScreen(ui));
                         break;
                     case 32:
-                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
-                        getPayScreen(ui).pageIndex = 1;
-                        getPayScreen(ui).mode = "0";
-                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
+                        getTrackListScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
+                        getTrackListScreen(ui).pageIndex = 1;
+                        getTrackListScreen(ui).mode = "0";
+                        getTrackListScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getPayScreen(ui));
+                        display.setCurrent(getTrackListScreen(ui));
                         break;
                     case 33:
                         if (data != null && data[0] != null) {
@@ -399,10 +399,10 @@ public class UiController {
                                 instance.orderService(toneInfo.channel.info, null);
                                 return;
                             }
-                            getPayScreenField(ui).contentId = contentId;
-                            getPayScreenField(ui).submitOrder(toneInfo);
+                            getToneScreen(ui).contentId = contentId;
+                            getToneScreen(ui).submitOrder(toneInfo);
                             pushScreen((Displayable) display.getCurrent());
-                            display.setCurrent(getPayScreenField(ui));
+                            display.setCurrent(getToneScreen(ui));
                         }
                         break;
                     case 37:
@@ -415,17 +415,17 @@ public class UiController {
                         display.setCurrent(getRingScreen(ui));
                         break;
                     case 38:
-                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
-                        getPayScreen(ui).pageIndex = 1;
-                        getPayScreen(ui).mode = "0";
-                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
+                        getTrackListScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
+                        getTrackListScreen(ui).pageIndex = 1;
+                        getTrackListScreen(ui).mode = "0";
+                        getTrackListScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getPayScreen(ui));
+                        display.setCurrent(getTrackListScreen(ui));
                         break;
                     case 39:
                         if (data != null && data[0] != null) {
                             // adds the song chosen in the player to the playlist being edited
-                            String[] song = PlayerCanvas.getSongs(ui.resultScreen)[PlayerCanvas.selectedIndex];
+                            String[] song = PlayerCanvas.getSongs(ui.playerScreen)[PlayerCanvas.selectedIndex];
                             ProfileData item = new ProfileData();
                             item.path = song[1];
                             item.listName = ((SongRecord) data[0]).name;
@@ -433,7 +433,7 @@ public class UiController {
                             item.lyrics = song[2];
                             item.artist = song[3];
                             HistoryStore.getInstance().addItem(item);
-                            ui.offerScreen.load((SongRecord) data[0]);
+                            ui.playlistForm.load((SongRecord) data[0]);
                         }
                         break;
                     case 40:
@@ -469,12 +469,12 @@ public class UiController {
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 45:
-                        if (getSubscribeScreen(ui) == null) {
-                            setSubscribeScreen(ui, new DownloadLogScreen(instance));
+                        if (getDownloadLogScreen(ui) == null) {
+                            setDownloadLogScreen(ui, new DownloadLogScreen(instance));
                         }
-                        getSubscribeScreen(ui).showDownloadLog();
+                        getDownloadLogScreen(ui).showDownloadLog();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getSubscribeScreen(ui));
+                        display.setCurrent(getDownloadLogScreen(ui));
                         break;
                     case 46:
                         getFavoriteListScreen(ui).history.push("***");
@@ -519,18 +519,18 @@ public class UiController {
                         display.setCurrent(optionScreen);
                         break;
                     case 98:
-                        if (getHelpScreen(ui) == null) {
-                            setHelpScreen(ui, new MembershipCanvas(instance));
+                        if (getMembershipScreen(ui) == null) {
+                            setMembershipScreen(ui, new MembershipCanvas(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getHelpScreen(ui));
+                        display.setCurrent(getMembershipScreen(ui));
                         break;
                     case 99:
-                        if (getStartScreen(ui) == null) {
-                            setStartScreen(ui, new ExitConfirmTask(instance));
+                        if (getExitScreen(ui) == null) {
+                            setExitScreen(ui, new ExitConfirmTask(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getStartScreen(ui));
+                        display.setCurrent(getExitScreen(ui));
                         break;
                     default:
                         break;
@@ -543,10 +543,10 @@ public class UiController {
     public void dispatchCommand(final int command) {
         if (command == 99) {
             pushScreen((Displayable) display.getCurrent());
-            if (startScreen == null) {
-                startScreen = new ExitConfirmTask(instance);
+            if (exitScreen == null) {
+                exitScreen = new ExitConfirmTask(instance);
             }
-            display.setCurrent(startScreen);
+            display.setCurrent(exitScreen);
             return;
         }
         (new Thread() {
@@ -580,14 +580,14 @@ public class UiController {
                         }
                         if (data != null && data[0] != null) {
                             MediaInfo task = (MediaInfo) data[0];
-                            ui.trackListScreen.activeDownload = task;
-                            ui.trackListScreen.prepare();
+                            ui.downloadCanvas.activeDownload = task;
+                            ui.downloadCanvas.prepare();
                             if (data.length == 2 && data[1] != null) {
-                                ui.trackListScreen.fileName = (String) data[1];
+                                ui.downloadCanvas.fileName = (String) data[1];
                             }
-                            ui.trackListScreen.startDownloadThread();
+                            ui.downloadCanvas.startDownloadThread();
                             if (data != null && data[1] != null && !data[1].equals("2")) {
-                                display.setCurrent(ui.trackListScreen);
+                                display.setCurrent(ui.downloadCanvas);
                             }
                         }
                         break;
@@ -599,7 +599,7 @@ public class UiController {
                         if (data != null && data[0] != null) {
                             String url = (String) data[0];
                             String source = (String) data[1];
-                            getPayScreen(ui).mode = (String) data[2];
+                            getTrackListScreen(ui).mode = (String) data[2];
                             String page;
                             if (data[3] == null) {
                                 page = "1";
@@ -611,33 +611,33 @@ public class UiController {
                                 pageMode = Integer.parseInt((String) data[4]);
                             }
                             int pageIndex = Integer.parseInt(page);
-                            getPayScreen(ui).title = url;
-                            getPayScreen(ui).pageIndex = pageIndex;
-                            getPayScreen(ui).source = source;
-                            if (getPayScreen(ui).open(url, page, pageMode)) {
+                            getTrackListScreen(ui).title = url;
+                            getTrackListScreen(ui).pageIndex = pageIndex;
+                            getTrackListScreen(ui).source = source;
+                            if (getTrackListScreen(ui).open(url, page, pageMode)) {
                                 if (!(display.getCurrent() instanceof TrackListScreen)) {
                                     pushScreen((Displayable) display.getCurrent());
                                 }
-                                display.setCurrent(getPayScreen(ui));
+                                display.setCurrent(getTrackListScreen(ui));
                             }
                         }
                         break;
                     case 6:
-                        if (!(display.getCurrent()).equals(ui.trackListScreen)
+                        if (!(display.getCurrent()).equals(ui.downloadCanvas)
                                 && !(display.getCurrent()).equals(ui.contentListScreen)
                                 && !(display.getCurrent()).equals(getPackScreen(ui))
                                 && !(display.getCurrent()).equals(getCollectionScreen(ui))) {
                             pushScreen((Displayable) display.getCurrent());
                         }
-                        display.setCurrent(ui.resultScreen);
+                        display.setCurrent(ui.playerScreen);
                         if (data != null) {
                             Integer integer = (Integer) data[0];
                             Vector vector = (Vector) data[1];
                             String title = (String) data[2];
                             Integer integer1 = (Integer) data[3];
-                            ui.resultScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
+                            ui.playerScreen.playSongs(integer.intValue(), vector, title, integer1.intValue());
                         } else {
-                            ui.resultScreen.playSongs(-1, null, null, -1);
+                            ui.playerScreen.playSongs(-1, null, null, -1);
                         }
                         break;
                     case 7:
@@ -661,12 +661,12 @@ public class UiController {
                         display.setCurrent(ui.searchScreen);
                         break;
                     case 10:
-                        if (getRecommendScreen(ui) == null) {
-                            setRecommendScreen(ui, new DownloadTimeScreen(instance));
+                        if (getDownloadTimeScreen(ui) == null) {
+                            setDownloadTimeScreen(ui, new DownloadTimeScreen(instance));
                         }
-                        getRecommendScreen(ui).buildForm();
+                        getDownloadTimeScreen(ui).buildForm();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getRecommendScreen(ui));
+                        display.setCurrent(getDownloadTimeScreen(ui));
                         break;
                     case 11:
                         if (data != null && data[0] != null) {
@@ -700,7 +700,7 @@ public class UiController {
                         display.setCurrent(getCollectionScreen(ui));
                         break;
                     case 14:
-                        getMenuScreen(ui).refresh();
+                        getDownloadScreen(ui).refresh();
                         Displayable current = display.getCurrent();
                         if (current instanceof DownloadLogScreen
                                 && instance.peekScreen() instanceof DownloadScreen) {
@@ -709,50 +709,50 @@ public class UiController {
                         if (!(current instanceof AlertScreen) && !(current instanceof DownloadLogScreen)) {
                             pushScreen(current);
                         }
-                        display.setCurrent(getMenuScreen(ui));
+                        display.setCurrent(getDownloadScreen(ui));
                         break;
                     case 16:
-                        if (getMessageScreen(ui) == null) {
-                            setMessageScreen(ui, new PlaylistScreen(instance));
+                        if (getPlaylistScreen(ui) == null) {
+                            setPlaylistScreen(ui, new PlaylistScreen(instance));
                         }
-                        getMessageScreen(ui).reload();
+                        getPlaylistScreen(ui).reload();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getMessageScreen(ui));
+                        display.setCurrent(getPlaylistScreen(ui));
                         break;
                     case 17:
                         if (data != null && data[0] != null) {
                             SongRecord record = (SongRecord) data[0];
-                            if (ui.offerScreen == null) {
-                                ui.offerScreen = new PlaylistForm(instance);
+                            if (ui.playlistForm == null) {
+                                ui.playlistForm = new PlaylistForm(instance);
                             }
-                            ui.offerScreen.load(record);
+                            ui.playlistForm.load(record);
                             pushScreen((Displayable) display.getCurrent());
-                            display.setCurrent(ui.offerScreen);
+                            display.setCurrent(ui.playlistForm);
                         }
                         break;
                     case 18:
-                        if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new InviteScreen(instance));
+                        if (getInviteScreen(ui) == null) {
+                            setInviteScreen(ui, new InviteScreen(instance));
                         }
-                        getVipScreen(ui).showInviteForm(2);
+                        getInviteScreen(ui).showInviteForm(2);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getVipScreen(ui));
+                        display.setCurrent(getInviteScreen(ui));
                         break;
                     case 19:
-                        if (getVipScreen(ui) == null) {
-                            setVipScreen(ui, new InviteScreen(instance));
+                        if (getInviteScreen(ui) == null) {
+                            setInviteScreen(ui, new InviteScreen(instance));
                         }
-                        getVipScreen(ui).showInviteForm(1);
+                        getInviteScreen(ui).showInviteForm(1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getVipScreen(ui));
+                        display.setCurrent(getInviteScreen(ui));
                         break;
                     case 20:
                         if (data != null && data[0] != null) {
                             pushScreen((Displayable) display.getCurrent());
-                            if (ui.resultScreen == null) {
-                                ui.resultScreen = new PlayerCanvas(instance);
+                            if (ui.playerScreen == null) {
+                                ui.playerScreen = new PlayerCanvas(instance);
                             }
-                            display.setCurrent(ui.resultScreen);
+                            display.setCurrent(ui.playerScreen);
                         }
                         break;
                     case 24:
@@ -783,12 +783,12 @@ public class UiController {
                         display.setCurrent(getFavoriteListScreen(ui));
                         break;
                     case 32:
-                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
-                        getPayScreen(ui).pageIndex = 1;
-                        getPayScreen(ui).mode = "0";
-                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
+                        getTrackListScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale";
+                        getTrackListScreen(ui).pageIndex = 1;
+                        getTrackListScreen(ui).mode = "0";
+                        getTrackListScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=sale", "1", 1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getPayScreen(ui));
+                        display.setCurrent(getTrackListScreen(ui));
                         break;
                     case 33:
                         if (data != null && data[0] != null) {
@@ -808,10 +808,10 @@ public class UiController {
                                 instance.orderService(toneInfo.channel.info, null);
                                 return;
                             }
-                            getPayScreenField(ui).contentId = contentId;
-                            getPayScreenField(ui).submitOrder(toneInfo);
+                            getToneScreen(ui).contentId = contentId;
+                            getToneScreen(ui).submitOrder(toneInfo);
                             pushScreen((Displayable) display.getCurrent());
-                            display.setCurrent(getPayScreenField(ui));
+                            display.setCurrent(getToneScreen(ui));
                         }
                         break;
                     case 37:
@@ -824,12 +824,12 @@ public class UiController {
                         display.setCurrent(getRingScreen(ui));
                         break;
                     case 38:
-                        getPayScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
-                        getPayScreen(ui).pageIndex = 1;
-                        getPayScreen(ui).mode = "0";
-                        getPayScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
+                        getTrackListScreen(ui).title = "http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring";
+                        getTrackListScreen(ui).pageIndex = 1;
+                        getTrackListScreen(ui).mode = "0";
+                        getTrackListScreen(ui).open("http://203.0.113.29/rdp/v5.0/content.aspx?groupcode=ring", "1", 1);
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getPayScreen(ui));
+                        display.setCurrent(getTrackListScreen(ui));
                         break;
                     case 40:
                         ui.cancelSubscription();
@@ -864,12 +864,12 @@ public class UiController {
                         display.setCurrent(getPackScreen(ui));
                         break;
                     case 45:
-                        if (getSubscribeScreen(ui) == null) {
-                            setSubscribeScreen(ui, new DownloadLogScreen(instance));
+                        if (getDownloadLogScreen(ui) == null) {
+                            setDownloadLogScreen(ui, new DownloadLogScreen(instance));
                         }
-                        getSubscribeScreen(ui).showDownloadLog();
+                        getDownloadLogScreen(ui).showDownloadLog();
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getSubscribeScreen(ui));
+                        display.setCurrent(getDownloadLogScreen(ui));
                         break;
                     case 46:
                         getFavoriteListScreen(ui).history.push("***");
@@ -914,18 +914,18 @@ public class UiController {
                         display.setCurrent(optionScreen);
                         break;
                     case 98:
-                        if (getHelpScreen(ui) == null) {
-                            setHelpScreen(ui, new MembershipCanvas(instance));
+                        if (getMembershipScreen(ui) == null) {
+                            setMembershipScreen(ui, new MembershipCanvas(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getHelpScreen(ui));
+                        display.setCurrent(getMembershipScreen(ui));
                         break;
                     case 99:
-                        if (getStartScreen(ui) == null) {
-                            setStartScreen(ui, new ExitConfirmTask(instance));
+                        if (getExitScreen(ui) == null) {
+                            setExitScreen(ui, new ExitConfirmTask(instance));
                         }
                         pushScreen((Displayable) display.getCurrent());
-                        display.setCurrent(getStartScreen(ui));
+                        display.setCurrent(getExitScreen(ui));
                         break;
                     default:
                         break;
@@ -1191,51 +1191,51 @@ public class UiController {
         return uicontroller.favoriteListScreen;
     }
 
-    public static DownloadTimeScreen getRecommendScreen(UiController uicontroller) {
-        return uicontroller.recommendScreen;
+    public static DownloadTimeScreen getDownloadTimeScreen(UiController uicontroller) {
+        return uicontroller.downloadTimeScreen;
     }
 
-    public static DownloadTimeScreen setRecommendScreen(UiController uicontroller, DownloadTimeScreen screen) {
-        uicontroller.recommendScreen = screen;
+    public static DownloadTimeScreen setDownloadTimeScreen(UiController uicontroller, DownloadTimeScreen screen) {
+        uicontroller.downloadTimeScreen = screen;
         return screen;
     }
 
-    public static DownloadScreen getMenuScreen(UiController uicontroller) {
-        return uicontroller.menuScreen;
+    public static DownloadScreen getDownloadScreen(UiController uicontroller) {
+        return uicontroller.downloadScreen;
     }
 
-    public static DownloadLogScreen getSubscribeScreen(UiController uicontroller) {
-        return uicontroller.subscribeScreen;
+    public static DownloadLogScreen getDownloadLogScreen(UiController uicontroller) {
+        return uicontroller.downloadLogScreen;
     }
 
-    public static DownloadLogScreen setSubscribeScreen(UiController uicontroller, DownloadLogScreen screen) {
-        uicontroller.subscribeScreen = screen;
+    public static DownloadLogScreen setDownloadLogScreen(UiController uicontroller, DownloadLogScreen screen) {
+        uicontroller.downloadLogScreen = screen;
         return screen;
     }
 
-    public static PlaylistScreen getMessageScreen(UiController uicontroller) {
-        return uicontroller.messageScreen;
+    public static PlaylistScreen getPlaylistScreen(UiController uicontroller) {
+        return uicontroller.playlistScreen;
     }
 
-    public static PlaylistScreen setMessageScreen(UiController uicontroller, PlaylistScreen screen) {
-        uicontroller.messageScreen = screen;
+    public static PlaylistScreen setPlaylistScreen(UiController uicontroller, PlaylistScreen screen) {
+        uicontroller.playlistScreen = screen;
         return screen;
     }
 
-    public static InviteScreen getVipScreen(UiController uicontroller) {
-        return uicontroller.vipScreen;
+    public static InviteScreen getInviteScreen(UiController uicontroller) {
+        return uicontroller.inviteScreen;
     }
 
-    public static InviteScreen setVipScreen(UiController uicontroller, InviteScreen screen) {
-        uicontroller.vipScreen = screen;
+    public static InviteScreen setInviteScreen(UiController uicontroller, InviteScreen screen) {
+        uicontroller.inviteScreen = screen;
         return screen;
     }
 
-    public static TrackListScreen getPayScreen(UiController uicontroller) {
-        return uicontroller.payScreen;
+    public static TrackListScreen getTrackListScreen(UiController uicontroller) {
+        return uicontroller.trackListScreen;
     }
 
-    public static ToneOrderTask getPayScreenField(UiController uicontroller) {
+    public static ToneOrderTask getToneScreen(UiController uicontroller) {
         return uicontroller.toneScreen;
     }
 
@@ -1266,21 +1266,21 @@ public class UiController {
         return screen;
     }
 
-    public static MembershipCanvas getHelpScreen(UiController uicontroller) {
-        return uicontroller.helpScreen;
+    public static MembershipCanvas getMembershipScreen(UiController uicontroller) {
+        return uicontroller.membershipScreen;
     }
 
-    public static MembershipCanvas setHelpScreen(UiController uicontroller, MembershipCanvas screen) {
-        uicontroller.helpScreen = screen;
+    public static MembershipCanvas setMembershipScreen(UiController uicontroller, MembershipCanvas screen) {
+        uicontroller.membershipScreen = screen;
         return screen;
     }
 
-    public static ExitConfirmTask getStartScreen(UiController uicontroller) {
-        return uicontroller.startScreen;
+    public static ExitConfirmTask getExitScreen(UiController uicontroller) {
+        return uicontroller.exitScreen;
     }
 
-    public static ExitConfirmTask setStartScreen(UiController uicontroller, ExitConfirmTask screen) {
-        uicontroller.startScreen = screen;
+    public static ExitConfirmTask setExitScreen(UiController uicontroller, ExitConfirmTask screen) {
+        uicontroller.exitScreen = screen;
         return screen;
     }
 }
